@@ -1,0 +1,26 @@
+import javax.microedition.lcdui.Image;
+
+public class Decor {
+
+  public long startTime;
+
+  int x;
+  int y;
+  int dir;
+  Image image;
+  Image altImage;
+  GameCanvas game;
+  int index;
+  /**
+   * Starts with dir 1 and loads both logo images up front.
+   */
+  public Decor(GameCanvas gameCanvas, int x, int y) {
+    this.game = gameCanvas;
+    this.x = x;
+    this.y = y;
+    this.dir = 1;
+    image = GameUtil.loadImage("logo");
+    this.altImage = GameUtil.loadImage("logo2");
+  }
+
+}

@@ -1,0 +1,7 @@
+/**
+ * Static holders; they start as 0 and null until assigned.
+ */
+public class Globals {
+  static int counter;
+  static String label;
+}
