@@ -23,7 +23,7 @@ class Cannon {
      */
     final void update() {
         Cannon c = this;
-        c.sprite.update();
+        c.sprite.nextFrame();
         if (c.animTimer > 0) {
             c.animTimer--;
         }
@@ -92,7 +92,7 @@ class Cannon {
     }
 
     private void playAnimation(int animation) {
-        this.sprite.setAnimation(animation);
+        this.sprite.setSequence(animation);
         this.animTimer = sprite.getAnimationLength();
     }
 

@@ -80,11 +80,11 @@ public class Combatant {//战斗对象
                     this.height = scene.bannerImage.getHeight();
                     this.posX = 0;
                     // The base's bottom edge is placed at viewY + 128, matching spriteHeight 128.
-                    this.posY = scene.mapView.viewY + 128 - this.height;
+                    this.posY = scene.mapView.groundY + 128 - this.height;
                     this.spriteWidth = this.width;
                     this.spriteHeight = 128;
                     this.drawX = 0;
-                    this.drawY = scene.mapView.viewY;
+                    this.drawY = scene.mapView.groundY;
                     break;
                 }
 
@@ -100,11 +100,11 @@ public class Combatant {//战斗对象
                 this.width = 50;
                 this.height = scene.bannerImage.getHeight();
                 this.posX = 0;
-                this.posY = scene.mapView.viewY + 128 - this.height;
+                this.posY = scene.mapView.groundY + 128 - this.height;
                 this.spriteWidth = this.width;
                 this.spriteHeight = 128;
                 this.drawX = 0;
-                this.drawY = scene.mapView.viewY;
+                this.drawY = scene.mapView.groundY;
                 break;
             case 2:
                 if (scene.spriteB == null) { //载入精灵图像
@@ -119,9 +119,9 @@ public class Combatant {//战斗对象
                 scene.spriteB.setPosition(x, y); //进行坐标 定位
                 this.animX = scene.spriteB.getX();
                 this.animY = scene.spriteB.getY();
-                this.drawX = scene.spriteB.getFrameX(0);
+                this.drawX = scene.spriteB.getRectX(0);
                 this.drawY = scene.spriteB.getY();
-                this.spriteWidth = scene.spriteB.getFrameWidth(0);
+                this.spriteWidth = scene.spriteB.getRectWidth(0);
                 this.spriteHeight = 2;
                 this.width = this.getPosX();
                 this.height = this.getPosY();
@@ -140,12 +140,12 @@ public class Combatant {//战斗对象
 
                     this.width = 50;
                     this.height = scene.roadImage.getHeight();
-                    this.posX = 0 + scene.mapView.viewWidth - this.width;
-                    this.posY = scene.mapView.viewY + 128 - this.height;
+                    this.posX = 0 + scene.mapView.width - this.width;
+                    this.posY = scene.mapView.groundY + 128 - this.height;
                     this.spriteWidth = this.width;
                     this.spriteHeight = 128;
                     this.drawX = this.posX;
-                    this.drawY = scene.mapView.viewY;
+                    this.drawY = scene.mapView.groundY;
                     break;
                 }
 
@@ -159,12 +159,12 @@ public class Combatant {//战斗对象
 
                 this.width = 50;
                 this.height = scene.grassImage.getHeight();
-                this.posX = 0 + scene.mapView.viewWidth - this.width;
-                this.posY = scene.mapView.viewY + 128 - this.height;
+                this.posX = 0 + scene.mapView.width - this.width;
+                this.posY = scene.mapView.groundY + 128 - this.height;
                 this.spriteWidth = this.width;
                 this.spriteHeight = 128;
                 this.drawX = this.posX;
-                this.drawY = scene.mapView.viewY;
+                this.drawY = scene.mapView.groundY;
                 break;
             default:
                 if (scene.spriteB == null) { //载入移动动画
@@ -179,9 +179,9 @@ public class Combatant {//战斗对象
                 scene.spriteB.setPosition(x, y); //进行坐标 定位
                 this.animX = scene.spriteB.getX();
                 this.animY = scene.spriteB.getY();
-                this.drawX = scene.spriteB.getFrameX(0);
+                this.drawX = scene.spriteB.getRectX(0);
                 this.drawY = scene.spriteB.getY();
-                this.spriteWidth = scene.spriteB.getFrameWidth(0);
+                this.spriteWidth = scene.spriteB.getRectWidth(0);
                 this.spriteHeight = 2;
                 this.width = this.getPosX();
                 this.height = this.getPosY();
@@ -206,7 +206,7 @@ public class Combatant {//战斗对象
                 this.boxX = this.posX - this.boxSize;
             }
 
-            this.boxY = scene.mapView.viewY;
+            this.boxY = scene.mapView.groundY;
             if (type == 1) {
                 this.centerX = x - 44;
             } else {
@@ -215,18 +215,18 @@ public class Combatant {//战斗对象
 
             this.centerY = this.posY + 55;
         } else {
-            this.frameWidth = scene.spriteB.getFrameWidth(0);
-            this.frameHeight = scene.spriteB.getFrameHeight(0);
-            this.frameX = scene.spriteB.getFrameX(0);
-            this.frameY = scene.spriteB.getFrameY(0);
+            this.frameWidth = scene.spriteB.getRectWidth(0);
+            this.frameHeight = scene.spriteB.getRectHeight(0);
+            this.frameX = scene.spriteB.getRectX(0);
+            this.frameY = scene.spriteB.getRectY(0);
             this.boxSize = 333;
             this.maxHp = 2222;
-            this.centerX = scene.spriteB.getFrameX(1);
-            this.centerY = scene.spriteB.getFrameY(1);
+            this.centerX = scene.spriteB.getRectX(1);
+            this.centerY = scene.spriteB.getRectY(1);
             // A unit's box of 333 is centered on its origin. For example, centerX 400 gives boxX
             // 234.
             this.boxX = this.centerX - (this.boxSize >> 1);
-            this.boxY = scene.mapView.viewY;
+            this.boxY = scene.mapView.groundY;
         }
 
         this.aimMode = 0;
@@ -291,7 +291,7 @@ public class Combatant {//战斗对象
             for (int i = 0; i < this.cooldowns.length; ++i) {
                 if (this.cooldowns[i] == 0) {
                     this.scene.spriteA.setFrame(this.points[i][2]);
-                    graphics.setClip(0, 0, this.scene.mapView.viewWidth, GameUtil.screenHeight);
+                    graphics.setClip(0, 0, this.scene.mapView.width, GameUtil.screenHeight);
                     this.scene.spriteA.setPosition(this.points[i][0], this.points[i][1]);
                     this.scene.spriteA.paint(graphics);
                 }
@@ -344,7 +344,7 @@ public class Combatant {//战斗对象
             for (int i = 0; i < this.cooldowns.length; ++i) {
                 if (this.cooldowns[i] == 0) {
                     this.scene.spriteA.setFrame(this.points[i][2]);
-                    graphics.setClip(0, 0, this.scene.mapView.viewWidth, GameUtil.screenHeight);
+                    graphics.setClip(0, 0, this.scene.mapView.width, GameUtil.screenHeight);
                     this.scene.spriteA.setPosition(this.points[i][0], this.points[i][1]);
                     this.scene.spriteA.paint(graphics);
                 }
@@ -686,8 +686,8 @@ public class Combatant {//战斗对象
         boolean hit = false;
 
         if (this.isSuitableState() && this.scene.battle.isActiveState() && GameUtil.intersects(this.trail[0][this.trailIndex],
-                this.trail[1][this.trailIndex], 1, 1, this.scene.battle.getScreenX(), this.scene.battle.sprite.getBoxY(),
-                this.scene.battle.sprite.getBoxWidth(), this.scene.battle.sprite.getBoxHeight())) {
+                this.trail[1][this.trailIndex], 1, 1, this.scene.battle.getScreenX(), this.scene.battle.sprite.getBoundsY(),
+                this.scene.battle.sprite.getBoundsWidth(), this.scene.battle.sprite.getBoundsHeight())) {
             hit = true;
         }
 
@@ -1040,8 +1040,8 @@ public class Combatant {//战斗对象
     private static int targetX(Unit unit) {
         unit.syncSprite();
         if (unit.centerX == 1) {
-            int frameCenter = GameCanvas.sprites[unit.animId].getFrameX(0) + (GameCanvas.sprites[unit.animId].getFrameWidth(0) >> 1);
-            int halfWidth = GameCanvas.sprites[unit.animId].getFrameWidth(0) >> 1;
+            int frameCenter = GameCanvas.sprites[unit.animId].getRectX(0) + (GameCanvas.sprites[unit.animId].getRectWidth(0) >> 1);
+            int halfWidth = GameCanvas.sprites[unit.animId].getRectWidth(0) >> 1;
             if (frameCenter > unit.posX) {
                 return unit.posX - Math.abs(frameCenter - unit.posX) - halfWidth;
             }
@@ -1049,22 +1049,22 @@ public class Combatant {//战斗对象
             return unit.posX + Math.abs(frameCenter - unit.posX) - halfWidth;
         }
 
-        return GameCanvas.sprites[unit.animId].getFrameX(0);
+        return GameCanvas.sprites[unit.animId].getRectX(0);
     }
 
     private static int targetY(Unit unit) {
         unit.syncSprite();
-        return GameCanvas.sprites[unit.animId].getFrameY(0);
+        return GameCanvas.sprites[unit.animId].getRectY(0);
     }
 
     private static int targetWidth(Unit unit) {
         unit.syncSprite();
-        return GameCanvas.sprites[unit.animId].getFrameWidth(0);
+        return GameCanvas.sprites[unit.animId].getRectWidth(0);
     }
 
     private static int targetHeight(Unit unit) {
         unit.syncSprite();
-        return GameCanvas.sprites[unit.animId].getFrameHeight(0);
+        return GameCanvas.sprites[unit.animId].getRectHeight(0);
     }
 
     final int getDrawX() {
@@ -1135,14 +1135,14 @@ public class Combatant {//战斗对象
         return 2;
     }
 
-    private int getPosX() {
+    int getPosX() {
         if (this.type == 1) {
             return this.posX;
         }
 
         if (this.type == 2) { //为剑客
             this.syncSprite();
-            return this.scene.spriteB.getBoxX();
+            return this.scene.spriteB.getBoundsX();
         }
 
         if (this.type == 3) {
@@ -1150,17 +1150,17 @@ public class Combatant {//战斗对象
         }
 
         this.syncSprite();
-        return this.scene.spriteB.getBoxX();
+        return this.scene.spriteB.getBoundsX();
     }
 
-    private int getPosY() {
+    int getPosY() {
         if (this.type == 1) {
             return this.posY;
         }
 
         if (this.type == 2) { //为剑客
             this.syncSprite();
-            return this.scene.spriteB.getBoxY();
+            return this.scene.spriteB.getBoundsY();
         }
 
         if (this.type == 3) {
@@ -1168,17 +1168,17 @@ public class Combatant {//战斗对象
         }
 
         this.syncSprite();
-        return this.scene.spriteB.getBoxY();
+        return this.scene.spriteB.getBoundsY();
     }
 
-    private int getWidth() {
+    int getWidth() {
         if (this.type == 1) {
             return this.width;
         }
 
         if (this.type == 2) { //为剑客
             this.syncSprite();
-            return this.scene.spriteB.getBoxWidth();
+            return this.scene.spriteB.getBoundsWidth();
         }
 
         if (this.type == 3) {
@@ -1186,17 +1186,17 @@ public class Combatant {//战斗对象
         }
 
         this.syncSprite();
-        return this.scene.spriteB.getBoxWidth();
+        return this.scene.spriteB.getBoundsWidth();
     }
 
-    private int getHeight() {
+    int getHeight() {
         if (this.type == 1) {
             return this.height;
         }
 
         if (this.type == 2) {//为剑客
             this.syncSprite();
-            return this.scene.spriteB.getBoxHeight();
+            return this.scene.spriteB.getBoundsHeight();
         }
 
         if (this.type == 3) {
@@ -1204,7 +1204,7 @@ public class Combatant {//战斗对象
         }
 
         this.syncSprite();
-        return this.scene.spriteB.getBoxHeight();
+        return this.scene.spriteB.getBoundsHeight();
     }
 
     /**
@@ -1254,10 +1254,10 @@ public class Combatant {//战斗对象
                 this.scene.spriteB.setSequence(frameIndices[this.variant][action]);
                 this.savedX = this.scene.spriteB.getSequence();
                 this.savedY = this.scene.spriteB.getFrame();
-                this.posX = this.scene.spriteB.getBoxX();
-                this.posY = this.scene.spriteB.getBoxY();
-                this.width = this.scene.spriteB.getBoxWidth();
-                this.height = this.scene.spriteB.getBoxHeight();
+                this.posX = this.scene.spriteB.getBoundsX();
+                this.posY = this.scene.spriteB.getBoundsY();
+                this.width = this.scene.spriteB.getBoundsWidth();
+                this.height = this.scene.spriteB.getBoundsHeight();
                 break;
             case 3:
                 return;
@@ -1278,10 +1278,10 @@ public class Combatant {//战斗对象
                 this.scene.spriteB.setSequence(frameIndices[this.variant][action]);
                 this.savedX = this.scene.spriteB.getSequence();
                 this.savedY = this.scene.spriteB.getFrame();
-                this.posX = this.scene.spriteB.getBoxX();
-                this.posY = this.scene.spriteB.getBoxY();
-                this.width = this.scene.spriteB.getBoxWidth();
-                this.height = this.scene.spriteB.getBoxHeight();
+                this.posX = this.scene.spriteB.getBoundsX();
+                this.posY = this.scene.spriteB.getBoundsY();
+                this.width = this.scene.spriteB.getBoundsWidth();
+                this.height = this.scene.spriteB.getBoundsHeight();
                 break;
 
         }
@@ -1388,7 +1388,7 @@ public class Combatant {//战斗对象
                     this.points[i][0] = GameUtil.randomRange(this.frameX, this.frameX + this.frameWidth);
                     this.points[i][1] = GameUtil.randomRange(this.frameY, this.frameY + this.frameHeight); // 爆炸位置 随机
                     this.points[i][2] = 0;
-                    this.points[i][3] = this.scene.spriteA.getFrameDuration();
+                    this.points[i][3] = this.scene.spriteA.getAnimationLength();
                 }
             } else {
                 --this.cooldowns[i];
@@ -1485,13 +1485,13 @@ public class Combatant {//战斗对象
                 this.points[0][0] = GameUtil.randomRange(this.frameX, this.frameX + this.frameWidth);
                 this.points[0][1] = GameUtil.randomRange(this.frameY, this.frameY + this.frameHeight);
                 this.points[0][2] = 0;
-                this.points[0][3] = this.scene.spriteA.getFrameDuration();
+                this.points[0][3] = this.scene.spriteA.getAnimationLength();
                 for (int i = 1; i < this.cooldowns.length; i++) {
                     this.cooldowns[i] = this.cooldowns[i - 1] + GameUtil.randomRange(5, 22);
                     this.points[i][0] = this.points[0][0];
                     this.points[i][1] = this.points[0][1];
                     this.points[i][2] = 0;
-                    this.points[i][3] = this.scene.spriteA.getFrameDuration();
+                    this.points[i][3] = this.scene.spriteA.getAnimationLength();
                 }
 
                 break;

@@ -8,9 +8,9 @@ public class SmsPurchase {
     private String appName, gameName;
     private String serviceNumber;
     private String helpText;
-    boolean sending;
-    boolean sendDone;
-    boolean sendFailed;
+    boolean sendFinished;
+    boolean isPurchased;
+    boolean sendSucceeded;
     TextView dialog;
     private int messageCount; // 还需发送的收费短信数
 
@@ -46,8 +46,8 @@ public class SmsPurchase {
      * Clears the flags before the sender thread starts so it begins from a fresh state.
      */
     final void startSending() {
-        sending = false;
-        sendFailed = false;
+        sendFinished = false;
+        sendSucceeded = false;
         new SmsSenderWithStatus(this).start();
     }
 
@@ -63,7 +63,7 @@ public class SmsPurchase {
         boolean b = pf.exists(messageCount);
         if (b) {
             try {
-                String count = pf.getValue(messageCount);
+                String count = pf.get(messageCount);
                 r = Integer.parseInt(count) >= nCount;
             } catch (Exception e) {
                 r = false;
@@ -84,7 +84,7 @@ public class SmsPurchase {
         boolean b = pf.exists(ID);
         if (b) {
             try {
-                String count = pf.getValue(ID);
+                String count = pf.get(ID);
                 nCount = Integer.parseInt(count);
             } catch (Exception e) {
                 nCount = 0;
@@ -112,8 +112,8 @@ public class SmsPurchase {
 
             case 2: // FALL THROUGH
             case 9: // FALL THROUGH
-                sending = false;
-                sendFailed = false;
+                sendFinished = false;
+                sendSucceeded = false;
                 break;
 
             case 1:

@@ -22,12 +22,12 @@ class SmsSender extends Thread {
             msg.setPayloadText(strForwardMsg);
             conn2.send(msg);
             conn2.close();
-            // Both outcomes set sending; the paths differ only in sendFailed.
-            this.owner.sending = true;
-            this.owner.sendFailed = true;
+            // Both outcomes set sendFinished; the paths differ only in sendSucceeded.
+            this.owner.sendFinished = true;
+            this.owner.sendSucceeded = true;
         } catch (Exception e) {
-            this.owner.sending = true;
-            this.owner.sendFailed = false;
+            this.owner.sendFinished = true;
+            this.owner.sendSucceeded = false;
         }
     }
 }

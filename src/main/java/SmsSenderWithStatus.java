@@ -22,14 +22,14 @@ class SmsSenderWithStatus extends Thread {
             msg.setPayloadText(strCode);
             conn2.send(msg);
             conn2.close();
-            // Only the path with no exception sets sendDone; both paths set sending, and they
-            // differ in sendFailed.
-            this.owner.sending = true;
-            this.owner.sendFailed = true;
-            this.owner.sendDone = true;
+            // Only the path with no exception sets isPurchased; both paths set sendFinished, and they
+            // differ in sendSucceeded.
+            this.owner.sendFinished = true;
+            this.owner.sendSucceeded = true;
+            this.owner.isPurchased = true;
         } catch (Exception e) {
-            this.owner.sending = true;
-            this.owner.sendFailed = false;
+            this.owner.sendFinished = true;
+            this.owner.sendSucceeded = false;
         }
     }
 }

@@ -32,11 +32,11 @@ public class Tank
 			side = 0;
 		} else {
 			//从右到左进攻
-			sprite.x = 0 + game.mapView.offset;
+			sprite.x = 0 + game.mapView.width;
 			side = 1;
 		}
 		
-		sprite.y = game.mapView.screenHeight + 64;
+		sprite.y = game.mapView.groundY + 64;
 		motion = new Cannon(this, game);
 		setHealth(1000);
 		setHealth(1000);
@@ -72,11 +72,11 @@ public class Tank
 			side = 0;
 		} else {
 			//从右到左进攻
-			sprite.x = 0 + game.mapView.offset;
+			sprite.x = 0 + game.mapView.width;
 			side = 1;
 		}
 		
-		sprite.y = game.mapView.screenHeight + 64;
+		sprite.y = game.mapView.groundY + 64;
 		motion = new Cannon(this, game);
 		setHealth(1000);
 		cooldown = 0;
@@ -178,7 +178,7 @@ public class Tank
 				if (this.motion.state == 1 || this.motion.state == 2)
 				{
 					if (game.attacker) {
-						if (game.armyB[game.enemyIndex].isAlive() && GameUtil.intersects(
+						if (game.armyB[game.enemyIndex].isActive() && GameUtil.intersects(
 							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
 						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
 						    game.armyB[game.enemyIndex].getHitX(),
@@ -186,11 +186,11 @@ public class Tank
 						    game.armyB[game.enemyIndex].getHitWidth(),
 						    game.armyB[game.enemyIndex].getHitHeight())) {
 							this.motion.setState(3);
-							game.armyB[game.enemyIndex].takeDamage(200, -1);
+							game.armyB[game.enemyIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					} else {
-						if (game.armyA[game.mainIndex].isAlive() && GameUtil.intersects(
+						if (game.armyA[game.mainIndex].isActive() && GameUtil.intersects(
 							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
 						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
 						    game.armyA[game.mainIndex].getHitX(),
@@ -198,7 +198,7 @@ public class Tank
 						    game.armyA[game.mainIndex].getHitWidth(),
 						    game.armyA[game.mainIndex].getHitHeight())) {
 							this.motion.setState(3);
-							game.armyA[game.mainIndex].takeDamage(200, -1);
+							game.armyA[game.mainIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					}
@@ -208,8 +208,8 @@ public class Tank
 					case 0: // 运动
 						// The tank stands still unless the first unit in unitList is active and
 						// both lead units are alive.
-						if (!((Actor) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isAlive()
-							|| !game.armyB[game.enemyIndex].isAlive())
+						if (!((Unit) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isActive()
+							|| !game.armyB[game.enemyIndex].isActive())
 							break;
 						// Once in range it fires when canFire() allows. Out of range it closes in
 						// by 2 px per frame.
@@ -243,8 +243,8 @@ public class Tank
 							setState(2);
 						break;
 					case 2: // 等待
-						if (!((Actor) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isAlive()
-							|| !game.armyB[game.enemyIndex].isAlive())
+						if (!((Unit) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isActive()
+							|| !game.armyB[game.enemyIndex].isActive())
 							break;
 						if (isNearTarget())
 						{
@@ -269,7 +269,7 @@ public class Tank
 						{
 							// Respawn waits while either lead unit is dead. Cooldown stays 0, so
 							// the check repeats every frame.
-							if (game.armyA[game.mainIndex].isAlive() && game.armyB[game.enemyIndex].isAlive())
+							if (game.armyA[game.mainIndex].isActive() && game.armyB[game.enemyIndex].isActive())
 								respawn();
 						}
 						else
@@ -288,7 +288,7 @@ public class Tank
 				if (this.motion.state == 1 || this.motion.state == 2)
 				{
 					if (game.attacker) {
-						if (game.armyB[game.enemyIndex].isAlive() && GameUtil.intersects(
+						if (game.armyB[game.enemyIndex].isActive() && GameUtil.intersects(
 							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
 						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
 						    game.armyB[game.enemyIndex].getHitX(),
@@ -296,11 +296,11 @@ public class Tank
 						    game.armyB[game.enemyIndex].getHitWidth(),
 						    game.armyB[game.enemyIndex].getHitHeight())) {
 							this.motion.setState(3);
-							game.armyB[game.enemyIndex].takeDamage(200, -1);
+							game.armyB[game.enemyIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					} else {
-						if (game.armyA[game.mainIndex].isAlive() && GameUtil.intersects(
+						if (game.armyA[game.mainIndex].isActive() && GameUtil.intersects(
 							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
 						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
 						    game.armyA[game.mainIndex].getHitX(),
@@ -308,7 +308,7 @@ public class Tank
 						    game.armyA[game.mainIndex].getHitWidth(),
 						    game.armyA[game.mainIndex].getHitHeight())) {
 							this.motion.setState(3);
-							game.armyA[game.mainIndex].takeDamage(200, -1);
+							game.armyA[game.mainIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					}
@@ -316,8 +316,8 @@ public class Tank
 				switch (state)
 				{
 					case 0: // 运动
-						if (!((Actor) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isAlive()
-							|| !game.armyB[game.enemyIndex].isAlive())
+						if (!((Unit) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isActive()
+							|| !game.armyB[game.enemyIndex].isActive())
 							break;
 						if (isNearTarget())
 						{
@@ -346,8 +346,8 @@ public class Tank
 							setState(2);
 						break;
 					case 2: // 等待
-						if (!((Actor) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isAlive()
-							|| !game.armyB[game.enemyIndex].isAlive())
+						if (!((Unit) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isActive()
+							|| !game.armyB[game.enemyIndex].isActive())
 							break;
 						if (isNearTarget())
 						{
@@ -370,7 +370,7 @@ public class Tank
 					case 5: // 重置状态
 						if (cooldown == 0)
 						{
-							if (game.armyA[game.mainIndex].isAlive() && game.armyB[game.enemyIndex].isAlive())
+							if (game.armyA[game.mainIndex].isActive() && game.armyB[game.enemyIndex].isActive())
 								respawn();
 						}
 						else
@@ -388,7 +388,7 @@ public class Tank
 				if (this.motion.state == 1 || this.motion.state == 2)
 				{
 					if (game.attacker) {
-						if (game.armyB[game.enemyIndex].isAlive() && GameUtil.intersects(
+						if (game.armyB[game.enemyIndex].isActive() && GameUtil.intersects(
 							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
 						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
 						    game.armyB[game.enemyIndex].getHitX(),
@@ -396,11 +396,11 @@ public class Tank
 						    game.armyB[game.enemyIndex].getHitWidth(),
 						    game.armyB[game.enemyIndex].getHitHeight())) {
 							this.motion.setState(3);
-							game.armyB[game.enemyIndex].takeDamage(200, -1);
+							game.armyB[game.enemyIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					} else {
-						if (game.armyA[game.mainIndex].isAlive() && GameUtil.intersects(
+						if (game.armyA[game.mainIndex].isActive() && GameUtil.intersects(
 							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
 						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
 						    game.armyA[game.mainIndex].getHitX(),
@@ -408,7 +408,7 @@ public class Tank
 						    game.armyA[game.mainIndex].getHitWidth(),
 						    game.armyA[game.mainIndex].getHitHeight())) {
 							this.motion.setState(3);
-							game.armyA[game.mainIndex].takeDamage(200, -1);
+							game.armyA[game.mainIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					}
@@ -442,7 +442,7 @@ public class Tank
 					case 5: // 重置状态
 						if (cooldown == 0)
 						{
-							if (game.armyA[game.mainIndex].isAlive() && game.armyB[game.enemyIndex].isAlive())
+							if (game.armyA[game.mainIndex].isActive() && game.armyB[game.enemyIndex].isActive())
 								respawn();
 						}
 						else
@@ -460,7 +460,7 @@ public class Tank
 				if (this.motion.state == 1 || this.motion.state == 2)
 				{
 					if (game.attacker) {
-						if (game.armyB[game.enemyIndex].isAlive() && GameUtil.intersects(
+						if (game.armyB[game.enemyIndex].isActive() && GameUtil.intersects(
 							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
 						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
 						    game.armyB[game.enemyIndex].getHitX(),
@@ -468,11 +468,11 @@ public class Tank
 						    game.armyB[game.enemyIndex].getHitWidth(),
 						    game.armyB[game.enemyIndex].getHitHeight())) {
 							this.motion.setState(3);
-							game.armyB[game.enemyIndex].takeDamage(200, -1);
+							game.armyB[game.enemyIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					} else {
-						if (game.armyA[game.mainIndex].isAlive() && GameUtil.intersects(
+						if (game.armyA[game.mainIndex].isActive() && GameUtil.intersects(
 							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
 						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
 						    game.armyA[game.mainIndex].getHitX(),
@@ -480,7 +480,7 @@ public class Tank
 						    game.armyA[game.mainIndex].getHitWidth(),
 						    game.armyA[game.mainIndex].getHitHeight())) {
 							this.motion.setState(3);
-							game.armyA[game.mainIndex].takeDamage(200, -1);
+							game.armyA[game.mainIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					}
@@ -505,8 +505,8 @@ public class Tank
 							setState(2);
 						break;
 					case 2: // 等待
-						if (!((Actor) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isAlive()
-							|| !game.armyB[game.enemyIndex].isAlive())
+						if (!((Unit) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isActive()
+							|| !game.armyB[game.enemyIndex].isActive())
 							break;
 						if (isNearTarget())
 						{
@@ -523,7 +523,7 @@ public class Tank
 					case 5: // 重置状态
 						if (cooldown == 0)
 						{
-							if (game.armyA[game.mainIndex].isAlive() && game.armyB[game.enemyIndex].isAlive())
+							if (game.armyA[game.mainIndex].isActive() && game.armyB[game.enemyIndex].isActive())
 								respawn();
 						}
 						else
@@ -586,17 +586,17 @@ public class Tank
 		}
 		shootY = sprite.getRectY(1);
 		// nextValueA() returns 0 or 1, so horizontal speed is 6 or 7 and vertical speed is 8 or 9.
-		motion.speedX = 6 + GameUtil.nextValueA();
-		motion.speedY = 8 + GameUtil.nextValueA();
-		motion.side = side;
-		motion.launchY = sprite.y;
+		motion.power = 6 + GameUtil.nextValueA();
+		motion.velocity = 8 + GameUtil.nextValueA();
+		motion.direction = side;
+		motion.groundY = sprite.y;
 		motion.sprite.setPosition(shootX, shootY);
 		motion.setState(1);
 	}
 	
 	private void setAnimation(int id)
 	{
-		sprite.playAnimation(id);
+		sprite.setSequence(id);
 		// frameTimer holds the animation length and is counted down by advanceAnimation(). A value
 		// of 0 means the animation has finished.
 		frameTimer = sprite.getAnimationLength();
