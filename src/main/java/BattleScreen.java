@@ -1576,7 +1576,7 @@ public class BattleScreen implements StateStore {
                         attackCol = 0;
                         for (int row = 0; row < growthRates.length; ++row) {
                             for (int col = 0; col < growthRates[row].length; ++col) {
-                                cityValues[row][col] = cityValues[row][col] * growthRates[row][col] / 1000 > 1 ? cityValues[row][col] + cityValues[row][col] * growthRates[row][col] / 100 : cityValues[row][col] + 1;
+                                cityValues[row][col] = cityValues[row][col] * growthRates[row][col] / 100 > 1 ? cityValues[row][col] + cityValues[row][col] * growthRates[row][col] / 100 : cityValues[row][col] + 1;
                                 cityValues[row][col] = cityValues[row][col] < 9999 ? cityValues[row][col] : 9999;
                             }
                         }
@@ -3647,8 +3647,8 @@ public class BattleScreen implements StateStore {
                             game.armyB[i5].setState(game.armyB[i5].state);
                         }
                         // The branch depends on the state just read. An active state reads health
-                        // and then the origin. Any other state forces setState(3) and reads only
-                        // the origin.
+                        // and then the origin. Any other state forces setState(3) first, then
+                        // reads the same.
                         game.battle.state = stream.readInt();
                         if (game.battle.isActiveState()) {
                             game.battle.reset();
@@ -3659,6 +3659,7 @@ public class BattleScreen implements StateStore {
                         }
                         game.battle.reset();
                         game.battle.setState(3);
+                        game.battle.health = stream.readInt();
                         game.battle.sprite.x = stream.readInt();
                         game.battle.sprite.y = stream.readInt();
                         return;
@@ -3734,6 +3735,7 @@ public class BattleScreen implements StateStore {
                         }
                         game.battle.reset();
                         game.battle.setState(3);
+                        game.battle.health = stream.readInt();
                         game.battle.sprite.x = stream.readInt();
                         game.battle.sprite.y = stream.readInt();
                         return;

@@ -46,13 +46,13 @@ public class Figure {
             this.height = this.normalHeight;
             this.alt = 1;
         }
+        this.direction = dir;
         if (this.direction == 1) {
             this.x = spawniX - this.halfWidth;
         } else {
             this.x = spawniX;
         }
         this.duration = type;
-        this.direction = dir;
         this.y = spawniY;
         setState(1);
     }

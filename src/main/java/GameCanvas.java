@@ -2022,7 +2022,10 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             splash = new Decor(this, GameUtil.screenWidth, GameUtil.screenHeight);
             break;
         case 2:{
+        	// A resumed battle keeps the menu until loading stage 2 has read the saved battle into it.
+        	if (!resumed) {
         	dialog = null;
+        	}
         	switch (sceneId) {
 			case 7:
 				unloadAssets(7);
