@@ -39,6 +39,35 @@ final class Phone {
         return canvas;
     }
 
+    /** From the start to the main menu, sound on. */
+    static GameCanvas toMainMenu() {
+        final GameCanvas canvas = startGame();
+        waitFor(() -> canvas.gameState == 1 && (Integer) field(Decor.class, field(GameCanvas.class, canvas, "splash"), "dir") == 2, 5000);
+        key(LEFT_SOFT);
+        waitFor(() -> canvas.gameState == 4 && menu() == 0, 5000);
+        key(FIRE);
+        waitFor(() -> menu() == 1, 5000);
+        return canvas;
+    }
+
+    /** From the main menu on its first item into an arena battle with the default troops. */
+    static void startArena(final GameCanvas canvas) {
+        key(FIRE);
+        waitFor(() -> menu() == 21, 3000);
+        key(FIRE);
+        waitFor(() -> menu() == 22, 3000);
+        key(FIRE);
+        waitFor(() -> menu() == 25, 3000);
+        key(FIRE);
+        waitFor(() -> canvas.gameState == 7, 20000);
+    }
+
+    /** Keys that the screen does not use; the state stays the same. */
+    static void strayKeys() {
+        key(48);
+        key(35);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

@@ -1,0 +1,171 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 7 (campaign) and job 8 (continue campaign, resume its battle), in one run of the game. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CampaignTest {
+
+    private static GameCanvas canvas;
+
+    private static int value(int row, int col) {
+        return ((int[][]) Phone.field(BattleScreen.class, canvas.dialog, "cityValues"))[row][col];
+    }
+
+    private static int round() {
+        return (Integer) Phone.field(BattleScreen.class, null, "gameMode");
+    }
+
+    private static void winBattle() {
+        assertTrue(Phone.waitFor(() -> canvas.gameState == 7, 20000));
+        canvas.armyB[canvas.enemyIndex].applyDamage(99999, -1);
+        assertTrue(Phone.waitFor(() -> canvas.gameState == -100, 15000));
+        Phone.waitFor(() -> (Integer) Phone.field(GameCanvas.class, canvas, "panelFade") == 0
+                && (Integer) Phone.field(GameCanvas.class, canvas, "panelY") >= 320 + 190, 10000);
+        Phone.key(Phone.FIRE);
+        assertEquals(27, Phone.menu());
+    }
+
+    @Test
+    public void a_newCampaignOpensTheMap() {
+        canvas = Phone.toMainMenu();
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.DOWN);
+        assertTrue(canvas.isDefense);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.RIGHT);
+        assertEquals(1, GameCanvas.side);
+        Phone.key(Phone.FIRE);
+        assertEquals(23, Phone.menu());
+        Phone.strayKeys();
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        assertEquals(27, Phone.menu());
+        assertEquals(1, canvas.hitGrid[6][0]);
+        assertEquals(0, canvas.hitGrid[5][0]);
+        assertEquals(1, round());
+    }
+
+    @Test
+    public void b_attackTakesGoldToTheBattleWithWeather() {
+        Phone.strayKeys();
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        int city = value(6, 0);
+        int gold = canvas.killCount;
+        Phone.key(Phone.UP);
+        Phone.key(Phone.UP);
+        assertEquals(city - 200, value(6, 0));
+        assertEquals(gold + 200, canvas.killCount);
+        Phone.key(Phone.FIRE);
+        assertEquals(24, Phone.menu());
+        assertEquals(5, BattleScreen.attackRow);
+        assertEquals(0, BattleScreen.attackCol);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(() -> canvas.gameState == 7, 20000));
+        assertEquals(1, canvas.mapType);
+        assertTrue(canvas.attacker);
+        Phone.pause(1500);
+        assertNotNull(canvas.yImages[0]);
+        assertEquals(7, canvas.gameState);
+    }
+
+    @Test
+    public void c_aWonAttackTakesTheCityAndTheEnemyStrikesBack() {
+        winBattle();
+        assertTrue(Phone.waitFor(() -> canvas.hitGrid[5][0] == 1, 10000));
+        assertFalse(canvas.attacker);
+        assertTrue("the enemy counter-attacks", Phone.waitFor(() -> Phone.menu() == 24, 15000));
+        assertEquals(1, canvas.hitGrid[BattleScreen.attackRow][BattleScreen.attackCol]);
+    }
+
+    @Test
+    public void d_aHeldDefenceKeepsTheCityAndStartsRoundTwo() {
+        int row = BattleScreen.attackRow;
+        int col = BattleScreen.attackCol;
+        ((int[][]) Phone.field(BattleScreen.class, canvas.dialog, "cityValues"))[3][1] = 400;
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        winBattle();
+        assertTrue(Phone.waitFor(() -> canvas.attacker, 5000));
+        assertEquals(1, canvas.hitGrid[row][col]);
+        assertEquals("every city grows by its rate", 416, value(3, 1));
+        assertEquals(2, round());
+        assertTrue("round two autosaves the map", canvas.saveStore.getRecordSize("save2", 1) > 0);
+    }
+
+    @Test
+    public void e_saveAndQuitThenContinueCampaign() {
+        Phone.pause(2500);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(1, Phone.menu());
+        canvas.hitGrid[5][0] = 0;
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        assertEquals(3, Phone.menu());
+        Phone.key(Phone.DOWN);
+        assertTrue(canvas.isDefense);
+        Phone.key(Phone.FIRE);
+        assertEquals(27, Phone.menu());
+        assertEquals(1, canvas.hitGrid[5][0]);
+        assertEquals(2, round());
+    }
+
+    @Test
+    public void f_resumeTheCampaignBattle() {
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        assertEquals(24, Phone.menu());
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(() -> canvas.gameState == 7, 20000));
+        Phone.display().keyPressed(Phone.RIGHT);
+        Phone.pause(1000);
+        Phone.display().keyReleased(Phone.RIGHT);
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.key(Phone.UP);
+        Phone.key(Phone.FIRE);
+        assertEquals(34, Phone.menu());
+        int x = ((Unit) canvas.unitList.get(0)).posX;
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(1, Phone.menu());
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(() -> canvas.gameState == 7, 20000));
+        assertTrue(canvas.isDefense);
+        assertTrue(Math.abs(((Unit) canvas.unitList.get(0)).posX - x) < 10);
+    }
+
+    @Test
+    public void g_takingTheLastEnemyCityWinsTheCampaign() {
+        for (int row = 0; row < canvas.hitGrid.length; row++) {
+            for (int col = 0; col < canvas.hitGrid[row].length; col++) {
+                if (canvas.hitGrid[row][col] == 0 && !(row == BattleScreen.attackRow && col == BattleScreen.attackCol)) {
+                    canvas.hitGrid[row][col] = 1;
+                }
+            }
+        }
+        winBattle();
+        assertTrue(Phone.waitFor(() -> !canvas.containsValue(0), 10000));
+        Phone.key(Phone.RIGHT_SOFT);
+        assertEquals(28, Phone.menu());
+        for (int i = 0; i < 3; i++) {
+            Phone.key(Phone.FIRE);
+        }
+        Phone.pause(1500);
+        Phone.key(Phone.FIRE);
+        assertEquals(0, Phone.menu());
+        assertEquals(1, canvas.hardRanks[0][0]);
+        assertEquals(GameCanvas.bestScore, canvas.hardRanks[0][1]);
+    }
+}
