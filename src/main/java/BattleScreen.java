@@ -4847,7 +4847,7 @@ public class BattleScreen implements StateStore {
                     // The minus and plus buttons sit on the selected row, 10 + icon height apart.
                     // After either change, the other count is set to maxUnits minus this one, so
                     // the two always sum to maxUnits.
-                    if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) + (screenWidth >> 4), 90 + cursor * (10 + unitImages[0].getHeight()), arrowIcons.getWidth() >> 1, arrowIcons.getHeight())) {
+                    if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) + (screenWidth >> 4), 90 + cursor * (10 + unitImages[0].getHeight()), arrowIcons.getWidth() >> 2, arrowIcons.getHeight())) {
                         // Never below 0. For example, with maxUnits 6, counts of 4 and 2 become 3
                         // and 3.
                         game.unitCount[GameCanvas.side][cursor] = game.unitCount[GameCanvas.side][cursor] - 1 >= 0 ? game.unitCount[GameCanvas.side][cursor] - 1 : 0;
@@ -4857,7 +4857,7 @@ public class BattleScreen implements StateStore {
                             game.unitCount[GameCanvas.side][0] = GameCanvas.maxUnits - game.unitCount[GameCanvas.side][1];
                         }
                         animFrame2 = 0;
-                    } else if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) + (screenWidth >> 3) + 10, 90 + cursor * (10 + unitImages[0].getHeight()), arrowIcons.getWidth() >> 1, arrowIcons.getHeight())) {
+                    } else if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) + (screenWidth >> 3) + 10, 90 + cursor * (10 + unitImages[0].getHeight()), arrowIcons.getWidth() >> 2, arrowIcons.getHeight())) {
                         final int limit = GameCanvas.maxUnits;
                         // Never above maxUnits, which makes the other count never negative.
                         game.unitCount[GameCanvas.side][cursor] = game.unitCount[GameCanvas.side][cursor] + 1 <= limit ? game.unitCount[GameCanvas.side][cursor] + 1 : limit;

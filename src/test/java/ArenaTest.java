@@ -108,6 +108,8 @@ public class ArenaTest {
         Phone.key(Phone.RIGHT);
         assertEquals(melee + 1, canvas.unitCount[1][0]);
         assertEquals(GameCanvas.maxUnits, canvas.unitCount[1][0] + canvas.unitCount[1][1]);
+        Phone.touch(120 + 30 + 10 + 2, 95);
+        assertEquals("a touch on the plus icon raises the count", melee + 2, canvas.unitCount[1][0]);
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals("back undoes the change", melee, canvas.unitCount[1][0]);
         Phone.key(Phone.DOWN);
