@@ -1045,12 +1045,12 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             g.setColor(0xFFAA00);
             if (GameUtil.charFont.stringWidth(tipText) < GameUtil.screenWidth){
             	g.drawString(tipText, GameUtil.screenWidth - GameUtil.charFont.stringWidth(tipText) >> 1,
-            			battle.sprite.getY() + battle.sprite.getHeight() + GameUtil.getCharWidth(), 0);
+            			battle.sprite.getY() + battle.sprite.getBoundsHeight() + GameUtil.getCharWidth(), 0);
             	break;
             }
             // 文字过长时换行绘制
             WrappedText.drawWrappedText(g, tipText, GameUtil.screenWidth - GameUtil.getCharWidth(), GameUtil.getCharWidth() >> 1,
-            		battle.sprite.getY() + battle.sprite.getHeight() + GameUtil.getCharWidth(), GameUtil.getCharWidth());
+            		battle.sprite.getY() + battle.sprite.getBoundsHeight() + GameUtil.getCharWidth(), GameUtil.getCharWidth());
         	break;
         }
         case 4:{
@@ -2693,7 +2693,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             if (cannon.state != 0){
                 // 只绘制在屏幕内的部分
                 if (cannon.sprite.getX() < -cannon.game.camera.offset + GameUtil.screenWidth
-                        && cannon.sprite.getX() + cannon.sprite.getWidth() > -cannon.game.camera.offset)
+                        && cannon.sprite.getX() + cannon.sprite.getBoundsWidth() > -cannon.game.camera.offset)
                 {
                     g.setClip(0, 0, cannon.game.mapView.width, GameUtil.screenHeight);
                     if (cannon.direction == 1){

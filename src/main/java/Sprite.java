@@ -113,6 +113,10 @@ public class Sprite {
 		return frames[sequences[sequence][index]];
 	}
 
+	private int[] rects() {
+		return rects[sequences[sequence][index]];
+	}
+
 	private void refresh() {
 		top = y + frame()[5];
 	}
@@ -183,29 +187,21 @@ public class Sprite {
 		return frame()[3];
 	}
 
-	final int getWidth() {
-		return frame()[2];
-	}
-
-	final int getHeight() {
-		return frame()[3];
-	}
-
 	/** Collision rect i of the current frame; throws when the frame has no rect i. */
 	final int getRectX(int i) {
-		return x + rects[sequences[sequence][index]][i << 2];
+		return x + rects()[i << 2];
 	}
 
 	final int getRectY(int i) {
-		return y + rects[sequences[sequence][index]][(i << 2) + 1];
+		return y + rects()[(i << 2) + 1];
 	}
 
 	final int getRectWidth(int i) {
-		return rects[sequences[sequence][index]][(i << 2) + 2];
+		return rects()[(i << 2) + 2];
 	}
 
 	final int getRectHeight(int i) {
-		return rects[sequences[sequence][index]][(i << 2) + 3];
+		return rects()[(i << 2) + 3];
 	}
 
 	/** The foot line, which decides what is drawn in front of the sprite. */

@@ -42,7 +42,7 @@ final class Phone {
     /** From the start to the main menu, sound on. */
     static GameCanvas toMainMenu() {
         final GameCanvas canvas = startGame();
-        waitFor(() -> canvas.gameState == 1 && (Integer) field(Decor.class, field(GameCanvas.class, canvas, "splash"), "dir") == 2, 5000);
+        waitFor(() -> canvas.gameState == 1 && splashDir(canvas) == 2, 5000);
         key(LEFT_SOFT);
         waitFor(() -> canvas.gameState == 4 && menu() == 0, 5000);
         key(FIRE);
@@ -60,6 +60,11 @@ final class Phone {
         waitFor(() -> menu() == 25, 3000);
         key(FIRE);
         waitFor(() -> canvas.gameState == 7, 20000);
+    }
+
+    /** The splash step: 1 logo, 2 sound prompt, 3 chosen. */
+    static int splashDir(GameCanvas canvas) {
+        return (Integer) field(Decor.class, field(GameCanvas.class, canvas, "splash"), "dir");
     }
 
     /** Keys that the screen does not use; the state stays the same. */

@@ -25,7 +25,7 @@ public class StartAndMenusTest {
 
     @Test
     public void b_soundPromptTakesATouchOnYesThenTitleAndMenu() {
-        assertTrue(Phone.waitFor(() -> (Integer) Phone.field(Decor.class, Phone.field(GameCanvas.class, canvas, "splash"), "dir") == 2, 5000));
+        assertTrue(Phone.waitFor(() -> Phone.splashDir(canvas) == 2, 5000));
         Phone.strayKeys();
         assertEquals(2, canvas.phase);
         Phone.touch(10, 315);
