@@ -592,21 +592,20 @@ public class Combatant {//战斗对象
                         if (isAtEnd()) {
                             switch (aimMode) {
                                 case 1: //玩家
-                                    if (((Unit) scene.unitList.get(targetIndex)).isActive()) {
-                                        if (GameUtil.intersects(trail[0][trailIndex], trail[1][trailIndex], 1, 1, targetX(((Unit) scene.unitList.get(targetIndex))), targetY((Unit) scene.unitList.get(targetIndex)), targetWidth(((Unit) scene.unitList.get(targetIndex))), targetHeight(((Unit) scene.unitList.get(targetIndex))))) {
-                                            hitTarget(((Unit) scene.unitList.get(targetIndex)));
+                                    // As on the friendly side, a shot whose unit has fallen falls
+                                    // back to the battle object or a unit at that point.
+                                    if (((Unit) scene.unitList.get(targetIndex)).isActive() && GameUtil.intersects(trail[0][trailIndex], trail[1][trailIndex], 1, 1, targetX(((Unit) scene.unitList.get(targetIndex))), targetY((Unit) scene.unitList.get(targetIndex)), targetWidth(((Unit) scene.unitList.get(targetIndex))), targetHeight(((Unit) scene.unitList.get(targetIndex))))) {
+                                        hitTarget(((Unit) scene.unitList.get(targetIndex)));
+                                        break;
+                                    } else {
+                                        if (hitsMovingTarget()) {
+                                            pullTarget();
                                             break;
                                         } else {
-                                            if (hitsMovingTarget()) {
-                                                pullTarget();
-                                                break;
-                                            } else {
-                                                attackNearby();
-                                                break;
-                                            }
+                                            attackNearby();
+                                            break;
                                         }
                                     }
-                                    break;
                                 case 2:
                                     if (hitsMovingTarget()) {
                                         pullTarget();

@@ -425,6 +425,10 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      * 战役模式累计得分
      */
     static long scoreAccum;
+    /**
+     * 本局得分是否已计入scoreAccum
+     */
+    private boolean scoreCounted;
     static long bestScore;
     /**
      * 竞技模式排行榜
@@ -2001,6 +2005,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         case -100:
         	// Adds the last stretch of battle time; startTime must mark where that stretch began.
         	elapsed = elapsed + System.currentTimeMillis() - startTime;
+        	scoreCounted = false;
             panelY = 0;
             panelFade = 0;
             if (translucentBg == null)
@@ -2888,9 +2893,12 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     	if (gameState == 8)
     		return;
         clearKeys();
-        // Adds play time up to the pause. Resuming resets startTime, and the overlay needs
-        // translucentBg.
-        elapsed = elapsed + System.currentTimeMillis() - startTime;
+        // Adds play time up to the pause, except on the result panel and the menus (state 4),
+        // where the battle clock has already stopped. Resuming resets startTime, and the overlay
+        // needs translucentBg.
+        if (gameState != -100 && gameState != 4) {
+        	elapsed = elapsed + System.currentTimeMillis() - startTime;
+        }
         if (translucentBg == null){
         	translucentBg = GameUtil.loadImage("translucence");
         }
@@ -3089,12 +3097,16 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         			}
         		}
         	}
-        	if (scoreAccum != 0L) {
-        		// Shift binds looser than +, so this is (score + scoreAccum) / 2: a previous 600
-        		// and a new 700 give 650.
-        		scoreAccum = score + scoreAccum >> 1;
-        	} else {
-        		scoreAccum = score;
+        	// The result panel asks every frame; the battle's score is averaged in only once.
+        	if (!scoreCounted) {
+        		scoreCounted = true;
+        		if (scoreAccum != 0L) {
+        			// Shift binds looser than +, so this is (score + scoreAccum) / 2: a previous 600
+        			// and a new 700 give 650.
+        			scoreAccum = score + scoreAccum >> 1;
+        		} else {
+        			scoreAccum = score;
+        		}
         	}
         	return scoreAccum + bonus;
         }

@@ -31,10 +31,11 @@ public class SaveStore
 		{
 			index = 1;
 		}
+		RecordStore record = null;
 		try
 		{
 			// 打开或创建记录存储
-			RecordStore record = RecordStore.openRecordStore(storeName, true);
+			record = RecordStore.openRecordStore(storeName, true);
 			// 创建存储流
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -43,9 +44,9 @@ public class SaveStore
 			storeValue.write(storeName, dataStream, index);
 			byte[] rawData = byteStream.toByteArray();
 			
-			// If the store does not hold more records than index, a new record is appended under
-			// the next free ID.
-			if (record.getNumRecords() > index)
+			// If the store does not hold record index yet, a new record is appended under the next
+			// free ID.
+			if (record.getNumRecords() >= index)
 				record.setRecord(index, rawData, 0, rawData.length);
 			else
 				record.addRecord(rawData, 0, rawData.length);
@@ -56,8 +57,9 @@ public class SaveStore
 		}
 		catch (Exception ex)
 		{
-			// Failures are only printed, and the caller is not told.
+			// Failures are only printed, and the caller is not told; the store is still closed.
 			ex.printStackTrace();
+			closeStore(record);
 		}
 	}
 	public static void load(String storeName, StateStore storeValue, int index)
@@ -66,11 +68,12 @@ public class SaveStore
 		{
 			index = 1;
 		}
+		RecordStore record = null;
 		try
 		{
 			// A missing store throws here, so read() is never called and storeValue keeps its
 			// contents.
-			RecordStore record = RecordStore.openRecordStore(storeName, false);
+			record = RecordStore.openRecordStore(storeName, false);
 			byte[] recordData = record.getRecord(index);
 			
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(recordData);
@@ -85,6 +88,18 @@ public class SaveStore
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			closeStore(record);
+		}
+	}
+	private static void closeStore(RecordStore record)
+	{
+		try
+		{
+			record.closeRecordStore();
+		}
+		catch (Exception ex)
+		{
+			// Nothing was opened, or the store is already closed.
 		}
 	}
 	public final int getRecordCount(String storeName)

@@ -27,7 +27,7 @@ public class SpriteMover {
         this.minX = minX;
         this.minY = minY;
         this.areaWidth = areaW;
-        this.areaHeight = 128;
+        this.areaHeight = areaH;
         this.pieceWidth = 24;
         this.pieceHeight = 12;
         this.x = x;
@@ -474,7 +474,8 @@ public class SpriteMover {
     private boolean moveDown(int step, int[][] colliders, int oldX, int oldY) {
         boolean isHit = false;
         this.y += step;
-        // The lowest allowed y keeps the piece inside the area. With minY 0 it is 128-12=116.
+        // The lowest allowed y keeps the piece inside the area. With minY 0 and the units' area
+        // height of 128 it is 128-12=116.
         if (this.y > (this.minY + this.areaHeight) - this.pieceHeight) {
             this.y = (this.minY + this.areaHeight) - this.pieceHeight;
             isHit = true;

@@ -232,12 +232,12 @@ public class TextView {
 				i++;
 				word = "";
 			} else {
-				// Look ahead to the next space so a whole word is measured at once.
+				// Look ahead to the next space or marker so a whole word is measured at once.
 				int placeHolder = x;
 				String hold = "";
 				while (true) {
-					if (cs[x] == ' ') {
-						// Back up so the space is handled on the next pass.
+					if (cs[x] == ' ' || cs[x] == '|' || cs[x] == '^') {
+						// Back up so the space or marker is handled on the next pass.
 						x--;
 						break;
 					}
@@ -464,7 +464,7 @@ public class TextView {
 			case 3:
 				if (this.page > 1) {
 					this.page--;
-				} else {
+				} else if (this.pageCount > 0) {
 					this.page = this.pageCount;
 				}
 				length = this.visibleLines.length;

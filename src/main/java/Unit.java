@@ -5565,7 +5565,7 @@ public abstract class Unit {
                                 // Both passes must compute this value with the same expression, or
                                 // the second pass finds no match. A value above 9999 never lowers
                                 // hiY, so such a unit is never hit.
-                                int ans = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY));
+                                int ans = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
                                 if (hiY > ans) {
                                     hiY = ans;
                                 }
@@ -5579,7 +5579,7 @@ public abstract class Unit {
                         // On equal values, the unit with the lowest index takes the hit.
                         for (int i = 0; i < world.unitListB.size(); i++) {
                             if (canReach((Unit) world.unitListB.get(i))
-                                    && hiY == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY))) {
+                                    && hiY == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
                                 ((Unit) world.unitListB.get(i)).takeDamage(getRange(world.unitListB.get(i)), this);
                                 return true;
                             }
@@ -5587,7 +5587,7 @@ public abstract class Unit {
                     } else {
                         for (int i = 0; i < world.unitList.size(); i++) {
                             if (canReach((Unit) world.unitList.get(i))) {
-                                int ans = Math.abs(posX - ((Unit) world.unitList.get(i)).posX + Math.abs(posY - ((Unit) world.unitList.get(i)).posY));
+                                int ans = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
                                 if (hiY > ans) {
                                     hiY = ans;
                                 }
@@ -5598,7 +5598,7 @@ public abstract class Unit {
                         }
                         for (int i = 0; i < world.unitList.size(); i++) {
                             if (canReach((Unit) world.unitList.get(i))
-                                    && hiY == Math.abs(posX - ((Unit) world.unitList.get(i)).posX + Math.abs(posY - ((Unit) world.unitList.get(i)).posY))) {
+                                    && hiY == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
                                 ((Unit) world.unitList.get(i)).takeDamage(getRange(world.unitList.get(i)), this);
                                 return true;
                             }
@@ -5629,7 +5629,7 @@ public abstract class Unit {
                 if (flipped) {
                     for (int i = 0; i < world.unitListB.size(); i++) {
                         if (canReach((Unit) world.unitListB.get(i))) {
-                            int ans3 = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY));
+                            int ans3 = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
                             if (hiY > ans3) {
                                 hiY = ans3;
                             }
@@ -5637,7 +5637,7 @@ public abstract class Unit {
                     }
                     for (int i = 0; i < world.unitListB.size(); i++) {
                         if (canReach((Unit) world.unitListB.get(i))
-                                && hiY == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY))) {
+                                && hiY == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
                             ((Unit) world.unitListB.get(i)).takeDamage(getRange(world.unitListB.get(i)), this);
                             return true;
                         }
@@ -5645,7 +5645,7 @@ public abstract class Unit {
                 } else {
                     for (int i = 0; i < world.unitList.size(); i++) {
                         if (canReach((Unit) world.unitList.get(i))) {
-                            int ans3 = Math.abs(posX - ((Unit) world.unitList.get(i)).posX + Math.abs(posY - ((Unit) world.unitList.get(i)).posY));
+                            int ans3 = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
                             if (hiY > ans3) {
                                 hiY = ans3;
                             }
@@ -5653,7 +5653,7 @@ public abstract class Unit {
                     }
                     for (int i = 0; i < world.unitList.size(); i++) {
                         if (canReach((Unit) world.unitList.get(i))
-                                && hiY == Math.abs(posX - ((Unit) world.unitList.get(i)).posX + Math.abs(posY - ((Unit) world.unitList.get(i)).posY))) {
+                                && hiY == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
                             ((Unit) world.unitList.get(i)).takeDamage(getRange(world.unitList.get(i)), this);
                             return true;
                         }
@@ -5664,7 +5664,7 @@ public abstract class Unit {
                 if (flipped) {
                     for (int i = 0; i < world.unitListB.size(); i++) {
                         if (canReach((Unit) world.unitListB.get(i))) {
-                            int ans2 = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY));
+                            int ans2 = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
                             if (hiY > ans2) {
                                 hiY = ans2;
                             }
@@ -5675,7 +5675,7 @@ public abstract class Unit {
                     }
                     for (int i = 0; i < world.unitListB.size(); i++) {
                         if (canReach((Unit) world.unitListB.get(i))
-                                && hiY == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY))) {
+                                && hiY == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
                             ((Unit) world.unitListB.get(i)).takeDamage(getRange(world.unitListB.get(i)), this);
                             return true;
                         }
@@ -5683,7 +5683,7 @@ public abstract class Unit {
                 } else {
                     for (int i = 0; i < world.unitList.size(); i++) {
                         if (canReach((Unit) world.unitList.get(i))) {
-                            int ans2 = Math.abs(posX - ((Unit) world.unitList.get(i)).posX + Math.abs(posY - ((Unit) world.unitList.get(i)).posY));
+                            int ans2 = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
                             if (hiY > ans2) {
                                 hiY = ans2;
                             }
@@ -5694,7 +5694,7 @@ public abstract class Unit {
                     }
                     for (int i = 0; i < world.unitList.size(); i++) {
                         if (canReach((Unit) world.unitList.get(i))
-                                && hiY == Math.abs(posX - ((Unit) world.unitList.get(i)).posX + Math.abs(posY - ((Unit) world.unitList.get(i)).posY))) {
+                                && hiY == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
                             ((Unit) world.unitList.get(i)).takeDamage(getRange(world.unitList.get(i)), this);
                             return true;
                         }

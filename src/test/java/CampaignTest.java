@@ -76,7 +76,12 @@ public class CampaignTest {
 
     @Test
     public void c_aWonAttackTakesTheCityAndTheEnemyStrikesBack() {
+        // A 20-minute battle earns no time bonus, so it scores at most 343 and halves an earlier
+        // 900 once, however long the result panel stays.
+        GameCanvas.scoreAccum = 900;
+        canvas.elapsed = 20 * 60000L;
         winBattle();
+        assertTrue(GameCanvas.scoreAccum >= (900 + 10) / 2);
         assertTrue(Phone.waitFor(() -> canvas.hitGrid[5][0] == 1, 10000));
         assertFalse(canvas.attacker);
         assertTrue("the enemy counter-attacks", Phone.waitFor(() -> Phone.menu() == 24, 15000));

@@ -53,6 +53,11 @@ public class SaveStoreTest {
         SaveStore store = new SaveStore();
         assertEquals(4, store.getRecordSize("t1", 2));
         assertEquals(2, store.getRecordCount("t1"));
+        v.number = 8;
+        SaveStore.save("t1", v, 2);
+        SaveStore.load("t1", back, 2);
+        assertEquals("saving again overwrites the record", 82, back.number);
+        assertEquals(2, store.getRecordCount("t1"));
     }
 
     @Test

@@ -43,6 +43,14 @@ public class TextViewTest {
         assertEquals(3, t.page);
         t.cycle();
         assertEquals(2, t.page);
+        t = new TextView("", 0, 0, 3, 200, 3 * (font.getHeight() + 2), 2, font);
+        t.cycle();
+        assertEquals("empty text stays on page 1", 1, t.page);
+    }
+
+    @Test
+    public void modeOneBreaksAtAMarkerRightAfterAWord() {
+        assertEquals(3, view(1).pageCount);
     }
 
     @Test
