@@ -33,17 +33,17 @@ public class BattleScreen implements StateStore {
     private int selectedIndex; //Main menu selection.
     private int cursor; //Dialog window navigation.
     private GameCanvas game;
-    private Image[] arrowImages;
+    private Image[] logoFrames;
     private Image background;
-    private Image cursor2;
+    private Image menuBackground;
     private Image[] menuButtons;
     private Image menuLabels;
     private Image dirImage;
     private Image backdrop;
     private Image[] buttons;
-    private Image[] arrowImages3;
-    private Image mapImage;
-    private Image[][] tileImages;
+    private Image[] cornerArrows;
+    private Image translucentTile;
+    private Image[][] sideImages;
     private Image headerImage;
     private Image worldMapImage;
     /**
@@ -51,18 +51,18 @@ public class BattleScreen implements StateStore {
      */
     private int statusPanelY;
     private Image coinIcon;
-    private Image[] cityIcons;
+    private Image[] headImages;
     private Image[][] cityImages;
     private Image[] attackEffects;
     private Image arrow;
     private Image[] attackArrow;
     private Image backImage;
-    private boolean attackMode;
-    private boolean active;
+    private boolean optionMenuOpen;
+    private boolean choosingTarget;
     private boolean attacking;
-    private boolean adjustingTroops;
-    private boolean menuOpen;
-    private boolean finished;
+    private boolean adjustingGold;
+    private boolean messageShown;
+    private boolean effectPlaying;
     private boolean confirmExit;
     private String message;
     /**
@@ -86,7 +86,7 @@ public class BattleScreen implements StateStore {
      */
     static int gridSize = 8;
     /**
-     * The seven rows of three cells form one grid that growthRates, cellBounds and priceTable also
+     * The seven rows of three cells form one grid that growthRates, cityPositions and unitLimits also
      * follow, so all four tables must keep this 7x3 shape and order. The four "0" corner cells are
      * unused, and they are zero in the other tables too.
      */
@@ -109,7 +109,7 @@ public class BattleScreen implements StateStore {
      * measured from. An x of 0 marks a cell with no city, and cursor movement and target search
      * skip such cells.
      */
-    private static int[][][] cellBounds = new int[][][]{{new int[2], new int[2], {129, 52}}, {{84, 84}, {118, 82}, {161, 88}}, {{55, 109}, {123, 114}, {177, 112}}, {{73, 137}, {120, 141}, {174, 151}}, {{62, 160}, {104, 178}, {151, 177}}, {{58, 203}, {94, 200}, {138, 204}}, {{76, 234}, new int[2], new int[2]}};
+    private static int[][][] cityPositions = new int[][][]{{new int[2], new int[2], {129, 52}}, {{84, 84}, {118, 82}, {161, 88}}, {{55, 109}, {123, 114}, {177, 112}}, {{73, 137}, {120, 141}, {174, 151}}, {{62, 160}, {104, 178}, {151, 177}}, {{58, 203}, {94, 200}, {138, 204}}, {{76, 234}, new int[2], new int[2]}};
     /**
      * City value per tile [row][col].
      * Gold held by each city. The transfer buttons keep it between 0 and 9999.
@@ -121,42 +121,42 @@ public class BattleScreen implements StateStore {
      */
     private int savedGold;
     /**
-     * savedGold and pendingCount snapshot the treasury and the cursor city's gold. Cancelling an
+     * savedGold and savedCityGold snapshot the treasury and the cursor city's gold. Cancelling an
      * attack or troop adjustment restores both.
      */
-    private int pendingCount;
+    private int savedCityGold;
     /**
      * Snapshot of unitCount for the current side, taken on entering state 31 and restored on
      * cancel.
      */
-    private int rowCount;
+    private int savedMeleeCount;
     /**
-     * rowCount and playerTurn snapshot the two unitCount entries of the current side when screen
-     * 31 opens. The right soft key there restores them.
+     * savedMeleeCount and savedRangedCount snapshot the two unitCount entries of the current side
+     * when screen 31 opens. The right soft key there restores them.
      */
-    private int playerTurn;
+    private int savedRangedCount;
     /**
-     * Besides animation, this parks the player's killCount while the enemy moves.
+     * Parks the player's killCount while the enemy moves.
      */
-    private static int animFrame;
+    private static int parkedKillCount;
     private Image[] unitImages;
     private Image digitImage;
     private Image arrowIcons;
     private Image pointerImage;
     private int textPosition;
-    private int animFrame2;
+    private int animFrame;
     private int animIndex;
     private String[][] unitDescriptions;
     private String[] sideDescriptions;
     private String[] storyTexts;
-    private String[][] cityNames;
+    private String[][] cityDescriptions;
     private String introText;
     private String contactText;
     private static int activePlayer;
     /**
      * Tick counter for the enemy turn, reset to 0 at each handover.
      */
-    private int level;
+    private int enemyTurnTick;
     private static int gameMode;
     /**
      * Store names opened by the constructor.
@@ -164,12 +164,12 @@ public class BattleScreen implements StateStore {
     private static String levelSaveSuffix = "save2";
     static String saveKeySingle = "save3";
     static String hint = "save4";
-    private String answerText;
+    private String victoryText;
     /**
      * Price per grid cell, in the same layout, with 0 at the unused corners.
      */
-    private static int[][] priceTable = new int[][]{{0, 0, 8}, {10, 10, 8}, {6, 12, 12}, {6, 14, 12}, {12, 12, 12}, {8, 10, 6}, {8, 0, 0}};
-    private int cursorDelay;
+    private static int[][] unitLimits = new int[][]{{0, 0, 8}, {10, 10, 8}, {6, 12, 12}, {6, 14, 12}, {12, 12, 12}, {8, 10, 6}, {8, 0, 0}};
+    private int currentKey;
 
     public BattleScreen(GameCanvas game, int width, int height, int state) {
         this.game = game;
@@ -217,12 +217,12 @@ public class BattleScreen implements StateStore {
         // released here, so they stay cached across screens.
         this.cursor = 0;
         this.textPosition = 0;
-        this.animFrame2 = 0;
+        this.animFrame = 0;
         this.animIndex = 0;
-        this.adjustingTroops = false;
-        this.active = false;
+        this.adjustingGold = false;
+        this.choosingTarget = false;
         this.attacking = false;
-        this.finished = false;
+        this.effectPlaying = false;
         this.confirmExit = false;
         this.targets = null;
         // Allocated before the switch because states 3, 21, 27 and 30 write its slots directly;
@@ -233,22 +233,22 @@ public class BattleScreen implements StateStore {
 
         // Allocated before the switch for the same reason; most cases below fill both of its
         // slots.
-        if (this.arrowImages3 == null) {
-            this.arrowImages3 = new Image[2];
+        if (this.cornerArrows == null) {
+            this.cornerArrows = new Image[2];
         }
 
         switch (state) {
             case 0:
-                if (this.arrowImages == null) {
-                    this.arrowImages = new Image[2];
+                if (this.logoFrames == null) {
+                    this.logoFrames = new Image[2];
                 }
 
-                if (this.arrowImages[0] == null) {
-                    this.arrowImages[0] = GameUtil.loadImage("title0");
+                if (this.logoFrames[0] == null) {
+                    this.logoFrames[0] = GameUtil.loadImage("title0");
                 }
 
-                if (this.arrowImages[1] == null) {
-                    this.arrowImages[1] = GameUtil.loadImage("title1");
+                if (this.logoFrames[1] == null) {
+                    this.logoFrames[1] = GameUtil.loadImage("title1");
                 }
 
                 if (this.background == null) {
@@ -263,7 +263,7 @@ public class BattleScreen implements StateStore {
 
                 // Reloaded on every entry to state 1, unlike the other images here, which are
                 // loaded once and kept.
-                this.cursor2 = GameUtil.loadImage("image_menu");
+                this.menuBackground = GameUtil.loadImage("image_menu");
                 if (this.menuButtons[0] == null) {
                     this.menuButtons[0] = GameUtil.loadImage("biaotl");
                 }
@@ -280,12 +280,12 @@ public class BattleScreen implements StateStore {
                     this.dirImage = GameUtil.loadImage("dir");
                 }
 
-                if (this.arrowImages3[0] == null) {
-                    this.arrowImages3[0] = GameUtil.loadImage("0");
+                if (this.cornerArrows[0] == null) {
+                    this.cornerArrows[0] = GameUtil.loadImage("0");
                 }
 
-                if (this.arrowImages3[1] == null) {
-                    this.arrowImages3[1] = GameUtil.loadImage("1");
+                if (this.cornerArrows[1] == null) {
+                    this.cornerArrows[1] = GameUtil.loadImage("1");
                 }
                 break;
             // Preselects item 1 when optionEnabled is set, otherwise item 0, overriding the reset
@@ -314,12 +314,12 @@ public class BattleScreen implements StateStore {
                     this.buttons[1] = GameUtil.loadImage("image_button2");
                 }
 
-                if (this.arrowImages3[0] == null) {
-                    this.arrowImages3[0] = GameUtil.loadImage("0");
+                if (this.cornerArrows[0] == null) {
+                    this.cornerArrows[0] = GameUtil.loadImage("0");
                 }
 
-                if (this.arrowImages3[1] == null) {
-                    this.arrowImages3[1] = GameUtil.loadImage("1");
+                if (this.cornerArrows[1] == null) {
+                    this.cornerArrows[1] = GameUtil.loadImage("1");
                 }
                 break;
             // Case 25 sets maxUnits and then falls through cases 4 and 33 into case 6, so all four
@@ -349,11 +349,11 @@ public class BattleScreen implements StateStore {
                 // screenHeight - 60, for example 156 and 148 on a 176x208 screen.
                 this.game.helpPager = new TextView(this.contactText, 10, 40, 2, this.screenWidth - 20, this.screenHeight - 60, 10, GameUtil.charFont);
 
-                if (this.arrowImages3[0] == null) {
-                    this.arrowImages3[0] = GameUtil.loadImage("0");
+                if (this.cornerArrows[0] == null) {
+                    this.cornerArrows[0] = GameUtil.loadImage("0");
                 }
-                if (this.arrowImages3[1] == null) {
-                    this.arrowImages3[1] = GameUtil.loadImage("1");
+                if (this.cornerArrows[1] == null) {
+                    this.cornerArrows[1] = GameUtil.loadImage("1");
                 }
                 break;
             case 5:
@@ -391,12 +391,12 @@ public class BattleScreen implements StateStore {
                     this.game.honorImage = GameUtil.loadImage("img_honor");
                 }
 
-                if (this.arrowImages3[0] == null) {
-                    this.arrowImages3[0] = GameUtil.loadImage("0");
+                if (this.cornerArrows[0] == null) {
+                    this.cornerArrows[0] = GameUtil.loadImage("0");
                 }
 
-                if (this.arrowImages3[1] == null) {
-                    this.arrowImages3[1] = GameUtil.loadImage("1");
+                if (this.cornerArrows[1] == null) {
+                    this.cornerArrows[1] = GameUtil.loadImage("1");
                 }
 
                 if (this.backdrop == null) {
@@ -415,8 +415,8 @@ public class BattleScreen implements StateStore {
                     this.arrowIcons = GameUtil.loadImage("jiant");
                 }
 
-                if (this.tileImages == null) {
-                    this.tileImages = new Image[2][4];
+                if (this.sideImages == null) {
+                    this.sideImages = new Image[2][4];
                 }
 
                 if (this.sideDescriptions == null) {
@@ -427,41 +427,41 @@ public class BattleScreen implements StateStore {
                     this.backdrop = GameUtil.loadImage("setbg");
                 }
 
-                if (this.tileImages[0][0] == null) {
-                    this.tileImages[0][0] = GameUtil.loadImage("newgame_2_1");
+                if (this.sideImages[0][0] == null) {
+                    this.sideImages[0][0] = GameUtil.loadImage("newgame_2_1");
                 }
-                if (this.tileImages[0][1] == null) {
-                    this.tileImages[0][1] = GameUtil.loadImage("newgame_2_2");
+                if (this.sideImages[0][1] == null) {
+                    this.sideImages[0][1] = GameUtil.loadImage("newgame_2_2");
                 }
-                if (this.tileImages[0][2] == null) {
-                    this.tileImages[0][2] = GameUtil.loadImage("newgame_2_3");
+                if (this.sideImages[0][2] == null) {
+                    this.sideImages[0][2] = GameUtil.loadImage("newgame_2_3");
                 }
-                if (this.tileImages[0][3] == null) {
-                    this.tileImages[0][3] = GameUtil.loadImage("newgame_2_4");
+                if (this.sideImages[0][3] == null) {
+                    this.sideImages[0][3] = GameUtil.loadImage("newgame_2_4");
                 }
-                if (this.tileImages[1][0] == null) {
-                    this.tileImages[1][0] = GameUtil.loadImage("newgame_2_5");
+                if (this.sideImages[1][0] == null) {
+                    this.sideImages[1][0] = GameUtil.loadImage("newgame_2_5");
                 }
-                if (this.tileImages[1][1] == null) {
-                    this.tileImages[1][1] = GameUtil.loadImage("newgame_2_6");
+                if (this.sideImages[1][1] == null) {
+                    this.sideImages[1][1] = GameUtil.loadImage("newgame_2_6");
                 }
-                if (this.tileImages[1][2] == null) {
-                    this.tileImages[1][2] = GameUtil.loadImage("newgame_2_7");
+                if (this.sideImages[1][2] == null) {
+                    this.sideImages[1][2] = GameUtil.loadImage("newgame_2_7");
                 }
-                if (this.tileImages[1][3] == null) {
-                    this.tileImages[1][3] = GameUtil.loadImage("newgame_2_8");
-                }
-
-                if (this.mapImage == null) {
-                    this.mapImage = GameUtil.loadImage("translucence");
+                if (this.sideImages[1][3] == null) {
+                    this.sideImages[1][3] = GameUtil.loadImage("newgame_2_8");
                 }
 
-                if (this.arrowImages3[0] == null) {
-                    this.arrowImages3[0] = GameUtil.loadImage("0");
+                if (this.translucentTile == null) {
+                    this.translucentTile = GameUtil.loadImage("translucence");
                 }
 
-                if (this.arrowImages3[1] == null) {
-                    this.arrowImages3[1] = GameUtil.loadImage("1");
+                if (this.cornerArrows[0] == null) {
+                    this.cornerArrows[0] = GameUtil.loadImage("0");
+                }
+
+                if (this.cornerArrows[1] == null) {
+                    this.cornerArrows[1] = GameUtil.loadImage("1");
                 }
 
                 // Preselects the entry matching MainCanvas.side: 0 for side 0, 1 for any other
@@ -482,13 +482,13 @@ public class BattleScreen implements StateStore {
                 }
                 break;
             case 24:
-                if (this.cityNames == null) {
+                if (this.cityDescriptions == null) {
                     // Built only on the first visit to state 24, so the rates in these strings are
                     // the values growthRates held at that moment; later changes to growthRates do
                     // not show here. growthRates must already hold at least seven rows, with three
                     // entries in rows 0 to 5. Slots with no text in rows 0 and 6 hold empty
                     // strings.
-                    this.cityNames = new String[][]{
+                    this.cityDescriptions = new String[][]{
                         {"", "", new StringBuffer().append("虽然这是座小城，但它是你踏上征途的起点。(经济增长率").append(growthRates[0][2]).append(")").toString()},
                         {new StringBuffer().append("这里风景秀丽，但恶魔也会光顾这里(经济增长率").append(growthRates[1][0]).append(")").toString(),
                             new StringBuffer().append("这里除了饥饿的狼群什么都没有，连死人都不愿意在这里停留。(经济增长率").append(growthRates[1][1]).append(")").toString(),
@@ -514,11 +514,11 @@ public class BattleScreen implements StateStore {
                 }
                 break;
             case 27:
-                // The finished flag and the three effect images are set up only after a win. After
-                // a loss, finished stays false from the reset above, and attackEffects is still
+                // The effectPlaying flag and the three effect images are set up only after a win. After
+                // a loss, effectPlaying stays false from the reset above, and attackEffects is still
                 // null if no win has happened yet.
                 if (this.game.won) {
-                    this.finished = true;
+                    this.effectPlaying = true;
 
                     if (this.attackEffects == null) {
                         this.attackEffects = new Image[]{GameUtil.loadImage("b1"), GameUtil.loadImage("b2"), GameUtil.loadImage("b3")};
@@ -536,28 +536,28 @@ public class BattleScreen implements StateStore {
                             GameUtil.loadImage("image_flag24")}};
                 }
 
-                if (this.mapImage == null) {
-                    this.mapImage = GameUtil.loadImage("translucence");
+                if (this.translucentTile == null) {
+                    this.translucentTile = GameUtil.loadImage("translucence");
                 }
 
-                if (this.arrowImages3[0] == null) {
-                    this.arrowImages3[0] = GameUtil.loadImage("0");
+                if (this.cornerArrows[0] == null) {
+                    this.cornerArrows[0] = GameUtil.loadImage("0");
                 }
 
-                if (this.arrowImages3[1] == null) {
-                    this.arrowImages3[1] = GameUtil.loadImage("1");
+                if (this.cornerArrows[1] == null) {
+                    this.cornerArrows[1] = GameUtil.loadImage("1");
                 }
 
-                if (this.cityIcons == null) {
-                    this.cityIcons = new Image[2];
+                if (this.headImages == null) {
+                    this.headImages = new Image[2];
                 }
 
-                if (this.cityIcons[0] == null) {
-                    this.cityIcons[0] = GameUtil.loadImage("image_head1");
+                if (this.headImages[0] == null) {
+                    this.headImages[0] = GameUtil.loadImage("image_head1");
                 }
 
-                if (this.cityIcons[1] == null) {
-                    this.cityIcons[1] = GameUtil.loadImage("image_head2");
+                if (this.headImages[1] == null) {
+                    this.headImages[1] = GameUtil.loadImage("image_head2");
                 }
 
                 if (this.worldMapImage == null) {
@@ -594,7 +594,7 @@ public class BattleScreen implements StateStore {
             case 28:
                 // Rebuilt on each entry, so the title reflects the current MainCanvas.scoreBase;
                 // the index returned by rankIndex must fall within game.titles.
-                this.answerText = new StringBuffer().append("经过不懈的努力战斗，终于赢得了最终的胜利，特此予以表彰！授予你“").append(this.game.titles[this.game.rankIndex(GameCanvas.bestScore, -1)]).append("”称号!").toString();
+                this.victoryText = new StringBuffer().append("经过不懈的努力战斗，终于赢得了最终的胜利，特此予以表彰！授予你“").append(this.game.titles[this.game.rankIndex(GameCanvas.bestScore, -1)]).append("”称号!").toString();
 
                 if (this.headerImage == null) {
                     this.headerImage = GameUtil.loadImage("newgame_3");
@@ -604,12 +604,12 @@ public class BattleScreen implements StateStore {
                     this.game.honorImage = GameUtil.loadImage("img_honor");
                 }
 
-                if (this.arrowImages3[0] == null) {
-                    this.arrowImages3[0] = GameUtil.loadImage("0");
+                if (this.cornerArrows[0] == null) {
+                    this.cornerArrows[0] = GameUtil.loadImage("0");
                 }
 
-                if (this.arrowImages3[1] == null) {
-                    this.arrowImages3[1] = GameUtil.loadImage("1");
+                if (this.cornerArrows[1] == null) {
+                    this.cornerArrows[1] = GameUtil.loadImage("1");
                 }
                 break;
             case 30:
@@ -617,12 +617,12 @@ public class BattleScreen implements StateStore {
                     this.backdrop = GameUtil.loadImage("setbg");
                 }
 
-                if (this.arrowImages3[0] == null) {
-                    this.arrowImages3[0] = GameUtil.loadImage("0");
+                if (this.cornerArrows[0] == null) {
+                    this.cornerArrows[0] = GameUtil.loadImage("0");
                 }
 
-                if (this.arrowImages3[1] == null) {
-                    this.arrowImages3[1] = GameUtil.loadImage("1");
+                if (this.cornerArrows[1] == null) {
+                    this.cornerArrows[1] = GameUtil.loadImage("1");
                 }
 
                 if (this.pointerImage == null) {
@@ -638,12 +638,12 @@ public class BattleScreen implements StateStore {
                 }
                 break;
             case 31:
-                if (this.arrowImages3[0] == null) {
-                    this.arrowImages3[0] = GameUtil.loadImage("0");
+                if (this.cornerArrows[0] == null) {
+                    this.cornerArrows[0] = GameUtil.loadImage("0");
                 }
 
-                if (this.arrowImages3[1] == null) {
-                    this.arrowImages3[1] = GameUtil.loadImage("1");
+                if (this.cornerArrows[1] == null) {
+                    this.cornerArrows[1] = GameUtil.loadImage("1");
                 }
 
                 if (this.unitImages == null) {
@@ -691,7 +691,7 @@ public class BattleScreen implements StateStore {
      */
     public final void update(long delta) {
         // This tick's key. A value of 0 means no key, and the handlers use it to reset lastTick.
-        cursorDelay = game.keyHistory[0][0];
+        currentKey = game.keyHistory[0][0];
         // Every case ends with break handled, which skips the switch to state 30. Only break
         // backToMenu, taken from states 32, 33 and 34, reaches that switch.
         handled:
@@ -700,16 +700,16 @@ public class BattleScreen implements StateStore {
             backToMenu:
             switch (state) {
                 case 3: {
-                    // animFrame2 grows by 1, 2, 3 and so on each tick until it reaches the button
+                    // animFrame grows by 1, 2, 3 and so on each tick until it reaches the button
                     // width, giving an accelerating slide. With a width of 20 it reads 1, 3, 6,
                     // 10, 15, 21 and then stops.
-                    if (animFrame2 < buttons[1].getWidth()) {
+                    if (animFrame < buttons[1].getWidth()) {
                         animIndex++;
-                        animFrame2 += animIndex;
+                        animFrame += animIndex;
                     } else {
                         animIndex = 0;
                     }
-                    int initDefenseCursor = 0;
+                    int minCursor = 0;
                     int maxCursor;
                     // A third entry is offered only when hint holds record 2, which saveRecords
                     // writes in defense mode.
@@ -718,7 +718,7 @@ public class BattleScreen implements StateStore {
                     } else {
                         maxCursor = 1;
                     }
-                    switch (mapKeyCode(cursorDelay)) {
+                    switch (mapKeyCode(currentKey)) {
                         case -7: {
                             setState(1);
                             break;
@@ -763,20 +763,20 @@ public class BattleScreen implements StateStore {
                             break;
                         }
                         default: {
-                            if (cursorDelay == 0) {
+                            if (currentKey == 0) {
                                 lastTick = 0L;
                             }
                             break;
                         }
                         case -1: {
                             if (lastTick == 0L) {
-                                cursor = cursor - 1 < initDefenseCursor ? maxCursor : cursor - 1;
+                                cursor = cursor - 1 < minCursor ? maxCursor : cursor - 1;
                                 if (cursor == 0) {
                                     game.isDefense = false;
                                 } else {
                                     game.isDefense = true;
                                 }
-                                animFrame2 = 0;
+                                animFrame = 0;
                                 lastTick += delta;
                                 break;
                             }
@@ -785,13 +785,13 @@ public class BattleScreen implements StateStore {
                         }
                         case -2: {
                             if (lastTick == 0L) {
-                                cursor = cursor + 1 > maxCursor ? initDefenseCursor : cursor + 1;
+                                cursor = cursor + 1 > maxCursor ? minCursor : cursor + 1;
                                 if (cursor == 0) {
                                     game.isDefense = false;
                                 } else {
                                     game.isDefense = true;
                                 }
-                                animFrame2 = 0;
+                                animFrame = 0;
                                 lastTick += delta;
                                 break;
                             }
@@ -802,8 +802,8 @@ public class BattleScreen implements StateStore {
 
                 }
                 case 22: {
-                    animFrame2 = animFrame2 + 1 >= 8 ? 0 : animFrame2 + 1;
-                    switch (mapKeyCode(cursorDelay)) {
+                    animFrame = animFrame + 1 >= 8 ? 0 : animFrame + 1;
+                    switch (mapKeyCode(currentKey)) {
                         case -7: {
                             setState(1);
                             break;
@@ -820,7 +820,7 @@ public class BattleScreen implements StateStore {
                             break;
                         }
                         default: {
-                            if (cursorDelay == 0) {
+                            if (currentKey == 0) {
                                 lastTick = 0L;
                             }
                             break;
@@ -830,7 +830,7 @@ public class BattleScreen implements StateStore {
                                 cursor = 0;
                                 // GameCanvas.side follows the highlighted choice, 0 or 1.
                                 GameCanvas.side = 0;
-                                animFrame2 = 0;
+                                animFrame = 0;
                                 lastTick += delta;
                                 break;
                             }
@@ -841,7 +841,7 @@ public class BattleScreen implements StateStore {
                             if (lastTick == 0L) {
                                 cursor = 1;
                                 GameCanvas.side = 1;
-                                animFrame2 = 0;
+                                animFrame = 0;
                                 lastTick += delta;
                                 break;
                             }
@@ -852,13 +852,13 @@ public class BattleScreen implements StateStore {
 
                 }
                 case 21: {
-                    if (animFrame2 < buttons[1].getWidth()) {
+                    if (animFrame < buttons[1].getWidth()) {
                         animIndex++;
-                        animFrame2 += animIndex;
+                        animFrame += animIndex;
                     } else {
                         animIndex = 0;
                     }
-                    switch (mapKeyCode(cursorDelay)) {
+                    switch (mapKeyCode(currentKey)) {
                         case -7: {
                             setState(1);
                             break;
@@ -878,7 +878,7 @@ public class BattleScreen implements StateStore {
                                     cursor = 0;
                                     game.isDefense = false;
                                 }
-                                animFrame2 = 0;
+                                animFrame = 0;
                                 lastTick += delta;
                                 break;
                             }
@@ -886,7 +886,7 @@ public class BattleScreen implements StateStore {
                             break;
                         }
                         default: {
-                            if (cursorDelay == 0) {
+                            if (currentKey == 0) {
                                 lastTick = 0L;
                             }
                             break;
@@ -896,23 +896,23 @@ public class BattleScreen implements StateStore {
 
                 }
                 case 1: {
-                    if (animFrame2 < menuButtons[1].getWidth()) {
+                    if (animFrame < menuButtons[1].getWidth()) {
                         animIndex++;
-                        animFrame2 += animIndex;
+                        animFrame += animIndex;
                     } else {
                         animIndex = 0;
                     }
                     // Moves fire once on a fresh press and then on every tick once the key has
                     // been held past 400 ms.
                     if (lastTick == 0L || lastTick >= 400L) {
-                        switch (mapKeyCode(cursorDelay)) {
+                        switch (mapKeyCode(currentKey)) {
                             case -4: {
                                 // Index 6 is never selectable: moving onto it continues to 7 going
                                 // forward or to 5 going back. -4 and -3 stop at the ends, while -2
                                 // and -1 wrap.
                                 selectedIndex = selectedIndex + 1 <= 7 ? selectedIndex + 1 : 7;
                                 lastTick += delta;
-                                animFrame2 = 0;
+                                animFrame = 0;
                                 if (selectedIndex != 6) break;
                                 selectedIndex = 7;
                                 break;
@@ -923,7 +923,7 @@ public class BattleScreen implements StateStore {
                             case -1: {
                                 selectedIndex = selectedIndex - 1 >= 0 ? selectedIndex - 1 : 7;
                                 lastTick += delta;
-                                animFrame2 = 0;
+                                animFrame = 0;
                                 if (selectedIndex != 6) break;
                                 selectedIndex = 5;
                                 break;
@@ -931,7 +931,7 @@ public class BattleScreen implements StateStore {
                             case -2: {
                                 selectedIndex = selectedIndex + 1 <= 7 ? selectedIndex + 1 : 0;
                                 lastTick += delta;
-                                animFrame2 = 0;
+                                animFrame = 0;
                                 if (selectedIndex != 6) break;
                                 selectedIndex = 7;
                                 break;
@@ -939,7 +939,7 @@ public class BattleScreen implements StateStore {
                             case -3: {
                                 selectedIndex = selectedIndex - 1 >= 0 ? selectedIndex - 1 : 0;
                                 lastTick += delta;
-                                animFrame2 = 0;
+                                animFrame = 0;
                                 if (selectedIndex != 6) break;
                                 selectedIndex = 5;
                             }
@@ -947,11 +947,11 @@ public class BattleScreen implements StateStore {
                     } else if (lastTick > 0L) {
                         lastTick += delta;
                     }
-                    if (cursorDelay == 0) {
+                    if (currentKey == 0) {
                         lastTick = 0L;
                     }
                     // Confirm is accepted as raw -6 or as mapped -5.
-                    if (cursorDelay != -6 && mapKeyCode(cursorDelay) != -5) break handled;
+                    if (currentKey != -6 && mapKeyCode(currentKey) != -5) break handled;
                     // Menu index plus 2 is the state to enter, so index 0 opens 21 and index 7
                     // opens 9. Index 6 would give 8, which matches no case and does nothing.
                     switch (selectedIndex + 2) {
@@ -996,16 +996,16 @@ public class BattleScreen implements StateStore {
                     // The splash waits 5000 ms. A key pressed before then advances the timer to
                     // 5000, so the next tick with a key held passes to the menu.
                     if (lastTick > 5000L) {
-                        if (cursorDelay != 0) {
+                        if (currentKey != 0) {
                             setState(1);
-                            animFrame2 = 0;
+                            animFrame = 0;
                         }
-                    } else if (cursorDelay != 0) {
+                    } else if (currentKey != 0) {
                         lastTick = 5000L;
                     }
-                    if (animFrame2 >= 0) {
+                    if (animFrame >= 0) {
                         animIndex++;
-                        animFrame2 += animIndex;
+                        animFrame += animIndex;
                         break handled;
                     }
                     animIndex = 0;
@@ -1013,37 +1013,37 @@ public class BattleScreen implements StateStore {
 
                 }
                 case 30: {
-                    if (animFrame2 < buttons[1].getWidth()) {
+                    if (animFrame < buttons[1].getWidth()) {
                         animIndex++;
-                        animFrame2 += animIndex;
+                        animFrame += animIndex;
                     } else {
                         animIndex = 0;
                     }
                     if (lastTick == 0L || lastTick >= 400L) {
-                        if (mapKeyCode(cursorDelay) == -1) {
+                        if (mapKeyCode(currentKey) == -1) {
                             cursor = cursor - 1 >= 0 ? cursor - 1 : 3;
                             lastTick += delta;
-                            animFrame2 = 0;
-                        } else if (mapKeyCode(cursorDelay) == -2) {
+                            animFrame = 0;
+                        } else if (mapKeyCode(currentKey) == -2) {
                             cursor = cursor + 1 < 4 ? cursor + 1 : 0;
                             lastTick += delta;
-                            animFrame2 = 0;
-                        } else if (mapKeyCode(cursorDelay) == -3) {
+                            animFrame = 0;
+                        } else if (mapKeyCode(currentKey) == -3) {
                             cursor = cursor - 1 >= 0 ? cursor - 1 : 0;
                             lastTick += delta;
-                            animFrame2 = 0;
-                        } else if (mapKeyCode(cursorDelay) == -4) {
+                            animFrame = 0;
+                        } else if (mapKeyCode(currentKey) == -4) {
                             cursor = cursor + 1 < 4 ? cursor + 1 : 3;
                             lastTick += delta;
-                            animFrame2 = 0;
+                            animFrame = 0;
                         }
                     } else if (lastTick > 0L) {
                         lastTick += delta;
                     }
-                    if (cursorDelay == 0) {
+                    if (currentKey == 0) {
                         lastTick = 0L;
                     }
-                    switch (mapKeyCode(cursorDelay)) {
+                    switch (mapKeyCode(currentKey)) {
                         case -7: {
                             game.dialog = null;
                             game.gameState = 7;
@@ -1057,8 +1057,8 @@ public class BattleScreen implements StateStore {
                             switch (cursor + 31) {
                                 case 31: {
                                     setState(31);
-                                    rowCount = game.unitCount[GameCanvas.side][0];
-                                    playerTurn = game.unitCount[GameCanvas.side][1];
+                                    savedMeleeCount = game.unitCount[GameCanvas.side][0];
+                                    savedRangedCount = game.unitCount[GameCanvas.side][1];
                                     break;
                                 }
                                 case 32: {
@@ -1079,12 +1079,12 @@ public class BattleScreen implements StateStore {
 
                 }
                 case 31: {
-                    animFrame2 = animFrame2 + 1 >= 8 ? 0 : animFrame2 + 1;
-                    switch (mapKeyCode(cursorDelay)) {
+                    animFrame = animFrame + 1 >= 8 ? 0 : animFrame + 1;
+                    switch (mapKeyCode(currentKey)) {
                         case -7: {
                             setState(30);
-                            game.unitCount[GameCanvas.side][0] = rowCount;
-                            game.unitCount[GameCanvas.side][1] = playerTurn;
+                            game.unitCount[GameCanvas.side][0] = savedMeleeCount;
+                            game.unitCount[GameCanvas.side][1] = savedRangedCount;
                             break;
                         }
                         case -6:
@@ -1105,10 +1105,10 @@ public class BattleScreen implements StateStore {
                                 } else {
                                     game.unitCount[GameCanvas.side][0] = GameCanvas.maxUnits - game.unitCount[GameCanvas.side][1];
                                 }
-                                animFrame2 = 0;
+                                animFrame = 0;
                             }
                             lastTick += delta;
-                            if (cursorDelay == 0) {
+                            if (currentKey == 0) {
                                 lastTick = 0L;
                             }
                             break;
@@ -1122,10 +1122,10 @@ public class BattleScreen implements StateStore {
                                 } else {
                                     game.unitCount[GameCanvas.side][0] = GameCanvas.maxUnits - game.unitCount[GameCanvas.side][1];
                                 }
-                                animFrame2 = 0;
+                                animFrame = 0;
                             }
                             lastTick += delta;
-                            if (cursorDelay == 0) {
+                            if (currentKey == 0) {
                                 lastTick = 0L;
                             }
                             break;
@@ -1138,14 +1138,14 @@ public class BattleScreen implements StateStore {
                                 } else {
                                     cursor = 0;
                                 }
-                                animFrame2 = 0;
+                                animFrame = 0;
                                 lastTick += delta;
                                 break;
                             }
                             lastTick += delta;
                         }
                     }
-                    if (cursorDelay == 0) {
+                    if (currentKey == 0) {
                         lastTick = 0L;
                     }
                     break handled;
@@ -1153,7 +1153,7 @@ public class BattleScreen implements StateStore {
                 }
                 case 4:
                 case 33: {
-                    switch (mapKeyCode(cursorDelay)) {
+                    switch (mapKeyCode(currentKey)) {
                         case -7:
                         case -6: {
                             if (state == 4) {
@@ -1166,7 +1166,7 @@ public class BattleScreen implements StateStore {
                             break;
                         }
                         default: {
-                            if (cursorDelay == 0) {
+                            if (currentKey == 0) {
                                 lastTick = 0L;
                             }
                             break;
@@ -1179,7 +1179,7 @@ public class BattleScreen implements StateStore {
                                 } else {
                                     cursor = 0;
                                 }
-                                animFrame2 = 0;
+                                animFrame = 0;
                                 lastTick += delta;
                                 break;
                             }
@@ -1211,7 +1211,7 @@ public class BattleScreen implements StateStore {
                 }
                 case 5:
                 case 32: {
-                    switch (mapKeyCode(cursorDelay)) {
+                    switch (mapKeyCode(currentKey)) {
                         case -7: {
                             if (state == 5) {
                                 setState(1);
@@ -1227,18 +1227,18 @@ public class BattleScreen implements StateStore {
                         case -4: {
                             game.helpPager.pageDown();
                             // Releasing the key makes one press turn one page.
-                            game.releaseKey(cursorDelay);
+                            game.releaseKey(currentKey);
                             break;
                         }
                         case -1:
                         case -3: {
                             game.helpPager.pageUp();
-                            game.releaseKey(cursorDelay);
+                            game.releaseKey(currentKey);
                             break;
                         }
                         case -6: {
                             game.helpPager.cycle();
-                            game.releaseKey(cursorDelay);
+                            game.releaseKey(currentKey);
                         }
                     }
                     break handled;
@@ -1246,8 +1246,8 @@ public class BattleScreen implements StateStore {
                 }
                 case 7: {
                     // Steps through 0, 2, 4 and 6, then wraps.
-                    animFrame2 = animFrame2 + 2 >= 8 ? 0 : animFrame2 + 2;
-                    switch (mapKeyCode(cursorDelay)) {
+                    animFrame = animFrame + 2 >= 8 ? 0 : animFrame + 2;
+                    switch (mapKeyCode(currentKey)) {
                         case -7: {
                             setState(1);
                             break;
@@ -1258,14 +1258,14 @@ public class BattleScreen implements StateStore {
                         case -3:
                         case -4: {
                             game.isDefense = !game.isDefense;
-                            game.releaseKey(cursorDelay);
+                            game.releaseKey(currentKey);
                         }
                     }
                     break handled;
 
                 }
                 case 6: {
-                    switch (mapKeyCode(cursorDelay)) {
+                    switch (mapKeyCode(currentKey)) {
                         case -7: {
                             setState(1);
                             break;
@@ -1273,25 +1273,25 @@ public class BattleScreen implements StateStore {
                         case -4:
                         case -2: {
                             game.helpPager.pageDown();
-                            game.releaseKey(cursorDelay);
+                            game.releaseKey(currentKey);
                             break;
                         }
                         case -1:
                         case -3: {
                             game.helpPager.pageUp();
-                            game.releaseKey(cursorDelay);
+                            game.releaseKey(currentKey);
                             break;
                         }
                         case -6: {
                             game.helpPager.cycle();
-                            game.releaseKey(cursorDelay);
+                            game.releaseKey(currentKey);
                         }
                     }
                     break handled;
 
                 }
                 case 8: {
-                    switch (cursorDelay) {
+                    switch (currentKey) {
                         case -6: {
                             new UrlLauncher("http://portal.example/gamecms/go/jpgd");
                             break;
@@ -1304,7 +1304,7 @@ public class BattleScreen implements StateStore {
 
                 }
                 case 9: {
-                    switch (cursorDelay) {
+                    switch (currentKey) {
                         case -6: {
                             game.stopped = true;
                             break;
@@ -1317,7 +1317,7 @@ public class BattleScreen implements StateStore {
 
                 }
                 case 11: {
-                    switch (cursorDelay) {
+                    switch (currentKey) {
                         case -6: {
                             new UrlLauncher("http://portal.example/gamecms/go/jpgd");
                             break;
@@ -1330,8 +1330,8 @@ public class BattleScreen implements StateStore {
 
                 }
                 case 25: {
-                    animFrame2 = animFrame2 + 1 >= 8 ? 0 : animFrame2 + 1;
-                    switch (mapKeyCode(cursorDelay)) {
+                    animFrame = animFrame + 1 >= 8 ? 0 : animFrame + 1;
+                    switch (mapKeyCode(currentKey)) {
                         case -7: {
                             setState(22);
                             break;
@@ -1343,7 +1343,7 @@ public class BattleScreen implements StateStore {
                             break;
                         }
                         default: {
-                            if (cursorDelay != 0) break;
+                            if (currentKey != 0) break;
                             lastTick = 0L;
                         }
                     }
@@ -1351,7 +1351,7 @@ public class BattleScreen implements StateStore {
 
                 }
                 case 23: {
-                    switch (mapKeyCode(cursorDelay)) {
+                    switch (mapKeyCode(currentKey)) {
                         case -7: {
                             setState(22);
                             break;
@@ -1366,23 +1366,23 @@ public class BattleScreen implements StateStore {
                                 break;
                             }
                             textPosition = storyTexts[GameCanvas.side].length();
-                            game.releaseKey(cursorDelay);
+                            game.releaseKey(currentKey);
                         }
                     }
                     break handled;
 
                 }
                 case 24: {
-                    switch (mapKeyCode(cursorDelay)) {
+                    switch (mapKeyCode(currentKey)) {
                         case -5:
                         case -6: {
                             // Same reveal-then-close rule for the city name of the attacked cell.
-                            if (textPosition == cityNames[attackRow][attackCol].length()) {
+                            if (textPosition == cityDescriptions[attackRow][attackCol].length()) {
                                 game.dialog = null;
                                 game.randomizeTip();
                             } else {
-                                textPosition = cityNames[attackRow][attackCol].length();
-                                game.releaseKey(cursorDelay);
+                                textPosition = cityDescriptions[attackRow][attackCol].length();
+                                game.releaseKey(currentKey);
                             }
                         }
                     }
@@ -1390,7 +1390,7 @@ public class BattleScreen implements StateStore {
 
                 }
                 case 34: {
-                    switch (cursorDelay) {
+                    switch (currentKey) {
                         case -6: {
                             saveRecords();
                             setState(1);
@@ -1406,7 +1406,7 @@ public class BattleScreen implements StateStore {
                 }
                 case 27: {
                     if (confirmExit) {
-                        switch (mapKeyCode(cursorDelay)) {
+                        switch (mapKeyCode(currentKey)) {
                             case -7: {
                                 confirmExit = false;
                                 break;
@@ -1425,16 +1425,16 @@ public class BattleScreen implements StateStore {
                         // Only a closed prompt swallows the key and ends the tick. While the
                         // prompt stays open, the rest of the map tick runs with the same key.
                         if (!confirmExit) {
-                            game.releaseKey(cursorDelay);
+                            game.releaseKey(currentKey);
                             break handled;
                         }
                     }
-                    animFrame2 = animFrame2 + 1 >= 8 ? 0 : animFrame2 + 1;
+                    animFrame = animFrame + 1 >= 8 ? 0 : animFrame + 1;
                     // The opponent is the other of sides 0 and 1. When it has no cell left, the
                     // player has won.
                     if (!game.containsValue((GameCanvas.side + 1) % 2)) {
                         showMessage("我们赢得最终胜利！");
-                        switch (mapKeyCode(cursorDelay)) {
+                        switch (mapKeyCode(currentKey)) {
                             case -7: {
                                 // Score is 10 per cell owned by the player's side, so 12 cells add
                                 // 120 to scoreAccum.
@@ -1457,7 +1457,7 @@ public class BattleScreen implements StateStore {
                     }
                     if (!game.containsValue(GameCanvas.side)) {
                         showMessage("我们被赶出这片土地！");
-                        switch (mapKeyCode(cursorDelay)) {
+                        switch (mapKeyCode(currentKey)) {
                             case -7: {
                                 setState(0);
                                 game.unloadAssets(7);
@@ -1471,13 +1471,13 @@ public class BattleScreen implements StateStore {
                         // animation; the other two pairings end the attack without the cell
                         // changing owner.
                         if (game.attacker && game.scoreReady || !game.attacker && !game.scoreReady) {
-                            if (finished) {
-                                // When finished is set, a 20-tick pause runs before the capture
+                            if (effectPlaying) {
+                                // When effectPlaying is set, a 20-tick pause runs before the capture
                                 // animation can start.
                                 animIndex = animIndex + 1 < 20 ? animIndex + 1 : 20;
                                 if (animIndex >= 20) {
                                     animIndex = 0;
-                                    finished = false;
+                                    effectPlaying = false;
                                 }
                             } else {
                                 // animIndex counts up to four times the tile height, and the cell
@@ -1513,12 +1513,12 @@ public class BattleScreen implements StateStore {
                                         }
                                     }
                                     // Turn handover. The killCount of the side leaving is parked
-                                    // in animFrame and restored when the player's turn returns.
+                                    // in parkedKillCount and restored when the player's turn returns.
                                     // gameMode counts player turns, and from the second one on the
                                     // level is autosaved unless dirty is set.
                                     game.attacker = !game.attacker;
                                     if (game.attacker) {
-                                        game.killCount = animFrame;
+                                        game.killCount = parkedKillCount;
                                         activePlayer = GameCanvas.side;
                                         ++gameMode;
                                         if (!game.dirty && gameMode > 1) {
@@ -1526,10 +1526,10 @@ public class BattleScreen implements StateStore {
                                             SaveStore.save(levelSaveSuffix, this, 1);
                                         }
                                     } else {
-                                        animFrame = game.killCount;
+                                        parkedKillCount = game.killCount;
                                         activePlayer = (GameCanvas.side + 1) % 2;
                                         // Restarts the enemy-turn script at its first step.
-                                        level = 0;
+                                        enemyTurnTick = 0;
                                     }
                                 }
                             }
@@ -1537,9 +1537,9 @@ public class BattleScreen implements StateStore {
                         }
                         if (game.attacker) {
                             // A failed player attack leaves the target holding wavesDone and
-                            // zeroes both killCount and the parked animFrame.
+                            // zeroes both killCount and parkedKillCount.
                             cityValues[attackRow][attackCol] = game.wavesDone;
-                            game.killCount = animFrame = 0;
+                            game.killCount = parkedKillCount = 0;
                             game.won = false;
                             attackRow = 0;
                             attackCol = 0;
@@ -1551,7 +1551,7 @@ public class BattleScreen implements StateStore {
                             }
                             game.attacker = !game.attacker;
                             if (game.attacker) {
-                                game.killCount = animFrame;
+                                game.killCount = parkedKillCount;
                                 activePlayer = GameCanvas.side;
                                 ++gameMode;
                                 if (!game.dirty && gameMode > 1) {
@@ -1559,9 +1559,9 @@ public class BattleScreen implements StateStore {
                                     SaveStore.save(levelSaveSuffix, this, 1);
                                 }
                             } else {
-                                animFrame = game.killCount;
+                                parkedKillCount = game.killCount;
                                 activePlayer = (GameCanvas.side + 1) % 2;
-                                level = 0;
+                                enemyTurnTick = 0;
                             }
                             break handled;
                         }
@@ -1582,7 +1582,7 @@ public class BattleScreen implements StateStore {
                         }
                         game.attacker = !game.attacker;
                         if (game.attacker) {
-                            game.killCount = animFrame;
+                            game.killCount = parkedKillCount;
                             activePlayer = GameCanvas.side;
                             ++gameMode;
                             if (!game.dirty && gameMode > 1) {
@@ -1590,9 +1590,9 @@ public class BattleScreen implements StateStore {
                                 SaveStore.save(levelSaveSuffix, this, 1);
                             }
                         } else {
-                            animFrame = game.killCount;
+                            parkedKillCount = game.killCount;
                             activePlayer = (GameCanvas.side + 1) % 2;
-                            level = 0;
+                            enemyTurnTick = 0;
                         }
                         break handled;
                     }
@@ -1605,10 +1605,10 @@ public class BattleScreen implements StateStore {
                         // Enemy-turn script. At tick 0 a source cell and its targets are chosen,
                         // at 50 one target is picked at random, and at 100 the battle dialog
                         // opens. Ticks in between only animate the warning.
-                        switch (level) {
+                        switch (enemyTurnTick) {
                             case 0: {
                                 int[][] tempTargets = new int[4][2];
-                                int bestScore = 0;
+                                int bestTargetCount = 0;
                                 int bestRow = 0;
                                 int bestCol = 0;
                                 targets = null;
@@ -1617,9 +1617,9 @@ public class BattleScreen implements StateStore {
                                 // Random cut-off between 0 and the grid's cell count. It decides
                                 // how far each row is scanned after the first candidate, which
                                 // varies the cell the enemy attacks from.
-                                int randomScoreThreshold = GameUtil.randomRange(0, cellBounds.length * cellBounds[0].length);
-                                for (int row = 0; row < cellBounds.length; ++row) {
-                                    for (int col = 0; col < cellBounds[row].length; ++col) {
+                                int randomScoreThreshold = GameUtil.randomRange(0, cityPositions.length * cityPositions[0].length);
+                                for (int row = 0; row < cityPositions.length; ++row) {
+                                    for (int col = 0; col < cityPositions[row].length; ++col) {
                                         if (game.hitGrid[row][col] != activePlayer) continue;
                                         // Once a candidate cell is held, the rest of the current
                                         // row is skipped when the random threshold is below row *
@@ -1627,31 +1627,31 @@ public class BattleScreen implements StateStore {
                                         // later rows are still scanned. With a threshold of 4, row
                                         // 2 stops at column 1 (4 < 5) but not at column 0 (4 < 4
                                         // fails).
-                                        if (bestScore > 0 && randomScoreThreshold < row * 3 + col - 2) break;
+                                        if (bestTargetCount > 0 && randomScoreThreshold < row * 3 + col - 2) break;
                                         targets = null;
                                         targets = new int[4][2];
                                         targetCount = 0;
                                         cursorRow = row;
                                         cursorCol = col;
                                         // A neighbour counts only when it lies inside the grid and
-                                        // its cellBounds entry starts with a non-zero value.
+                                        // its cityPositions entry starts with a non-zero value.
                                         // Otherwise the current cell is used, and because that
                                         // cell belongs to activePlayer it is never added. At most
                                         // four slots fill, one per direction, matching the four
                                         // rows of targets.
-                                        int upRow = row - 1 >= 0 && cellBounds[row - 1][cursorCol][0] != 0 ? row - 1 : row;
+                                        int upRow = row - 1 >= 0 && cityPositions[row - 1][cursorCol][0] != 0 ? row - 1 : row;
                                         if (game.hitGrid[upRow][col] != activePlayer) {
                                             addSlot(upRow, col);
                                         }
-                                        int downRow = row + 1 < cellBounds.length && cellBounds[row + 1][cursorCol][0] != 0 ? row + 1 : row;
+                                        int downRow = row + 1 < cityPositions.length && cityPositions[row + 1][cursorCol][0] != 0 ? row + 1 : row;
                                         if (game.hitGrid[downRow][col] != activePlayer) {
                                             addSlot(downRow, col);
                                         }
-                                        int leftCol = col - 1 >= 0 && cellBounds[cursorRow][col - 1][0] != 0 ? col - 1 : col;
+                                        int leftCol = col - 1 >= 0 && cityPositions[cursorRow][col - 1][0] != 0 ? col - 1 : col;
                                         if (game.hitGrid[row][leftCol] != activePlayer) {
                                             addSlot(row, leftCol);
                                         }
-                                        int rightCol = col + 1 < cellBounds[cursorRow].length && cellBounds[cursorRow][col + 1][0] != 0 ? col + 1 : col;
+                                        int rightCol = col + 1 < cityPositions[cursorRow].length && cityPositions[cursorRow][col + 1][0] != 0 ? col + 1 : col;
                                         if (game.hitGrid[row][rightCol] != activePlayer) {
                                             addSlot(row, rightCol);
                                         }
@@ -1665,15 +1665,15 @@ public class BattleScreen implements StateStore {
                                                 tempTargets[i][j] = targets[i][j];
                                             }
                                         }
-                                        // bestScore holds the count of the most recent owned cell
+                                        // bestTargetCount holds the count of the most recent owned cell
                                         // with targets. So the last qualifying cell scanned wins,
                                         // not the one with the most targets.
-                                        bestScore = targetCount;
+                                        bestTargetCount = targetCount;
                                         bestRow = cursorRow;
                                         bestCol = cursorCol;
                                     }
                                 }
-                                if (bestScore > 0) {
+                                if (bestTargetCount > 0) {
                                     targets = null;
                                     targets = new int[4][2];
                                     for (int i = 0; i < targets.length; ++i) {
@@ -1681,7 +1681,7 @@ public class BattleScreen implements StateStore {
                                             targets[i][j] = tempTargets[i][j];
                                         }
                                     }
-                                    targetCount = bestScore;
+                                    targetCount = bestTargetCount;
                                     cursorRow = bestRow;
                                     cursorCol = bestCol;
                                 }
@@ -1689,7 +1689,7 @@ public class BattleScreen implements StateStore {
                             }
                             case 50: {
                                 if (targetCount <= 0) break;
-                                active = true;
+                                choosingTarget = true;
                                 // Picks one of the collected targets. When none were found,
                                 // targetCount stays 0 and attackRow and attackCol keep their
                                 // previous values.
@@ -1706,38 +1706,38 @@ public class BattleScreen implements StateStore {
                                 // target of 300 and a source of 200 at rate 5, that is 300 + 1000
                                 // + 1000 = 2300.
                                 game.wavesDone = cityValues[attackRow][attackCol] + cityValues[cursorRow][cursorCol] * growthRates[cursorRow][cursorCol] + 1000;
-                                GameCanvas.maxUnits = priceTable[attackRow][attackCol];
+                                GameCanvas.maxUnits = unitLimits[attackRow][attackCol];
                             }
                         }
-                        ++level;
+                        ++enemyTurnTick;
                         // The enemy turn returns before the key queue is compacted.
                         return;
                     }
-                    if (menuOpen) {
+                    if (messageShown) {
                         // A message closes after 2000 ms or on any key. lastTick also serves the
                         // key-repeat timer, which is why it is reset here.
-                        if (lastTick > 2000L || cursorDelay != 0) {
-                            menuOpen = false;
+                        if (lastTick > 2000L || currentKey != 0) {
+                            messageShown = false;
                             lastTick = 0L;
                         }
                         lastTick += delta;
                     }
-                    if (attacking || adjustingTroops) {
+                    if (attacking || adjustingGold) {
                         if (lastTick == 0L || lastTick >= 400L) {
-                            switch (mapKeyCode(cursorDelay)) {
+                            switch (mapKeyCode(currentKey)) {
                                 case -7: {
                                     // Cancel restores the killCount and city value captured when
                                     // this step was entered.
-                                    if (adjustingTroops) {
-                                        attackMode = true;
-                                        adjustingTroops = false;
+                                    if (adjustingGold) {
+                                        optionMenuOpen = true;
+                                        adjustingGold = false;
                                     } else if (attacking) {
-                                        active = true;
+                                        choosingTarget = true;
                                         attacking = false;
                                     }
                                     game.killCount = savedGold;
-                                    cityValues[cursorRow][cursorCol] = pendingCount;
-                                    game.releaseKey(cursorDelay);
+                                    cityValues[cursorRow][cursorCol] = savedCityGold;
+                                    game.releaseKey(currentKey);
                                     break;
                                 }
                                 case -5:
@@ -1747,12 +1747,12 @@ public class BattleScreen implements StateStore {
                                         // city's value.
                                         setState(24);
                                         game.wavesDone = cityValues[attackRow][attackCol];
-                                        GameCanvas.maxUnits = priceTable[attackRow][attackCol];
-                                    } else if (adjustingTroops) {
-                                        adjustingTroops = false;
-                                        attackMode = true;
+                                        GameCanvas.maxUnits = unitLimits[attackRow][attackCol];
+                                    } else if (adjustingGold) {
+                                        adjustingGold = false;
+                                        optionMenuOpen = true;
                                     }
-                                    game.releaseKey(cursorDelay);
+                                    game.releaseKey(currentKey);
                                     break;
                                 }
                                 case -1: {
@@ -1823,21 +1823,21 @@ public class BattleScreen implements StateStore {
                         } else if (lastTick > 0L) {
                             lastTick += delta;
                         }
-                        if (cursorDelay == 0) {
+                        if (currentKey == 0) {
                             lastTick = 0L;
                         }
                         break handled;
                     }
-                    if (active) {
+                    if (choosingTarget) {
                         // Preselects the first candidate when no target is set yet.
                         if (attackRow == 0 && attackCol == 0) {
                             attackRow = targets[0][0];
                             attackCol = targets[0][1];
                         }
-                        switch (mapKeyCode(cursorDelay)) {
+                        switch (mapKeyCode(currentKey)) {
                             case -7: {
-                                attackMode = true;
-                                active = false;
+                                optionMenuOpen = true;
+                                choosingTarget = false;
                                 attackRow = 0;
                                 attackCol = 0;
                                 break;
@@ -1851,10 +1851,10 @@ public class BattleScreen implements StateStore {
                                     break;
                                 }
                                 attacking = true;
-                                active = false;
+                                choosingTarget = false;
                                 // Snapshot for cancel in the following money step.
                                 savedGold = game.killCount;
-                                pendingCount = cityValues[cursorRow][cursorCol];
+                                savedCityGold = cityValues[cursorRow][cursorCol];
                                 break;
                             }
                             case -2:
@@ -1882,13 +1882,13 @@ public class BattleScreen implements StateStore {
                             }
                         }
                         // Releasing the key makes one press step one target.
-                        game.releaseKey(cursorDelay);
+                        game.releaseKey(currentKey);
                         break handled;
                     }
-                    if (attackMode) {
-                        switch (mapKeyCode(cursorDelay)) {
+                    if (optionMenuOpen) {
+                        switch (mapKeyCode(currentKey)) {
                             case -7: {
-                                attackMode = false;
+                                optionMenuOpen = false;
                                 break;
                             }
                             case -2: {
@@ -1909,51 +1909,51 @@ public class BattleScreen implements StateStore {
                                         targetCount = 0;
                                         targets = null;
                                         targets = new int[4][2];
-                                        int upRow = cursorRow - 1 >= 0 && cellBounds[cursorRow - 1][cursorCol][0] != 0 ? cursorRow - 1 : cursorRow;
+                                        int upRow = cursorRow - 1 >= 0 && cityPositions[cursorRow - 1][cursorCol][0] != 0 ? cursorRow - 1 : cursorRow;
                                         if (game.hitGrid[upRow][cursorCol] != activePlayer) {
                                             addSlot(upRow, cursorCol);
                                         }
-                                        int downRow = cursorRow + 1 < cellBounds.length && cellBounds[cursorRow + 1][cursorCol][0] != 0 ? cursorRow + 1 : cursorRow;
+                                        int downRow = cursorRow + 1 < cityPositions.length && cityPositions[cursorRow + 1][cursorCol][0] != 0 ? cursorRow + 1 : cursorRow;
                                         if (game.hitGrid[downRow][cursorCol] != activePlayer) {
                                             addSlot(downRow, cursorCol);
                                         }
                                         int leftRow = cursorRow;
-                                        int leftCol = cursorCol - 1 >= 0 && cellBounds[cursorRow][cursorCol - 1][0] != 0 ? cursorCol - 1 : cursorCol;
-                                        animFrame2 = 0;
+                                        int leftCol = cursorCol - 1 >= 0 && cityPositions[cursorRow][cursorCol - 1][0] != 0 ? cursorCol - 1 : cursorCol;
+                                        animFrame = 0;
                                         if (game.hitGrid[leftRow][leftCol] != activePlayer) {
                                             addSlot(leftRow, leftCol);
                                         }
                                         int rightRow = cursorRow;
-                                        int rightCol = cursorCol + 1 < cellBounds[cursorRow].length && cellBounds[cursorRow][cursorCol + 1][0] != 0 ? cursorCol + 1 : cursorCol;
-                                        animFrame2 = 0;
+                                        int rightCol = cursorCol + 1 < cityPositions[cursorRow].length && cityPositions[cursorRow][cursorCol + 1][0] != 0 ? cursorCol + 1 : cursorCol;
+                                        animFrame = 0;
                                         if (game.hitGrid[rightRow][rightCol] != activePlayer) {
                                             addSlot(rightRow, rightCol);
                                         }
                                         if (targetCount != 0) {
-                                            active = true;
+                                            choosingTarget = true;
                                             break;
                                         }
                                         showMessage("附近没有可进攻的敌城");
                                         break;
                                     }
                                     case 1: {
-                                        adjustingTroops = true;
+                                        adjustingGold = true;
                                         savedGold = game.killCount;
-                                        pendingCount = cityValues[cursorRow][cursorCol];
+                                        savedCityGold = cityValues[cursorRow][cursorCol];
                                         break;
                                     }
                                 }
                                 // The submenu closes after a confirm whether or not a target was
                                 // found.
-                                attackMode = false;
+                                optionMenuOpen = false;
                             }
                         }
-                        game.releaseKey(cursorDelay);
+                        game.releaseKey(currentKey);
                         break handled;
                     }
                     int row = cursorRow;
                     int col = cursorCol;
-                    switch (mapKeyCode(cursorDelay)) {
+                    switch (mapKeyCode(currentKey)) {
                         case -7: {
                             confirmExit = true;
                             break;
@@ -1962,16 +1962,16 @@ public class BattleScreen implements StateStore {
                             int newRow;
                             // Entering row 6 always lands in column 0, and entering row 0 always
                             // lands in column 2, whatever column the cursor was in. Other moves
-                            // keep the row or column and happen only into a cell whose cellBounds
+                            // keep the row or column and happen only into a cell whose cityPositions
                             // entry starts with a non-zero value.
                             if (row + 1 != 6) {
-                                newRow = row + 1 < cellBounds.length && cellBounds[row + 1][cursorCol][0] != 0 ? row + 1 : row;
+                                newRow = row + 1 < cityPositions.length && cityPositions[row + 1][cursorCol][0] != 0 ? row + 1 : row;
                             } else {
                                 newRow = 6;
                                 col = 0;
                             }
-                            animFrame2 = 0;
-                            active = false;
+                            animFrame = 0;
+                            choosingTarget = false;
                             cursorRow = newRow;
                             cursorCol = col;
                             break;
@@ -1979,29 +1979,29 @@ public class BattleScreen implements StateStore {
                         case -1: {
                             int newRow;
                             if (row - 1 != 0) {
-                                newRow = row - 1 >= 0 && cellBounds[row - 1][cursorCol][0] != 0 ? row - 1 : row;
+                                newRow = row - 1 >= 0 && cityPositions[row - 1][cursorCol][0] != 0 ? row - 1 : row;
                             } else {
                                 newRow = 0;
                                 col = 2;
                             }
-                            animFrame2 = 0;
-                            active = false;
+                            animFrame = 0;
+                            choosingTarget = false;
                             cursorRow = newRow;
                             cursorCol = col;
                             break;
                         }
                         case -3: {
-                            int newCol = col - 1 >= 0 && cellBounds[cursorRow][col - 1][0] != 0 ? col - 1 : col;
-                            animFrame2 = 0;
-                            active = false;
+                            int newCol = col - 1 >= 0 && cityPositions[cursorRow][col - 1][0] != 0 ? col - 1 : col;
+                            animFrame = 0;
+                            choosingTarget = false;
                             cursorRow = row;
                             cursorCol = newCol;
                             break;
                         }
                         case -4: {
-                            int newCol = col + 1 < cellBounds[cursorRow].length && cellBounds[cursorRow][col + 1][0] != 0 ? col + 1 : col;
-                            animFrame2 = 0;
-                            active = false;
+                            int newCol = col + 1 < cityPositions[cursorRow].length && cityPositions[cursorRow][col + 1][0] != 0 ? col + 1 : col;
+                            animFrame = 0;
+                            choosingTarget = false;
                             cursorRow = row;
                             cursorCol = newCol;
                             break;
@@ -2012,25 +2012,25 @@ public class BattleScreen implements StateStore {
                             // submenu.
                             if (game.hitGrid[row][col] == activePlayer) {
                                 cursor = 0;
-                                attackMode = true;
+                                optionMenuOpen = true;
                                 break;
                             }
                             showMessage("不能设置敌城");
                         }
                     }
-                    game.releaseKey(cursorDelay);
+                    game.releaseKey(currentKey);
                     break handled;
 
                 }
                 case 28: {
-                    if (textPosition >= answerText.length()) {
-                        ++animFrame2;
+                    if (textPosition >= victoryText.length()) {
+                        ++animFrame;
                     }
-                    switch (mapKeyCode(cursorDelay)) {
+                    switch (mapKeyCode(currentKey)) {
                         case -6:
                         case -5: {
-                            if (textPosition >= answerText.length()) {
-                                if (animFrame2 < 20) break;
+                            if (textPosition >= victoryText.length()) {
+                                if (animFrame < 20) break;
                                 setState(0);
                                 // The game record is rewritten only when recordScore accepts the
                                 // score.
@@ -2042,13 +2042,13 @@ public class BattleScreen implements StateStore {
                             // Confirm first jumps to half the text, then to all of it, and after
                             // 20 more ticks leaves the screen. A 40-character text shows 20, then
                             // 40.
-                            if (textPosition >= answerText.length() >> 1) {
-                                textPosition = answerText.length();
-                                game.releaseKey(cursorDelay);
+                            if (textPosition >= victoryText.length() >> 1) {
+                                textPosition = victoryText.length();
+                                game.releaseKey(currentKey);
                                 break;
                             }
-                            textPosition = answerText.length() >> 1;
-                            game.releaseKey(cursorDelay);
+                            textPosition = victoryText.length() >> 1;
+                            game.releaseKey(currentKey);
                         }
                     }
                     break handled;
@@ -2082,7 +2082,7 @@ public class BattleScreen implements StateStore {
      * Opens the message overlay, which the map tick closes after 2000 ms or on a key.
      */
     private void showMessage(String message) {
-        menuOpen = true;
+        messageShown = true;
         this.message = message;
     }
 
@@ -2116,8 +2116,8 @@ public class BattleScreen implements StateStore {
                 drawTitle(g, title);
 
                 // draw selection arrows
-                drawIcon(g, 2, ((screenWidth - GameUtil.charFont.stringWidth(title)) >> 1) - (animFrame2 >> 2) - (arrowIcons.getWidth() >> 2), 15 + (25 - arrowIcons.getHeight() >> 1));
-                drawIcon(g, 3, screenWidth - ((screenWidth - GameUtil.charFont.stringWidth(title)) >> 1) + (animFrame2 >> 2), 15 + (25 - arrowIcons.getHeight() >> 1));
+                drawIcon(g, 2, ((screenWidth - GameUtil.charFont.stringWidth(title)) >> 1) - (animFrame >> 2) - (arrowIcons.getWidth() >> 2), 15 + (25 - arrowIcons.getHeight() >> 1));
+                drawIcon(g, 3, screenWidth - ((screenWidth - GameUtil.charFont.stringWidth(title)) >> 1) + (animFrame >> 2), 15 + (25 - arrowIcons.getHeight() >> 1));
 
                 // rows are spaced two lines apart unless the screen is too short
                 int rowShift = 1;
@@ -2216,21 +2216,21 @@ public class BattleScreen implements StateStore {
                         0);
 
                 // On screens wider than 230 the logo is revealed in fixed pixel bands, each opened
-                // at the next quarter-width step of animFrame2: W/4, W/2, 3W/4, W, then 1.5W. After
+                // at the next quarter-width step of animFrame: W/4, W/2, 3W/4, W, then 1.5W. After
                 // that the whole logo shows. Narrow screens skip the reveal.
                 if (screenWidth > 230) {
-                    if (animFrame2 < (screenWidth >> 2)) {
+                    if (animFrame < (screenWidth >> 2)) {
                         g.setClip(0, 0, 0, 66);
-                    } else if (animFrame2 < (screenWidth >> 1)) {
+                    } else if (animFrame < (screenWidth >> 1)) {
                         g.setClip(0, 0, 78, 66);
-                    } else if (animFrame2 < (screenWidth >> 1) + (screenWidth >> 2)) {
+                    } else if (animFrame < (screenWidth >> 1) + (screenWidth >> 2)) {
                         g.setClip(78, 0, 36, 66);
-                    } else if (animFrame2 < screenWidth) {
+                    } else if (animFrame < screenWidth) {
                         g.setClip(114, 0, 46, 66);
-                    } else if (animFrame2 < screenWidth + (screenWidth >> 1)) {
+                    } else if (animFrame < screenWidth + (screenWidth >> 1)) {
                         g.setClip(160, 0, screenWidth - 160, 66);
-                    } else if (animFrame2 > (screenWidth << 2)) {
-                        // The prompt appears only after animFrame2 passes 4W, and it blinks: shown
+                    } else if (animFrame > (screenWidth << 2)) {
+                        // The prompt appears only after animFrame passes 4W, and it blinks: shown
                         // for the first 200 ticks of every 400.
                         if ((lastTick % 400L) < 200L) {
                             g.setColor(16755200);
@@ -2241,7 +2241,7 @@ public class BattleScreen implements StateStore {
                         }
                     }
                 } else {
-                    if (animFrame2 > (screenWidth << 2)) {
+                    if (animFrame > (screenWidth << 2)) {
                         if ((lastTick % 400L) < 200L) {
                             g.setColor(16755200);
                             String intro = "按任意键继续";
@@ -2255,10 +2255,10 @@ public class BattleScreen implements StateStore {
                 // The two logo frames alternate every 150 ticks, and frame 1 is one pixel higher,
                 // which makes the logo bob.
                 if ((lastTick % 300L) < 150L) {
-                    g.drawImage(arrowImages[0], (screenWidth - arrowImages[0].getWidth()) >> 1,
+                    g.drawImage(logoFrames[0], (screenWidth - logoFrames[0].getWidth()) >> 1,
                             6, 0);
                 } else {
-                    g.drawImage(arrowImages[1], (screenWidth - arrowImages[1].getWidth()) >> 1,
+                    g.drawImage(logoFrames[1], (screenWidth - logoFrames[1].getWidth()) >> 1,
                             5, 0);
                 }
                 // Clears any reveal clip set above so it affects only the logo.
@@ -2311,11 +2311,11 @@ public class BattleScreen implements StateStore {
                 g.drawString("关卡介绍:", fh, top, 0);
 
                 g.setColor(16777215);
-                // attackRow and attackCol must name a city that has an entry in levelTexts.
-                WrappedText.drawWrappedText(g, revealText(cityNames[attackRow][attackCol]), screenWidth - fh,
+                // attackRow and attackCol must name a city that has an entry in cityDescriptions.
+                WrappedText.drawWrappedText(g, revealText(cityDescriptions[attackRow][attackCol]), screenWidth - fh,
                         (fh >> 1), top + fh, fh);
                 // text fully revealed
-                if (textPosition == cityNames[attackRow][attackCol].length()) {
+                if (textPosition == cityDescriptions[attackRow][attackCol].length()) {
                     drawArrow(g, 1, 0);
                     return;
                 }
@@ -2330,114 +2330,114 @@ public class BattleScreen implements StateStore {
                 drawTitle(g, "大地图");
                 // The view follows the cursor unless a target is being chosen or attacked, in
                 // which case it follows the attack city.
-                int ox = cursorRow, oy = cursorCol;
-                if (active || attacking) {
-                    ox = attackRow;
-                    oy = attackCol;
+                int focusRow = cursorRow, focusCol = cursorCol;
+                if (choosingTarget || attacking) {
+                    focusRow = attackRow;
+                    focusCol = attackCol;
                 }
                 // scroll the map so the focused city stays near the centre
                 if (screenWidth > worldMapImage.getWidth()) {
                     x = (screenWidth - worldMapImage.getWidth()) >> 1;
-                } else if ((screenWidth >> 1) > cellBounds[ox][oy][0]) {
+                } else if ((screenWidth >> 1) > cityPositions[focusRow][focusCol][0]) {
                     x = 0;
-                } else if ((screenWidth >> 1) > (worldMapImage.getWidth() - cellBounds[ox][oy][0])) {
+                } else if ((screenWidth >> 1) > (worldMapImage.getWidth() - cityPositions[focusRow][focusCol][0])) {
                     x = screenWidth - worldMapImage.getWidth();
                 } else {
-                    x = (screenWidth >> 1) - cellBounds[ox][oy][0];
+                    x = (screenWidth >> 1) - cityPositions[focusRow][focusCol][0];
                 }
                 // Vertically there is no branch for a map shorter than the screen; only the two
                 // edge clamps and the centring case apply.
-                if ((screenHeight >> 1) > cellBounds[ox][oy][1]) {
+                if ((screenHeight >> 1) > cityPositions[focusRow][focusCol][1]) {
                     y = 0;
-                } else if ((screenHeight >> 1) > (worldMapImage.getHeight() - cellBounds[ox][oy][1])) {
+                } else if ((screenHeight >> 1) > (worldMapImage.getHeight() - cityPositions[focusRow][focusCol][1])) {
                     y = screenHeight - worldMapImage.getHeight();
                 } else {
-                    y = (screenHeight >> 1) - cellBounds[ox][oy][1];
+                    y = (screenHeight >> 1) - cityPositions[focusRow][focusCol][1];
                 }
                 g.drawImage(worldMapImage, x, y, 0);
                 // draw cities
-                for (int row = 0; row < cellBounds.length; row++) {
-                    for (int col = 0; col < cellBounds[row].length; col++) {
+                for (int row = 0; row < cityPositions.length; row++) {
+                    for (int col = 0; col < cityPositions[row].length; col++) {
                         int owner = game.hitGrid[row][col];
                         if (game.won && row == attackRow && col == attackCol) {
                             // Holds exactly when game.attacker equals game.scoreReady. Otherwise
                             // the city is drawn normally under its current owner.
                             if ((game.attacker && game.scoreReady) || (!game.attacker && !game.scoreReady)) {
-                                if (finished) {
-                                    // Once finished, the effect frames follow animIndex: 0–5
+                                if (effectPlaying) {
+                                    // With effectPlaying, the effect frames follow animIndex: 0–5
                                     // nothing, 6–10 frame 0, 11–15 frame 1, above 15 frame 2.
                                     // Effects are centred horizontally but hang from the city's y
                                     // rather than centring on it.
                                     if (animIndex > 15) {
                                         g.drawImage(attackEffects[2],
-                                                x + cellBounds[row][col][0] - (attackEffects[2].getWidth() >> 1),
-                                                y + cellBounds[row][col][1], 0);
+                                                x + cityPositions[row][col][0] - (attackEffects[2].getWidth() >> 1),
+                                                y + cityPositions[row][col][1], 0);
                                     } else if (animIndex > 10) {
                                         g.drawImage(attackEffects[1],
-                                                x + cellBounds[row][col][0] - (attackEffects[1].getWidth() >> 1),
-                                                y + cellBounds[row][col][1], 0);
+                                                x + cityPositions[row][col][0] - (attackEffects[1].getWidth() >> 1),
+                                                y + cityPositions[row][col][1], 0);
                                     } else if (animIndex > 5) {
                                         g.drawImage(attackEffects[0],
-                                                x + cellBounds[row][col][0] - (attackEffects[0].getWidth() >> 1),
-                                                y + cellBounds[row][col][1], 0);
+                                                x + cityPositions[row][col][0] - (attackEffects[0].getWidth() >> 1),
+                                                y + cityPositions[row][col][1], 0);
                                     }
                                 } else {
                                     // old owner's city slides out, new owner's slides in
-                                    int tc = game.hitGrid[attackRow][attackCol];
+                                    int oldOwner = game.hitGrid[attackRow][attackCol];
                                     // Old-owner image, read before the capture is applied:
                                     // cityOwners still holds the defender here, and activePlayer
                                     // supplies the incoming owner below.
-                                    Image image = cityImages[tc][animFrame2 >> 1];
+                                    Image image = cityImages[oldOwner][animFrame >> 1];
                                     // The clip is the city's own image box, so both images appear
                                     // to slide through a window. Example with a 20-pixel-high
                                     // image: animIndex 0–39 moves the old image down 0–19 pixels;
                                     // 40–79 raises the new one from offset +20 towards +1.
-                                    g.setClip(x + cellBounds[row][col][0] - (image.getWidth() >> 1),
-                                            y + cellBounds[row][col][1] - (image.getHeight() >> 1), image.getWidth(),
+                                    g.setClip(x + cityPositions[row][col][0] - (image.getWidth() >> 1),
+                                            y + cityPositions[row][col][1] - (image.getHeight() >> 1), image.getWidth(),
                                             image.getHeight());
                                     if (animIndex >> 1 < image.getHeight()) {
-                                        g.drawImage(image, x + cellBounds[row][col][0] - (image.getWidth() >> 1),
-                                                y + cellBounds[row][col][1] - (image.getHeight() >> 1) + (animIndex >> 1), 0);
+                                        g.drawImage(image, x + cityPositions[row][col][0] - (image.getWidth() >> 1),
+                                                y + cityPositions[row][col][1] - (image.getHeight() >> 1) + (animIndex >> 1), 0);
                                     } else if (animIndex >> 1 < image.getHeight() << 1) {
-                                        Image newOwnerImage = cityImages[activePlayer][animFrame2 >> 1];
-                                        g.drawImage(newOwnerImage, x + cellBounds[row][col][0] - (newOwnerImage.getWidth() >> 1),
-                                                y + cellBounds[row][col][1] - (newOwnerImage.getHeight() >> 1)
+                                        Image newOwnerImage = cityImages[activePlayer][animFrame >> 1];
+                                        g.drawImage(newOwnerImage, x + cityPositions[row][col][0] - (newOwnerImage.getWidth() >> 1),
+                                                y + cityPositions[row][col][1] - (newOwnerImage.getHeight() >> 1)
                                                 + (newOwnerImage.getHeight() << 1) - (animIndex >> 1), 0);
                                     }
                                     g.setClip(0, 0, screenWidth, screenHeight);
                                 }
                             } else {
-                                Image image = cityImages[owner][animFrame2 >> 1];
+                                Image image = cityImages[owner][animFrame >> 1];
                                 g.drawImage(image,
-                                        x + cellBounds[row][col][0] - (image.getWidth() >> 1),
-                                        y + cellBounds[row][col][1] - (image.getHeight() >> 1), 0);
+                                        x + cityPositions[row][col][0] - (image.getWidth() >> 1),
+                                        y + cityPositions[row][col][1] - (image.getHeight() >> 1), 0);
                             }
                         } else if (owner >= 0) {
-                            Image image = cityImages[owner][animFrame2 >> 1];
+                            Image image = cityImages[owner][animFrame >> 1];
                             g.drawImage(image,
-                                    x + cellBounds[row][col][0] - (image.getWidth() >> 1),
-                                    y + cellBounds[row][col][1] - (image.getHeight() >> 1), 0);
+                                    x + cityPositions[row][col][0] - (image.getWidth() >> 1),
+                                    y + cityPositions[row][col][1] - (image.getHeight() >> 1), 0);
                         }
                     }
                 }
                 // draw cursor arrow
-                g.drawImage(arrow, x + cellBounds[cursorRow][cursorCol][0]
-                        - (arrow.getWidth() << 1) - (animFrame2 >> 1),
-                        y + cellBounds[cursorRow][cursorCol][1]
+                g.drawImage(arrow, x + cityPositions[cursorRow][cursorCol][0]
+                        - (arrow.getWidth() << 1) - (animFrame >> 1),
+                        y + cityPositions[cursorRow][cursorCol][1]
                         - (arrow.getHeight() >> 1), 0);
 
                 // draw selected target
-                if (active && (attackRow != 0 || attackCol != 0)) {
-                    Image image = attackArrow[animFrame2 >> 1];
-                    g.drawImage(image, x + cellBounds[attackRow][attackCol][0] - (image.getWidth() >> 1),
-                            y + cellBounds[attackRow][attackCol][1] - (image.getHeight() >> 1), 0);
+                if (choosingTarget && (attackRow != 0 || attackCol != 0)) {
+                    Image image = attackArrow[animFrame >> 1];
+                    g.drawImage(image, x + cityPositions[attackRow][attackCol][0] - (image.getWidth() >> 1),
+                            y + cityPositions[attackRow][attackCol][1] - (image.getHeight() >> 1), 0);
                 }
 
                 // draw status panel, moved away from the focused city
                 int panelTop = statusPanelY;
                 if ((cursorRow <= 3)
-                        && (!attacking && !active || attackRow <= 3)) {
-                    if (cursorRow < 3 || (attacking || active) && attackRow < 3) {
+                        && (!attacking && !choosingTarget || attackRow <= 3)) {
+                    if (cursorRow < 3 || (attacking || choosingTarget) && attackRow < 3) {
                         // The bottom position sits the 5/16-high panel directly on the bottom
                         // strip. Example: H 320, fh 16 gives 320 - 80 - 20 - 17 = 203, and the
                         // panel ends at 303, where the strip at H - fh - 1 begins.
@@ -2450,8 +2450,8 @@ public class BattleScreen implements StateStore {
                 statusPanelY = panelTop;
 
                 // 1/4 + 1/16 of the screen height, so 5/16. Example: H 320 gives 100.
-                int panelHeight5 = (screenHeight >> 2) + (screenHeight >> 4);
-                drawPanel(g, 0, panelTop, screenWidth, panelHeight5);
+                int panelHeight = (screenHeight >> 2) + (screenHeight >> 4);
+                drawPanel(g, 0, panelTop, screenWidth, panelHeight);
 
                 int ownColor = 16755200;
                 int enemyColor = 11163135;
@@ -2462,7 +2462,7 @@ public class BattleScreen implements StateStore {
                     if (game.attacker) {
                         g.setColor(ownColor);
                         g.drawString("我方回合", 0, 1, 0);
-                        g.drawImage(cityImages[GameCanvas.side][animFrame2 >> 1], (screenWidth - cityImages[GameCanvas.side][animFrame2 >> 1].getWidth()) >> 1, 1, 0);
+                        g.drawImage(cityImages[GameCanvas.side][animFrame >> 1], (screenWidth - cityImages[GameCanvas.side][animFrame >> 1].getWidth()) >> 1, 1, 0);
                     } else {
                         g.setColor(enemyColor);
                         g.drawString("敌方回合", 0, 1, 0);
@@ -2473,30 +2473,30 @@ public class BattleScreen implements StateStore {
                 // fill strip background of status info
                 drawPanel(g, 0, screenHeight - fh - 1, screenWidth,
                         fh + 1);
-                int panelTextX = 1 + cityIcons[GameCanvas.side].getWidth() + (screenWidth >> 4);
+                int panelTextX = 1 + headImages[GameCanvas.side].getWidth() + (screenWidth >> 4);
                 int cityInfoTop = panelTop + arrowIcons.getHeight();
 
                 // draw side portrait
                 if (screenHeight > 200) {
-                    g.setClip(1, panelTop, screenWidth >> 2, panelHeight5 - fh - 2);
-                    g.drawImage(cityIcons[GameCanvas.side], ((screenWidth >> 2) - cityIcons[GameCanvas.side].getWidth()) >> 1,
+                    g.setClip(1, panelTop, screenWidth >> 2, panelHeight - fh - 2);
+                    g.drawImage(headImages[GameCanvas.side], ((screenWidth >> 2) - headImages[GameCanvas.side].getWidth()) >> 1,
                             panelTop, 0);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
                 int cityInfoCenterY = cityInfoTop + fh + (arrowIcons.getHeight() >> 1);
                 if (game.attacker) {
-                    if (!adjustingTroops && !attacking) {
+                    if (!adjustingGold && !attacking) {
                         // city name, value and growth, right aligned
-                        String cityValues_cursorPosition = new StringBuffer(String.valueOf(cityValues[cursorRow][cursorCol]))
+                        String valueText = new StringBuffer(String.valueOf(cityValues[cursorRow][cursorCol]))
                                 .append(" (+").append(growthRates[cursorRow][cursorCol]).append(")").toString();
                         g.drawString(locationNames[cursorRow][cursorCol],
-                                GameUtil.screenWidth - 3 - GameUtil.charFont.stringWidth(new StringBuffer(String.valueOf(cityValues_cursorPosition)).append(locationNames[cursorRow][cursorCol]).toString()) - coinIcon.getWidth(),
+                                GameUtil.screenWidth - 3 - GameUtil.charFont.stringWidth(new StringBuffer(String.valueOf(valueText)).append(locationNames[cursorRow][cursorCol]).toString()) - coinIcon.getWidth(),
                                 cityInfoTop, 0);
                         g.drawImage(coinIcon,
-                                GameUtil.screenWidth - 1 - GameUtil.charFont.stringWidth(cityValues_cursorPosition) - 1 - coinIcon.getWidth(),
+                                GameUtil.screenWidth - 1 - GameUtil.charFont.stringWidth(valueText) - 1 - coinIcon.getWidth(),
                                 cityInfoTop, 0);
-                        g.drawString(cityValues_cursorPosition,
-                                GameUtil.screenWidth - 1 - GameUtil.charFont.stringWidth(cityValues_cursorPosition), cityInfoTop, 0);
+                        g.drawString(valueText,
+                                GameUtil.screenWidth - 1 - GameUtil.charFont.stringWidth(valueText), cityInfoTop, 0);
                     } else {
                         // draw money
                         g.drawString("军资",
@@ -2521,10 +2521,10 @@ public class BattleScreen implements StateStore {
 
                 String strip = "";
                 // The first matching flag decides the strip text and status labels. The order is
-                // menuOpen, adjustingTroops, attacking, active, attackMode, then the idle map.
-                if (menuOpen) {
+                // messageShown, adjustingGold, attacking, choosingTarget, optionMenuOpen, then the idle map.
+                if (messageShown) {
                     strip = message;
-                } else if (adjustingTroops) {
+                } else if (adjustingGold) {
                     strip = "调整该城金币";
                     drawIcon(g, 0, (screenWidth >> 1) + coinIcon.getWidth() + 5, cityInfoTop - (arrowIcons.getHeight() >> 1));
                     drawIcon(g, 1, (screenWidth >> 1) + coinIcon.getWidth() + 5, cityInfoTop - (arrowIcons.getHeight() >> 1) + fh);
@@ -2534,37 +2534,37 @@ public class BattleScreen implements StateStore {
                     drawIcon(g, 0, (screenWidth >> 1) + coinIcon.getWidth() + 5, cityInfoTop - (arrowIcons.getHeight() >> 1));
                     drawIcon(g, 1, (screenWidth >> 1) + coinIcon.getWidth() + 5, cityInfoTop - (arrowIcons.getHeight() >> 1) + fh);
                     GameUtil.drawStatusLine(g, "确认", "返回", textColor);
-                } else if (active) {
+                } else if (choosingTarget) {
                     if (attackRow != 0 || attackCol != 0) {
                         g.drawString(new StringBuffer("敌城  经济:").append(cityValues[attackRow][attackCol]).toString(),
                                 (screenWidth >> 2) + (screenWidth >> 3), cityInfoTop + fh + (fh >> 1), 0);
                     }
                     strip = "是否进攻敌方城镇";
                     GameUtil.drawStatusLine(g, "进攻", "返回", textColor);
-                } else if (attackMode) {
+                } else if (optionMenuOpen) {
                     strip = "请选择：";
-                    int xpp = cityIcons[GameCanvas.side].getWidth() + (arrow.getHeight() << 1);
-                    int yo2 = cityInfoTop + (arrowIcons.getHeight() >> 1) + fh;
+                    int menuX = headImages[GameCanvas.side].getWidth() + (arrow.getHeight() << 1);
+                    int menuY = cityInfoTop + (arrowIcons.getHeight() >> 1) + fh;
                     if (screenHeight > 310) {
                         for (int i = 0; i < 2; i++) {
                             if (cursor == i) {
-                                g.drawImage(buttons[0], xpp, yo2 + buttons[i].getHeight() * i, 0);
-                                drawIcon(g, 3, xpp - (arrowIcons.getWidth() >> 2) - (animFrame2 >> 2) - 2,
-                                        yo2 + ((buttons[0].getHeight() - arrowIcons.getHeight()) >> 1) + buttons[i].getHeight() * i);
+                                g.drawImage(buttons[0], menuX, menuY + buttons[i].getHeight() * i, 0);
+                                drawIcon(g, 3, menuX - (arrowIcons.getWidth() >> 2) - (animFrame >> 2) - 2,
+                                        menuY + ((buttons[0].getHeight() - arrowIcons.getHeight()) >> 1) + buttons[i].getHeight() * i);
                             } else {
-                                g.drawImage(buttons[1], xpp, yo2 + buttons[i].getHeight() * i, 0);
+                                g.drawImage(buttons[1], menuX, menuY + buttons[i].getHeight() * i, 0);
                             }
                         }
-                        GameCanvas.drawShadowText(g, "进攻", xpp + ((buttons[0].getWidth() - GameUtil.charFont.stringWidth("进攻")) >> 1), yo2 + ((buttons[0].getHeight() - fh) >> 1));
-                        GameCanvas.drawShadowText(g, "调整", xpp + ((buttons[0].getWidth() - GameUtil.charFont.stringWidth("调整")) >> 1), yo2 + buttons[0].getHeight() + ((buttons[0].getHeight() - fh) >> 1));
+                        GameCanvas.drawShadowText(g, "进攻", menuX + ((buttons[0].getWidth() - GameUtil.charFont.stringWidth("进攻")) >> 1), menuY + ((buttons[0].getHeight() - fh) >> 1));
+                        GameCanvas.drawShadowText(g, "调整", menuX + ((buttons[0].getWidth() - GameUtil.charFont.stringWidth("调整")) >> 1), menuY + buttons[0].getHeight() + ((buttons[0].getHeight() - fh) >> 1));
                     } else {
-                        // Short screens draw text only. The selected entry stays at xpp and the
-                        // other is indented by fh. Example: cursor 1 puts the first entry at xpp +
-                        // fh and the second at xpp.
-                        drawIcon(g, 3, xpp - (arrowIcons.getWidth() >> 2) - (animFrame2 >> 2) - 2,
-                                yo2 + ((fh - arrowIcons.getHeight()) >> 1) + fh * cursor);
-                        GameCanvas.drawShadowText(g, "进攻", xpp + fh * cursor, yo2 + ((fh - fh) >> 1));
-                        GameCanvas.drawShadowText(g, "调整", xpp + fh * Math.abs(cursor - 1), yo2 + fh + ((fh - fh) >> 1));
+                        // Short screens draw text only. The selected entry stays at menuX and the
+                        // other is indented by fh. Example: cursor 1 puts the first entry at menuX +
+                        // fh and the second at menuX.
+                        drawIcon(g, 3, menuX - (arrowIcons.getWidth() >> 2) - (animFrame >> 2) - 2,
+                                menuY + ((fh - arrowIcons.getHeight()) >> 1) + fh * cursor);
+                        GameCanvas.drawShadowText(g, "进攻", menuX + fh * cursor, menuY + ((fh - fh) >> 1));
+                        GameCanvas.drawShadowText(g, "调整", menuX + fh * Math.abs(cursor - 1), menuY + fh + ((fh - fh) >> 1));
                     }
                     GameUtil.drawStatusLine(g, "确认", "返回", textColor);
                 } else {
@@ -2578,51 +2578,50 @@ public class BattleScreen implements StateStore {
                     }
                     // draw side legend
                     g.setColor(ownColor);
-                    int sx = panelTextX;
-                    int sw;
+                    int legendX = panelTextX;
+                    int legendWidth;
                     // The assignment inside the test measures the legend. When it cannot fit right
                     // of the portrait column, it is pushed left so it ends at the right screen
                     // edge.
-                    if ((sw = GameUtil.charFont.stringWidth("【 我方】【 敌方】") + cityImages[0][0].getWidth() + cityImages[1][0].getWidth()) > (screenWidth - panelTextX)) {
-                        sx = screenWidth - sw;
+                    if ((legendWidth = GameUtil.charFont.stringWidth("【 我方】【 敌方】") + cityImages[0][0].getWidth() + cityImages[1][0].getWidth()) > (screenWidth - panelTextX)) {
+                        legendX = screenWidth - legendWidth;
                     }
-                    int selfTextY = cityInfoCenterY;
                     // The legend is drawn only when two more lines still fit inside the panel
                     // below the city info.
-                    if (cityInfoCenterY - panelTop + (fh << 1) < panelHeight5) {
+                    if (cityInfoCenterY - panelTop + (fh << 1) < panelHeight) {
                         String s = "【";
-                        g.drawString(s, sx, selfTextY, 0);
+                        g.drawString(s, legendX, cityInfoCenterY, 0);
 
-                        Image si = cityImages[GameCanvas.side][animFrame2 >> 1];
-                        int iconY = selfTextY + ((fh - si.getHeight()) >> 1);
-                        g.drawImage(si, sx + GameUtil.charFont.stringWidth(s), iconY, 0);
+                        Image ownFlag = cityImages[GameCanvas.side][animFrame >> 1];
+                        int iconY = cityInfoCenterY + ((fh - ownFlag.getHeight()) >> 1);
+                        g.drawImage(ownFlag, legendX + GameUtil.charFont.stringWidth(s), iconY, 0);
 
                         String s2 = " 我方】【";
-                        g.drawString(s2, sx + GameUtil.charFont.stringWidth(s) + si.getWidth(), selfTextY, 0);
+                        g.drawString(s2, legendX + GameUtil.charFont.stringWidth(s) + ownFlag.getWidth(), cityInfoCenterY, 0);
                         // The enemy icon is the other side's image. Only side values 0 and 1 get
                         // one; any other side leaves the gap empty.
                         if (GameCanvas.side == 0) {
-                            g.drawImage(cityImages[1][animFrame2 >> 1], sx + si.getWidth() + GameUtil.charFont.stringWidth(new StringBuffer(String.valueOf(s)).append(s2).toString()),
+                            g.drawImage(cityImages[1][animFrame >> 1], legendX + ownFlag.getWidth() + GameUtil.charFont.stringWidth(new StringBuffer(String.valueOf(s)).append(s2).toString()),
                                     iconY, 0);
                         } else if (GameCanvas.side == 1) {
-                            g.drawImage(cityImages[0][animFrame2 >> 1], sx + si.getWidth() + GameUtil.charFont.stringWidth(new StringBuffer(String.valueOf(s)).append(s2).toString()),
+                            g.drawImage(cityImages[0][animFrame >> 1], legendX + ownFlag.getWidth() + GameUtil.charFont.stringWidth(new StringBuffer(String.valueOf(s)).append(s2).toString()),
                                     iconY, 0);
                         }
-                        g.drawString(" 敌方】", sx
-                                + (si.getWidth() << 1) + GameUtil.charFont.stringWidth(new StringBuffer(String.valueOf(s)).append(s2).toString()),
-                                selfTextY, 0);
+                        g.drawString(" 敌方】", legendX
+                                + (ownFlag.getWidth() << 1) + GameUtil.charFont.stringWidth(new StringBuffer(String.valueOf(s)).append(s2).toString()),
+                                cityInfoCenterY, 0);
                     }
                 }
                 g.setColor(ownColor);
                 // The strip goes under the portrait when the portrait plus one line fits in the
                 // panel. Otherwise it goes at the panel bottom, and only in modes whose arrows and
                 // status labels do not already use that area.
-                if (cityIcons[GameCanvas.side].getHeight() + fh < panelHeight5) {
+                if (headImages[GameCanvas.side].getHeight() + fh < panelHeight) {
                     g.drawString(strip, 1,
-                            panelTop + cityIcons[GameCanvas.side].getHeight(), 0);
-                } else if (menuOpen || !adjustingTroops && !active && !attacking) {
+                            panelTop + headImages[GameCanvas.side].getHeight(), 0);
+                } else if (messageShown || !adjustingGold && !choosingTarget && !attacking) {
                     g.drawString(strip, 1,
-                            panelTop + panelHeight5 - fh - 1, 0);
+                            panelTop + panelHeight - fh - 1, 0);
                 }
 
                 if (game.dirty) {
@@ -2644,24 +2643,23 @@ public class BattleScreen implements StateStore {
                 // final victory
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                int top2;
+                int top;
                 if (headerImage.getHeight() > screenHeight >> 1) {
                     g.setClip(0, 0, screenWidth, 0);
-                    top2 = fh;
+                    top = fh;
                 } else {
-                    top2 = headerImage.getHeight() + fh;
+                    top = headerImage.getHeight() + fh;
                     g.drawImage(headerImage, 0, 0, 0);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 // score is shown once the text is almost fully revealed
-                if (textPosition >= answerText.length() - 3) {
+                if (textPosition >= victoryText.length() - 3) {
                     if (GameCanvas.side == 0) {
                         g.setColor(16755200);
                     } else {
                         g.setColor(11163135);
                     }
-                    int top = top2;
                     GameCanvas.drawAligned(g, "最终得分", top, 1);
                     g.setColor(16777215);
                     GameCanvas.drawAligned(g, new StringBuffer(String.valueOf(GameCanvas.bestScore)).toString(), top, 2);
@@ -2671,15 +2669,15 @@ public class BattleScreen implements StateStore {
                     g.setColor(11184810);
                     g.drawLine(18, top + fh, screenWidth - 18, top + fh);
                 }
-                int textTop = top2 + (fh << 1);
+                int textTop = top + (fh << 1);
                 g.setColor(16755200);
                 g.drawString("最终胜利:", fh, textTop, 0);
 
                 g.setColor(16777215);
-                WrappedText.drawWrappedText(g, revealText(answerText), screenWidth - fh, (fh >> 1), textTop + fh, fh);
+                WrappedText.drawWrappedText(g, revealText(victoryText), screenWidth - fh, (fh >> 1), textTop + fh, fh);
 
-                // The arrow depends on animFrame2 only, not on how much text is shown.
-                if (animFrame2 >= 20) {
+                // The arrow depends on animFrame only, not on how much text is shown.
+                if (animFrame >= 20) {
                     drawArrow(g, 1, 0);
                     return;
                 }
@@ -2718,19 +2716,19 @@ public class BattleScreen implements StateStore {
                 }
 
                 // draw cursor icons
-                int m = 0;
+                int cursorY = 0;
                 if (cursor == 0) {
-                    m = screenHeight / 3;
+                    cursorY = screenHeight / 3;
                 } else if (cursor == 1) {
-                    m = screenHeight >> 1;
+                    cursorY = screenHeight >> 1;
                 }
-                // The pair spreads apart by animFrame2 on each side.
+                // The pair spreads apart by animFrame on each side.
                 drawIcon(g, 2,
-                        (screenWidth >> 1) - (fh >> 1) - animFrame2,
-                        m - ((arrowIcons.getHeight() - fh) >> 1));
+                        (screenWidth >> 1) - (fh >> 1) - animFrame,
+                        cursorY - ((arrowIcons.getHeight() - fh) >> 1));
                 drawIcon(g, 3,
-                        (screenWidth >> 1) + (fh << 1) + (fh >> 1) + animFrame2,
-                        m - ((arrowIcons.getHeight() - fh) >> 1));
+                        (screenWidth >> 1) + (fh << 1) + (fh >> 1) + animFrame,
+                        cursorY - ((arrowIcons.getHeight() - fh) >> 1));
 
                 // draw arrow
                 drawArrow(g, 1, 0);
@@ -2743,7 +2741,7 @@ public class BattleScreen implements StateStore {
 
             case 1: {
                 // main menu
-                g.drawImage(cursor2, (screenWidth - cursor2.getWidth()) >> 1, 0,
+                g.drawImage(menuBackground, (screenWidth - menuBackground.getWidth()) >> 1, 0,
                         0);
 
                 int dh = menuButtons[1].getHeight() + 3;
@@ -2755,12 +2753,12 @@ public class BattleScreen implements StateStore {
                         if (i != 6) {
                             if (selectedIndex == i) {
                                 // selected button is revealed from left to right
-                                if (animFrame2 < menuButtons[1].getWidth()) {
+                                if (animFrame < menuButtons[1].getWidth()) {
                                     g.drawImage(menuButtons[1],
                                             (screenWidth - menuButtons[1].getWidth()) >> 1,
                                             90 + (i * dh), 0);
                                     g.setClip((screenWidth - menuButtons[1].getWidth()) >> 1,
-                                            0, animFrame2, screenHeight);
+                                            0, animFrame, screenHeight);
                                 }
                                 // draw selected
                                 g.drawImage(menuButtons[0],
@@ -2781,34 +2779,34 @@ public class BattleScreen implements StateStore {
                     }
 
                     // draw icon
-                    int x2 = animFrame2 != 0 ? 0 : 3;
+                    int pointerShift = animFrame != 0 ? 0 : 3;
                     g.drawImage(dirImage,
                             ((screenWidth - menuButtons[0].getWidth()) >> 1)
-                            - dirImage.getWidth() - 1 + x2,
+                            - dirImage.getWidth() - 1 + pointerShift,
                             90 + selectedIndex * dh,
                             0);
                     return;
                 }
                 // Short screens show only the selected item, placed just above the bottom status
                 // line.
-                int y2 = screenHeight - GameUtil.charFont.getHeight() - dh;
+                int itemY = screenHeight - GameUtil.charFont.getHeight() - dh;
 
-                if (animFrame2 < menuButtons[1].getWidth()) {
+                if (animFrame < menuButtons[1].getWidth()) {
                     g.drawImage(menuButtons[1],
                             (screenWidth - menuButtons[1].getWidth()) >> 1,
-                            y2, 0);
+                            itemY, 0);
                     g.setClip((screenWidth - menuButtons[1].getWidth()) >> 1,
-                            0, animFrame2, screenHeight);
+                            0, animFrame, screenHeight);
                 }
                 // draw selected
                 g.drawImage(menuButtons[0],
                         (screenWidth - menuButtons[1].getWidth()) >> 1,
-                        y2, 0);
+                        itemY, 0);
 
                 // draw text
-                g.setClip(0, y2 + 6, screenWidth, menuLabels.getHeight() / 8);
+                g.setClip(0, itemY + 6, screenWidth, menuLabels.getHeight() / 8);
                 g.drawImage(menuLabels, (screenWidth - menuLabels.getWidth()) >> 1,
-                        y2 + 6 - (selectedIndex * (menuLabels.getHeight() / 8)),
+                        itemY + 6 - (selectedIndex * (menuLabels.getHeight() / 8)),
                         0);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 return;
@@ -2869,16 +2867,16 @@ public class BattleScreen implements StateStore {
                         + ((buttons[0].getHeight() - fh)
                         >> 1));
                 // draw icon
-                int x2 = animFrame2 != 0 ? 0 : 3;
+                int pointerShift = animFrame != 0 ? 0 : 3;
                 // With button images, the pointer is placed by the button edge. On short screens
                 // it is placed by the widest label, so it clears every entry.
                 int pointerX;
                 if (screenHeight > 210) {
                     pointerX = ((screenWidth - buttons[0].getWidth()) >> 1)
-                            - pointerImage.getWidth() - 4 + x2;
+                            - pointerImage.getWidth() - 4 + pointerShift;
                 } else {
                     pointerX = ((screenWidth - GameUtil.charFont.stringWidth("保存并退出")) >> 1)
-                            - pointerImage.getWidth() - 4 + x2;
+                            - pointerImage.getWidth() - 4 + pointerShift;
                 }
                 drawPointer(g, pointerX,
                         (cursor + 2) * (screenHeight >> 3)
@@ -2915,7 +2913,7 @@ public class BattleScreen implements StateStore {
                         2,
                         ((screenWidth >> 1)
                         - (fh >> 2))
-                        - ((animFrame2) >> 1),
+                        - ((animFrame) >> 1),
                         (screenHeight >> 2) + fh
                         - ((arrowIcons.getHeight() - fh) >> 1) + 10);
 
@@ -2923,7 +2921,7 @@ public class BattleScreen implements StateStore {
                 drawIcon(g,
                         3,
                         ((screenWidth >> 1) + (fh << 1) + (fh >> 2))
-                        + ((animFrame2) >> 1),
+                        + ((animFrame) >> 1),
                         (screenHeight >> 2) + fh
                         - ((arrowIcons.getHeight() - fh) >> 1) + 10);
 
@@ -2937,17 +2935,17 @@ public class BattleScreen implements StateStore {
                         - GameUtil.charFont.stringWidth(new StringBuffer(String.valueOf(GameCanvas.maxUnits)).toString()),
                         (screenHeight >> 2) + (fh << 1) + fh + 10,
                         0);
-                String plus = new StringBuffer("士兵最大人数在").append(gridGap).append("到").append(gridSize).append("人之间").toString();
+                String limitHint = new StringBuffer("士兵最大人数在").append(gridGap).append("到").append(gridSize).append("人之间").toString();
                 if (game.needsRedraw) {
-                    plus = new StringBuffer(String.valueOf(plus))
+                    limitHint = new StringBuffer(String.valueOf(limitHint))
                             .append("当前可用调整次数还有")
                             .append(GameCanvas.tick).append("次。").toString();
                 }
                 // wrap the hint when it does not fit on one line
-                if (GameUtil.charFont.stringWidth(plus) < screenWidth) {
-                    g.drawString(plus, (screenWidth - GameUtil.charFont.stringWidth(plus)) >> 1, (screenHeight >> 2) + (fh << 2) + 10, 0);
+                if (GameUtil.charFont.stringWidth(limitHint) < screenWidth) {
+                    g.drawString(limitHint, (screenWidth - GameUtil.charFont.stringWidth(limitHint)) >> 1, (screenHeight >> 2) + (fh << 2) + 10, 0);
                 } else {
-                    WrappedText.drawWrappedText(g, plus,
+                    WrappedText.drawWrappedText(g, limitHint,
                             screenWidth - (fh),
                             fh >> 1, (screenHeight >> 2) + (fh << 2) + 10, fh);
                 }
@@ -2975,18 +2973,18 @@ public class BattleScreen implements StateStore {
                 }
 
                 // start position of menu items
-                int y3 = 50 + (screenHeight >> 3);
+                int itemsTop = 50 + (screenHeight >> 3);
 
                 if (screenHeight > 210) {
                     for (int i = 0; i < itemCount; i++) {
                         if (cursor == i) {
                             g.drawImage(
                                     buttons[0], (screenWidth - buttons[0].getWidth()) >> 1,
-                                    y3 + (i * (screenHeight >> 3)),
+                                    itemsTop + (i * (screenHeight >> 3)),
                                     0);
                         } else {
                             g.drawImage(buttons[1], (screenWidth - buttons[1].getWidth()) >> 1,
-                                    y3 + (i * (screenHeight >> 3)),
+                                    itemsTop + (i * (screenHeight >> 3)),
                                     0);
                         }
                     }
@@ -2994,38 +2992,38 @@ public class BattleScreen implements StateStore {
                     // top.
                     g.drawImage(
                             buttons[0], (screenWidth - buttons[0].getWidth()) >> 1,
-                            y3 + (cursor * (screenHeight >> 3)),
+                            itemsTop + (cursor * (screenHeight >> 3)),
                             0);
                 }
 
                 // draw text
                 GameCanvas.drawShadowText(g, "继续竞技",
                         (screenWidth - GameUtil.charFont.stringWidth("继续竞技")) >> 1,
-                        y3 + ((buttons[0].getHeight() - fh) >> 1));
+                        itemsTop + ((buttons[0].getHeight() - fh) >> 1));
                 GameCanvas.drawShadowText(g, "继续战役",
                         (screenWidth - GameUtil.charFont.stringWidth("继续战役")) >> 1,
-                        y3 + (screenHeight >> 3)
+                        itemsTop + (screenHeight >> 3)
                         + ((buttons[0].getHeight() - fh) >> 1));
 
                 if (game.saveStore.getRecordSize(hint, 2) > 0) {
                     GameCanvas.drawShadowText(g, "战斗延续",
                             (screenWidth - GameUtil.charFont.stringWidth("战斗延续")) >> 1,
-                            y3 + (screenHeight >> 3 << 1)
+                            itemsTop + (screenHeight >> 3 << 1)
                             + ((buttons[0].getHeight() - fh) >> 1));
                 }
 
                 // draw icon
-                int x3 = animFrame2 != 0 ? 0 : 3;
+                int pointerShift = animFrame != 0 ? 0 : 3;
                 int pointerX;
                 if (screenHeight > 210) {
                     pointerX = ((screenWidth - buttons[0].getWidth()) >> 1)
-                            - pointerImage.getWidth() - 4 + x3;
+                            - pointerImage.getWidth() - 4 + pointerShift;
                 } else {
                     pointerX = ((screenWidth - GameUtil.charFont.stringWidth("继续战役")) >> 1)
-                            - pointerImage.getWidth() - 4 + x3;
+                            - pointerImage.getWidth() - 4 + pointerShift;
                 }
                 drawPointer(g, pointerX,
-                        y3 + cursor * (screenHeight >> 3)
+                        itemsTop + cursor * (screenHeight >> 3)
                         - ((pointerImage.getHeight() - buttons[1].getHeight()) >> 1));
 
                 // draw arrow
@@ -3044,47 +3042,47 @@ public class BattleScreen implements StateStore {
                 drawTitle(g, "游戏模式选择");
                 g.setColor(5244416);
                 // start position of menu items
-                int y5 = 50 + (screenHeight >> 3);
+                int itemsTop = 50 + (screenHeight >> 3);
                 if (screenHeight > 210) {
                     for (int i = 0; i < 2; i++) {
                         if (cursor == i) {
                             g.drawImage(buttons[0],
                                     (screenWidth - buttons[0].getWidth()) >> 1,
-                                    y5 + (i * (screenHeight >> 3)),
+                                    itemsTop + (i * (screenHeight >> 3)),
                                     0);
                         } else {
                             g.drawImage(buttons[1],
                                     (screenWidth - buttons[1].getWidth()) >> 1,
-                                    y5 + (i * (screenHeight >> 3)),
+                                    itemsTop + (i * (screenHeight >> 3)),
                                     0);
                         }
                     }
                     g.drawImage(buttons[0],
                             (screenWidth - buttons[0].getWidth()) >> 1,
-                            y5 + (cursor * (screenHeight >> 3)),
+                            itemsTop + (cursor * (screenHeight >> 3)),
                             0);
                 }
                 // draw text
                 GameCanvas.drawShadowText(g, "竞技模式",
                         (screenWidth - GameUtil.charFont.stringWidth("竞技模式")) >> 1,
-                        y5 + ((buttons[0].getHeight() - fh) >> 1));
+                        itemsTop + ((buttons[0].getHeight() - fh) >> 1));
                 GameCanvas.drawShadowText(g, "战役模式",
                         (screenWidth - GameUtil.charFont.stringWidth("战役模式")) >> 1,
-                        y5 + (screenHeight >> 3)
+                        itemsTop + (screenHeight >> 3)
                         + ((buttons[0].getHeight() - fh) >> 1));
 
                 // draw icon
-                int x5 = animFrame2 != 0 ? 0 : 3;
+                int pointerShift = animFrame != 0 ? 0 : 3;
                 int pointerX;
                 if (screenHeight > 210) {
                     pointerX = ((screenWidth - buttons[0].getWidth()) >> 1)
-                            - pointerImage.getWidth() - 4 + x5;
+                            - pointerImage.getWidth() - 4 + pointerShift;
                 } else {
                     pointerX = ((screenWidth - GameUtil.charFont.stringWidth("战役模式")) >> 1)
-                            - pointerImage.getWidth() - 4 + x5;
+                            - pointerImage.getWidth() - 4 + pointerShift;
                 }
                 drawPointer(g, pointerX,
-                        y5 + cursor * (screenHeight >> 3)
+                        itemsTop + cursor * (screenHeight >> 3)
                         - ((pointerImage.getHeight() - buttons[1].getHeight()) >> 1));
                 // draw arrow
                 drawArrow(g, 1, 0);
@@ -3102,45 +3100,45 @@ public class BattleScreen implements StateStore {
                 // draw title
                 drawTitle(g, "阵营选择");
                 int sy = 55;
-                int dx = (screenWidth - tileImages[0][0].getWidth() - tileImages[1][0].getWidth())
+                int dx = (screenWidth - sideImages[0][0].getWidth() - sideImages[1][0].getWidth())
                         >> 1;
 
                 // when both portraits do not fit, scroll to the selected one
-                if ((tileImages[0][0].getWidth() + tileImages[1][0].getWidth()) > screenWidth) {
+                if ((sideImages[0][0].getWidth() + sideImages[1][0].getWidth()) > screenWidth) {
                     if (cursor == 0) {
                         dx = 0;
                     } else {
-                        dx = screenWidth - tileImages[0][0].getWidth() - tileImages[1][0].getWidth();
+                        dx = screenWidth - sideImages[0][0].getWidth() - sideImages[1][0].getWidth();
                     }
                     sy = 1;
                 }
                 // Only the selected portrait animates. The other uses frame 0 and is covered with
                 // drawPanel.
                 if (cursor == 0) {
-                    g.drawImage(tileImages[0][animFrame2 >> 1], dx, sy,
+                    g.drawImage(sideImages[0][animFrame >> 1], dx, sy,
                             0);
-                    g.drawImage(tileImages[1][0], dx + tileImages[0][0].getWidth(), sy,
+                    g.drawImage(sideImages[1][0], dx + sideImages[0][0].getWidth(), sy,
                             0);
-                    drawPanel(g, dx + tileImages[0][0].getWidth(), sy, tileImages[1][0].getWidth(), tileImages[1][0].getHeight());
+                    drawPanel(g, dx + sideImages[0][0].getWidth(), sy, sideImages[1][0].getWidth(), sideImages[1][0].getHeight());
                 } else {
-                    g.drawImage(tileImages[1][animFrame2 >> 1], dx + tileImages[0][0].getWidth(),
+                    g.drawImage(sideImages[1][animFrame >> 1], dx + sideImages[0][0].getWidth(),
                             sy, 0);
-                    g.drawImage(tileImages[0][0], dx, sy,
+                    g.drawImage(sideImages[0][0], dx, sy,
                             0);
-                    drawPanel(g, dx, sy, tileImages[0][0].getWidth(), tileImages[0][0].getHeight());
+                    drawPanel(g, dx, sy, sideImages[0][0].getWidth(), sideImages[0][0].getHeight());
                 }
                 // When portraits overflow, a single arrow points toward the portrait that is
                 // partly off screen.
-                if ((tileImages[0][0].getWidth() + tileImages[1][0].getWidth()) > screenWidth) {
+                if ((sideImages[0][0].getWidth() + sideImages[1][0].getWidth()) > screenWidth) {
                     if (cursor == 0) {
                         drawIcon(g, 3,
                                 screenWidth
                                 - (arrowIcons.getWidth() >> 2)
-                                - (animFrame2 >> 2), screenHeight >> 1);
+                                - (animFrame >> 2), screenHeight >> 1);
                     } else {
                         drawIcon(g, 2,
                                 0
-                                + (animFrame2 >> 2), screenHeight >> 1);
+                                + (animFrame >> 2), screenHeight >> 1);
                     }
                 }
 
@@ -3148,10 +3146,10 @@ public class BattleScreen implements StateStore {
                 // If the portrait, banner and four lines fit, the description goes one line under
                 // the portrait. Otherwise it is drawn at the top twice, one pixel apart in two
                 // colours.
-                if ((tileImages[0][0].getHeight() + arrowImages3[0].getHeight()
+                if ((sideImages[0][0].getHeight() + cornerArrows[0].getHeight()
                         + (fh << 2))
                         < screenHeight) {
-                    btm = sy + tileImages[0][0].getHeight() + (fh);
+                    btm = sy + sideImages[0][0].getHeight() + (fh);
                     g.setColor(16755200);
                 } else {
                     btm = 7;
@@ -3199,7 +3197,7 @@ public class BattleScreen implements StateStore {
                         - unitImages[0].getWidth()
                         + ((unitImages[0].getWidth() - (arrowIcons.getWidth() >> 2)) >> 1),
                         65
-                        - arrowIcons.getHeight() - (animFrame2 >> 1));
+                        - arrowIcons.getHeight() - (animFrame >> 1));
                 // Screens taller than 310 show both unit types and their counts. Shorter screens
                 // show only unitImages[cursor], so cursor must be 0 or 1.
                 if (screenHeight > 310) {
@@ -3207,7 +3205,7 @@ public class BattleScreen implements StateStore {
                             ((screenWidth) >> 1)
                             - unitImages[0].getWidth()
                             + ((unitImages[0].getWidth() - (arrowIcons.getWidth() >> 2)) >> 1),
-                            215 + (animFrame2 >> 1));
+                            215 + (animFrame >> 1));
                     g.drawImage(unitImages[0], (screenWidth
                             >> 1) - unitImages[0].getWidth(), 65, 0);
                     g.drawImage(unitImages[1], (screenWidth
@@ -3226,7 +3224,7 @@ public class BattleScreen implements StateStore {
                     if (game.unitCount[GameCanvas.side][cursor] > 0) {
                         drawIcon(g, 2,
                                 (screenWidth >> 1) + (screenWidth >> 4)
-                                - (animFrame2 >> 1),
+                                - (animFrame >> 1),
                                 90 + (cursor * (unitImages[0].getHeight() + 10)));
                     } else {
                         drawIcon(g, 2,
@@ -3236,7 +3234,7 @@ public class BattleScreen implements StateStore {
                     if (game.unitCount[GameCanvas.side][cursor] < GameCanvas.maxUnits) {
                         drawIcon(g, 3,
                                 (screenWidth >> 1) + ((screenWidth) >> 3) + 10
-                                + (animFrame2 >> 1),
+                                + (animFrame >> 1),
                                 90 + (cursor * (unitImages[0].getHeight() + 10)));
                     } else {
                         drawIcon(g, 3,
@@ -3254,7 +3252,7 @@ public class BattleScreen implements StateStore {
                             - unitImages[0].getWidth()
                             + ((unitImages[0].getWidth() - (arrowIcons.getWidth() >> 2)) >> 1),
                             65 + unitImages[0].getHeight()
-                            + (animFrame2 >> 1));
+                            + (animFrame >> 1));
                     g.drawImage(unitImages[cursor],
                             (screenWidth >> 1) - unitImages[0].getWidth(),
                             65, 0);
@@ -3265,7 +3263,7 @@ public class BattleScreen implements StateStore {
                     if (game.unitCount[GameCanvas.side][cursor] > 0) {
                         drawIcon(g, 2,
                                 (screenWidth >> 1) + (screenWidth >> 4)
-                                - (animFrame2 >> 1),
+                                - (animFrame >> 1),
                                 90 + (0 * (unitImages[0].getHeight() + 10)));
                     } else {
                         drawIcon(g, 2,
@@ -3275,7 +3273,7 @@ public class BattleScreen implements StateStore {
                     if (game.unitCount[GameCanvas.side][cursor] < GameCanvas.maxUnits) {
                         drawIcon(g, 3,
                                 (screenWidth >> 1) + ((screenWidth) >> 3) + 10
-                                + (animFrame2 >> 1),
+                                + (animFrame >> 1),
                                 90 + (0 * (unitImages[0].getHeight() + 10)));
                     } else {
                         drawIcon(g, 3,
@@ -3373,10 +3371,10 @@ public class BattleScreen implements StateStore {
     private void drawArrow(Graphics graphics, int index, int side) {
         switch (side) {
             case 0:
-                graphics.drawImage(arrowImages3[index], 1, screenHeight - arrowImages3[index].getHeight() - 1, 0);
+                graphics.drawImage(cornerArrows[index], 1, screenHeight - cornerArrows[index].getHeight() - 1, 0);
                 break;
             default:
-                graphics.drawImage(arrowImages3[index], screenWidth - arrowImages3[index].getWidth() - 1, screenHeight - arrowImages3[index].getHeight() - 1, 0);
+                graphics.drawImage(cornerArrows[index], screenWidth - cornerArrows[index].getWidth() - 1, screenHeight - cornerArrows[index].getHeight() - 1, 0);
         }
 
     }
@@ -3421,20 +3419,19 @@ public class BattleScreen implements StateStore {
     }
 
     public final void handleKeyRelease(int key) {
-        int mapped = GameCanvas.mapKeyCode(key);
-        game.releaseKey(mapped);
+        game.releaseKey(GameCanvas.mapKeyCode(key));
     }
 
     /**
-     * Tiles mapImage from (areaX, areaY) until the tiles pass the screen edge, not the area edge.
+     * Tiles translucentTile from (areaX, areaY) until the tiles pass the screen edge, not the area edge.
      * The clip keeps the drawing inside the area. The full-screen clip is restored afterwards.
      */
     private void drawPanel(Graphics graphics, int areaX, int areaY, int areaW, int areaH) {
         graphics.setClip(areaX, areaY, areaW, areaH);
         int row = 0;
-        while (areaY + mapImage.getHeight() * row <= screenHeight) {
-            for (int col = 0; areaX + mapImage.getWidth() * col <= screenWidth; col++) {
-                graphics.drawImage(mapImage, areaX + mapImage.getWidth() * col, areaY + mapImage.getHeight() * row, 0);
+        while (areaY + translucentTile.getHeight() * row <= screenHeight) {
+            for (int col = 0; areaX + translucentTile.getWidth() * col <= screenWidth; col++) {
+                graphics.drawImage(translucentTile, areaX + translucentTile.getWidth() * col, areaY + translucentTile.getHeight() * row, 0);
             }
             row++;
         }
@@ -3473,14 +3470,14 @@ public class BattleScreen implements StateStore {
     }
 
     /**
-     * A slot holding (0, 0) counts as empty, so a target stored at col 0, row 0 leaves that slot
+     * A slot holding (0, 0) counts as empty, so a target stored at row 0, col 0 leaves that slot
      * free. When every slot is used, nothing is stored and targetCount keeps its value.
      */
-    private void addSlot(int col, int row) {
+    private void addSlot(int row, int col) {
         for (int idx = 0; idx < targets.length; idx++) {
             if (targets[idx][0] == 0 && targets[idx][1] == 0) {
-                targets[idx][0] = col;
-                targets[idx][1] = row;
+                targets[idx][0] = row;
+                targets[idx][1] = col;
                 // targetCount is the index of the last slot filled plus one, not the number of
                 // used slots.
                 targetCount = idx + 1;
@@ -3490,13 +3487,13 @@ public class BattleScreen implements StateStore {
     }
 
     /**
-     * Sets up a new battle. killCount and animFrame both start at 1000.
+     * Sets up a new battle. killCount and parkedKillCount both start at 1000.
      */
     private void resetState() {
         game.attacker = true;
         game.dirty = false;
         activePlayer = GameCanvas.side;
-        game.killCount = animFrame = 1000;
+        game.killCount = parkedKillCount = 1000;
         gameMode = 1;
         attackRow = 0;
         attackCol = 0;
@@ -3939,7 +3936,7 @@ public class BattleScreen implements StateStore {
                     if(lastTick > 5000L)
                     {
                         setState(1);
-                        animFrame2 = 0;
+                        animFrame = 0;
                         return;
                     }
                     lastTick = 5000L;
@@ -4250,17 +4247,17 @@ public class BattleScreen implements StateStore {
                     }
                 } else if(state == 22) {
                     // The tile row at y 55 is split in two. The left half picks side 0 and the
-                    // right half side 1. animFrame2 restarts from 0 on each pick.
-                    if(GameUtil.intersects(touchX, touchY, 1, 1, 0, 55, screenWidth, tileImages[0][0].getHeight())) {
+                    // right half side 1. animFrame restarts from 0 on each pick.
+                    if(GameUtil.intersects(touchX, touchY, 1, 1, 0, 55, screenWidth, sideImages[0][0].getHeight())) {
                         if(touchX < screenWidth >> 1) {
                             cursor = 0;
                             GameCanvas.side = 0;
-                            animFrame2 = 0;
+                            animFrame = 0;
                             return;
                         }
                         cursor = 1;
                         GameCanvas.side = 1;
-                        animFrame2 = 0;
+                        animFrame = 0;
                         return;
                     }
 
@@ -4288,7 +4285,7 @@ public class BattleScreen implements StateStore {
                             return;
                         } else {
                             textPosition = storyTexts[GameCanvas.side].length();
-                            game.releaseKey(cursorDelay);
+                            game.releaseKey(currentKey);
                             return;
                         }
                     }
@@ -4300,20 +4297,20 @@ public class BattleScreen implements StateStore {
                     if(GameUtil.intersects(touchX, touchY, 1, 1, 0, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
                         // Same two-step press as the story: complete the city text, then close the
                         // dialog.
-                        if(textPosition == cityNames[attackRow][attackCol].length()) {
+                        if(textPosition == cityDescriptions[attackRow][attackCol].length()) {
                             game.dialog = null;
                             game.randomizeTip();
                         } else {
-                            textPosition = cityNames[attackRow][attackCol].length();
-                            game.releaseKey(cursorDelay);
+                            textPosition = cityDescriptions[attackRow][attackCol].length();
+                            game.releaseKey(currentKey);
                         }
                     }
                     GameUtil.charFont.getHeight();
                     GameUtil.charFont.getHeight();
                 } else if(state == 25) {
                     // The minus and plus buttons sit either side of the centre and drift apart by
-                    // animFrame2 / 2.
-                    if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) - (charWidth >> 2) - (animFrame2 >> 1), (screenHeight >> 2) + GameUtil.getCharWidth() - (arrowIcons.getHeight() - charWidth >> 1) + 10, arrowIcons.getWidth() >> 2, arrowIcons.getHeight())) {
+                    // animFrame / 2.
+                    if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) - (charWidth >> 2) - (animFrame >> 1), (screenHeight >> 2) + GameUtil.getCharWidth() - (arrowIcons.getHeight() - charWidth >> 1) + 10, arrowIcons.getWidth() >> 2, arrowIcons.getHeight())) {
                         // While needsRedraw is set and credits are 0 or less, the buttons call
                         // onTick instead of changing the limit.
                         if(game.needsRedraw && GameCanvas.tick <= 0) {
@@ -4324,7 +4321,7 @@ public class BattleScreen implements StateStore {
                         GameCanvas.maxUnits = GameCanvas.maxUnits - 2 >= gridGap ? GameCanvas.maxUnits - 2 : gridGap;
                         return;
                     }
-                    if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) + (charWidth << 1) + (charWidth >> 2) + (animFrame2 >> 1), (screenHeight >> 2) + GameUtil.getCharWidth() - (arrowIcons.getHeight() - charWidth >> 1) + 10, arrowIcons.getWidth() >> 2, arrowIcons.getHeight())) {
+                    if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) + (charWidth << 1) + (charWidth >> 2) + (animFrame >> 1), (screenHeight >> 2) + GameUtil.getCharWidth() - (arrowIcons.getHeight() - charWidth >> 1) + 10, arrowIcons.getWidth() >> 2, arrowIcons.getHeight())) {
                         if(game.needsRedraw && GameCanvas.tick <= 0) {
                             game.unusedHook();
                             return;
@@ -4397,11 +4394,11 @@ public class BattleScreen implements StateStore {
                         // yOfs is the top of the gold panel. The transfer buttons below are placed
                         // relative to it.
                         int yOfs = statusPanelY + arrowIcons.getHeight();
-                        if(!attacking && !adjustingTroops) {
+                        if(!attacking && !adjustingGold) {
                             int direction = 0;
-                            // active means the player is choosing which enemy city to attack from
+                            // choosingTarget means the player is choosing which enemy city to attack from
                             // targets.
-                            if(active) {
+                            if(choosingTarget) {
                                 // (0, 0) stands for "no target chosen". When it is still (0, 0),
                                 // the first collected target is selected.
                                 if(attackRow == 0 && attackCol == 0) {
@@ -4414,29 +4411,29 @@ public class BattleScreen implements StateStore {
                                         return;
                                     }
                                     attacking = true;
-                                    active = false;
+                                    choosingTarget = false;
                                     // Snapshot taken so that cancelling the attack can restore the
                                     // treasury and the cursor city's gold.
                                     savedGold = game.killCount;
-                                    pendingCount = cityValues[cursorRow][cursorCol];
+                                    savedCityGold = cityValues[cursorRow][cursorCol];
                                     return;
                                 }
                                 if(GameUtil.intersects(touchX, touchY, 1, 1, screenWidth >> 1, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
-                                    attackMode = true;
-                                    active = false;
+                                    optionMenuOpen = true;
+                                    choosingTarget = false;
                                     attackRow = 0;
                                     attackCol = 0;
                                     return;
                                 }
                                 // direction of the touch relative to the selected target city
-                                if(Math.abs(cellBounds[attackRow][attackCol][0] - touchX) > Math.abs(cellBounds[attackRow][attackCol][1] - touchY))
+                                if(Math.abs(cityPositions[attackRow][attackCol][0] - touchX) > Math.abs(cityPositions[attackRow][attackCol][1] - touchY))
                                 {
-                                    if(cellBounds[attackRow][attackCol][0] > touchX) {
+                                    if(cityPositions[attackRow][attackCol][0] > touchX) {
                                         direction = -3;
                                     } else {
                                         direction = -4;
                                     }
-                                } else if(cellBounds[attackRow][attackCol][1] > touchY) {
+                                } else if(cityPositions[attackRow][attackCol][1] > touchY) {
                                     direction = -1;
                                 } else {
                                     direction = -2;
@@ -4468,16 +4465,15 @@ public class BattleScreen implements StateStore {
                                 }
                                 return;
                             }
-                            if(attackMode) {
-                                // Despite its name, this is the x position of the two option
-                                // buttons.
-                                int saveCount = cityIcons[GameCanvas.side].getWidth() + (arrow.getHeight() << 1);
-                                int yOfs1 = yOfs + (arrowIcons.getHeight() >> 1) + GameUtil.getCharWidth();
+                            if(optionMenuOpen) {
+                                // x position of the two option buttons.
+                                int buttonsX = headImages[GameCanvas.side].getWidth() + (arrow.getHeight() << 1);
+                                int buttonsY = yOfs + (arrowIcons.getHeight() >> 1) + GameUtil.getCharWidth();
                                 buttons[0].getHeight();
-                                if(GameUtil.intersects(touchX, touchY, 1, 1, saveCount, yOfs1 + 0, buttons[0].getWidth(), buttons[0].getHeight())) {
+                                if(GameUtil.intersects(touchX, touchY, 1, 1, buttonsX, buttonsY + 0, buttons[0].getWidth(), buttons[0].getHeight())) {
                                     cursor = 0;
                                     return;
-                                } else if(GameUtil.intersects(touchX, touchY, 1, 1, saveCount, yOfs1 + buttons[1].getHeight(), buttons[0].getWidth(), buttons[0].getHeight())) {
+                                } else if(GameUtil.intersects(touchX, touchY, 1, 1, buttonsX, buttonsY + buttons[1].getHeight(), buttons[0].getWidth(), buttons[0].getHeight())) {
                                     cursor = 1;
                                     return;
                                 }
@@ -4490,70 +4486,70 @@ public class BattleScreen implements StateStore {
                                             // Four slots, one per direction, so addSlot can never
                                             // receive more than four entries here.
                                             targets = new int[4][2];
-                                            int row1 = cursorRow;
-                                            int col1 = cursorCol;
-                                            if(row1 - 1 >= 0 && cellBounds[row1 - 1][cursorCol][0] != 0)  {
-                                                row1--;
+                                            int neighbourRow = cursorRow;
+                                            int neighbourCol = cursorCol;
+                                            if(neighbourRow - 1 >= 0 && cityPositions[neighbourRow - 1][cursorCol][0] != 0)  {
+                                                neighbourRow--;
                                             } else {
-                                                row1 = row1;
+                                                neighbourRow = neighbourRow;
                                             }
-                                            if(game.hitGrid[row1][col1] != activePlayer) {
-                                                addSlot(row1, col1);
+                                            if(game.hitGrid[neighbourRow][neighbourCol] != activePlayer) {
+                                                addSlot(neighbourRow, neighbourCol);
                                             }
 
-                                            row1 = cursorRow;
-                                            col1 = cursorCol;
+                                            neighbourRow = cursorRow;
+                                            neighbourCol = cursorCol;
 
-                                            if(row1 + 1 < cellBounds.length && cellBounds[row1 + 1][cursorCol][0] != 0) {
-                                                row1++;
+                                            if(neighbourRow + 1 < cityPositions.length && cityPositions[neighbourRow + 1][cursorCol][0] != 0) {
+                                                neighbourRow++;
                                             } else {
-                                                row1 = row1;
+                                                neighbourRow = neighbourRow;
                                             }
 
-                                            if(game.hitGrid[row1][col1] != activePlayer) {
-                                                addSlot(row1, col1);
+                                            if(game.hitGrid[neighbourRow][neighbourCol] != activePlayer) {
+                                                addSlot(neighbourRow, neighbourCol);
                                             }
 
-                                            row1 = cursorRow;
-                                            col1 = cursorCol;
-                                            if(col1 - 1 >= 0 && cellBounds[row1][col1 - 1][0] != 0) {
-                                                col1--;
+                                            neighbourRow = cursorRow;
+                                            neighbourCol = cursorCol;
+                                            if(neighbourCol - 1 >= 0 && cityPositions[neighbourRow][neighbourCol - 1][0] != 0) {
+                                                neighbourCol--;
                                             } else {
-                                                col1 = col1;
+                                                neighbourCol = neighbourCol;
                                             }
-                                            animFrame2 = 0;
-                                            if(game.hitGrid[row1][col1] != activePlayer) {
-                                                addSlot(row1, col1);
+                                            animFrame = 0;
+                                            if(game.hitGrid[neighbourRow][neighbourCol] != activePlayer) {
+                                                addSlot(neighbourRow, neighbourCol);
                                             }
-                                            row1 = cursorRow;
-                                            col1 = cursorCol;
+                                            neighbourRow = cursorRow;
+                                            neighbourCol = cursorCol;
 
-                                            if(col1 + 1 < cellBounds[cursorRow].length && cellBounds[row1][col1 + 1][0] != 0) {
-                                                col1++;
+                                            if(neighbourCol + 1 < cityPositions[cursorRow].length && cityPositions[neighbourRow][neighbourCol + 1][0] != 0) {
+                                                neighbourCol++;
                                             } else {
-                                                col1 = col1;
+                                                neighbourCol = neighbourCol;
                                             }
-                                            animFrame2 = 0;
-                                            if(game.hitGrid[row1][col1] != activePlayer) {
-                                                addSlot(row1, col1);
+                                            animFrame = 0;
+                                            if(game.hitGrid[neighbourRow][neighbourCol] != activePlayer) {
+                                                addSlot(neighbourRow, neighbourCol);
                                             }
                                             // Target selection starts only when at least one enemy
                                             // neighbour exists. Otherwise a message is shown and
                                             // the menu closes.
                                             if(targetCount != 0) {
-                                                active = true;
+                                                choosingTarget = true;
                                             } else {
                                                 showMessage("\u9644\u8fd1\u6ca1\u6709\u53ef\u8fdb\u653b\u7684\u654c\u57ce");
                                             }
                                             break;
 
                                         case 1:
-                                            adjustingTroops = true;
+                                            adjustingGold = true;
                                             // Snapshot taken so that cancelling the troop
                                             // adjustment restores the treasury and the city's
                                             // gold.
                                             savedGold = game.killCount;
-                                            pendingCount = cityValues[cursorRow][cursorCol];
+                                            savedCityGold = cityValues[cursorRow][cursorCol];
                                             break;
 
                                         default:
@@ -4561,11 +4557,11 @@ public class BattleScreen implements StateStore {
                                     }
                                     // The option menu closes after either choice and after the
                                     // right soft key.
-                                    attackMode = false;
+                                    optionMenuOpen = false;
                                     return;
                                 }
                                 if(GameUtil.intersects(touchX, touchY, 1, 1, screenWidth >> 1, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
-                                    attackMode = false;
+                                    optionMenuOpen = false;
                                     return;
                                 }
                             } else
@@ -4580,7 +4576,7 @@ public class BattleScreen implements StateStore {
                                         return;
                                     }
                                     cursor = 0;
-                                    attackMode = true;
+                                    optionMenuOpen = true;
                                     return;
                                 }
                                 if(GameUtil.intersects(touchX, touchY, 1, 1, screenWidth >> 1, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
@@ -4588,14 +4584,14 @@ public class BattleScreen implements StateStore {
                                     return;
                                 }
                                 // direction of the touch relative to the city under the cursor
-                                if(Math.abs(cellBounds[cursorRow][cursorCol][0] - touchX) > Math.abs(cellBounds[cursorRow][cursorCol][1] - touchY))
+                                if(Math.abs(cityPositions[cursorRow][cursorCol][0] - touchX) > Math.abs(cityPositions[cursorRow][cursorCol][1] - touchY))
                                 {
-                                    if(cellBounds[cursorRow][cursorCol][0] > touchX) {
+                                    if(cityPositions[cursorRow][cursorCol][0] > touchX) {
                                         direction = -3;
                                     } else {
                                         direction = -4;
                                     }
-                                } else if(cellBounds[cursorRow][cursorCol][1] > touchY) {
+                                } else if(cityPositions[cursorRow][cursorCol][1] > touchY) {
                                     direction = -1;
                                 } else {
                                     direction = -2;
@@ -4605,55 +4601,55 @@ public class BattleScreen implements StateStore {
                                 // the grid or has no city. Any move clears target selection.
                                 switch(direction) {
                                     case -4:
-                                        int col2 = col + 1 < cellBounds[cursorRow].length && cellBounds[cursorRow][col + 1][0] != 0 ? col + 1 : col;
-                                        animFrame2 = 0;
-                                        active = false;
+                                        int rightCol = col + 1 < cityPositions[cursorRow].length && cityPositions[cursorRow][col + 1][0] != 0 ? col + 1 : col;
+                                        animFrame = 0;
+                                        choosingTarget = false;
                                         cursorRow = row;
-                                        cursorCol = col2;
+                                        cursorCol = rightCol;
                                         return;
                                     case -2:
-                                        int row2;
+                                        int newRow;
                                         // A move down into row 6 always lands at column 0, with no
-                                        // cellBounds check.
+                                        // cityPositions check.
                                         if(row + 1 != 6) {
-                                            if(row + 1 < cellBounds.length && cellBounds[row + 1][cursorCol][0] != 0) {
-                                                row2 = row + 1;
+                                            if(row + 1 < cityPositions.length && cityPositions[row + 1][cursorCol][0] != 0) {
+                                                newRow = row + 1;
                                             } else {
-                                                row2 = row;
+                                                newRow = row;
                                             }
                                         } else {
-                                            row2 = 6;
+                                            newRow = 6;
                                             col = 0;
                                         }
-                                        animFrame2 = 0;
-                                        active = false;
-                                        cursorRow = row2;
+                                        animFrame = 0;
+                                        choosingTarget = false;
+                                        cursorRow = newRow;
                                         cursorCol = col;
                                         return;
                                     case -1:
                                         // A move up into row 0 always lands at column 2, with no
-                                        // cellBounds check.
+                                        // cityPositions check.
                                         if(row - 1 != 0) {
-                                            if(row - 1 >= 0 && cellBounds[row - 1][cursorCol][0] != 0) {
-                                                row2 = row - 1;
+                                            if(row - 1 >= 0 && cityPositions[row - 1][cursorCol][0] != 0) {
+                                                newRow = row - 1;
                                             } else {
-                                                row2 = row;
+                                                newRow = row;
                                             }
                                         } else {
-                                            row2 = 0;
+                                            newRow = 0;
                                             col = 2;
                                         }
-                                        animFrame2 = 0;
-                                        active = false;
-                                        cursorRow = row2;
+                                        animFrame = 0;
+                                        choosingTarget = false;
+                                        cursorRow = newRow;
                                         cursorCol = col;
                                         return;
                                     default:
-                                        int col3 = col - 1 >= 0 && cellBounds[cursorRow][col - 1][0] != 0 ? col - 1 : col;
-                                        animFrame2 = 0;
-                                        active = false;
+                                        int leftCol = col - 1 >= 0 && cityPositions[cursorRow][col - 1][0] != 0 ? col - 1 : col;
+                                        animFrame = 0;
+                                        choosingTarget = false;
                                         cursorRow = row;
-                                        cursorCol = col3;
+                                        cursorCol = leftCol;
                                         return;
 
                                 }
@@ -4668,23 +4664,23 @@ public class BattleScreen implements StateStore {
                                         game.killCount += 100;
                                         return;
                                     } else {
-                                        int abc2 = 9999 - game.killCount;
-                                        cityValues[cursorRow][cursorCol] -= abc2;
-                                        game.killCount += abc2;
+                                        int moved = 9999 - game.killCount;
+                                        cityValues[cursorRow][cursorCol] -= moved;
+                                        game.killCount += moved;
                                         return;
                                     }
                                 }
 
                                 if(cityValues[cursorRow][cursorCol] < 100) {
                                     if(game.killCount + cityValues[cursorRow][cursorCol] <= 9999) {
-                                        int cityGold = cityValues[cursorRow][cursorCol];
-                                        cityValues[cursorRow][cursorCol] -= cityGold;
-                                        game.killCount += cityGold;
+                                        int moved = cityValues[cursorRow][cursorCol];
+                                        cityValues[cursorRow][cursorCol] -= moved;
+                                        game.killCount += moved;
                                         return;
                                     } else {
-                                        int abc2 = 9999 - game.killCount;
-                                        cityValues[cursorRow][cursorCol] -= abc2;
-                                        game.killCount += abc2;
+                                        int moved = 9999 - game.killCount;
+                                        cityValues[cursorRow][cursorCol] -= moved;
+                                        game.killCount += moved;
                                         return;
                                     }
                                 }
@@ -4704,50 +4700,50 @@ public class BattleScreen implements StateStore {
                                     cityValues[cursorRow][cursorCol] += 100;
                                     game.killCount -= 100;
                                 } else {
-                                    int cityGold = 9999 - cityValues[cursorRow][cursorCol];
-                                    game.killCount -= cityGold;
-                                    cityValues[cursorRow][cursorCol] += cityGold;
+                                    int moved = 9999 - cityValues[cursorRow][cursorCol];
+                                    game.killCount -= moved;
+                                    cityValues[cursorRow][cursorCol] += moved;
                                 }
                             } else if(game.killCount < 100) {
                                 if(cityValues[cursorRow][cursorCol] + game.killCount <= 9999) {
-                                    int cityGold = game.killCount;
-                                    game.killCount -= cityGold;
-                                    cityValues[cursorRow][cursorCol] += cityGold;
+                                    int moved = game.killCount;
+                                    game.killCount -= moved;
+                                    cityValues[cursorRow][cursorCol] += moved;
                                 } else {
-                                    int abc2 = 9999 - cityValues[cursorRow][cursorCol];
-                                    game.killCount -= abc2;
-                                    cityValues[cursorRow][cursorCol] += abc2;
+                                    int moved = 9999 - cityValues[cursorRow][cursorCol];
+                                    game.killCount -= moved;
+                                    cityValues[cursorRow][cursorCol] += moved;
                                 }
                             }
                             return;
                         }
                         // Confirming an attack opens the city dialog. It passes the target city's
-                        // gold as wavesDone and its priceTable entry as the unit limit.
+                        // gold as wavesDone and its unitLimits entry as the unit limit.
                         if(GameUtil.intersects(touchX, touchY, 1, 1, 0, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
                             if(attacking) {
                                 setState(24);
                                 game.wavesDone = cityValues[attackRow][attackCol];
-                                GameCanvas.maxUnits = priceTable[attackRow][attackCol];
-                            } else if(adjustingTroops) {
+                                GameCanvas.maxUnits = unitLimits[attackRow][attackCol];
+                            } else if(adjustingGold) {
                                 // Confirming an adjustment keeps the new amounts and returns to
                                 // the option menu.
-                                adjustingTroops = false;
-                                attackMode = true;
+                                adjustingGold = false;
+                                optionMenuOpen = true;
                             }
                         } else
                         if(GameUtil.intersects(touchX, touchY, 1, 1, screenWidth >> 1, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight()))
                         {
-                            if(adjustingTroops) {
-                                attackMode = true;
-                                adjustingTroops = false;
+                            if(adjustingGold) {
+                                optionMenuOpen = true;
+                                adjustingGold = false;
                             } else if(attacking) {
-                                active = true;
+                                choosingTarget = true;
                                 attacking = false;
                             }
                             // Cancel restores the snapshot for the cursor city and the treasury,
                             // undoing any transfers made since.
                             game.killCount = savedGold;
-                            cityValues[cursorRow][cursorCol] = pendingCount;
+                            cityValues[cursorRow][cursorCol] = savedCityGold;
                             return;
                         }
                     }
@@ -4756,10 +4752,10 @@ public class BattleScreen implements StateStore {
                         // Each press advances the answer text. A press below half shows the first
                         // half, and the next press shows all of it. For example, with length 40,
                         // position 10 jumps to 20 and then to 40.
-                        if(textPosition >= answerText.length()) {
-                            // Once the text is complete, the press is ignored until animFrame2
+                        if(textPosition >= victoryText.length()) {
+                            // Once the text is complete, the press is ignored until animFrame
                             // reaches 20.
-                            if(animFrame2 >= 20) {
+                            if(animFrame >= 20) {
                                 setState(0);
                                 // The save slot is rewritten only when recordScore accepts the
                                 // score. The store is deleted first so it holds one record.
@@ -4769,13 +4765,13 @@ public class BattleScreen implements StateStore {
                                 }
                                 return;
                             }
-                        } else if(textPosition >= answerText.length() >> 1) {
-                            textPosition = answerText.length();
-                            game.releaseKey(cursorDelay);
+                        } else if(textPosition >= victoryText.length() >> 1) {
+                            textPosition = victoryText.length();
+                            game.releaseKey(currentKey);
                             return;
                         } else {
-                            textPosition = answerText.length() >> 1;
-                            game.releaseKey(cursorDelay);
+                            textPosition = victoryText.length() >> 1;
+                            game.releaseKey(currentKey);
                             return;
                         }
                     }
@@ -4792,8 +4788,8 @@ public class BattleScreen implements StateStore {
                                 setState(31);
                                 // Unit counts are snapshot on entry so that the right soft key on
                                 // screen 31 can undo changes.
-                                rowCount = game.unitCount[GameCanvas.side][0];
-                                playerTurn = game.unitCount[GameCanvas.side][1];
+                                savedMeleeCount = game.unitCount[GameCanvas.side][0];
+                                savedRangedCount = game.unitCount[GameCanvas.side][1];
                                 break;
 
                             case 32:
@@ -4816,8 +4812,8 @@ public class BattleScreen implements StateStore {
                         switch(cursor + 31) {
                             case 31:
                                 setState(31);
-                                rowCount = game.unitCount[GameCanvas.side][0];
-                                playerTurn = game.unitCount[GameCanvas.side][1];
+                                savedMeleeCount = game.unitCount[GameCanvas.side][0];
+                                savedRangedCount = game.unitCount[GameCanvas.side][1];
                                 break;
 
                             case 32:
@@ -4856,7 +4852,7 @@ public class BattleScreen implements StateStore {
                         } else {
                             game.unitCount[GameCanvas.side][0] = GameCanvas.maxUnits - game.unitCount[GameCanvas.side][1];
                         }
-                        animFrame2 = 0;
+                        animFrame = 0;
                     } else if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) + (screenWidth >> 3) + 10, 90 + cursor * (10 + unitImages[0].getHeight()), arrowIcons.getWidth() >> 2, arrowIcons.getHeight())) {
                         final int limit = GameCanvas.maxUnits;
                         // Never above maxUnits, which makes the other count never negative.
@@ -4866,7 +4862,7 @@ public class BattleScreen implements StateStore {
                         } else {
                             game.unitCount[GameCanvas.side][0] = GameCanvas.maxUnits - game.unitCount[GameCanvas.side][1];
                         }
-                        animFrame2 = 0;
+                        animFrame = 0;
                     } else if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) - unitImages[0].getWidth(), 65, unitImages[0].getWidth() << 1, unitImages[0].getHeight())) {
                         cursor = 0;
                     } else if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) - unitImages[0].getWidth(), 145, unitImages[0].getWidth() << 1, unitImages[0].getHeight())) {
@@ -4875,8 +4871,8 @@ public class BattleScreen implements StateStore {
                         setState(30);
                     } else if(GameUtil.intersects(touchX, touchY, 1, 1, screenWidth >> 1, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
                         setState(30);
-                        game.unitCount[GameCanvas.side][0] = rowCount;
-                        game.unitCount[GameCanvas.side][1] = playerTurn;
+                        game.unitCount[GameCanvas.side][0] = savedMeleeCount;
+                        game.unitCount[GameCanvas.side][1] = savedRangedCount;
                     }
                 } else
                 if(state == 34) {

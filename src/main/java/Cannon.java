@@ -4,10 +4,10 @@ class Cannon {
     Sprite sprite;
     int state;
     int direction;
-    int power;
-    int velocity;
-    private int shotTimer;
-    private int lastTimer;
+    int speedX;
+    int speedY;
+    private int speedXTimer;
+    private int speedYTimer;
     int groundY;
     private int animTimer;
 
@@ -18,74 +18,73 @@ class Cannon {
     }
 
     /**
-     * Frame step. The rising and falling states change power every 3 frames and velocity every 2.
-     * Falling keeps power at least 2 and lands when y-6 reaches groundY.
+     * Frame step. The rising and falling states change speedX every 3 frames and speedY every 2.
+     * Falling keeps speedX at least 2 and lands when y-6 reaches groundY.
      */
     final void update() {
-        Cannon c = this;
-        c.sprite.nextFrame();
-        if (c.animTimer > 0) {
-            c.animTimer--;
+        sprite.nextFrame();
+        if (animTimer > 0) {
+            animTimer--;
         }
-        switch (c.state) {
+        switch (state) {
             case 1: // rising
-                if (c.shotTimer > 0) {
-                    c.shotTimer--;
+                if (speedXTimer > 0) {
+                    speedXTimer--;
                 } else {
-                    c.shotTimer = 2;
-                    c.power++;
+                    speedXTimer = 2;
+                    speedX++;
                 }
-                if (c.lastTimer > 0) {
-                    c.lastTimer--;
+                if (speedYTimer > 0) {
+                    speedYTimer--;
                 } else {
-                    c.lastTimer = 1;
-                    c.velocity--;
+                    speedYTimer = 1;
+                    speedY--;
                 }
-                if (c.velocity <= 0) {
-                    // Returns before moving, so the frame where velocity hits 0 doesn't shift the
+                if (speedY <= 0) {
+                    // Returns before moving, so the frame where speedY hits 0 doesn't shift the
                     // sprite.
-                    c.setState(2);
+                    setState(2);
                     return;
                 }
-                if (c.direction == 1) {
-                    c.sprite.x -= c.power;
+                if (direction == 1) {
+                    sprite.x -= speedX;
                 } else {
-                    c.sprite.x += c.power;
+                    sprite.x += speedX;
                 }
-                c.sprite.y -= c.velocity;
+                sprite.y -= speedY;
                 break;
             case 2: // falling until the ground is reached
-                if (c.shotTimer > 0) {
-                    c.shotTimer--;
+                if (speedXTimer > 0) {
+                    speedXTimer--;
                 } else {
-                    c.shotTimer = 2;
-                    c.power--;
+                    speedXTimer = 2;
+                    speedX--;
                 }
-                if (c.power < 2) {
-                    c.power = 2;
+                if (speedX < 2) {
+                    speedX = 2;
                 }
-                if (c.direction == 1) {
-                    c.sprite.x -= c.power;
+                if (direction == 1) {
+                    sprite.x -= speedX;
                 } else {
-                    c.sprite.x += c.power;
+                    sprite.x += speedX;
                 }
-                if (c.lastTimer > 0) {
-                    c.lastTimer--;
+                if (speedYTimer > 0) {
+                    speedYTimer--;
                 } else {
-                    c.lastTimer = 1;
-                    c.velocity++;
+                    speedYTimer = 1;
+                    speedY++;
                 }
-                c.sprite.y += c.velocity;
-                if (c.sprite.y - 6 >= c.groundY) {
+                sprite.y += speedY;
+                if (sprite.y - 6 >= groundY) {
                     // Snaps to a fixed offset above groundY so the landing height doesn't depend
-                    // on the last velocity.
-                    c.sprite.y = c.groundY - 6;
-                    c.setState(0);
+                    // on the last speedY.
+                    sprite.y = groundY - 6;
+                    setState(0);
                 }
                 break;
             case 3: // waits for the animation to end
-                if (c.animTimer == 0) {
-                    c.setState(0);
+                if (animTimer == 0) {
+                    setState(0);
                 }
                 break;
         }

@@ -12,7 +12,7 @@ public class Combatant {//战斗对象
     int hp; //剩余体力
     private int maxHp; //最大体力
     private int step; //追踪步调
-    private int cooldown; //恢复冷却
+    private int regenCooldown; //恢复冷却
     final int drawX;
     final int drawY;
     final int spriteWidth;
@@ -24,10 +24,10 @@ public class Combatant {//战斗对象
     int boxSize; //战斗方框
     int boxX;
     int boxY;
-    private int centerX; //原点坐标
-    private int centerY;
-    private int anchorX; //瞄准点坐标
-    private int anchorY;
+    private int originX; //原点坐标
+    private int originY;
+    private int aimX; //瞄准点坐标
+    private int aimY;
     private int[][] trail; //子弹轨迹
     private int trailIndex; //轨迹指标
     private int trailTick; // 轨迹计数器
@@ -36,22 +36,22 @@ public class Combatant {//战斗对象
     private int targetIndex; //攻击对象标识
     private int animX; //动画坐标
     private int animY;
-    private int savedX; //动画清单
-    private int savedY; //动画指标
+    private int savedSequence; //动画清单
+    private int savedFrame; //动画指标
     private int hpBarWidth; //定义血量条长度
     private boolean showBar; //显示血量条
     private boolean barDrawn; //血量条绘制状态
     private int[][] points; //定义 破坏坐标数组
     private int[] cooldowns; //定义 破坏冷却数组
-    private int intensity; //冷却参数
+    private int cooldownBase; //冷却参数
     private GameCanvas scene; //战斗舞台参数
-    private static int[][] frameIndices;
+    private static int[][] sequenceIds;
 
     static {//各变型对应的动画序列
-        int[][] local = new int[2][];
-        local[0] = new int[]{0, 2};
-        local[1] = new int[]{1, 3};
-        frameIndices = local;
+        int[][] sequences = new int[2][];
+        sequences[0] = new int[]{0, 2};
+        sequences[1] = new int[]{1, 3};
+        sequenceIds = sequences;
     }
 
     /**
@@ -208,12 +208,12 @@ public class Combatant {//战斗对象
 
             this.boxY = scene.mapView.groundY;
             if (type == 1) {
-                this.centerX = x - 44;
+                this.originX = x - 44;
             } else {
-                this.centerX = x + 44;
+                this.originX = x + 44;
             }
 
-            this.centerY = this.posY + 55;
+            this.originY = this.posY + 55;
         } else {
             this.frameWidth = scene.spriteB.getRectWidth(0);
             this.frameHeight = scene.spriteB.getRectHeight(0);
@@ -221,11 +221,11 @@ public class Combatant {//战斗对象
             this.frameY = scene.spriteB.getRectY(0);
             this.boxSize = 333;
             this.maxHp = 2222;
-            this.centerX = scene.spriteB.getRectX(1);
-            this.centerY = scene.spriteB.getRectY(1);
-            // A unit's box of 333 is centered on its origin. For example, centerX 400 gives boxX
+            this.originX = scene.spriteB.getRectX(1);
+            this.originY = scene.spriteB.getRectY(1);
+            // A unit's box of 333 is centered on its origin. For example, originX 400 gives boxX
             // 234.
-            this.boxX = this.centerX - (this.boxSize >> 1);
+            this.boxX = this.originX - (this.boxSize >> 1);
             this.boxY = scene.mapView.groundY;
         }
 
@@ -411,15 +411,15 @@ public class Combatant {//战斗对象
 
     /**
      * A live combatant regains 1 hp every 23 updates. The first regen happens on the first update
-     * because cooldown starts at 0.
+     * because regenCooldown starts at 0.
      */
     final void update() {
         // 生命回复逻辑
         if (isActive()) { //处理自动恢复体力
-            if (cooldown > 0) {
-                cooldown--;
+            if (regenCooldown > 0) {
+                regenCooldown--;
             } else {
-                cooldown = 22;
+                regenCooldown = 22;
                 if (hp < maxHp) {
                     hp++;
                     setHp(hp); //恢复体力
@@ -445,12 +445,12 @@ public class Combatant {//战斗对象
                                 // search. Any other mode starts with the battle object.
                                 switch (aimMode) { //目标类型
                                     case 1:
-                                        if (hitsCurrentTarget()) {
+                                        if (targetInRange()) {
                                             aimAt(boxX, boxY, boxSize, boxSize, ((Unit) scene.unitListB.get(targetIndex)).posX, ((Unit) scene.unitListB.get(targetIndex)).posY, 1, 1, (Unit) scene.unitListB.get(targetIndex));
                                             break;
                                         } else {
-                                            if (hitsDefaultTarget()) {
-                                                aimAtBox(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
+                                            if (tankInRange()) {
+                                                aimAtTank(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
                                                 break;
                                             } else {
                                                 pickTarget();
@@ -459,16 +459,16 @@ public class Combatant {//战斗对象
                                         }
 
                                     case 2:
-                                        if (hitsDefaultTarget()) {
-                                            aimAtBox(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
+                                        if (tankInRange()) {
+                                            aimAtTank(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
                                         } else {
                                             pickTarget();
                                         }
                                         break;
 
                                     default:
-                                        if (hitsDefaultTarget()) {
-                                            aimAtBox(boxX, boxY, boxSize, boxSize, this.scene.battle.getAimX(), this.scene.battle.getFrameWidth(), this.scene.battle.getFrameHeight(), this.scene.battle.getFrameDepth());
+                                        if (tankInRange()) {
+                                            aimAtTank(boxX, boxY, boxSize, boxSize, this.scene.battle.getAimX(), this.scene.battle.getFrameWidth(), this.scene.battle.getFrameHeight(), this.scene.battle.getFrameDepth());
                                             break;
                                         } else {
                                             pickTarget();
@@ -502,16 +502,16 @@ public class Combatant {//战斗对象
                                     if (((Unit) this.scene.unitListB.get(targetIndex)).isActive() && GameUtil.intersects(this.trail[0][this.trailIndex], this.trail[1][this.trailIndex], 1, 1, targetX((Unit) scene.unitListB.get(targetIndex)), targetY((Unit) scene.unitListB.get(targetIndex)), targetWidth((Unit) scene.unitListB.get(targetIndex)), targetHeight((Unit) scene.unitListB.get(targetIndex)))) {
                                         hitTarget((Unit) this.scene.unitListB.get(targetIndex));
                                     } else {
-                                        if (hitsMovingTarget()) {
-                                            pullTarget();
+                                        if (shotHitsTank()) {
+                                            hitTank();
                                         } else {
                                             attackNearby();
                                         }
                                     }
                                     break;
                                 case 2:
-                                    if (hitsMovingTarget()) {
-                                        pullTarget();
+                                    if (shotHitsTank()) {
+                                        hitTank();
                                     } else {
                                         attackNearby();
                                     }
@@ -522,7 +522,7 @@ public class Combatant {//战斗对象
                             setState(1);
                             return;
                         }
-                        advanceAim(); //轨迹推进
+                        advanceShot(); //轨迹推进
                         break;
                     case 3: //机体被破坏
                         updateEffects();
@@ -549,12 +549,12 @@ public class Combatant {//战斗对象
                             if (timer == 0) { //时间 归零
                                 switch (aimMode) {
                                     case 1: //玩家
-                                        if (hitsCurrentTarget()) {
+                                        if (targetInRange()) {
                                             aimAt(boxX, boxY, boxSize, boxSize, ((Unit) scene.unitList.get(targetIndex)).posX, ((Unit) scene.unitList.get(targetIndex)).posY, 1, 1, (Unit) scene.unitList.get(targetIndex));
                                             break;
                                         } else {
-                                            if (hitsDefaultTarget()) {
-                                                aimAtBox(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
+                                            if (tankInRange()) {
+                                                aimAtTank(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
                                                 break;
                                             } else {
                                                 pickTarget();
@@ -563,8 +563,8 @@ public class Combatant {//战斗对象
                                         }
 
                                     case 2:
-                                        if (hitsDefaultTarget()) {
-                                            aimAtBox(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
+                                        if (tankInRange()) {
+                                            aimAtTank(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
                                             break;
                                         } else {
                                             pickTarget();
@@ -572,8 +572,8 @@ public class Combatant {//战斗对象
                                         }
 
                                     default:
-                                        if (hitsDefaultTarget()) {
-                                            aimAtBox(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
+                                        if (tankInRange()) {
+                                            aimAtTank(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
                                         } else {
                                             pickTarget();
                                         }
@@ -598,8 +598,8 @@ public class Combatant {//战斗对象
                                         hitTarget(((Unit) scene.unitList.get(targetIndex)));
                                         break;
                                     } else {
-                                        if (hitsMovingTarget()) {
-                                            pullTarget();
+                                        if (shotHitsTank()) {
+                                            hitTank();
                                             break;
                                         } else {
                                             attackNearby();
@@ -607,8 +607,8 @@ public class Combatant {//战斗对象
                                         }
                                     }
                                 case 2:
-                                    if (hitsMovingTarget()) {
-                                        pullTarget();
+                                    if (shotHitsTank()) {
+                                        hitTank();
                                     } else {
                                         attackNearby();
                                     }
@@ -618,7 +618,7 @@ public class Combatant {//战斗对象
                             setState(1);
                             return;
                         }
-                        advanceAim(); //轨迹推进
+                        advanceShot(); //轨迹推进
                         return;
                     case 3: //机体被破坏
                         updateEffects();
@@ -649,42 +649,42 @@ public class Combatant {//战斗对象
         }
     }
 
-    private boolean checkHit(int x, int y, int w, int h) {
+    private boolean inAttackBox(int x, int y, int w, int h) {
         return GameUtil.intersects(this.boxX, this.boxY, this.boxSize, this.boxSize, x, y, w, h);
     }
 
-    private boolean hitsCurrentTarget() {
+    private boolean targetInRange() {
         boolean hit = false;
         if (this.targetIndex != -1) {
             if (this.type != 2 && this.type != 1) {
                 if (((Unit) this.scene.unitList.get(this.targetIndex)).isActive()) {
-                    hit = this.checkHit(((Unit) this.scene.unitList.get(this.targetIndex)).posX, ((Unit) this.scene.unitList.get(this.targetIndex)).posY, 1, 1);
+                    hit = this.inAttackBox(((Unit) this.scene.unitList.get(this.targetIndex)).posX, ((Unit) this.scene.unitList.get(this.targetIndex)).posY, 1, 1);
                 }
 
                 return hit;
             }
 
             if (((Unit) this.scene.unitListB.get(this.targetIndex)).isActive()) {
-                hit = this.checkHit(((Unit) this.scene.unitListB.get(this.targetIndex)).posX, ((Unit) this.scene.unitListB.get(this.targetIndex)).posY, 1, 1);
+                hit = this.inAttackBox(((Unit) this.scene.unitListB.get(this.targetIndex)).posX, ((Unit) this.scene.unitListB.get(this.targetIndex)).posY, 1, 1);
             }
         }
 
         return hit;
     }
 
-    private boolean hitsDefaultTarget() {
+    private boolean tankInRange() {
          boolean result = false;
-         if (this.isSuitableState() && this.scene.battle.isActiveState() && this.checkHit(this.scene.battle.getAimX(),
+         if (this.canTargetTank() && this.scene.battle.isActiveState() && this.inAttackBox(this.scene.battle.getAimX(),
                  this.scene.battle.getFrameWidth(), this.scene.battle.getFrameHeight(), this.scene.battle.getFrameDepth())) {
              result = true;
          }
          return result;
      }
 
-    private boolean hitsMovingTarget() {
+    private boolean shotHitsTank() {
         boolean hit = false;
 
-        if (this.isSuitableState() && this.scene.battle.isActiveState() && GameUtil.intersects(this.trail[0][this.trailIndex],
+        if (this.canTargetTank() && this.scene.battle.isActiveState() && GameUtil.intersects(this.trail[0][this.trailIndex],
                 this.trail[1][this.trailIndex], 1, 1, this.scene.battle.getScreenX(), this.scene.battle.sprite.getBoundsY(),
                 this.scene.battle.sprite.getBoundsWidth(), this.scene.battle.sprite.getBoundsHeight())) {
             hit = true;
@@ -698,7 +698,7 @@ public class Combatant {//战斗对象
      * Types 1 and 2 may target the battle object only when scene.attacker is false. Types 3 and 4
      * may do so only when it is true.
      */
-    private boolean isSuitableState() {
+    private boolean canTargetTank() {
         if (this.type != 1 && this.type != 2 || this.scene.attacker) {
             if ((this.type == 3 || this.type == 4) && this.scene.attacker) {
                 return true;
@@ -722,7 +722,7 @@ public class Combatant {//战斗对象
 
             for (int index = 0; index < size; ++index) {
                 Unit unit = (Unit) this.scene.unitListB.get(index);
-                if (unit.isActive() && this.checkHit(unit.getLeftX(unit), unit.getTopY(unit), unit.getBoxWidth(), unit.getBoxHeight())) {
+                if (unit.isActive() && this.inAttackBox(unit.getLeftX(unit), unit.getTopY(unit), unit.getBoxWidth(), unit.getBoxHeight())) {
                     ++count;
                     this.targetIndex = index;
                 }
@@ -733,7 +733,7 @@ public class Combatant {//战斗对象
                 int seen = 0;
                 for (int index = 0; index < size; ++index) {
                     Unit unit = (Unit) this.scene.unitListB.get(index);
-                    if (unit.isActive() && this.checkHit(unit.getLeftX(unit), unit.getTopY(unit), unit.getBoxWidth(), unit.getBoxHeight())) {
+                    if (unit.isActive() && this.inAttackBox(unit.getLeftX(unit), unit.getTopY(unit), unit.getBoxWidth(), unit.getBoxHeight())) {
                         if (seen == chosen) {
                             this.aimAt(this.boxX, this.boxY, this.boxSize, this.boxSize, unit.getLeftX(unit), unit.getTopY(unit), unit.getBoxWidth(), unit.getBoxHeight(), unit);
                             return;
@@ -756,7 +756,7 @@ public class Combatant {//战斗对象
         if (this.type == 4 || this.type == 3) {
             int size = this.scene.unitList.size();
             for (int index = 0; index < size; ++index) {
-                if (((Unit) this.scene.unitList.get(index)).isActive() && this.checkHit(((Unit) this.scene.unitList.get(index)).getLeftX(((Unit) this.scene.unitList.get(index))),
+                if (((Unit) this.scene.unitList.get(index)).isActive() && this.inAttackBox(((Unit) this.scene.unitList.get(index)).getLeftX(((Unit) this.scene.unitList.get(index))),
                         ((Unit) this.scene.unitList.get(index)).getTopY(((Unit) this.scene.unitList.get(index))), ((Unit) this.scene.unitList.get(index)).getBoxWidth(), ((Unit) this.scene.unitList.get(index)).getBoxHeight())) {
                     ++count;
                     this.targetIndex = index;
@@ -767,7 +767,7 @@ public class Combatant {//战斗对象
                 int chosen = GameUtil.randomRange(0, count - 1);
                 int seen = 0;
                 for (int index = 0; index < size; ++index) {
-                    if (((Unit) this.scene.unitList.get(index)).isActive() && this.checkHit(((Unit) this.scene.unitList.get(index)).getLeftX(((Unit) this.scene.unitList.get(index))),
+                    if (((Unit) this.scene.unitList.get(index)).isActive() && this.inAttackBox(((Unit) this.scene.unitList.get(index)).getLeftX(((Unit) this.scene.unitList.get(index))),
                             ((Unit) this.scene.unitList.get(index)).getTopY(((Unit) this.scene.unitList.get(index))), ((Unit) this.scene.unitList.get(index)).getBoxWidth(), ((Unit) this.scene.unitList.get(index)).getBoxHeight())) {
                         if (seen == chosen) {
                             this.aimAt(this.boxX, this.boxY, this.boxSize, this.boxSize, ((Unit) this.scene.unitList.get(index)).getLeftX(((Unit) this.scene.unitList.get(index))),
@@ -796,7 +796,7 @@ public class Combatant {//战斗对象
      * Aims at the midpoint of the overlap between the attack box and the target box. For example,
      * box x 100, width 222 against target x 150, width 1 gives left 150, overlap 1, midX 150. The
      * aim point sits 22 above that midpoint. If the target is inactive with a nonzero state,
-     * anchorX keeps its previous value.
+     * aimX keeps its previous value.
      */
     private void aimAt(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2, Unit target) {
         // 计算两框重叠区域的中点作为瞄准点
@@ -858,19 +858,19 @@ public class Combatant {//战斗对象
         // index in that list.
         this.targetIndex = target.mode;
         if (target.isActive() && target.state != 0) {
-            this.anchorX = midX;
+            this.aimX = midX;
         } else if (target.state == 0) {
             if (target.centerX == 1) {
-                this.anchorX = midX - 11;
+                this.aimX = midX - 11;
             } else {
-                this.anchorX = midX + 11;
+                this.aimX = midX + 11;
             }
         }
 
-        this.anchorY = midY - 22;
+        this.aimY = midY - 22;
         this.trail = null;
-        this.trail = GameUtil.lineCells(this.centerX, this.centerY, this.anchorX, this.anchorY);
-        this.advanceTrail();
+        this.trail = GameUtil.lineCells(this.originX, this.originY, this.aimX, this.aimY);
+        this.startTrail();
         this.setState(2);
         return;
     }
@@ -880,7 +880,7 @@ public class Combatant {//战斗对象
      * 8-pixel side offset when its state is 0. It leaves aimMode 2, so the next shot tries the
      * battle object first.
      */
-    private void aimAtBox(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+    private void aimAtTank(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
         // 计算两框重叠区域的中点作为瞄准点
         int left;
         int overlapWidth;
@@ -935,19 +935,19 @@ public class Combatant {//战斗对象
         int midX = left + (overlapWidth >> 1);
         int midY = top + (overlapHeight >> 1);
         if (this.scene.battle.isActiveState() && this.scene.battle.state != 0) {
-            this.anchorX = midX;
+            this.aimX = midX;
         } else if (this.scene.battle.state == 0) {
             if (this.scene.battle.side == 1) {
-                this.anchorX = midX - 8;
+                this.aimX = midX - 8;
             } else {
-                this.anchorX = midX + 8;
+                this.aimX = midX + 8;
             }
         }
 
-        this.anchorY = midY;
+        this.aimY = midY;
         this.trail = null;
-        this.trail = GameUtil.lineCells(this.centerX, this.centerY, this.anchorX, this.anchorY);
-        this.advanceTrail();
+        this.trail = GameUtil.lineCells(this.originX, this.originY, this.aimX, this.aimY);
+        this.startTrail();
         this.aimMode = 2;
         this.setState(2);
         return;
@@ -958,7 +958,7 @@ public class Combatant {//战斗对象
      * longer than 11 cells starts at that offset, which is always a valid index. Shorter trails
      * start at cell 0.
      */
-    private void advanceTrail() {
+    private void startTrail() {
         if (this.trailTick > 0) {
             this.trailTick = this.trailTick - 1;
         } else {
@@ -1002,7 +1002,7 @@ public class Combatant {//战斗对象
      * fewer than 2. After three ticks it has moved 117 cells. The index is clamped to the last
      * cell, which is what isAtEnd tests.
      */
-    private void advanceAim() {
+    private void advanceShot() {
         this.trailIndex += this.step;
         this.step -= 1;
         if (this.step < 2) {
@@ -1208,7 +1208,7 @@ public class Combatant {//战斗对象
 
     /**
      * Every type 2 and 4 combatant shares the one scene.spriteB, so each keeps its own sequence
-     * (savedX), frame (savedY) and position (animX, animY). This restores them before any box
+     * (savedSequence), frame (savedFrame) and position (animX, animY). This restores them before any box
      * query or paint. Skipping it would read another combatant's frame.
      */
     private void syncSprite() {
@@ -1217,8 +1217,8 @@ public class Combatant {//战斗对象
                 return;
             case 2:
             case 4:
-                this.scene.spriteB.setSequence(this.savedX);
-                this.scene.spriteB.setFrame(this.savedY);
+                this.scene.spriteB.setSequence(this.savedSequence);
+                this.scene.spriteB.setFrame(this.savedFrame);
                 this.scene.spriteB.setPosition(this.animX, this.animY);
                 break;
             case 3:
@@ -1228,7 +1228,7 @@ public class Combatant {//战斗对象
     }
 
     /**
-     * Actions 1 to 3 map to column 0 and actions 4 and 5 to column 1 of frameIndices[variant]. Any
+     * Actions 1 to 3 map to column 0 and actions 4 and 5 to column 1 of sequenceIds[variant]. Any
      * other action is used unchanged as the column. Variant must be 0 or 1. For example, variant 1
      * with action 4 selects sequence 3. The chosen sequence and frame are saved for syncSprite.
      */
@@ -1250,9 +1250,9 @@ public class Combatant {//战斗对象
 
                 }
 
-                this.scene.spriteB.setSequence(frameIndices[this.variant][action]);
-                this.savedX = this.scene.spriteB.getSequence();
-                this.savedY = this.scene.spriteB.getFrame();
+                this.scene.spriteB.setSequence(sequenceIds[this.variant][action]);
+                this.savedSequence = this.scene.spriteB.getSequence();
+                this.savedFrame = this.scene.spriteB.getFrame();
                 this.posX = this.scene.spriteB.getBoundsX();
                 this.posY = this.scene.spriteB.getBoundsY();
                 this.width = this.scene.spriteB.getBoundsWidth();
@@ -1274,9 +1274,9 @@ public class Combatant {//战斗对象
 
                 }
 
-                this.scene.spriteB.setSequence(frameIndices[this.variant][action]);
-                this.savedX = this.scene.spriteB.getSequence();
-                this.savedY = this.scene.spriteB.getFrame();
+                this.scene.spriteB.setSequence(sequenceIds[this.variant][action]);
+                this.savedSequence = this.scene.spriteB.getSequence();
+                this.savedFrame = this.scene.spriteB.getFrame();
                 this.posX = this.scene.spriteB.getBoundsX();
                 this.posY = this.scene.spriteB.getBoundsY();
                 this.width = this.scene.spriteB.getBoundsWidth();
@@ -1331,7 +1331,7 @@ public class Combatant {//战斗对象
      * The battle object takes 44 damage. aimMode is set to 2 only while the battle object is still
      * active.
      */
-    private void pullTarget() {
+    private void hitTank() {
         this.trail = null;
         this.scene.battle.takeDamage(44, -1);
         if (this.scene.battle.isActiveState()) {
@@ -1371,19 +1371,19 @@ public class Combatant {//战斗对象
                 this.points[i][2] = this.scene.spriteA.getFrame();
                 --this.points[i][3];
                 if (this.points[i][3] <= 0) {
-                    // While 33 or more ticks remain, intensity falls toward 1, which makes
+                    // While 33 or more ticks remain, cooldownBase falls toward 1, which makes
                     // cooldowns shorter and explosions denser. In the last 32 ticks it climbs back
-                    // toward 5, so the bursts thin out. For example, intensity 3 gives a new
+                    // toward 5, so the bursts thin out. For example, cooldownBase 3 gives a new
                     // cooldown of 3 to 6 ticks.
                     if (this.timer >= 33) {
-                        if (this.intensity > 1) {
-                            --this.intensity;
+                        if (this.cooldownBase > 1) {
+                            --this.cooldownBase;
                         }
-                    } else if (this.intensity < 5) {
-                        ++this.intensity;
+                    } else if (this.cooldownBase < 5) {
+                        ++this.cooldownBase;
                     }
 
-                    this.cooldowns[i] = GameUtil.randomRange(this.intensity, this.intensity << 1);
+                    this.cooldowns[i] = GameUtil.randomRange(this.cooldownBase, this.cooldownBase << 1);
                     this.points[i][0] = GameUtil.randomRange(this.frameX, this.frameX + this.frameWidth);
                     this.points[i][1] = GameUtil.randomRange(this.frameY, this.frameY + this.frameHeight); // 爆炸位置 随机
                     this.points[i][2] = 0;
@@ -1460,7 +1460,7 @@ public class Combatant {//战斗对象
                 }
 
                 // Bases burn for 111 ticks and units for 55 before entering state 4.
-                this.intensity = 5;
+                this.cooldownBase = 5;
                 if (this.type == 1 || this.type == 3) {
                     this.timer = 111;
                 } else {

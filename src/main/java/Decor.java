@@ -14,10 +14,10 @@ public class Decor {
   /**
    * Starts with dir 1 and loads both logo images up front.
    */
-  public Decor(GameCanvas gameCanvas, int x, int y) {
+  public Decor(GameCanvas gameCanvas, int screenWidth, int screenHeight) {
     this.game = gameCanvas;
-    this.x = x;
-    this.y = y;
+    this.x = screenWidth;
+    this.y = screenHeight;
     this.dir = 1;
     image = GameUtil.loadImage("logo");
     this.altImage = GameUtil.loadImage("logo2");

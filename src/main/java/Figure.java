@@ -32,7 +32,7 @@ public class Figure {
         setState(0);
     }
 
-    final void spawn(int spawniX, int spawniY, int type, int dir, int kind) {
+    final void spawn(int spawnX, int spawnY, int groundY, int dir, int kind) {
         // Kind 2 takes the bridge image size, a timer offset of 15 and alt 0. Other kinds take the
         // wall size, an offset of 9 and alt 1.
         if (kind == 2) {
@@ -48,12 +48,12 @@ public class Figure {
         }
         this.direction = dir;
         if (this.direction == 1) {
-            this.x = spawniX - this.halfWidth;
+            this.x = spawnX - this.halfWidth;
         } else {
-            this.x = spawniX;
+            this.x = spawnX;
         }
-        this.duration = type;
-        this.y = spawniY;
+        this.duration = groundY;
+        this.y = spawnY;
         setState(1);
     }
 

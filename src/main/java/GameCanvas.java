@@ -4,6 +4,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 /**
  * One canvas runs the whole game. frameLoop() calls repaint(), and paint() both advances the logic
@@ -191,11 +192,11 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 士兵（类型0~2）
      */
-    private OptionItemLeft[] infantry;
+    private OptionItemLeft[] side0Units;
     /**
      * 士兵（类型3~5）
      */
-    private OptionItemRight[] archers;
+    private OptionItemRight[] side1Units;
     /**
      * 相机
      */
@@ -255,7 +256,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 战役模式的地形类型表，按[attackRow][attackCol]取值
      */
-    private int[][] unitTemplates = {
+    private int[][] campaignMapTypes = {
             {-1, -1, 3}, {1, 1, 2}, {3, 1, 2}, {1, 3, 2}, {1, 1, 1}, {1, 1, 3}, {2, -1, -1},
     };
     /**
@@ -317,7 +318,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 选择栏中的光标图片
      */
-    private Image arrowImage;
+    private Image cursorImage;
     /**
      * 天气图片
      */
@@ -411,7 +412,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 画面两侧的方向提示图片（横向4帧）
      */
-    private Image panelBg;
+    private Image edgeArrowImage;
     /**
      * 主将生命条图片
      */
@@ -498,7 +499,6 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      */
     GameCanvas(MyMIDlet midlet)
     {
-        int[] codes = { 1, 2, 3, 4, 5 };
         this.midlet = midlet;
         setFullScreenMode(true);
         // The layout uses a fixed 240 x 320 size whatever the real canvas size.
@@ -557,19 +557,19 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                 	int playerState;
                 	// 将Player状态值转换为1~5的编号
                 	switch (music.player.getState()) {
-                	case 0:
+                	case Player.CLOSED:
                 		playerState = 5;
                 		break;
-                	case 100:
+                	case Player.UNREALIZED:
                 		playerState = 1;
                 		break;
-                	case 200:
+                	case Player.REALIZED:
                 		playerState = 2;
                 		break;
-                	case 300:
+                	case Player.PREFETCHED:
                 		playerState = 3;
                 		break;
-                	case 400:
+                	case Player.STARTED:
                 		playerState = 4;
                 		break;
                 	default:
@@ -656,9 +656,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                 	// The splash images are dropped once the menu starts, since they are never
                 	// drawn again.
                 	setState(4);
-                	Decor finished = splash;
-                	finished.image = null;
-                	finished.altImage = null;
+                	splash.image = null;
+                	splash.altImage = null;
                 	System.gc();
                 }
                 break;
@@ -791,8 +790,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         case -100:{
         	// 统计画面
         	drawWorld(g);
-            String text1 = "游戏结束";
-            String text2 = "统计画面";
+            String eventText = "游戏结束";
+            String resultText = "统计画面";
             String modeName;
             if (isDefense){
             	if (attacker)
@@ -807,20 +806,20 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             // others also hold.
             if (armyB[enemyIndex].state == 5)
             {
-            	text1 = "攻下敌方总部";
-                text2 = modeName + "胜利";
+            	eventText = "攻下敌方总部";
+                resultText = modeName + "胜利";
                 scoreReady = true;
             }
             else if (armyA[mainIndex].state == 5)
             {
-            	text1 = "我方总部被攻陷";
-            	text2 = modeName + "失败";
+            	eventText = "我方总部被攻陷";
+            	resultText = modeName + "失败";
             	scoreReady = false;
             }
             else if (((Unit) unitList.get(0)).health <= 0 || ((Unit) unitList.get(0)).health == 5)
             {
-            	text1 = "我方将领被打败";
-            	text2 = modeName + "失败";
+            	eventText = "我方将领被打败";
+            	resultText = modeName + "失败";
             	scoreReady = false;
             }
             if (isDefense){
@@ -849,7 +848,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             drawTiled(g, 0, (GameUtil.screenHeight - panelY) >> 1, GameUtil.screenWidth, panelY);
             int orangeColor = 0xFFAA00;
             int purpleColor = 0xAA55FF;
-            int wColor = 0xFFFFFF;
+            int whiteColor = 0xFFFFFF;
             if (panelY > GameUtil.getCharWidth() && panelY < GameUtil.screenHeight){
             	// 面板展开中只显示标题
                 if ((scoreReady && side == 0)
@@ -861,7 +860,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                 {
                     g.setColor(purpleColor);
                 }
-                drawAligned(g, text1, (GameUtil.screenHeight - GameUtil.getCharWidth()) >> 1, 0);
+                drawAligned(g, eventText, (GameUtil.screenHeight - GameUtil.getCharWidth()) >> 1, 0);
                 break;
             }
             if (panelY >= GameUtil.screenHeight)
@@ -890,7 +889,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                 {
                     g.setColor(purpleColor);
                 }
-                drawAligned(g, text2, 3, 0);
+                drawAligned(g, resultText, 3, 0);
                 drawAligned(g, "战斗用时", 3 + GameUtil.getCharWidth() * rows, 1);
                 drawAligned(g, formatTime(elapsed >> panelFade), 3 + GameUtil.getCharWidth() * rows, 2);
                 if (side == 0)
@@ -916,7 +915,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                     g.fillRect(GameUtil.screenWidth - 18 - ((int) (barWidth * myLosses / (myLosses + enemyKills)) >> panelFade),
                             3 + GameUtil.getCharWidth() * (rows*3), (int) (barWidth * myLosses / (myLosses + enemyKills)) >> panelFade, GameUtil.getCharWidth());
                 }
-                g.setColor(wColor);
+                g.setColor(whiteColor);
                 // A number wider than a quarter of the screen is replaced by a fixed phrase.
                 if (GameUtil.charFont.stringWidth(String.valueOf(myDamage >> panelFade)) < GameUtil.screenWidth >> 2)
                 {
@@ -954,7 +953,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                             (int) (barWidth * enemyKills / (myLosses + enemyKills)) >> panelFade,
                             GameUtil.getCharWidth());
                 }
-                g.setColor(wColor);
+                g.setColor(whiteColor);
                 if (GameUtil.charFont.stringWidth(String.valueOf(enemyDamage >> panelFade)) < GameUtil.screenWidth >> 2)
                 {
                     drawAligned(g, String.valueOf(enemyDamage >> panelFade), 3 + GameUtil.getCharWidth() * (rows << 2), 2);
@@ -976,15 +975,15 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                     g.setColor(purpleColor);
                 }
                 drawAligned(g, "得分", 3 + GameUtil.getCharWidth() * (rows*6), 1);
-                g.setColor(wColor);
+                g.setColor(whiteColor);
                 long score = computeScore(myLosses, myDamage, enemyKills, enemyDamage, elapsed);
                 int scoreY = 3 + GameUtil.getCharWidth() * (rows*6);
                 drawAligned(g, String.valueOf(score >> panelFade), scoreY, 2);
                 // The title is shown only once counting is finished, when score >> 0 equals score.
                 if (panelFade == 0){
-                    int num = rankIndex(score >> panelFade, -1);
-                    drawHonor(g, num, (GameUtil.screenWidth >> 1) - honorImage.getWidth() - 3, scoreY);
-                    g.drawString(titles[num], GameUtil.screenWidth >> 1, scoreY, 0);
+                    int titleIndex = rankIndex(score >> panelFade, -1);
+                    drawHonor(g, titleIndex, (GameUtil.screenWidth >> 1) - honorImage.getWidth() - 3, scoreY);
+                    g.drawString(titles[titleIndex], GameUtil.screenWidth >> 1, scoreY, 0);
                 }
                 // panelY keeps growing after the panel is full. The confirm prompt appears once it
                 // is 190 px past the screen height, about 22 frames later, and input is accepted
@@ -1158,7 +1157,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             return;
         }
         // 按住*或#时持续移动视角
-    	if (lastKey == 42 || lastKey == 35){
+    	if (lastKey == KEY_STAR || lastKey == KEY_POUND){
     		pressedKey = lastKey;
     	}
         switch (gameState) {
@@ -1223,9 +1222,9 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             			// Adds the current stretch of battle time to elapsed before the menu takes
             			// over.
             			elapsed = elapsed + System.currentTimeMillis() - startTime;
-            			showResultDialog();
+            			openBattleMenu();
             			break;
-            		case 35:
+            		case KEY_POUND:
             			if (!introDone) {
             				introDone = true;
             				// The first '#' switches the camera from the commander to free mode,
@@ -1237,7 +1236,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             			// Moves 11 px right. The result is never below half the screen width.
             			camX = camX + 11 < GameUtil.screenWidth >> 1 ? GameUtil.screenWidth >> 1 : camX + 11;
             			break;
-            		case 42:
+            		case KEY_STAR:
             			if (!introDone) {
             				introDone = true;
             				camX = ((Unit) unitList.get(0)).posX > 0 + mapView.width - (GameUtil.screenWidth >> 1)
@@ -1385,27 +1384,27 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         case 7:
         	((Unit) unitList.get(0)).pressKey(keyCode);
         	switch (pressedKey){
-        	case 49:
+        	case KEY_NUM1:
         		if (attackSelect > 0){
         			attackSelect--;
         			return;
         		}
         		break;
-        	case 51:
+        	case KEY_NUM3:
         		if (attackSelect < attackNames.length - 1){
         			attackSelect++;
         			return;
         		}
         		break;
-        	case 53:
+        	case KEY_NUM5:
         		return;
-        	case 55:
+        	case KEY_NUM7:
         		if (formationSelect > 0){
         			formationSelect--;
         			return;
         		}
         		break;
-        	case 57:
+        	case KEY_NUM9:
         		if (formationSelect < formationNames.length - 1){
         			formationSelect++;
         		}
@@ -1522,7 +1521,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 			}
 			if (GameUtil.intersects(x, y, 1, 1, 0, GameUtil.screenHeight - GameUtil.charFont.getHeight(), GameUtil.screenWidth >> 1, GameUtil.charFont.getHeight())){
 				elapsed = elapsed + System.currentTimeMillis() - startTime;
-				showResultDialog();
+				openBattleMenu();
 				return;
 			}
 			break;
@@ -1581,11 +1580,10 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      * 从按键历史中移除已松开的按键
      */
     public final void compactKeys() {
-    	int v;
     	// Scanning stops at the first empty slot. Each released entry is removed by shifting the
     	// entries after it up one place.
     	for (int i = 0; i<keyHistory.length; i++) {
-    		if ((v = keyHistory[i][0]) == 0) {
+    		if (keyHistory[i][0] == 0) {
 				return;
 			}
 			if (keyHistory[i][1] == 0) {
@@ -1653,18 +1651,18 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     final void frameLoop() {
         long baseTime = System.currentTimeMillis();
         while (!this.stopped) {
-        	long curStart2 = System.currentTimeMillis();
+        	long now = System.currentTimeMillis();
         	// A frame is repainted only after more than GameUtil.seed ms have passed, and
         	// frameDelta records the real gap. Otherwise the loop sleeps for the rest of the
         	// period: with seed 50 and 20 ms gone, it sleeps 30 ms.
-        	if (curStart2 > baseTime + GameUtil.seed){
-                this.frameDelta = curStart2 - baseTime;
-                baseTime = curStart2;
+        	if (now > baseTime + GameUtil.seed){
+                this.frameDelta = now - baseTime;
+                baseTime = now;
                 repaint();
                 continue;
             }
             try {
-                Thread.sleep(GameUtil.seed - (curStart2 - baseTime));
+                Thread.sleep(GameUtil.seed - (now - baseTime));
             } catch (InterruptedException e) {
             }
         }
@@ -1726,16 +1724,16 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         }
 
         // 两队士兵交替先后刷新
-        for (int i = 0; i < infantry.length; i++) {
+        for (int i = 0; i < side0Units.length; i++) {
             // The order flips after every pair. With 1 + maxUnits = 9 pairs the count is odd, so
             // flip ends each frame inverted and the side refreshed first for a given index also
             // alternates from frame to frame.
             if (flip){
-                archers[i].refresh();
-                infantry[i].refresh();
+                side1Units[i].refresh();
+                side0Units[i].refresh();
             } else {
-                infantry[i].refresh();
-                archers[i].refresh();
+                side0Units[i].refresh();
+                side1Units[i].refresh();
             }
             flip = !flip;
         }
@@ -1958,7 +1956,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     		break;
     	// Leaving a battle drops its images and objects, including the static sprites, and closes
     	// the music. Images that run() loads only when null, such as arrowImages, attackNames,
-    	// lifeImages and panelBg, are kept.
+    	// lifeImages and edgeArrowImage, are kept.
     	case 7:
     		logoImage = null;
     		uiBar = null;
@@ -1971,8 +1969,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     		moneyImage = null;
     		headImage = null;
             mapView = null;
-            infantry = null;
-            archers = null;
+            side0Units = null;
+            side1Units = null;
             camera = null;
             armyA = null;
             armyB = null;
@@ -2165,7 +2163,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 	    		};
 			}
 	        loadStep();
-	        arrowImage = GameUtil.loadImage("image_x");
+	        cursorImage = GameUtil.loadImage("image_x");
 	        loadStep();
 	        GameUtil.loadImage("1");
 	        loadStep();
@@ -2175,9 +2173,9 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 	        if (!resumed) {
 	        	if (isDefense) {
 	                // For example, row 1 with column 2 gives layout 3 and terrain
-	                // unitTemplates[1][2] = 2.
+	                // campaignMapTypes[1][2] = 2.
 	                mapIndex = BattleScreen.attackRow * 3 + BattleScreen.attackCol - 2;
-	                mapType = unitTemplates[BattleScreen.attackRow][BattleScreen.attackCol];
+	                mapType = campaignMapTypes[BattleScreen.attackRow][BattleScreen.attackCol];
 	        	}
 				else {
 	                // Competitive play never uses layouts 0, 9 or 11; they become 1. Terrain 1
@@ -2391,74 +2389,74 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             if (side == 0) {
             	int first = unitCount[0][0];
             	int second = unitCount[0][1];
-            	infantry = new OptionItemLeft[1 + maxUnits];
-        		infantry[0] = new OptionItemLeft(this, 0, side, 0, true, true,
+            	side0Units = new OptionItemLeft[1 + maxUnits];
+        		side0Units[0] = new OptionItemLeft(this, 0, side, 0, true, true,
         				armyA[mainIndex].getHitX() + armyA[mainIndex].getHitWidth() + 32, mapView.groundY + 128 - 32);
                 // The commander must stay at index 0 of unitList; the HUD, camera and end checks
                 // all read get(0).
-                unitList.add(infantry[0]);
-        		for (int j = 1; j < infantry.length; j++) {
+                unitList.add(side0Units[0]);
+        		for (int j = 1; j < side0Units.length; j++) {
               	  if (first > 0){
-              		infantry[j] = new OptionItemLeft(this, 1, side, j, false, true, 96, mapView.groundY + (unitCount[0][0] - first) * 17);
+              		side0Units[j] = new OptionItemLeft(this, 1, side, j, false, true, 96, mapView.groundY + (unitCount[0][0] - first) * 17);
               		first--;
               	  } else if (second > 0){
-				    infantry[j] = new OptionItemLeft(this, 2, side, j, false, true, 64, mapView.groundY + (unitCount[0][1] - second) * 17);
+				    side0Units[j] = new OptionItemLeft(this, 2, side, j, false, true, 64, mapView.groundY + (unitCount[0][1] - second) * 17);
 				  	second--;
 				  }
-                  unitList.add(infantry[j]);
+                  unitList.add(side0Units[j]);
         		}
             	int enemyFirst = unitCount[1][0];
             	int enemySecond = unitCount[1][1];
-            	archers = new OptionItemRight[1 + maxUnits];
-            	archers[0] = new OptionItemRight(this, 3, enemySide, 0, true, false,
+            	side1Units = new OptionItemRight[1 + maxUnits];
+            	side1Units[0] = new OptionItemRight(this, 3, enemySide, 0, true, false,
             			armyB[enemyIndex].getHitX() - 32, mapView.groundY + 128 - 32);
-                unitListB.add(archers[0]);
-            	for (int j = 1; j < archers.length; j++) {
+                unitListB.add(side1Units[0]);
+            	for (int j = 1; j < side1Units.length; j++) {
             		if (enemyFirst > 0){
-                		archers[j] = new OptionItemRight(this, 4, enemySide, j, false, false, mapView.width - 32 - 16 - 64,
+                		side1Units[j] = new OptionItemRight(this, 4, enemySide, j, false, false, mapView.width - 32 - 16 - 64,
                 				mapView.groundY + (unitCount[1][0] - enemyFirst) * 17);
                 		enemyFirst--;
                 	} else if (enemySecond > 0){
-            		    archers[j] = new OptionItemRight(this, 5, enemySide, j, false, false, mapView.width - 16 - 64,
+            		    side1Units[j] = new OptionItemRight(this, 5, enemySide, j, false, false, mapView.width - 16 - 64,
             		    		mapView.groundY + (unitCount[1][1] - enemySecond) * 17);
             		    enemySecond--;
             		}
-                    unitListB.add(archers[j]);
+                    unitListB.add(side1Units[j]);
             	}
 			} else {
 				int first = unitCount[1][0];
 				int second = unitCount[1][1];
-            	archers = new OptionItemRight[1 + maxUnits];
-            	archers[0] = new OptionItemRight(this, 3, side, 0, true, true,
+            	side1Units = new OptionItemRight[1 + maxUnits];
+            	side1Units[0] = new OptionItemRight(this, 3, side, 0, true, true,
             			armyA[mainIndex].getHitX() + armyA[mainIndex].getHitWidth() + 32, mapView.groundY + 128 - 32);
-                unitList.add(archers[0]);
-            	for (int j = 1; j < archers.length; j++) {
+                unitList.add(side1Units[0]);
+            	for (int j = 1; j < side1Units.length; j++) {
             		if (first > 0){
-                		archers[j] = new OptionItemRight(this, 4, side, j, false, true, 96, mapView.groundY + (unitCount[1][0] - first) * 17);
+                		side1Units[j] = new OptionItemRight(this, 4, side, j, false, true, 96, mapView.groundY + (unitCount[1][0] - first) * 17);
                 		first--;
                 	} else if (second > 0){
-            		    archers[j] = new OptionItemRight(this, 5, side, j, false, true, 64, mapView.groundY + (unitCount[1][1] - second) * 17);
+            		    side1Units[j] = new OptionItemRight(this, 5, side, j, false, true, 64, mapView.groundY + (unitCount[1][1] - second) * 17);
             		    second--;
             		}
-                    unitList.add(archers[j]);
+                    unitList.add(side1Units[j]);
             	}
             	int enemyFirst = unitCount[0][0];
             	int enemySecond = unitCount[0][1];
-            	infantry = new OptionItemLeft[1 + maxUnits];
-        		infantry[0] = new OptionItemLeft(this, 0, enemySide, 0, true, false,
+            	side0Units = new OptionItemLeft[1 + maxUnits];
+        		side0Units[0] = new OptionItemLeft(this, 0, enemySide, 0, true, false,
         				armyB[enemyIndex].getHitX() - 32, mapView.groundY + 128 - 32);
-                unitListB.add(infantry[0]);
-        		for (int j = 1; j < infantry.length; j++) {
+                unitListB.add(side0Units[0]);
+        		for (int j = 1; j < side0Units.length; j++) {
               	  if (enemyFirst > 0){
-              		  infantry[j] = new OptionItemLeft(this, 1, enemySide, j, false, false, mapView.width - 32 - 16 - 64,
+              		  side0Units[j] = new OptionItemLeft(this, 1, enemySide, j, false, false, mapView.width - 32 - 16 - 64,
               				  mapView.groundY + (unitCount[0][0] - enemyFirst) * 17);
               		  enemyFirst--;
               	  } else if (enemySecond > 0){
-				    infantry[j] = new OptionItemLeft(this, 2, enemySide, j, false, false, mapView.width - 16 - 64,
+				    side0Units[j] = new OptionItemLeft(this, 2, enemySide, j, false, false, mapView.width - 16 - 64,
 				    		mapView.groundY + (unitCount[0][1] - enemySecond) * 17);
 				    enemySecond--;
 				  }
-                  unitListB.add(infantry[j]);
+                  unitListB.add(side0Units[j]);
         		}
 			}
 	        loadStep();
@@ -2476,8 +2474,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 	        // as battle time.
 	        startTime = System.currentTimeMillis();
 	        elapsed = 0L;
-			if (panelBg == null) {
-				panelBg = GameUtil.loadImage("jiant");
+			if (edgeArrowImage == null) {
+				edgeArrowImage = GameUtil.loadImage("jiant");
 			}
 	        loadStep();
 	        GameUtil.sleep(1111L);
@@ -2540,45 +2538,43 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         	armyB[i].paint(g);
         	armyB[i].paintLeftLine(g);
 		}
-    	UnitList unitList1 = unitList;
-    	UnitList unitList2 = unitListB;
 
     	// 合并双方单位并按y从小到大排序
-        UnitList sortbyYList = new UnitList();
-        for (int j = 0; j < unitList1.size(); j++) {
-        	sortbyYList.add(unitList1.get(j));
+        UnitList byY = new UnitList();
+        for (int j = 0; j < unitList.size(); j++) {
+        	byY.add(unitList.get(j));
 		}
-        for (int j = 0; j < unitList2.size(); j++) {
-        	sortbyYList.add(unitList2.get(j));
+        for (int j = 0; j < unitListB.size(); j++) {
+        	byY.add(unitListB.get(j));
 		}
         Unit other = null;
         // This is a selection sort on posY, and equal values swap too. Eighteen units take 153
         // comparisons.
-        for (int j = 0; j < sortbyYList.size()-1; j++) {
-        	Unit current = (Unit) sortbyYList.get(j);
-    		for (int i1 = j + 1; i1 < sortbyYList.size(); i1++) {
-    			other = (Unit) sortbyYList.get(i1);
+        for (int j = 0; j < byY.size()-1; j++) {
+        	Unit current = (Unit) byY.get(j);
+    		for (int i1 = j + 1; i1 < byY.size(); i1++) {
+    			other = (Unit) byY.get(i1);
     			if (current.posY >= other.posY) {
-    				sortbyYList.set(current, i1);
+    				byY.set(current, i1);
 					current = other;
-					sortbyYList.set(current, j);
+					byY.set(current, j);
 				}
 			}
 		}
 
         // 再复制一份按底部y排序，用于绘制单位的弹出层
-        UnitList sortbyBYList = new UnitList();
-        for (int j = 0; j < sortbyYList.size(); j++) {
-        	sortbyBYList.add(sortbyYList.get(j));
+        UnitList byBottomY = new UnitList();
+        for (int j = 0; j < byY.size(); j++) {
+        	byBottomY.add(byY.get(j));
 		}
-        for (int j = 0; j < sortbyBYList.size()-1; j++) {
-        	Unit current = (Unit) sortbyBYList.get(j);
-    		for (int i1 = j + 1; i1 < sortbyBYList.size(); i1++) {
-    			other = (Unit) sortbyBYList.get(i1);
+        for (int j = 0; j < byBottomY.size()-1; j++) {
+        	Unit current = (Unit) byBottomY.get(j);
+    		for (int i1 = j + 1; i1 < byBottomY.size(); i1++) {
+    			other = (Unit) byBottomY.get(i1);
     			if (current.getBottomY() >= other.getBottomY()) {
-    				sortbyBYList.set(current, i1);
+    				byBottomY.set(current, i1);
 					current = other;
-					sortbyBYList.set(current, j);
+					byBottomY.set(current, j);
 				}
 			}
 		}
@@ -2586,35 +2582,35 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 		int index = 0, index2 = 0;
         if (battle != null) {
         	// 以battle为界分前后两组绘制，battle夹在中间
-            UnitList left = new UnitList();
-            UnitList right = new UnitList();
-            UnitList left2 = new UnitList();
-            UnitList right2 = new UnitList();
-            for (int i = 0; i < sortbyYList.size(); i++) {
+            UnitList behind = new UnitList();
+            UnitList inFront = new UnitList();
+            UnitList popupsBehind = new UnitList();
+            UnitList popupsInFront = new UnitList();
+            for (int i = 0; i < byY.size(); i++) {
                 // Units with posY below battle.sprite.getCenterX() are drawn before battle, the
                 // rest after.
-                if (((Unit) sortbyYList.get(i)).posY < battle.sprite.getCenterX()) {
-                    left.add(sortbyYList.get(i));
+                if (((Unit) byY.get(i)).posY < battle.sprite.getCenterX()) {
+                    behind.add(byY.get(i));
                 } else {
-                    right.add(sortbyYList.get(i));
+                    inFront.add(byY.get(i));
                 }
             }
-            for (int i = 0; i < sortbyBYList.size(); i++) {
-                if (((Unit) sortbyBYList.get(i)).getBottomY() < battle.sprite.getCenterX()) {
-                    left2.add(sortbyBYList.get(i));
+            for (int i = 0; i < byBottomY.size(); i++) {
+                if (((Unit) byBottomY.get(i)).getBottomY() < battle.sprite.getCenterX()) {
+                    popupsBehind.add(byBottomY.get(i));
                 } else {
-                    right2.add(sortbyBYList.get(i));
+                    popupsInFront.add(byBottomY.get(i));
                 }
             }
-            for (int i = 0; i < left.size(); i++) {
-                if (index < left2.size()) {
-                    Unit current = (Unit) left.get(i);
-                    other = (Unit) left2.get(index);
+            for (int i = 0; i < behind.size(); i++) {
+                if (index < popupsBehind.size()) {
+                    Unit current = (Unit) behind.get(i);
+                    other = (Unit) popupsBehind.get(index);
                     try {
-                    	for (; other.getBottomY() < current.posY; other = (Unit) left2.get(index)) {
+                    	for (; other.getBottomY() < current.posY; other = (Unit) popupsBehind.get(index)) {
                     		other.paintPopup(g);
                     		index++;
-                    		if (index >= left2.size()){
+                    		if (index >= popupsBehind.size()){
                     			break;
                     		}
                     	}
@@ -2622,26 +2618,26 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                     	e.printStackTrace();
                     }
                 }
-                ((Unit) left.get(i)).paint(g);
+                ((Unit) behind.get(i)).paint(g);
             }
-            while (index < left2.size()) {
+            while (index < popupsBehind.size()) {
                 other.paintPopup(g);
                 index++;
-                if (index >= left2.size()){
+                if (index >= popupsBehind.size()){
                     break;
             	}
-                other = (Unit) left2.get(index);
+                other = (Unit) popupsBehind.get(index);
             }
             battle.render(g);
-            for (int i = 0; i < right.size(); i++) {
-                if (index2 < right2.size()) {
-                    Unit current = (Unit) right.get(i);
-                    other = (Unit) right2.get(index2);
+            for (int i = 0; i < inFront.size(); i++) {
+                if (index2 < popupsInFront.size()) {
+                    Unit current = (Unit) inFront.get(i);
+                    other = (Unit) popupsInFront.get(index2);
                     try{
-                    	for (; other.getBottomY() < current.posY; other = (Unit) right2.get(index2)) {
+                    	for (; other.getBottomY() < current.posY; other = (Unit) popupsInFront.get(index2)) {
                     		other.paintPopup(g);
                     		index2++;
-                    		if (index2 >= right2.size()){
+                    		if (index2 >= popupsInFront.size()){
                     			break;
                     		}
                     	}
@@ -2649,38 +2645,38 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                         e.getMessage();
                     }
                 }
-                ((Unit) right.get(i)).paint(g);
+                ((Unit) inFront.get(i)).paint(g);
             }
-            while (index2 < right2.size()) {
+            while (index2 < popupsInFront.size()) {
                 other.paintPopup(g);
                 index2++;
-                if (index2 >= right2.size()){
+                if (index2 >= popupsInFront.size()){
                     break;
                 }
-                other = (Unit) right2.get(index2);
+                other = (Unit) popupsInFront.get(index2);
             }
         }
         else {
-        	for (int i = 0; i < sortbyYList.size(); i++){
-            	if (index2 < sortbyBYList.size()){
-                    Unit current = (Unit) sortbyYList.get(i);
-                    for (other = (Unit) sortbyBYList.get(index2); other.getBottomY() < current.posY; other = (Unit) sortbyBYList.get(index2)) {
+        	for (int i = 0; i < byY.size(); i++){
+            	if (index2 < byBottomY.size()){
+                    Unit current = (Unit) byY.get(i);
+                    for (other = (Unit) byBottomY.get(index2); other.getBottomY() < current.posY; other = (Unit) byBottomY.get(index2)) {
                         other.paintPopup(g);
                         index2++;
-                        if (index2 >= sortbyBYList.size()){
+                        if (index2 >= byBottomY.size()){
                             break;
                     	}
                     }
             	}
-            	((Unit) sortbyYList.get(i)).paint(g);
+            	((Unit) byY.get(i)).paint(g);
             }
-	        while (index2 < sortbyBYList.size()) {
+	        while (index2 < byBottomY.size()) {
 	            other.paintPopup(g);
 	            index2++;
-	            if (index2 >= sortbyBYList.size()){
+	            if (index2 >= byBottomY.size()){
 	                break;
 	            }
-	            other = (Unit) sortbyBYList.get(index2);
+	            other = (Unit) byBottomY.get(index2);
 	        }
         }
 
@@ -2721,25 +2717,25 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         g.drawImage(uiBar, 0, GameUtil.screenHeight - uiBar.getHeight(), 0);
         int attackY = GameUtil.screenHeight - uiBar.getHeight() + 2;
         // The cursor x is select * (arrow width + 1) + 26, one cell per entry.
-        g.drawImage(arrowImage, attackSelect * (arrowImage.getWidth() + 1) + 26, attackY, 0);
+        g.drawImage(cursorImage, attackSelect * (cursorImage.getWidth() + 1) + 26, attackY, 0);
         int attackArrowY = attackY + ((uiBar.getHeight() >> 1) - arrowImages[0].getHeight() >> 1);
         // lastKey is cleared after drawing, so each hint arrow shows for a single frame per press.
-        if (lastKey == 49){
+        if (lastKey == KEY_NUM1){
             g.drawImage(arrowImages[0], 13, attackArrowY, 0);
             lastKey = 0;
         }
-        if (lastKey == 51){
+        if (lastKey == KEY_NUM3){
         	g.drawImage(arrowImages[1], 143, attackArrowY, 0);
         	lastKey = 0;
         }
         int formationY = GameUtil.screenHeight - (uiBar.getHeight() >> 1) + 1;
-        g.drawImage(arrowImage, formationSelect * (arrowImage.getWidth() + 1) + 63, formationY, 0);
+        g.drawImage(cursorImage, formationSelect * (cursorImage.getWidth() + 1) + 63, formationY, 0);
         int formationArrowY = formationY + ((uiBar.getHeight() >> 1) - arrowImages[0].getHeight() >> 1);
-        if (lastKey == 55){
+        if (lastKey == KEY_NUM7){
         	g.drawImage(arrowImages[2], 50, formationArrowY, 0);
         	lastKey = 0;
         }
-        if (lastKey == 57){
+        if (lastKey == KEY_NUM9){
         	g.drawImage(arrowImages[3], 180, formationArrowY, 0);
         	lastKey = 0;
         }
@@ -2757,8 +2753,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         g.fillRect(GameUtil.screenWidth * ((Unit) unitList.get(0)).posX / mapView.width, footY - 6, 3, 5);
         // Edge arrows show only in free camera mode while the battle is still on.
         if (introDone && !roundOver){
-            drawTintBar(g, 2, 0, GameUtil.screenHeight >> 1);
-            drawTintBar(g, 3, GameUtil.screenWidth - (panelBg.getWidth() >> 2), GameUtil.screenHeight >> 1);
+            drawEdgeArrow(g, 2, 0, GameUtil.screenHeight >> 1);
+            drawEdgeArrow(g, 3, GameUtil.screenWidth - (edgeArrowImage.getWidth() >> 2), GameUtil.screenHeight >> 1);
         }
         g.setColor(0xFFFFFF);
         g.drawRect(GameUtil.screenWidth * ScrollView.cameraX / mapView.width, footY - 7,
@@ -2847,11 +2843,11 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 		if (ms / 6000000L > 0L) {
 			str = "99:60";
 		} else {
-			String str1;
+			String min;
 			if (ms % 6000000L / 60000L / 10L > 0L) {
-				str1 = ms % 6000000L / 60000L + "";
+				min = ms % 6000000L / 60000L + "";
 			} else {
-				str1 = "0" + (ms % 6000000L / 60000L);
+				min = "0" + (ms % 6000000L / 60000L);
 			}
 			String sec;
 			if (ms % 60000L / 1000L / 10L > 0L) {
@@ -2859,14 +2855,14 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 			} else {
 				sec = "0" + (ms % 60000L / 1000L);
 			}
-			str = str1 + ":" + sec;
+			str = min + ":" + sec;
 		}
 		return str;
 	}
     /**
      * 打开菜单界面（菜单状态30）
      */
-    private void showResultDialog() {
+    private void openBattleMenu() {
     	// The menu is opened without setState, so the key history is kept; only the commander's
     	// inputs are cleared.
     	if (dialog == null) {
@@ -2875,7 +2871,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     	else {
     		dialog.setState(30);
     	}
-    	if (unitList != null && (Unit) unitList.get(0) != null) {
+    	if (unitList != null && unitList.get(0) != null) {
     		((Unit) unitList.get(0)).clearInputs();
 		}
         gameState = 4;
@@ -2978,28 +2974,28 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 	/**
 	 * 按对齐方式绘制文字：0-居中，1-左侧，2-右侧
 	 */
-	public static void drawAligned(Graphics g, String sign, int y, int x) {
-    	// The parameter named x is the alignment. Side alignments keep a 20 px margin.
-    	switch (x) {
+	public static void drawAligned(Graphics g, String text, int y, int align) {
+    	// Side alignments keep a 20 px margin.
+    	switch (align) {
 		case 0:
-			g.drawString(sign, GameUtil.screenWidth - GameUtil.charFont.stringWidth(sign) >> 1, y, 0);
+			g.drawString(text, GameUtil.screenWidth - GameUtil.charFont.stringWidth(text) >> 1, y, 0);
 			return;
 		case 1:
-			g.drawString(sign, 20, y, 0);
+			g.drawString(text, 20, y, 0);
 			return;
 		case 2:
-			g.drawString(sign, GameUtil.screenWidth - GameUtil.charFont.stringWidth(sign) - 20, y, 0);
+			g.drawString(text, GameUtil.screenWidth - GameUtil.charFont.stringWidth(text) - 20, y, 0);
 			break;
 		}
     }
 	/**
-	 * 绘制panelBg横向4帧中的第index帧
+	 * 绘制edgeArrowImage横向4帧中的第index帧
 	 */
-    private void drawTintBar(Graphics g, int index, int x, int y) {
-		g.setClip(x, y, panelBg.getWidth() >> 2, panelBg.getHeight());
-		// panelBg holds 4 frames side by side; frame index is shifted left by index quarters of
+    private void drawEdgeArrow(Graphics g, int index, int x, int y) {
+		g.setClip(x, y, edgeArrowImage.getWidth() >> 2, edgeArrowImage.getHeight());
+		// edgeArrowImage holds 4 frames side by side; frame index is shifted left by index quarters of
 		// the image width.
-		g.drawImage(panelBg, x - (panelBg.getWidth() >> 2) * index, y, 0);
+		g.drawImage(edgeArrowImage, x - (edgeArrowImage.getWidth() >> 2) * index, y, 0);
 		g.setClip(0, 0, this.getWidth(), this.getHeight());
 	}
 	/**
@@ -3022,10 +3018,10 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 根据分数取得荣誉称号的序号
      * @param score
-     * @param winIndex
+     * @param rankRow
      * @return
      */
-    public final int rankIndex(long score, int winIndex) {
+    public final int rankIndex(long score, int rankRow) {
         long[][] rankings;
         if (isDefense){
         	rankings = hardRanks;
@@ -3040,8 +3036,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         for (int i = titles.length - 1; i >= 0; i--){
         	// 达到最高分段时按排行榜第一名决定是国王还是亲王
         	if (score >= scoreBands[0][0]) {
-        		if (gameState == 4 && winIndex != -1) {
-        			if (winIndex == 0){
+        		if (gameState == 4 && rankRow != -1) {
+        			if (rankRow == 0){
         				index = 0;
         			} else {
         				index = 1;
@@ -3116,7 +3112,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 将成绩插入排行榜，成功返回true
      */
-    public final boolean recordScore(long current) {
+    public final boolean recordScore(long score) {
         long[][] rankings;
         if (isDefense){
         	rankings = hardRanks;
@@ -3128,13 +3124,13 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         // shift down, dropping the fifth. A score equal to an existing one lands below it. Against
         // 900, 700, 500, 0, 0 a score of 600 takes index 2.
         for (int i = 0; i < rankings.length; i++) {
-            if (current > rankings[i][1]){
+            if (score > rankings[i][1]){
             	for (int j=rankings.length-1;j>i;j--){
                     rankings[j][0] = rankings[j-1][0];
                     rankings[j][1] = rankings[j-1][1];
                 }
             	rankings[i][0] = side;
-            	rankings[i][1] = current;
+            	rankings[i][1] = score;
                 return true;
             }
         }

@@ -12,14 +12,14 @@ public class GameUtil
 	public static int screenHeight = 320;
 	private static Random random = new Random();
 	public static long seed = 58L;
-	private static int[] shuffledA;
-	private static int shuffledAIndex;
-	private static int[] shuffledB;
-	private static int shuffledBIndex;
-	private static int[] shuffledC;
-	private static int shuffledCIndex;
-	private static int[] shuffledD;
-	private static int shuffledDIndex;
+	private static int[] shuffledHalf;
+	private static int shuffledHalfIndex;
+	private static int[] shuffledQuarter;
+	private static int shuffledQuarterIndex;
+	private static int[] shuffledSevenElevenths;
+	private static int shuffledSevenEleventhsIndex;
+	private static int[] shuffledOneEleventh;
+	private static int shuffledOneEleventhIndex;
 	
 	
 	public static int getCharWidth()
@@ -45,43 +45,43 @@ public class GameUtil
 	
 	public static void initTables()
 	{
-		shuffledA = null;
-		shuffledA = new int[randomRange(4, 11) << 1]; //8-22
-		shuffledAIndex = 0;
+		shuffledHalf = null;
+		shuffledHalf = new int[randomRange(4, 11) << 1]; //8-22
+		shuffledHalfIndex = 0;
 		// The upper half is set to 1, so exactly half the values are 1.
-		int i = shuffledA.length >> 1;
-		while (i < shuffledA.length)
-			shuffledA[i++] = 1;
-		shuffle(shuffledA);
+		int i = shuffledHalf.length >> 1;
+		while (i < shuffledHalf.length)
+			shuffledHalf[i++] = 1;
+		shuffle(shuffledHalf);
 		
-		int n1 = randomRange(5, 7);
-		shuffledB = null;
-		// n1 ones among 4*n1 slots, so one value in four is 1.
-		shuffledB = new int[n1 << 2];
-		shuffledBIndex = 0;
-		i = n1;
+		int quarterGroups = randomRange(5, 7);
+		shuffledQuarter = null;
+		// quarterGroups ones among 4*quarterGroups slots, so one value in four is 1.
+		shuffledQuarter = new int[quarterGroups << 2];
+		shuffledQuarterIndex = 0;
+		i = quarterGroups;
 		while (i-- > 0)
-			shuffledB[i] = 1;
-		shuffle(shuffledB);
+			shuffledQuarter[i] = 1;
+		shuffle(shuffledQuarter);
 		
-		int n2 = randomRange(5, 7);
-		shuffledC = null;
+		int sevenEleventhsGroups = randomRange(5, 7);
+		shuffledSevenElevenths = null;
 		// 7 of every 11 values are 1.
-		shuffledC = new int[n2 * 11];
-		shuffledCIndex = 0;
-		for (i = 0; i < n2 * 7; i++)
-			shuffledC[i] = 1;
-		shuffle(shuffledC);
+		shuffledSevenElevenths = new int[sevenEleventhsGroups * 11];
+		shuffledSevenEleventhsIndex = 0;
+		for (i = 0; i < sevenEleventhsGroups * 7; i++)
+			shuffledSevenElevenths[i] = 1;
+		shuffle(shuffledSevenElevenths);
 		
-		int n3 = randomRange(5, 7);
-		shuffledD = null;
+		int oneEleventhGroups = randomRange(5, 7);
+		shuffledOneEleventh = null;
 		// 1 of every 11 values is 1.
-		shuffledD = new int[n3 * 11];
-		shuffledDIndex = 0;
-		i = n3;
+		shuffledOneEleventh = new int[oneEleventhGroups * 11];
+		shuffledOneEleventhIndex = 0;
+		i = oneEleventhGroups;
 		while (i-- > 0)
-			shuffledD[i] = 1;
-		shuffle(shuffledD);
+			shuffledOneEleventh[i] = 1;
+		shuffle(shuffledOneEleventh);
 	}
 	
 	/**
@@ -90,38 +90,38 @@ public class GameUtil
 	 */
 	public static int nextValueA()
 	{
-		if (shuffledAIndex > 0)
-			shuffledAIndex--;
+		if (shuffledHalfIndex > 0)
+			shuffledHalfIndex--;
 		else
-			shuffledAIndex = shuffledA.length - 1;
-		return shuffledA[shuffledAIndex];
+			shuffledHalfIndex = shuffledHalf.length - 1;
+		return shuffledHalf[shuffledHalfIndex];
 	}
 	
 	public static int nextValueB()
 	{
-		if (shuffledBIndex > 0)
-			shuffledBIndex--;
+		if (shuffledQuarterIndex > 0)
+			shuffledQuarterIndex--;
 		else
-			shuffledBIndex = shuffledB.length - 1;
-		return shuffledB[shuffledBIndex];
+			shuffledQuarterIndex = shuffledQuarter.length - 1;
+		return shuffledQuarter[shuffledQuarterIndex];
 	}
 	
 	public static int nextValueC()
 	{
-		if (shuffledCIndex > 0)
-			shuffledCIndex--;
+		if (shuffledSevenEleventhsIndex > 0)
+			shuffledSevenEleventhsIndex--;
 		else
-			shuffledCIndex = shuffledC.length - 1;
-		return shuffledC[shuffledCIndex];
+			shuffledSevenEleventhsIndex = shuffledSevenElevenths.length - 1;
+		return shuffledSevenElevenths[shuffledSevenEleventhsIndex];
 	}
 	
 	public static int nextValueD()
 	{
-		if (shuffledDIndex > 0)
-			shuffledDIndex--;
+		if (shuffledOneEleventhIndex > 0)
+			shuffledOneEleventhIndex--;
 		else
-			shuffledDIndex = shuffledD.length - 1;
-		return shuffledD[shuffledDIndex];
+			shuffledOneEleventhIndex = shuffledOneEleventh.length - 1;
+		return shuffledOneEleventh[shuffledOneEleventhIndex];
 	}
 	
 	public static Image loadImage(String name)
@@ -145,7 +145,7 @@ public class GameUtil
 	 */
 	static int[][] lineCells(int x1, int y1, int x2, int y2)
 	{
-		boolean steep;
+		boolean xMajor;
 		int[][] cells = null;
 		if ((x1 > x2 ? x1 - x2 : x2 - x1) > (y1 > y2 ? y1 - y2 : y2 - y1))
 			cells = new int[2][x1 > x2 ? x1 - x2 : x2 - x1];
@@ -161,11 +161,11 @@ public class GameUtil
 		int y = y1;
 		// True when x changes more than y. That branch steps x once per cell. A tie in the error
 		// term moves the minor axis only when stepping in the positive direction.
-		steep = sx > sy;
+		xMajor = sx > sy;
 		int ix = (dx >= 0) ? 1 : -1;
 		int iy = (dy >= 0) ? 1 : -1;
 		int index = 0;
-		if (steep)
+		if (xMajor)
 		{
 			int p = sy - (sx >> 1);
 			while (x != x2)

@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -39,7 +38,7 @@ public class MidiPlayer implements PlayerListener {
 				this.player.setLoopCount(-1);
 			}
 
-			((Controllable) this.player).getControl("VolumeControl");
+			this.player.getControl("VolumeControl");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (MediaException e) {
@@ -51,8 +50,7 @@ public class MidiPlayer implements PlayerListener {
 	 * Returns false only when there is no player or it is not started.
 	 */
 	public final boolean stopPlayback() {
-		// 400 is Player.STARTED
-		if (this.player != null && this.player.getState() == 400)
+		if (this.player != null && this.player.getState() == Player.STARTED)
 			try {
 				this.player.stop();
 			} catch (MediaException e) {

@@ -37,7 +37,7 @@ public class MyMIDlet extends MIDlet implements Runnable {
      * A null canvas throws here; the RuntimeException catch absorbs it. Only state 7 saves, after
      * moving to state 4.
      */
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean unconditional) {
         try {
             if (canvas.isDefense) {
 
@@ -63,7 +63,7 @@ public class MyMIDlet extends MIDlet implements Runnable {
                 }
             }
             System.gc();
-        } catch (RuntimeException localRuntimeException) {
+        } catch (RuntimeException ex) {
             System.gc();
         }
 

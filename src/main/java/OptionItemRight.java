@@ -1,10 +1,10 @@
 /**
- * State 0 when flipped vertically, else state 1.
+ * State 0 when flipped, else state 1.
  */
 public class OptionItemRight extends  Unit {
-    OptionItemRight(GameCanvas gameCanvas,int x,int y,int spriteId,boolean flipH,boolean flipV,int speed,int hp){
-        super(gameCanvas, x, y, spriteId, flipH, flipV, speed, hp);
-        if (flipV) {
+    OptionItemRight(GameCanvas gameCanvas,int kind,int faction,int index,boolean commander,boolean playerSide,int posX,int posY){
+        super(gameCanvas, kind, faction, index, commander, playerSide, posX, posY);
+        if (playerSide) {
         setState(0);
       } else {
         setState(1);

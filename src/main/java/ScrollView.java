@@ -14,11 +14,10 @@ public class ScrollView {
     }
 
     // Centres the view on the player horizontally, clamped to the map edges
-    final void updateScroll(int playerX, int playerY, int needleCount, int parachuteCount, int mapWidth, int mapHeight) {
+    final void updateScroll(int playerX, int playerY, int playerWidth, int playerHeight, int mapWidth, int mapHeight) {
         // With screenWidth 176 and playerX 300: 85-300 gives -215. With mapWidth 400 the floor is
         // -224, so cameraX is 215.
-        int distX = ((screenWidth - 6) >> 1) - playerX;
-        this.offset = distX;
+        this.offset = ((screenWidth - 6) >> 1) - playerX;
         if (this.offset > 0) {
             this.offset = 0;
         }

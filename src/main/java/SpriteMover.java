@@ -1,5 +1,5 @@
 /**
- * Moves a 24 by 12 piece inside an area; directions are 1 up, 2 down, 3 left, 4 right, and moving
+ * Moves a 24 by 12 piece inside an area; directions are 1 up, 2 down, 3 left, 4 right, and sliding
  * is 1 while it slides along an obstacle.
  */
 public class SpriteMover {
@@ -9,8 +9,8 @@ public class SpriteMover {
     final int pieceWidth;
     final int pieceHeight;
     int direction;
-    private int moving;
-    private int lastDirection;
+    private int sliding;
+    private int blockedDirection;
     int blockedCount;
     private int minX;
     private int minY;
@@ -22,7 +22,7 @@ public class SpriteMover {
     private int rectHeight;
     int selfIndex;
 
-    SpriteMover(int maxSteps, int x, int y, int direction, int naturalDir, int selfIndex, int minX, int minY, int areaW, int areaH) {
+    SpriteMover(int maxSteps, int x, int y, int pieceW, int pieceH, int selfIndex, int minX, int minY, int areaW, int areaH) {
         this.maxSteps = maxSteps;
         this.minX = minX;
         this.minY = minY;
@@ -32,7 +32,7 @@ public class SpriteMover {
         this.pieceHeight = 12;
         this.x = x;
         this.y = y;
-        this.moving = 0;
+        this.sliding = 0;
         this.selfIndex = selfIndex;
     }
 
@@ -49,105 +49,102 @@ public class SpriteMover {
         if (touching) {
             collided = true;
             reset();
-        } else if (this.moving == 0) {
+        } else if (this.sliding == 0) {
             int prevDirection = this.direction;
-            // The move helpers sweep from the start position, so a blocked full step sets moving
+            // The move helpers sweep from the start position, so a blocked full step sets sliding
             // to 1.
             this.direction = chooseDirection(playerRectX, playerRectY, playerRectW, playerRectH, collisionTargetX, collisionTargetY, collisionTargetW, collisionTargetH);
             switch (this.direction) {
                 case 1:
                     if (moveUp(this.maxSteps, colliders, oldX, oldY)) {
-                        this.moving = 1;
+                        this.sliding = 1;
                         break;
                     }
                     break;
                 case 2:
                     if (moveDown(this.maxSteps, colliders, oldX, oldY)) {
-                        this.moving = 1;
+                        this.sliding = 1;
                         break;
                     }
                     break;
                 case 3:
                     if (moveLeft(this.maxSteps, colliders, oldX, oldY)) {
-                        this.moving = 1;
+                        this.sliding = 1;
                         break;
                     }
                     break;
                 case 4:
                     if (moveRight(this.maxSteps, colliders, oldX, oldY)) {
-                        this.moving = 1;
+                        this.sliding = 1;
                         break;
                     }
                     break;
             }
-            if (this.moving == 1) {
-                // A new direction was blocked. lastDirection keeps the blocked way, and the
+            if (this.sliding == 1) {
+                // A new direction was blocked. blockedDirection keeps the blocked way, and the
                 // previous direction becomes the slide.
                 if (prevDirection != this.direction) {
-                    this.lastDirection = this.direction;
+                    this.blockedDirection = this.direction;
                     this.direction = prevDirection;
                 } else {
                     // The same direction was blocked again, so a perpendicular slide is picked at
                     // random. A nextValueC result other than 0 or 1 leaves direction unchanged.
-                    SpriteMover self = this;
-                    self.lastDirection = self.direction;
-                    if (self.lastDirection == 1 || self.lastDirection == 2) {
-                        int idx = GameUtil.nextValueC();
-                        switch (idx) {
+                    this.blockedDirection = this.direction;
+                    if (this.blockedDirection == 1 || this.blockedDirection == 2) {
+                        switch (GameUtil.nextValueC()) {
                             case 0:
-                                self.direction = 4;
+                                this.direction = 4;
                                 break;
                             case 1:
-                                self.direction = 3;
+                                this.direction = 3;
                                 break;
                         }
-                    } else if (self.lastDirection == 3 || self.lastDirection == 4) {
-                        int idx2 = GameUtil.nextValueC();
-                        switch (idx2) {
+                    } else if (this.blockedDirection == 3 || this.blockedDirection == 4) {
+                        switch (GameUtil.nextValueC()) {
                             case 0:
-                                self.direction = 1;
+                                this.direction = 1;
                                 break;
                             case 1:
-                                self.direction = 2;
+                                this.direction = 2;
                                 break;
                         }
                     }
                 }
             }
-        } else if (this.moving == 1) {
+        } else if (this.sliding == 1) {
             // If the wanted direction is opposite the blocked one, sliding ends, so the piece
             // never slides back into a side it has just left.
             int desDirection = chooseDirection(playerRectX, playerRectY, playerRectW, playerRectH, collisionTargetX, collisionTargetY, collisionTargetW, collisionTargetH);
             switch (desDirection) {
                 case 1:
-                    if (this.lastDirection == 2) {
+                    if (this.blockedDirection == 2) {
                         reset();
                         break;
                     }
                     break;
                 case 2:
-                    if (this.lastDirection == 1) {
+                    if (this.blockedDirection == 1) {
                         reset();
                         break;
                     }
                     break;
                 case 3:
-                    if (this.lastDirection == 4) {
+                    if (this.blockedDirection == 4) {
                         reset();
                         break;
                     }
                     break;
                 case 4:
-                    if (this.lastDirection == 3) {
+                    if (this.blockedDirection == 3) {
                         reset();
                         break;
                     }
                     break;
             }
-            if (this.moving == 1) {
+            if (this.sliding == 1) {
                 // Probe step by step while the blocking obstacle is still beside the sprite
                 int availableSteps = 0;
-                switch (this.lastDirection) {
+                switch (this.blockedDirection) {
                     case 1:
                         for (; availableSteps <= this.maxSteps; availableSteps++) {
                             switch (this.direction) {
@@ -164,10 +161,9 @@ public class SpriteMover {
                                     this.x++;
                                     break;
                             }
-                            SpriteMover self2 = this;
-                            self2.rectX = self2.x;
-                            self2.rectY = self2.y - 1;
-                            if (!self2.collidesWithAny(colliders)) {
+                            this.rectX = this.x;
+                            this.rectY = this.y - 1;
+                            if (!this.collidesWithAny(colliders)) {
                                 reset();
                                 break;
                             }
@@ -189,10 +185,9 @@ public class SpriteMover {
                                     this.x++;
                                     break;
                             }
-                            SpriteMover self3 = this;
-                            self3.rectX = self3.x;
-                            self3.rectY = self3.y + 1;
-                            if (!self3.collidesWithAny(colliders)) {
+                            this.rectX = this.x;
+                            this.rectY = this.y + 1;
+                            if (!this.collidesWithAny(colliders)) {
                                 reset();
                                 break;
                             }
@@ -214,10 +209,9 @@ public class SpriteMover {
                                     this.x++;
                                     break;
                             }
-                            SpriteMover self4 = this;
-                            self4.rectX = self4.x - 1;
-                            self4.rectY = self4.y;
-                            if (!self4.collidesWithAny(colliders)) {
+                            this.rectX = this.x - 1;
+                            this.rectY = this.y;
+                            if (!this.collidesWithAny(colliders)) {
                                 reset();
                                 break;
                             }
@@ -239,10 +233,9 @@ public class SpriteMover {
                                     this.x++;
                                     break;
                             }
-                            SpriteMover self5 = this;
-                            self5.rectX = self5.x + 1;
-                            self5.rectY = self5.y;
-                            if (!self5.collidesWithAny(colliders)) {
+                            this.rectX = this.x + 1;
+                            this.rectY = this.y;
+                            if (!this.collidesWithAny(colliders)) {
                                 reset();
                                 break;
                             }
@@ -268,7 +261,7 @@ public class SpriteMover {
                 }
                 // No gap was found, so the piece slides a full step. If that is blocked, the slide
                 // reverses (1 and 2 swap, 3 and 4 swap).
-                if (this.moving == 1) {
+                if (this.sliding == 1) {
                     switch (this.direction) {
                         case 1:
                             if (moveUp(this.maxSteps, colliders, oldX, oldY)) {
@@ -295,41 +288,41 @@ public class SpriteMover {
                             }
                             break;
                     }
-                } else if (this.moving == 0) {
+                } else if (this.sliding == 0) {
                     switch (this.direction) {
                         case 1:
                             if (moveUp(availableSteps, colliders, oldX, oldY)) {
                                 this.direction = 2;
-                                this.moving = 1;
+                                this.sliding = 1;
                                 break;
                             }
                             break;
                         case 2:
                             if (moveDown(availableSteps, colliders, oldX, oldY)) {
                                 this.direction = 1;
-                                this.moving = 1;
+                                this.sliding = 1;
                                 break;
                             }
                             break;
                         case 3:
                             if (moveLeft(availableSteps, colliders, oldX, oldY)) {
                                 this.direction = 4;
-                                this.moving = 1;
+                                this.sliding = 1;
                                 break;
                             }
                             break;
                         case 4:
                             if (moveRight(availableSteps, colliders, oldX, oldY)) {
                                 this.direction = 3;
-                                this.moving = 1;
+                                this.sliding = 1;
                                 break;
                             }
                             break;
                     }
                     // The piece is lined up with the gap, so the originally blocked direction is
                     // tried again next call.
-                    if (this.moving == 0) {
-                        this.direction = this.lastDirection;
+                    if (this.sliding == 0) {
+                        this.direction = this.blockedDirection;
                     }
                 }
             }
@@ -341,7 +334,7 @@ public class SpriteMover {
     }
 
     private void reset() {
-        this.moving = 0;
+        this.sliding = 0;
         this.blockedCount = 0;
     }
 
@@ -350,74 +343,74 @@ public class SpriteMover {
      * are checked before the single-axis ones. With no separation on either axis the current
      * direction is kept.
      */
-    private int chooseDirection(int playerX, int playerY, int playerW, int playerH, int sharkX, int sharkY, int sharkW, int sharkH) {
+    private int chooseDirection(int playerX, int playerY, int playerW, int playerH, int targetX, int targetY, int targetW, int targetH) {
         int desDirection = this.direction;
         // The second rectangle lies wholly left of and above the first. The axis with the larger
         // gap wins, and nextValueC breaks a tie. Example: x gap 100-20-60=20 and y gap 50-10-30=10
         // give 3. A current direction already on one of the two axes is kept.
-        if (sharkX <= playerX - sharkW && sharkY <= playerY - sharkH) {
+        if (targetX <= playerX - targetW && targetY <= playerY - targetH) {
             if (this.direction != 1 && this.direction != 3) {
-                if (playerX - sharkW - sharkX == playerY - sharkH - sharkY) {
+                if (playerX - targetW - targetX == playerY - targetH - targetY) {
                     if (GameUtil.nextValueC() == 0) {
                         desDirection = 1;
                     } else {
                         desDirection = 3;
                     }
-                } else if (playerX - sharkW - sharkX > playerY - sharkH - sharkY) {
+                } else if (playerX - targetW - targetX > playerY - targetH - targetY) {
                     desDirection = 3;
                 } else {
                     desDirection = 1;
                 }
             }
-        } else if (playerX <= sharkX - playerW && sharkY <= playerY - sharkH) {
+        } else if (playerX <= targetX - playerW && targetY <= playerY - targetH) {
             if (this.direction != 1 && this.direction != 4) {
-                if (sharkX - playerW - playerX == playerY - sharkH - sharkY) {
+                if (targetX - playerW - playerX == playerY - targetH - targetY) {
                     if (GameUtil.nextValueC() == 0) {
                         desDirection = 1;
                     } else {
                         desDirection = 4;
                     }
-                } else if (sharkX - playerW - playerX > playerY - sharkH - sharkY) {
+                } else if (targetX - playerW - playerX > playerY - targetH - targetY) {
                     desDirection = 4;
                 } else {
                     desDirection = 1;
                 }
             }
-        } else if (sharkX <= playerX - sharkW && playerY <= sharkY - playerH) {
+        } else if (targetX <= playerX - targetW && playerY <= targetY - playerH) {
             if (this.direction != 2 && this.direction != 3) {
-                if (playerX - sharkW - sharkX == sharkY - playerH - playerY) {
+                if (playerX - targetW - targetX == targetY - playerH - playerY) {
                     if (GameUtil.nextValueC() == 0) {
                         desDirection = 2;
                     } else {
                         desDirection = 3;
                     }
-                } else if (playerX - sharkW - sharkX > sharkY - playerH - playerY) {
+                } else if (playerX - targetW - targetX > targetY - playerH - playerY) {
                     desDirection = 3;
                 } else {
                     desDirection = 2;
                 }
             }
-        } else if (playerX <= sharkX - playerW && playerY <= sharkY - playerH) {
+        } else if (playerX <= targetX - playerW && playerY <= targetY - playerH) {
             if (this.direction != 2 && this.direction != 4) {
-                if (sharkX - playerW - playerX == sharkY - playerH - playerY) {
+                if (targetX - playerW - playerX == targetY - playerH - playerY) {
                     if (GameUtil.nextValueC() == 0) {
                         desDirection = 2;
                     } else {
                         desDirection = 4;
                     }
-                } else if (sharkX - playerW - playerX > sharkY - playerH - playerY) {
+                } else if (targetX - playerW - playerX > targetY - playerH - playerY) {
                     desDirection = 4;
                 } else {
                     desDirection = 2;
                 }
             }
-        } else if (playerX <= sharkX - playerW) {
+        } else if (playerX <= targetX - playerW) {
             desDirection = 4;
-        } else if (sharkX <= playerX - sharkW) {
+        } else if (targetX <= playerX - targetW) {
             desDirection = 3;
-        } else if (playerY <= sharkY - playerH) {
+        } else if (playerY <= targetY - playerH) {
             desDirection = 2;
-        } else if (sharkY <= playerY - sharkH) {
+        } else if (targetY <= playerY - targetH) {
             desDirection = 1;
         }
         return desDirection;
@@ -428,19 +421,19 @@ public class SpriteMover {
      * cannot pass over a thin collider. Example: from x 10 to x 40 gives rectX 10 and width
      * 30+24=54.
      */
-    private void updateBounds(int targetX, int targetY) {
-        if (this.x <= targetX) {
+    private void updateBounds(int startX, int startY) {
+        if (this.x <= startX) {
             this.rectX = this.x;
         } else {
-            this.rectX = targetX;
+            this.rectX = startX;
         }
-        if (this.y <= targetY) {
+        if (this.y <= startY) {
             this.rectY = this.y;
         } else {
-            this.rectY = targetY;
+            this.rectY = startY;
         }
-        this.rectWidth = Math.abs(this.x - targetX) + this.pieceWidth;
-        this.rectHeight = Math.abs(this.y - targetY) + this.pieceHeight;
+        this.rectWidth = Math.abs(this.x - startX) + this.pieceWidth;
+        this.rectHeight = Math.abs(this.y - startY) + this.pieceHeight;
     }
 
     /**
@@ -465,7 +458,7 @@ public class SpriteMover {
         }
         // Blocks are counted only while sliding, and the count is capped at 99999 so it cannot
         // overflow. reset clears it.
-        if (isHit && this.moving == 1 && this.blockedCount < 99999) {
+        if (isHit && this.sliding == 1 && this.blockedCount < 99999) {
             this.blockedCount++;
         }
         return isHit;
@@ -489,7 +482,7 @@ public class SpriteMover {
                 isHit = true;
             }
         }
-        if (isHit && this.moving == 1 && this.blockedCount < 99999) {
+        if (isHit && this.sliding == 1 && this.blockedCount < 99999) {
             this.blockedCount++;
         }
         return isHit;
@@ -511,7 +504,7 @@ public class SpriteMover {
                 isHit = true;
             }
         }
-        if (isHit && this.moving == 1 && this.blockedCount < 99999) {
+        if (isHit && this.sliding == 1 && this.blockedCount < 99999) {
             this.blockedCount++;
         }
         return isHit;
@@ -534,7 +527,7 @@ public class SpriteMover {
                 isHit = true;
             }
         }
-        if (isHit && this.moving == 1 && this.blockedCount < 99999) {
+        if (isHit && this.sliding == 1 && this.blockedCount < 99999) {
             this.blockedCount++;
         }
         return isHit;

@@ -2,10 +2,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Save and load hooks, each given a tag and a version number.
+ * Save and load hooks, each given the store name and the record index.
  */
 public interface StateStore {
-    void write(String tag, DataOutputStream out, int version);
+    void write(String storeName, DataOutputStream out, int index);
 
-    void read(String tag, DataInputStream in, int version);
+    void read(String storeName, DataInputStream in, int index);
 }

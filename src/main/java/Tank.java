@@ -14,16 +14,16 @@ public class Tank
 	int side;
 	private int phase;
 	private int healthBarWidth;
-	private boolean flashing;
-	private boolean hitThisFrame;
+	private boolean healthBarVisible;
+	private boolean canFlash;
 	private boolean fired;
 	private int cooldown;
 	private int frameTimer;
 	private GameCanvas game;
 	
-	Tank(GameCanvas game1)
+	Tank(GameCanvas gameCanvas)
 	{
-		game = game1;
+		game = gameCanvas;
 		sprite = new Sprite("/spr_tank.sprite", "/image_tank.png");
 		
 		if (game.attacker) {
@@ -121,7 +121,7 @@ public class Tank
 						sprite.setTransform(2);
 					sprite.paint(g);
 					// 绘制血条
-					if (flashing)
+					if (healthBarVisible)
 					{
 						if (isActiveState())
 						{
@@ -135,12 +135,12 @@ public class Tank
 							g.setColor(0xffff00);
 							g.fillRect(sprite.x, sprite.y - 33, healthBarWidth, 1);
 						}
-						hitThisFrame = true;
+						canFlash = true;
 					}
 					else
 					{
-						hitThisFrame = false;
-						flashing = true;
+						canFlash = false;
+						healthBarVisible = true;
 					}
 				}
 				break;
@@ -586,8 +586,8 @@ public class Tank
 		}
 		shootY = sprite.getRectY(1);
 		// nextValueA() returns 0 or 1, so horizontal speed is 6 or 7 and vertical speed is 8 or 9.
-		motion.power = 6 + GameUtil.nextValueA();
-		motion.velocity = 8 + GameUtil.nextValueA();
+		motion.speedX = 6 + GameUtil.nextValueA();
+		motion.speedY = 8 + GameUtil.nextValueA();
 		motion.direction = side;
 		motion.groundY = sprite.y;
 		motion.sprite.setPosition(shootX, shootY);
@@ -622,13 +622,13 @@ public class Tank
 		if (side == 1)
 			return sprite.getRectX(0);
 		else {
-			int target = sprite.getRectX(0) + (sprite.getRectWidth(0) >> 1);
-			if (target == sprite.x)
+			int centerX = sprite.getRectX(0) + (sprite.getRectWidth(0) >> 1);
+			if (centerX == sprite.x)
 				return sprite.getRectX(0);
-			else if (target < sprite.x)
-				return sprite.x + Math.abs(target - sprite.x) - target;
+			else if (centerX < sprite.x)
+				return sprite.x + Math.abs(centerX - sprite.x) - centerX;
 			else
-				return sprite.x - Math.abs(target - sprite.x) - target;
+				return sprite.x - Math.abs(centerX - sprite.x) - centerX;
 		}
 	}
 	
@@ -655,8 +655,8 @@ public class Tank
 	
 	final void takeDamage(int amount, int shooterType)
 	{
-		if (hitThisFrame && shooterType == 0)
-			flashing = false;
+		if (canFlash && shooterType == 0)
+			healthBarVisible = false;
 		// Damage equal to or above the remaining health destroys the tank. 200 damage on 200
 		// health goes to state 3 rather than leaving 0.
 		if (health <= amount)

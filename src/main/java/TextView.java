@@ -73,19 +73,19 @@ public class TextView {
 				this.lineYs = null;
 				this.lineYs = new int[this.visibleLines.length];
 				stride = font.getHeight() + gap;
-				for (int i2 = 0; i2 < this.lineYs.length; i2++) {
-					this.lineYs[i2] = (i2 * stride) + y;
+				for (int i = 0; i < this.lineYs.length; i++) {
+					this.lineYs[i] = (i * stride) + y;
 				}
 				if (this.lines.length % this.visibleLines.length == 0) {
 					this.pageCount = this.lines.length / this.visibleLines.length;
 				} else {
 					this.pageCount = (this.lines.length / this.visibleLines.length) + 1;
 				}
-				for (int i2 = 0; i2 < this.visibleLines.length; i2++) {
-					if (i2 < this.lines.length) {
-						this.visibleLines[i2] = this.lines[i2];
+				for (int i = 0; i < this.visibleLines.length; i++) {
+					if (i < this.lines.length) {
+						this.visibleLines[i] = this.lines[i];
 					} else {
-						this.visibleLines[i2] = "";
+						this.visibleLines[i] = "";
 					}
 				}
 				return;
@@ -96,19 +96,19 @@ public class TextView {
 				this.lineYs = null;
 				this.lineYs = new int[this.visibleLines.length];
 				stride = font.getHeight() + gap;
-				for (int i3 = 0; i3 < this.lineYs.length; i3++) {
-					this.lineYs[i3] = (i3 * stride) + y;
+				for (int i = 0; i < this.lineYs.length; i++) {
+					this.lineYs[i] = (i * stride) + y;
 				}
 				if (this.lines.length % this.visibleLines.length == 0) {
 					this.pageCount = this.lines.length / this.visibleLines.length;
 				} else {
 					this.pageCount = (this.lines.length / this.visibleLines.length) + 1;
 				}
-				for (int i3 = 0; i3 < this.visibleLines.length; i3++) {
-					if (i3 < this.lines.length) {
-						this.visibleLines[i3] = this.lines[i3];
+				for (int i = 0; i < this.visibleLines.length; i++) {
+					if (i < this.lines.length) {
+						this.visibleLines[i] = this.lines[i];
 					} else {
-						this.visibleLines[i3] = "";
+						this.visibleLines[i] = "";
 					}
 				}
 				return;
@@ -120,8 +120,8 @@ public class TextView {
 				this.lineYs = null;
 				this.lineYs = new int[this.lines.length];
 				stride = font.getHeight() + gap;
-				for (int i4 = 0; i4 < this.lineYs.length; i4++) {
-					this.lineYs[i4] = (i4 * stride) + y;
+				for (int i = 0; i < this.lineYs.length; i++) {
+					this.lineYs[i] = (i * stride) + y;
 				}
 				return;
 			default:
@@ -131,152 +131,152 @@ public class TextView {
 
 	// Wraps character by character; '|' forces a line break, '`' also breaks and the first one records its line index
 	private String[] wrapLines(String source, int maxWidth, Font font) {
-		int i;
+		int lineCount;
 		char[] chars = source.toCharArray();
 		String line = "";
 		String[] result = null;
 		// One slot per source character, one for each possible line.
 		result = new String[chars.length];
-		int inSpecial = 0;
-		for (i = 0; i < result.length; i++) {
-			result[i] = "";
+		int backtickSeen = 0;
+		for (lineCount = 0; lineCount < result.length; lineCount++) {
+			result[lineCount] = "";
 		}
-		i = 0;
-		int i2 = 0;
-		while (i2 < chars.length) {
-			if (chars[i2] == '|') {
-				result[i] = line;
-				i++;
+		lineCount = 0;
+		int pos = 0;
+		while (pos < chars.length) {
+			if (chars[pos] == '|') {
+				result[lineCount] = line;
+				lineCount++;
 				line = "";
-			} else if (chars[i2] == '`' && inSpecial == 0) {
-				result[i] = line;
+			} else if (chars[pos] == '`' && backtickSeen == 0) {
+				result[lineCount] = line;
 				line = "";
 				if (this.breaks == null) {
 					this.breaks = new int[1];
-					this.breaks[0] = i;
+					this.breaks[0] = lineCount;
 				} else {
-					this.breaks = GameUtil.appendInt(this.breaks, i);
+					this.breaks = GameUtil.appendInt(this.breaks, lineCount);
 				}
-				inSpecial = 1;
-				i++;
-			} else if (chars[i2] == '`' && inSpecial != 0) {
-				result[i] = line;
+				backtickSeen = 1;
+				lineCount++;
+			} else if (chars[pos] == '`' && backtickSeen != 0) {
+				result[lineCount] = line;
 				line = "";
-				i++;
-			} else if (font.stringWidth(new StringBuffer(String.valueOf(line)).append(chars[i2]).toString()) > maxWidth) {
-				result[i] = line;
-				i++;
+				lineCount++;
+			} else if (font.stringWidth(new StringBuffer(String.valueOf(line)).append(chars[pos]).toString()) > maxWidth) {
+				result[lineCount] = line;
+				lineCount++;
 				line = "";
 				// Step back so the character that overflowed starts the next line.
-				i2--;
+				pos--;
 			} else {
-				line = new StringBuffer(String.valueOf(line)).append(chars[i2]).toString();
+				line = new StringBuffer(String.valueOf(line)).append(chars[pos]).toString();
 			}
 			// Flushes the tail after the last character. This is skipped when that character just
 			// overflowed, since it is retried on the next pass.
-			if (i2 == chars.length - 1 && !line.equals("")) {
-				result[i] = line;
-				i++;
+			if (pos == chars.length - 1 && !line.equals("")) {
+				result[lineCount] = line;
+				lineCount++;
 			}
-			i2++;
+			pos++;
 		}
 		// Trim to the lines actually produced.
-		String[] exactLines = new String[i];
-		for (i2 = 0; i2 < exactLines.length; i2++) {
-			exactLines[i2] = result[i2];
+		String[] exactLines = new String[lineCount];
+		for (pos = 0; pos < exactLines.length; pos++) {
+			exactLines[pos] = result[pos];
 		}
 		String[] result2 = new String[exactLines.length];
-		for (i2 = 0; i2 < result2.length; i2++) {
-			result2[i2] = exactLines[i2];
+		for (pos = 0; pos < result2.length; pos++) {
+			result2[pos] = exactLines[pos];
 		}
 		return result2;
 	}
 
 	// Wraps at word boundaries; '^' toggles character-by-character wrapping, '|' forces a line break
 	private static String[] wrapWords(String source, int maxWidth, Font font) {
-		int x = 0;
+		int pos = 0;
 		int literal = 0;
-		char[] cs = source.toCharArray();
-		int i = 0;
-		String word = "";
-		String[] ls = null;
-		ls = new String[cs.length];
-		while (x <= cs.length - 1) {
-			if (cs[x] == ' ' && literal == 0) {
+		char[] chars = source.toCharArray();
+		int lineCount = 0;
+		String line = "";
+		String[] result = null;
+		result = new String[chars.length];
+		while (pos <= chars.length - 1) {
+			if (chars[pos] == ' ' && literal == 0) {
 				// A space that would overflow ends the line and is dropped rather than starting
 				// the next one.
-				if (font.stringWidth(new StringBuffer(String.valueOf(word)).append(cs[x]).toString()) > maxWidth) {
-					ls[i] = word;
-					i++;
-					word = "";
+				if (font.stringWidth(new StringBuffer(String.valueOf(line)).append(chars[pos]).toString()) > maxWidth) {
+					result[lineCount] = line;
+					lineCount++;
+					line = "";
 				} else {
-					word = new StringBuffer(String.valueOf(word)).append(cs[x]).toString();
+					line = new StringBuffer(String.valueOf(line)).append(chars[pos]).toString();
 				}
-			} else if (cs[x] == '^') {
+			} else if (chars[pos] == '^') {
 				if (literal != 0) {
 					literal = 0;
 				} else {
 					literal = 1;
 				}
 			} else if (literal != 0) {
-				if (font.stringWidth(new StringBuffer(String.valueOf(word)).append(cs[x]).toString()) > maxWidth) {
-					ls[i] = word;
-					i++;
-					word = "";
-					x--;
+				if (font.stringWidth(new StringBuffer(String.valueOf(line)).append(chars[pos]).toString()) > maxWidth) {
+					result[lineCount] = line;
+					lineCount++;
+					line = "";
+					pos--;
 				} else {
-					word = new StringBuffer(String.valueOf(word)).append(cs[x]).toString();
+					line = new StringBuffer(String.valueOf(line)).append(chars[pos]).toString();
 				}
-			} else if (cs[x] == '|') {
-				ls[i] = word;
-				i++;
-				word = "";
+			} else if (chars[pos] == '|') {
+				result[lineCount] = line;
+				lineCount++;
+				line = "";
 			} else {
 				// Look ahead to the next space or marker so a whole word is measured at once.
-				int placeHolder = x;
-				String hold = "";
+				int wordStart = pos;
+				String nextWord = "";
 				while (true) {
-					if (cs[x] == ' ' || cs[x] == '|' || cs[x] == '^') {
+					if (chars[pos] == ' ' || chars[pos] == '|' || chars[pos] == '^') {
 						// Back up so the space or marker is handled on the next pass.
-						x--;
+						pos--;
 						break;
 					}
-					hold = new StringBuffer(String.valueOf(hold)).append(cs[x]).toString();
-					if (x >= cs.length - 1) {
+					nextWord = new StringBuffer(String.valueOf(nextWord)).append(chars[pos]).toString();
+					if (pos >= chars.length - 1) {
 						break;
 					}
-					x++;
+					pos++;
 				}
-				if (font.stringWidth(new StringBuffer(String.valueOf(word)).append(hold).toString()) > maxWidth) {
-					ls[i] = word;
-					i++;
-					word = "";
-					// Rewind to just before the word so the x++ below restarts it on the new line.
-					x = placeHolder - 1;
+				if (font.stringWidth(new StringBuffer(String.valueOf(line)).append(nextWord).toString()) > maxWidth) {
+					result[lineCount] = line;
+					lineCount++;
+					line = "";
+					// Rewind to just before the word so the pos++ below restarts it on the new line.
+					pos = wordStart - 1;
 				} else {
-					word = new StringBuffer(String.valueOf(word)).append(hold).toString();
+					line = new StringBuffer(String.valueOf(line)).append(nextWord).toString();
 				}
 			}
-			// The lookahead can move x straight to the last index, so finishing is checked here
+			// The lookahead can move pos straight to the last index, so finishing is checked here
 			// rather than by the loop condition.
-			if (x == cs.length - 1) {
-				if (!word.equals("")) {
-					ls[i] = word;
-					i++;
+			if (pos == chars.length - 1) {
+				if (!line.equals("")) {
+					result[lineCount] = line;
+					lineCount++;
 				}
-				String[] exactLines = new String[i];
-				for (int i3 = 0; i3 < exactLines.length; i3++) {
-					exactLines[i3] = ls[i3];
+				String[] exactLines = new String[lineCount];
+				for (int i = 0; i < exactLines.length; i++) {
+					exactLines[i] = result[i];
 				}
 				return exactLines;
 			}
-			x++;
+			pos++;
 		}
-		String[] exactLines2 = new String[i];
-		for (int i3 = 0; i3 < exactLines2.length; i3++) {
-			exactLines2[i3] = ls[i3];
+		String[] exactLines = new String[lineCount];
+		for (int i = 0; i < exactLines.length; i++) {
+			exactLines[i] = result[i];
 		}
-		return exactLines2;
+		return exactLines;
 	}
 
 	final void paint(Graphics g, int color) {
@@ -288,13 +288,13 @@ public class TextView {
 				}
 				return;
 			case 2:
-				for (int i2 = 0; i2 < this.visibleLines.length; i2++) {
-					g.drawString(this.visibleLines[i2], this.left, this.lineYs[i2], 0);
+				for (int i = 0; i < this.visibleLines.length; i++) {
+					g.drawString(this.visibleLines[i], this.left, this.lineYs[i], 0);
 				}
 				return;
 			case 3:
-				for (int i3 = 0; i3 < this.visibleLines.length; i3++) {
-					g.drawString(this.visibleLines[i3], this.left, this.lineYs[i3], 0);
+				for (int i = 0; i < this.visibleLines.length; i++) {
+					g.drawString(this.visibleLines[i], this.left, this.lineYs[i], 0);
 				}
 				return;
 			case 24:
@@ -302,8 +302,8 @@ public class TextView {
 				g.setClip(this.left, this.top, this.width, this.height);
 				// Stops at the first line whose shifted y reaches top + height. Lines above the
 				// box are still drawn, then clipped.
-				for (int i4 = 0; i4 < this.lines.length && this.lineYs[i4] - this.scrollY - this.height < this.top; i4++) {
-					g.drawString(this.lines[i4], this.left, this.lineYs[i4] - this.scrollY, 0);
+				for (int i = 0; i < this.lines.length && this.lineYs[i] - this.scrollY - this.height < this.top; i++) {
+					g.drawString(this.lines[i], this.left, this.lineYs[i] - this.scrollY, 0);
 				}
 				return;
 			default:
@@ -344,11 +344,11 @@ public class TextView {
 				this.visibleLines = null;
 				this.visibleLines = new String[length];
 				currentPage = this.page - 1;
-				for (int i2 = 0; i2 < this.visibleLines.length; i2++) {
-					if ((currentPage * this.visibleLines.length) + i2 < this.lines.length) {
-						this.visibleLines[i2] = this.lines[(currentPage * this.visibleLines.length) + i2];
+				for (int i = 0; i < this.visibleLines.length; i++) {
+					if ((currentPage * this.visibleLines.length) + i < this.lines.length) {
+						this.visibleLines[i] = this.lines[(currentPage * this.visibleLines.length) + i];
 					} else {
-						this.visibleLines[i2] = "";
+						this.visibleLines[i] = "";
 					}
 				}
 				return;
@@ -396,11 +396,11 @@ public class TextView {
 				this.visibleLines = null;
 				this.visibleLines = new String[length];
 				currentPage = this.page - 1;
-				for (int i2 = 0; i2 < this.visibleLines.length; i2++) {
-					if ((currentPage * this.visibleLines.length) + i2 < this.lines.length) {
-						this.visibleLines[i2] = this.lines[(currentPage * this.visibleLines.length) + i2];
+				for (int i = 0; i < this.visibleLines.length; i++) {
+					if ((currentPage * this.visibleLines.length) + i < this.lines.length) {
+						this.visibleLines[i] = this.lines[(currentPage * this.visibleLines.length) + i];
 					} else {
-						this.visibleLines[i2] = "";
+						this.visibleLines[i] = "";
 					}
 				}
 				return;
@@ -453,11 +453,11 @@ public class TextView {
 				this.visibleLines = null;
 				this.visibleLines = new String[length];
 				currentPage = this.page - 1;
-				for (int i2 = 0; i2 < this.visibleLines.length; i2++) {
-					if ((currentPage * this.visibleLines.length) + i2 < this.lines.length) {
-						this.visibleLines[i2] = this.lines[(currentPage * this.visibleLines.length) + i2];
+				for (int i = 0; i < this.visibleLines.length; i++) {
+					if ((currentPage * this.visibleLines.length) + i < this.lines.length) {
+						this.visibleLines[i] = this.lines[(currentPage * this.visibleLines.length) + i];
 					} else {
-						this.visibleLines[i2] = "";
+						this.visibleLines[i] = "";
 					}
 				}
 				return;
@@ -471,11 +471,11 @@ public class TextView {
 				this.visibleLines = null;
 				this.visibleLines = new String[length];
 				currentPage = this.page - 1;
-				for (int i3 = 0; i3 < this.visibleLines.length; i3++) {
-					if ((currentPage * this.visibleLines.length) + i3 < this.lines.length) {
-						this.visibleLines[i3] = this.lines[(currentPage * this.visibleLines.length) + i3];
+				for (int i = 0; i < this.visibleLines.length; i++) {
+					if ((currentPage * this.visibleLines.length) + i < this.lines.length) {
+						this.visibleLines[i] = this.lines[(currentPage * this.visibleLines.length) + i];
 					} else {
-						this.visibleLines[i3] = "";
+						this.visibleLines[i] = "";
 					}
 				}
 				return;

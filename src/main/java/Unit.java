@@ -1,24 +1,25 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Base for every unit on the field. refresh() advances its animation, regeneration, key input and
  * behaviour by one tick.
  * <p>
- * Base for units driven by a numeric state. update2() chooses targets and moves by kind,
- * handleState() and handleStop() turn the current state into the next action, and flipped chooses
+ * Base for units driven by a numeric state. attackEnemy() chooses targets and moves by kind,
+ * handleState() and handleDefeat() turn the current state into the next action, and playerSide chooses
  * which side's lists of world units and objects apply.
  * <p>
- * Base class for units. flipped selects which lists are searched: unitListB and armyB when set,
- * unitList and armyA otherwise. checkMaxRangeObject, checkAttackRange and animationRange instead use
- * armyA[mainIndex] when flipped and armyB[enemyIndex] otherwise.
+ * Base class for units. playerSide selects which lists are searched: unitListB and armyB when set,
+ * unitList and armyA otherwise. isAtOwnBaseEdge, isInOwnBase and isUnitInOwnBase instead use
+ * armyA[mainIndex] when playerSide is set and armyB[enemyIndex] otherwise.
  * <p>
- * Base for units on two sides. The flipped flag picks the side: flipped units strike unitListB and
+ * Base for units on two sides. The playerSide flag picks the side: playerSide units strike unitListB and
  * armyB, the others strike unitList and armyA. Kinds come in pairs that share behaviour in every
  * switch here: 0 and 3, 1 and 4, 2 and 5.
  */
 public abstract class Unit {
 
-	private static final int HP_TO_TIME_FACTOR = 0x63;
+	private static final int HEAL_STEPS = 0x63;
 	private static int costTable[] = new int[6];
 
 	static {
@@ -33,66 +34,66 @@ public abstract class Unit {
 	/**
 	 * 各类型单位的最大生命值
 	 */
-	private static int[] frameTable = { 1200, 333, 0x32, 1000, 0x64, 50 };
+	private static int[] maxHealthTable = { 1200, 333, 0x32, 1000, 0x64, 50 };
 
 	/**
 	 * Integer division by 99 truncates, so 1200, 333, 50, 1000, 100, 50 give 12, 3, 0, 10, 1, 0;
-	 * the 50-point kinds get a zero delay.
+	 * the 50-point kinds get a zero amount.
 	 */
-	private static int[] fadeTimers = { frameTable[0] / HP_TO_TIME_FACTOR, frameTable[1] / HP_TO_TIME_FACTOR,
-			frameTable[2] / HP_TO_TIME_FACTOR, frameTable[3] / HP_TO_TIME_FACTOR, frameTable[4] / HP_TO_TIME_FACTOR,
-			frameTable[5] / HP_TO_TIME_FACTOR };
+	private static int[] healAmounts = { maxHealthTable[0] / HEAL_STEPS, maxHealthTable[1] / HEAL_STEPS,
+			maxHealthTable[2] / HEAL_STEPS, maxHealthTable[3] / HEAL_STEPS, maxHealthTable[4] / HEAL_STEPS,
+			maxHealthTable[5] / HEAL_STEPS };
 
-	private static int[][] animTable = {
+	private static int[][] damageRanges = {
 
 	{ 20, 30 }, { 4, 5 }, { 30, 40 }, { 10, 40 }, { 3, 6 }, { 5, 25 } };
 
-	private static int[] animTable2;
+	private static int[] commanderSequences;
 
-	private static int[] aimTable;
-	private static int[] durationTable;
+	private static int[] meleeSequences;
+	private static int[] rangedSequences;
 	static {
-        animTable2 = new int[11];
-        animTable2[1] = 0x01;
-        animTable2[2] = 0x02;
-        animTable2[3] = 0x03;
-        animTable2[4] = 0x04;
-        animTable2[5] = 0x05;
-        animTable2[6] = 0x06;
-        animTable2[7] = 0x07;
-        animTable2[8] = 0x08;
-        animTable2[9] = 0x08;
-        aimTable = new int[11];
-        aimTable[1] = 0x01;
-        aimTable[2] = 0x02;
-        aimTable[3] = 0x03;
-        aimTable[4] = 0x04;
-        aimTable[5] = 0x05;
-        aimTable[6] = 0x06;
-        aimTable[7] = 0x07;
-        aimTable[8] = 0x08;
-        aimTable[9] = 0x08;
-        durationTable = new int[11];
-        durationTable[1] = 0x01;
-        durationTable[2] = 0x02;
-        durationTable[3] = 0x03;
-        durationTable[4] = 0x04;
-        durationTable[5] = 0x04;
-        durationTable[6] = 0x06;
-        durationTable[7] = 0x07;
-        durationTable[8] = 0x08;
-        durationTable[9] = 0x08;
+        commanderSequences = new int[11];
+        commanderSequences[1] = 0x01;
+        commanderSequences[2] = 0x02;
+        commanderSequences[3] = 0x03;
+        commanderSequences[4] = 0x04;
+        commanderSequences[5] = 0x05;
+        commanderSequences[6] = 0x06;
+        commanderSequences[7] = 0x07;
+        commanderSequences[8] = 0x08;
+        commanderSequences[9] = 0x08;
+        meleeSequences = new int[11];
+        meleeSequences[1] = 0x01;
+        meleeSequences[2] = 0x02;
+        meleeSequences[3] = 0x03;
+        meleeSequences[4] = 0x04;
+        meleeSequences[5] = 0x05;
+        meleeSequences[6] = 0x06;
+        meleeSequences[7] = 0x07;
+        meleeSequences[8] = 0x08;
+        meleeSequences[9] = 0x08;
+        rangedSequences = new int[11];
+        rangedSequences[1] = 0x01;
+        rangedSequences[2] = 0x02;
+        rangedSequences[3] = 0x03;
+        rangedSequences[4] = 0x04;
+        rangedSequences[5] = 0x04;
+        rangedSequences[6] = 0x06;
+        rangedSequences[7] = 0x07;
+        rangedSequences[8] = 0x08;
+        rangedSequences[9] = 0x08;
 	}
 
-	private static boolean blocked[];
+	private static boolean blinkPattern[];
 
 	static {
         // Entries 4..7 keep the default false.
-        blocked = new boolean[8];
-        blocked[0] = true;
-        blocked[1] = true;
-        blocked[2] = true;
-        blocked[3] = true;
+        blinkPattern = new boolean[8];
+        blinkPattern[0] = true;
+        blinkPattern[1] = true;
+        blinkPattern[2] = true;
+        blinkPattern[3] = true;
 	}
 
 	static {
@@ -120,118 +121,118 @@ public abstract class Unit {
 	int posY;
 
 	int posX;
-	private int[] caps;
-	private int waitTicks;
-	private int step;
+	private int[] glowCells;
+	private int latchedKey;
+	private int speedUpDelay;
 	private int keyUp;
 	private int keyDown;
 	private int keyLeft;
 	private int keyRight;
 	private int keyFire;
-	private boolean attacking;
+	private boolean inOwnBase;
 	private int healTimer;
-	private int manaGainOnAction;
+	private int baseHealTimer;
 	int health;
 	int maxHealth;
-	private int slot;
-	private boolean flipped;
+	private int faction;
+	private boolean playerSide;
 	/**
 	 * Static, so it is already set when the instance initializer below reads entries 2 and 5.
 	 */
-	private static int[] speedTable = { 20, 9, 188, 20, 9, 144 };
+	private static int[] attackReach = { 20, 9, 188, 20, 9, 144 };
 	/**
-	 * Kinds 2 and 5 take their size from speedTable and double it, giving {188, 376} and {144,
+	 * Kinds 2 and 5 take their size from attackReach and double it, giving {188, 376} and {144,
 	 * 288}.
 	 */
-	private int[][] frameSizes = { { 128, 256 }, { 128, 256 }, { speedTable[2], speedTable[2] << 1 }, { 128, 256 },
-			{ 128, 256 }, { speedTable[5], speedTable[5] << 1 }, };
-	private int target2;
-	private int elapsed;
-	private int hitCount;
-	private Figure animation;
-	private int hitCounter;
-	private int barWidth;
+	private int[][] hitBoxSizes = { { 128, 256 }, { 128, 256 }, { attackReach[2], attackReach[2] << 1 }, { 128, 256 },
+			{ 128, 256 }, { attackReach[5], attackReach[5] << 1 }, };
+	private int glowFrame;
+	private int speed;
+	private int pendingStrategy;
+	private Figure projectile;
+	private int aiFormation;
+	private int lastHitIndex;
 	private int barFill;
 	private boolean activated;
-	private SpriteMover arena;
-	private int[][] boxBuffer;
-	private int frameIndex3;
+	private SpriteMover mover;
+	private int[][] noObstacles;
+	private int maxSpeed;
 	/**
 	 * Indexed across unitList then unitListB, so it must hold at least their combined size.
 	 */
-	private int blockedFlags[];
+	private int offBoardFlags[];
 	/**
 	 * Shared by all instances. Each row holds x, y, width and height, so rows need at least 4
 	 * entries.
 	 */
-	private static int[][] units;
+	private static int[][] obstacleBoxes;
 	private GameCanvas world;
-	private int watchDogIndex;
-	private int damageTimer;
+	private int targetBaseIndex;
+	private int strategyDelay;
 	boolean active;
 	boolean active2;
-	private int counterS;
-	private int scoreValue;
-	private int bounceCount;
-	private int counterU;
-	private int counterV;
-	private int goalX;
-	private int flashTimer;
-	private int score;
+	private int pickupState;
+	private int pickupValue;
+	private int pickupX;
+	private int pickupY;
+	private int pickupLandY;
+	private int pickupFallStep;
+	private int pickupTimer;
+	private int blinkIndex;
 
-	Unit(GameCanvas world, int kind, int slot, int flag, boolean animate, boolean flipped, int posX, int posY) {
-		this.caps = new int[] { 2, 2, 1, 1, 0, 0 };
-		this.boxBuffer = new int[][] { { -1111, -1111, 1, 1 } };
+	Unit(GameCanvas world, int kind, int faction, int index, boolean commander, boolean playerSide, int posX, int posY) {
+		this.glowCells = new int[] { 2, 2, 1, 1, 0, 0 };
+		this.noObstacles = new int[][] { { -1111, -1111, 1, 1 } };
 		this.world = world;
 		this.kind = kind;
 		this.animId = this.kind;
-		this.slot = slot;
-		this.mode = flag;
-		this.flipped = flipped;
-		// reset must run before the SpriteMover is built, because it sets frameIndex3, which that
+		this.faction = faction;
+		this.mode = index;
+		this.playerSide = playerSide;
+		// reset must run before the SpriteMover is built, because it sets maxSpeed, which that
 		// constructor receives.
 		this.reset();
 		this.posX = posX;
 		this.posY = posY;
-		this.arena = new SpriteMover(this.frameIndex3, this.posX, this.posY, 24, 12, flag, 0 + world.armyA[world.mainIndex].spriteWidth,
+		this.mover = new SpriteMover(this.maxSpeed, this.posX, this.posY, 24, 12, index, 0 + world.armyA[world.mainIndex].spriteWidth,
 				world.mapView.groundY, world.mapView.width - world.armyA[world.mainIndex].spriteWidth - world.armyB[world.enemyIndex].spriteWidth, 128);
-		if (!this.flipped) {
-			this.arena.selfIndex += this.world.maxUnits + 1;
+		if (!this.playerSide) {
+			this.mover.selfIndex += this.world.maxUnits + 1;
 		}
 		this.pushPosition();
 		// Addition binds before the shift: the length is (maxUnits + 1) * 2, for example 12 when
 		// maxUnits is 5.
-		this.blockedFlags = new int[world.maxUnits + 1 << 1];
+		this.offBoardFlags = new int[world.maxUnits + 1 << 1];
 		// This array is static, so each new unit replaces the one shared by all units and sizes it
 		// from its own world.
-		units = new int[this.blockedFlags.length][4];
-		for (int i = 0; i < this.blockedFlags.length; ++i) {
-			this.blockedFlags[i] = 1;
+		obstacleBoxes = new int[this.offBoardFlags.length][4];
+		for (int i = 0; i < this.offBoardFlags.length; ++i) {
+			this.offBoardFlags[i] = 1;
 		}
 		this.counter2 = 0;
 		this.setAction(1);
 		this.syncSprite();
-		this.setState2(5);
+		this.setPickupState(5);
 	}
 
 	final void reset() {
-		this.animation = null;
+		this.projectile = null;
 		this.animId = this.kind;
-		this.frameIndex3 = 6;
-		this.maxHealth = frameTable[this.kind];
+		this.maxSpeed = 6;
+		this.maxHealth = maxHealthTable[this.kind];
 		switch (this.kind) {
 		case 3:
 		case 0: {
-			++this.frameIndex3;
+			++this.maxSpeed;
 			break;
 		}
 		case 2:
 		case 5: {
-			this.animation = new Figure(this.world);
+			this.projectile = new Figure(this.world);
 		}
 		}
-		this.elapsed = this.frameIndex3;
-		this.barWidth = -1;
+		this.speed = this.maxSpeed;
+		this.lastHitIndex = -1;
 		this.setMovePoints(this.maxHealth);
 	}
 
@@ -242,7 +243,7 @@ public abstract class Unit {
 		int unitXLeft = 0;
 		if (this.centerX == 1) {
 			final int oppositeX = this.world.sprites[this.animId].getBoundsX() + (this.world.sprites[this.animId].getBoundsWidth() >> 1);
-			// This is the same mirroring as getFirstBoxX, applied about the sprite's type value,
+			// This is the same mirroring as getBodyX, applied about the sprite's x,
 			// so the visibility test uses the flipped left edge.
 			unitXLeft = ((oppositeX < this.world.sprites[this.animId].x) ? (this.world.sprites[this.animId].x
 					+ Math.abs(this.world.sprites[this.animId].x - oppositeX) - (this.world.sprites[this.animId].getBoundsWidth() >> 1)) : (this.world.sprites[this.animId].x
@@ -251,31 +252,31 @@ public abstract class Unit {
 			unitXLeft = this.world.sprites[this.animId].getBoundsX();
 		}
 		this.syncSprite();
-		final int p2 = this.world.sprites[this.animId].getBoundsY();
+		final int boundsY = this.world.sprites[this.animId].getBoundsY();
 		this.syncSprite();
-		final int p3 = this.world.sprites[this.animId].getBoundsWidth();
+		final int boundsWidth = this.world.sprites[this.animId].getBoundsWidth();
 		this.syncSprite();
-		final int p4 = this.world.sprites[this.animId].getBoundsHeight();
-		if (GameUtil.intersects(unitXLeft, p2, p3, p4, ScrollView.cameraX, ScrollView.cameraY, ScrollView.screenWidth,
+		final int boundsHeight = this.world.sprites[this.animId].getBoundsHeight();
+		if (GameUtil.intersects(unitXLeft, boundsY, boundsWidth, boundsHeight, ScrollView.cameraX, ScrollView.cameraY, ScrollView.screenWidth,
 				ScrollView.screenHeight)) {
-			if (this.mode == 0 && this.attacking) {
-				final int n5 = this.world.sprites[this.animId].x - 20;
-				final int n6 = this.world.sprites[this.animId].y - 8;
-				g.setClip(n5, n6, 41, 17);
-				// The 41x17 clip shows one 41-pixel cell of the strip; caps[frameIndex] picks it,
-				// so frameIndex 0 shifts the image by 82. frameIndex must stay within 0..5.
-				g.drawImage(this.world.hpFullImage, n5 - this.caps[this.target2] * 41, n6, 0);
+			if (this.mode == 0 && this.inOwnBase) {
+				final int glowX = this.world.sprites[this.animId].x - 20;
+				final int glowY = this.world.sprites[this.animId].y - 8;
+				g.setClip(glowX, glowY, 41, 17);
+				// The 41x17 clip shows one 41-pixel cell of the strip; glowCells[glowFrame] picks it,
+				// so glowFrame 0 shifts the image by 82. glowFrame must stay within 0..5.
+				g.drawImage(this.world.hpFullImage, glowX - this.glowCells[this.glowFrame] * 41, glowY, 0);
 			}
 			g.setClip(ScrollView.cameraX, ScrollView.cameraY, ScrollView.screenWidth, ScrollView.screenHeight);
 			this.world.sprites[this.animId].paint(g);
-			if (this.mode == 0 && (this.state == 1 || this.state == 0) && this.health < this.maxHealth && this.attacking) {
-				final int n7 = this.world.sprites[this.animId].x - 21;
-				final int n8 = this.world.sprites[this.animId].y - 52;
-				g.setClip(n7, n8, 43, 60);
+			if (this.mode == 0 && (this.state == 1 || this.state == 0) && this.health < this.maxHealth && this.inOwnBase) {
+				final int healX = this.world.sprites[this.animId].x - 21;
+				final int healY = this.world.sprites[this.animId].y - 52;
+				g.setClip(healX, healY, 43, 60);
 				// This is the same cell selection with 43-pixel cells.
-				g.drawImage(this.world.hpEmptyImage, n7 - this.caps[this.target2] * 43, n8, 0);
+				g.drawImage(this.world.hpEmptyImage, healX - this.glowCells[this.glowFrame] * 43, healY, 0);
 			}
-			if (!this.flipped || this.mode != 0) {
+			if (!this.playerSide || this.mode != 0) {
 				if (this.isActive()) {
 					// 生命条
 					if (this.active) {
@@ -296,32 +297,30 @@ public abstract class Unit {
 				}
 			}
 		}
-		if (this.animation != null) {
-			final Figure current = this.animation;
-			final Graphics g2 = g;
-			final Figure figure = current;
+		if (this.projectile != null) {
+			final Figure figure = this.projectile;
 			if (figure.state != 0) {
 				if (GameUtil.intersects(figure.x, figure.y, figure.halfWidth, figure.height, ScrollView.cameraX, ScrollView.cameraY,
 						ScrollView.screenWidth, ScrollView.screenHeight)) {
 					switch (figure.alt) {
 					case 0: {
 						if (figure.direction == 1) {
-							g2.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
-							g2.drawImage(current.owner.bridgeImage, figure.x, figure.y, 0);
+							g.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
+							g.drawImage(figure.owner.bridgeImage, figure.x, figure.y, 0);
 							break;
 						}
-						g2.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
-						g2.drawImage(current.owner.bridgeImage, figure.x - figure.halfWidth, figure.y, 0);
+						g.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
+						g.drawImage(figure.owner.bridgeImage, figure.x - figure.halfWidth, figure.y, 0);
 						break;
 					}
 					case 1: {
 						if (figure.direction == 1) {
-							g2.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
-							g2.drawImage(current.owner.wallImage, figure.x, figure.y, 0);
+							g.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
+							g.drawImage(figure.owner.wallImage, figure.x, figure.y, 0);
 							break;
 						}
-						g2.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
-						g2.drawImage(current.owner.wallImage, figure.x - figure.halfWidth, figure.y, 0);
+						g.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
+						g.drawImage(figure.owner.wallImage, figure.x - figure.halfWidth, figure.y, 0);
 						break;
 					}
 					}
@@ -331,38 +330,38 @@ public abstract class Unit {
 	}
 
 	final void paintPopup(Graphics g) {
-		if (this.counterS == 4) {
-			g.setClip(this.bounceCount, this.counterU, 16, 16);
-			switch (this.scoreValue) {
+		if (this.pickupState == 4) {
+			g.setClip(this.pickupX, this.pickupY, 16, 16);
+			switch (this.pickupValue) {
 			case 10: {
-				g.drawImage(this.world.appleImage, this.bounceCount - 48, this.counterU, 0);
-				// Each flash step removes 4 from a colour component; flashLevel above 63 would
+				g.drawImage(this.world.appleImage, this.pickupX - 48, this.pickupY, 0);
+				// Each flash step removes 4 from a colour component; pickupTimer above 63 would
 				// make it negative, and setColor rejects values outside 0..255.
-				g.setColor(255, 255, 255 - (this.flashTimer << 2));
+				g.setColor(255, 255, 255 - (this.pickupTimer << 2));
 				break;
 			}
 			case 100: {
-				g.drawImage(this.world.appleImage, this.bounceCount - 32, this.counterU, 0);
-				g.setColor(255, 255 - (this.flashTimer << 2), 255 - (this.flashTimer << 2));
+				g.drawImage(this.world.appleImage, this.pickupX - 32, this.pickupY, 0);
+				g.setColor(255, 255 - (this.pickupTimer << 2), 255 - (this.pickupTimer << 2));
 				break;
 			}
 			}
 			g.setClip(ScrollView.cameraX, ScrollView.cameraY, ScrollView.screenWidth, ScrollView.screenHeight);
 			// The text sits 16 pixels right of the icon and is centred on the icon's height.
-			g.drawString(new StringBuffer().append("+").append(this.scoreValue).toString(), this.bounceCount + 16, this.counterU
+			g.drawString(new StringBuffer().append("+").append(this.pickupValue).toString(), this.pickupX + 16, this.pickupY
 					+ (this.world.appleImage.getHeight() >> 1) - (GameUtil.charFont.getHeight() >> 1), 0);
-		} else if (this.counterS != 5 && Unit.blocked[this.score]
-				&& GameUtil.intersects(this.bounceCount, this.counterU, 16, 16, ScrollView.cameraX, ScrollView.cameraY,
+		} else if (this.pickupState != 5 && Unit.blinkPattern[this.blinkIndex]
+				&& GameUtil.intersects(this.pickupX, this.pickupY, 16, 16, ScrollView.cameraX, ScrollView.cameraY,
 						ScrollView.screenWidth, ScrollView.screenHeight)) {
-			g.setClip(this.bounceCount, this.counterU, 16, 16);
-			g.drawImage(this.world.appleImage, this.bounceCount - (this.scoreValue << 4), this.counterU, 0);
-			switch (this.scoreValue) {
+			g.setClip(this.pickupX, this.pickupY, 16, 16);
+			g.drawImage(this.world.appleImage, this.pickupX - (this.pickupValue << 4), this.pickupY, 0);
+			switch (this.pickupValue) {
 			case 10: {
-				g.drawImage(this.world.appleImage, this.bounceCount - 16, this.counterU, 0);
+				g.drawImage(this.world.appleImage, this.pickupX - 16, this.pickupY, 0);
 				break;
 			}
 			case 100: {
-				g.drawImage(this.world.appleImage, this.bounceCount, this.counterU, 0);
+				g.drawImage(this.world.appleImage, this.pickupX, this.pickupY, 0);
 				break;
 			}
 			}
@@ -370,7 +369,7 @@ public abstract class Unit {
 	}
 
 	final int getBottomY() {
-		return this.counterV + this.world.appleImage.getHeight();
+		return this.pickupLandY + this.world.appleImage.getHeight();
 	}
 
 	final void clearInputs() {
@@ -379,20 +378,20 @@ public abstract class Unit {
 		this.keyLeft = 0;
 		this.keyRight = 0;
 		this.keyFire = 0;
-		this.waitTicks = 0;
+		this.latchedKey = 0;
 	}
 
 	/**
 	 * Each direction accepts a negative device code and a keypad digit code (50, 56, 52, 54, 53).
-	 * actionTimer records the last press as 1..5, and any of these presses clears introDone.
+	 * latchedKey records the last press as 1..5, and any of these presses clears introDone.
 	 */
 	final void pressKey(int key) {
 		switch (key) {
 		// KEY_UP
 		case -1:
-		case 50: {
+		case Canvas.KEY_NUM2: {
 			this.keyUp = 1;
-			this.waitTicks = 1;
+			this.latchedKey = 1;
 			if (this.world.introDone) {
 				this.world.introDone = false;
 				break;
@@ -401,9 +400,9 @@ public abstract class Unit {
 		}
 		// KEY_DOWN
 		case -2:
-		case 56: {
+		case Canvas.KEY_NUM8: {
 			this.keyDown = 1;
-			this.waitTicks = 2;
+			this.latchedKey = 2;
 			if (this.world.introDone) {
 				this.world.introDone = false;
 				break;
@@ -412,9 +411,9 @@ public abstract class Unit {
 		}
 		// KEY_LEFT
 		case -3:
-		case 52: {
+		case Canvas.KEY_NUM4: {
 			this.keyLeft = 1;
-			this.waitTicks = 3;
+			this.latchedKey = 3;
 			if (this.world.introDone) {
 				this.world.introDone = false;
 				break;
@@ -423,9 +422,9 @@ public abstract class Unit {
 		}
 		// KEY_RIGHT
 		case -4:
-		case 54: {
+		case Canvas.KEY_NUM6: {
 			this.keyRight = 1;
-			this.waitTicks = 4;
+			this.latchedKey = 4;
 			if (this.world.introDone) {
 				this.world.introDone = false;
 				break;
@@ -434,9 +433,9 @@ public abstract class Unit {
 		}
 		// KEY_CENTER
 		case -5:
-		case 53: {
+		case Canvas.KEY_NUM5: {
 			this.keyFire = 1;
-			this.waitTicks = 5;
+			this.latchedKey = 5;
 			if (this.world.introDone) {
 				this.world.introDone = false;
 				break;
@@ -447,32 +446,32 @@ public abstract class Unit {
 	}
 
 	/**
-	 * Release clears only the key flag; actionTimer keeps the last press until resetKeys.
+	 * Release clears only the key flag; latchedKey keeps the last press until clearInputs.
 	 */
 	final void releaseKey(int key) {
 		switch (key) {
 		case -1:
-		case 50: {
+		case Canvas.KEY_NUM2: {
 			this.keyUp = 0;
 			break;
 		}
 		case -2:
-		case 56: {
+		case Canvas.KEY_NUM8: {
 			this.keyDown = 0;
 			break;
 		}
 		case -3:
-		case 52: {
+		case Canvas.KEY_NUM4: {
 			this.keyLeft = 0;
 			break;
 		}
 		case -4:
-		case 54: {
+		case Canvas.KEY_NUM6: {
 			this.keyRight = 0;
 			break;
 		}
 		case -5:
-		case 53: {
+		case Canvas.KEY_NUM5: {
 			this.keyFire = 0;
 			break;
 		}
@@ -480,15 +479,15 @@ public abstract class Unit {
 	}
 
 	/**
-	 * Any non-zero n maps to setHp(2).
+	 * Any non-zero facing maps to setTransform(2).
 	 */
-	final void setState(final int n) {
-		if (n == 0) {
+	final void setState(final int facing) {
+		if (facing == 0) {
 			this.world.sprites[this.animId].setTransform(0);
 		} else {
 			this.world.sprites[this.animId].setTransform(2);
 		}
-		this.centerX = n;
+		this.centerX = facing;
 	}
 
 	private void addHealth(int n) {
@@ -512,44 +511,44 @@ public abstract class Unit {
 	}
 
 	/**
-	 * Kinds pair up by table: 0 and 3, 1 and 4, 2 and 5. n must be within 0..10, and entries 0 and
+	 * Kinds pair up by table: 0 and 3, 1 and 4, 2 and 5. action must be within 0..10, and entries 0 and
 	 * 10 are 0. Each branch restarts at frame 0.
 	 */
-	private void setFrame(int n) {
+	private void setFrame(int action) {
 		switch (this.kind) {
 		case 0: {
-			this.world.sprites[this.animId].setSequence(animTable2[n]);
-			this.cooldown2 = animTable2[n];
+			this.world.sprites[this.animId].setSequence(commanderSequences[action]);
+			this.cooldown2 = commanderSequences[action];
 			this.frameIndex2 = 0;
 			break;
 		}
 		case 3: {
-			this.world.sprites[this.animId].setSequence(animTable2[n]);
-			this.cooldown2 = animTable2[n];
+			this.world.sprites[this.animId].setSequence(commanderSequences[action]);
+			this.cooldown2 = commanderSequences[action];
 			this.frameIndex2 = 0;
 			break;
 		}
 		case 1: {
-			this.world.sprites[this.animId].setSequence(aimTable[n]);
-			this.cooldown2 = aimTable[n];
+			this.world.sprites[this.animId].setSequence(meleeSequences[action]);
+			this.cooldown2 = meleeSequences[action];
 			this.frameIndex2 = 0;
 			break;
 		}
 		case 4: {
-			this.world.sprites[this.animId].setSequence(aimTable[n]);
-			this.cooldown2 = aimTable[n];
+			this.world.sprites[this.animId].setSequence(meleeSequences[action]);
+			this.cooldown2 = meleeSequences[action];
 			this.frameIndex2 = 0;
 			break;
 		}
 		case 2: {
-			this.world.sprites[this.animId].setSequence(durationTable[n]);
-			this.cooldown2 = durationTable[n];
+			this.world.sprites[this.animId].setSequence(rangedSequences[action]);
+			this.cooldown2 = rangedSequences[action];
 			this.frameIndex2 = 0;
 			break;
 		}
 		case 5: {
-			this.world.sprites[this.animId].setSequence(durationTable[n]);
-			this.cooldown2 = durationTable[n];
+			this.world.sprites[this.animId].setSequence(rangedSequences[action]);
+			this.cooldown2 = rangedSequences[action];
 			this.frameIndex2 = 0;
 			break;
 		}
@@ -558,69 +557,69 @@ public abstract class Unit {
 		this.animState = this.world.sprites[this.animId].getAnimationLength();
 	}
 
-	private static int getAnchorX(final Unit unit) {
+	private static int getBodyX(final Unit unit) {
 		unit.syncSprite();
 		if (unit.centerX == 1) {
-			final int n = unit.world.sprites[unit.animId].getRectX(0) + (unit.world.sprites[unit.animId].getRectWidth(0) >> 1);
-			final int n2 = unit.world.sprites[unit.animId].getRectWidth(0) >> 1;
+			final int center = unit.world.sprites[unit.animId].getRectX(0) + (unit.world.sprites[unit.animId].getRectWidth(0) >> 1);
+			final int halfWidth = unit.world.sprites[unit.animId].getRectWidth(0) >> 1;
 			// When centerX is 1 the box is mirrored about posX. With posX 100, part x 110 and
 			// width 20, the centre 120 maps to 80, giving a left edge of 70.
-			return (n > unit.posX) ? (unit.posX - Math.abs(n - unit.posX) - n2) : (unit.posX + Math.abs(n - unit.posX) - n2);
+			return (center > unit.posX) ? (unit.posX - Math.abs(center - unit.posX) - halfWidth) : (unit.posX + Math.abs(center - unit.posX) - halfWidth);
 		}
 		return unit.world.sprites[unit.animId].getRectX(0);
 	}
 
-	private static int getAnchorY(final Unit unit) {
+	private static int getBodyY(final Unit unit) {
 		unit.syncSprite();
 		return unit.world.sprites[unit.animId].getRectY(0);
 	}
 
-	private static int getSpanX(final Unit unit) {
+	private static int getBodyWidth(final Unit unit) {
 		unit.syncSprite();
 		return unit.world.sprites[unit.animId].getRectWidth(0);
 	}
 
-	private static int getSpanY(final Unit unit) {
+	private static int getBodyHeight(final Unit unit) {
 		unit.syncSprite();
 		return unit.world.sprites[unit.animId].getRectHeight(0);
 	}
 
-	private static int getLimitX(final Unit unit) {
+	private static int getWeaponX(final Unit unit) {
 		unit.syncSprite();
 		if (unit.centerX == 1) {
-			final int n = unit.world.sprites[unit.animId].getRectX(1) + (unit.world.sprites[unit.animId].getRectWidth(1) >> 1);
-			final int n2 = unit.world.sprites[unit.animId].getRectWidth(1) >> 1;
-			return (n > unit.posX) ? (unit.posX - Math.abs(n - unit.posX) - n2) : (unit.posX + Math.abs(n - unit.posX) - n2);
+			final int center = unit.world.sprites[unit.animId].getRectX(1) + (unit.world.sprites[unit.animId].getRectWidth(1) >> 1);
+			final int halfWidth = unit.world.sprites[unit.animId].getRectWidth(1) >> 1;
+			return (center > unit.posX) ? (unit.posX - Math.abs(center - unit.posX) - halfWidth) : (unit.posX + Math.abs(center - unit.posX) - halfWidth);
 		}
 		return unit.world.sprites[unit.animId].getRectX(1);
 	}
 
-	private static int getLimitY(final Unit unit) {
+	private static int getWeaponY(final Unit unit) {
 		unit.syncSprite();
 		return unit.world.sprites[unit.animId].getRectY(1);
 	}
 
-	private static int getBoundsX(final Unit unit) {
+	private static int getWeaponWidth(final Unit unit) {
 		unit.syncSprite();
 		return unit.world.sprites[unit.animId].getRectWidth(1);
 	}
 
-	private static int getBoundsY(final Unit unit) {
+	private static int getWeaponHeight(final Unit unit) {
 		unit.syncSprite();
 		return unit.world.sprites[unit.animId].getRectHeight(1);
 	}
 
-	private int getLeftEdge(final Unit unit) {
-		// The range widens the box by speedTable[kind] on each side; for kind 0 it is 20 left and
+	private int getReachLeft(final Unit unit) {
+		// The range widens the box by attackReach[kind] on each side; for kind 0 it is 20 left and
 		// 40 wider.
-		return getLeftX(unit) - speedTable[unit.kind];
+		return getLeftX(unit) - attackReach[unit.kind];
 	}
 
-	private int getWidthFor(final Unit unit) {
-		return getBoxWidth() + (speedTable[unit.kind] << 1);
+	private int getReachWidth(final Unit unit) {
+		return getBoxWidth() + (attackReach[unit.kind] << 1);
 	}
 
-	private int getFrameHeight() {
+	private int getReachHeight() {
 		return getBoxHeight() + 2;
 	}
 
@@ -633,32 +632,32 @@ public abstract class Unit {
 	}
 
 	final int getBoxWidth() {
-		return this.arena.pieceWidth;
+		return this.mover.pieceWidth;
 	}
 
 	final int getBoxHeight() {
-		return this.arena.pieceHeight;
+		return this.mover.pieceHeight;
 	}
 
 	private int getHitLeft() {
-		return this.posX - this.frameSizes[this.kind][0];
+		return this.posX - this.hitBoxSizes[this.kind][0];
 	}
 
 	private int getHitTop() {
-		return this.posY - this.frameSizes[this.kind][0];
+		return this.posY - this.hitBoxSizes[this.kind][0];
 	}
 
 	private int getHitWidth() {
-		return this.frameSizes[this.kind][1];
+		return this.hitBoxSizes[this.kind][1];
 	}
 
 	// 非 Combatant 目标按类型取随机值,其余取区间平均值
-	private int getRange(final Object unit) {
-		int repeatTimes = 0;
-		if (!(unit instanceof Combatant)) {
+	private int getDamage(final Object target) {
+		int damage = 0;
+		if (!(target instanceof Combatant)) {
 			switch (this.kind) {
 			case 0: {
-				return GameUtil.randomRange(animTable[this.kind][0], animTable[this.kind][1]);
+				return GameUtil.randomRange(damageRanges[this.kind][0], damageRanges[this.kind][1]);
 			}
 			case 1:
 			case 2:
@@ -670,24 +669,24 @@ public abstract class Unit {
 				if (this.state == 5) {
 					// For kind 3 in state 5 the roll is multiplied by 4, so 10..40 becomes
 					// 40..160.
-					return GameUtil.randomRange(animTable[this.kind][0], animTable[this.kind][1]) << 2;
+					return GameUtil.randomRange(damageRanges[this.kind][0], damageRanges[this.kind][1]) << 2;
 				}
-				return GameUtil.randomRange(animTable[this.kind][0], animTable[this.kind][1]);
+				return GameUtil.randomRange(damageRanges[this.kind][0], damageRanges[this.kind][1]);
 			}
 			default: {
-				return repeatTimes;
+				return damage;
 			}
 			}
 		}
 		// Addition binds tighter than the shift, so this is (min + max) / 2; for kind 0 it is (20
 		// + 30) >> 1 = 25. Kinds 1, 2, 4 and 5 reach this line even for non-Combatant targets.
-		repeatTimes = animTable[this.kind][0] + animTable[this.kind][1] >> 1;
-		return repeatTimes;
+		damage = damageRanges[this.kind][0] + damageRanges[this.kind][1] >> 1;
+		return damage;
 	}
 
 	private void syncFromBox() {
 		// Directions other than 3 and 4 leave centerX unchanged.
-		switch (this.arena.direction) {
+		switch (this.mover.direction) {
 		case 3: {
 			this.centerX = 1;
 			break;
@@ -697,40 +696,40 @@ public abstract class Unit {
 			break;
 		}
 		}
-		// The arena holds the top-left corner and posX/posY hold the centre; syncToArena is the
+		// The mover holds the top-left corner and posX/posY hold the centre; pushPosition is the
 		// inverse.
-		this.posX = this.arena.x + (this.getBoxWidth() >> 1);
-		this.posY = this.arena.y + (this.getBoxHeight() >> 1);
+		this.posX = this.mover.x + (this.getBoxWidth() >> 1);
+		this.posY = this.mover.y + (this.getBoxHeight() >> 1);
 	}
 
 	final void pushPosition() {
-		this.arena.x = this.posX - (this.getBoxWidth() >> 1);
-		this.arena.y = this.posY - (this.getBoxHeight() >> 1);
+		this.mover.x = this.posX - (this.getBoxWidth() >> 1);
+		this.mover.y = this.posY - (this.getBoxHeight() >> 1);
 	}
 
-	private boolean isReady() {
+	private boolean isHurtOver() {
 		if (this.animState == 0) {
 			return true;
 		}
 		return false;
 	}
 
-	private boolean isIdle() {
+	private boolean isAttackOver() {
 		if (this.animState == 0) {
 			return true;
 		}
 		return false;
 	}
 
-	private void idleAction() {
+	private void finishDying() {
 		if (this.animState == 0) {
 			this.setAction(7);
 		}
 	}
 
 	private void updateCooldown() {
-		// && binds before ||, and when the first test holds, neither army's update() is called.
-		if (this.flipped && this.mode == 0
+		// && binds before ||, and when the first test holds, neither army's isActive() is called.
+		if (this.playerSide && this.mode == 0
 				|| (this.world.armyA[this.world.mainIndex].isActive() && this.world.armyB[this.world.enemyIndex].isActive()
 						&& ((Unit) this.world.unitList.get(0)).isActive())) {
 			if (this.cooldown > 0) {
@@ -744,15 +743,15 @@ public abstract class Unit {
 
 	
 	// 出撃させるユニットの種類を決め、コストを払えれば出撃させる
-	private void updateHit() {
+	private void buyRespawn() {
 		boolean isPossible = true;
 		int fieldSize = 0;
 		
-		if (flipped) {
+		if (playerSide) {
 			// こっちがNPCの場合
 			switch (world.formationSelect) {
 			case 0:
-				if (slot == 0) {
+				if (faction == 0) {
 					// Both kinds are affordable, so nextValueA() picks one: 0 gives kind 1 and any
 					// other value gives kind 2.
 					if (world.killCount >= costTable[1] && world.killCount >= costTable[2]) {
@@ -791,7 +790,7 @@ public abstract class Unit {
 			case 1:
 				// 一番少ないやつを出動する
 				// NPC-side -> world.unitList / my-side -> world.unitListB
-				if (slot == 0) {
+				if (faction == 0) {
 					int rangerNum = 0, britishNum = 0;
 					
 					// Only units whose isActive() is true are counted.
@@ -858,7 +857,7 @@ public abstract class Unit {
 	
 			case 2:
 				// unitCountの上限に達していない種類を出す
-				if (slot == 0) {
+				if (faction == 0) {
 					int rangerNum = 0, britishNum = 0;
 					
 					for (int i=0;i<world.unitList.size();i++) {
@@ -927,7 +926,7 @@ public abstract class Unit {
 				
 			case 3:
 				// 種類1(または4)だけを作る
-				if (slot == 0) {
+				if (faction == 0) {
 					if (world.killCount > 1) {
 						this.kind = 1;
 					} else {
@@ -945,7 +944,7 @@ public abstract class Unit {
 				
 			case 4:
 				// 種類2(または5)だけを作る
-				if (slot == 0) {
+				if (faction == 0) {
 					if (world.killCount > 2) {
 						this.kind = 2;
 					} else {
@@ -964,7 +963,7 @@ public abstract class Unit {
 			// こっちが主人公側
 			if (mode == 0) {
 				// normal-mode
-				if (slot == 0) {
+				if (faction == 0) {
 					if (world.wavesDone >= costTable[0]) {
 						// go
 					} else {
@@ -979,11 +978,11 @@ public abstract class Unit {
 				}
 			} else {
 				// AI-mode
-				hitCounter = 1;
+				aiFormation = 1;
 				
-				switch (hitCounter) {
+				switch (aiFormation) {
 				case 0:
-					if (slot == 0) {
+					if (faction == 0) {
 						if (world.wavesDone >= costTable[1] && world.wavesDone >= costTable[2]) {
 							
 							// 確率
@@ -1020,7 +1019,7 @@ public abstract class Unit {
 				case 1:
 					// 一番少ないやつを出動する
 					// NPC-side -> world.unitList / my-side -> world.unitListB
-					if (slot == 0) {
+					if (faction == 0) {
 						int rangerNum = 0, britishNum = 0;
 						
 						for (int i=0;i<world.unitListB.size();i++) {
@@ -1086,7 +1085,7 @@ public abstract class Unit {
 		
 				case 2:
 					// unitCountの上限に達していない種類を出す
-					if (slot == 0) {
+					if (faction == 0) {
 						int rangerNum = 0, britishNum = 0;
 						
 						for (int i=0;i<world.unitListB.size();i++) {
@@ -1155,7 +1154,7 @@ public abstract class Unit {
 					
 				case 3:
 					// 種類1(または4)だけを作る
-					if (slot == 0) {
+					if (faction == 0) {
 						if (world.wavesDone >= 1) {
 							this.kind = 1;
 						} else {
@@ -1173,7 +1172,7 @@ public abstract class Unit {
 					
 				case 4:
 					// 種類2(または5)だけを作る
-					if (slot == 0) {
+					if (faction == 0) {
 						if (world.wavesDone >= 2) {
 							this.kind = 2;
 						} else {
@@ -1197,7 +1196,7 @@ public abstract class Unit {
 			// Cost is checked again against costTable[kind] because normal mode only tested
 			// costTable[0] or [3], and stages 3 and 4 test fixed numbers. This re-check keeps
 			// killCount and wavesDone from going below zero here.
-			if (flipped) {
+			if (playerSide) {
 				// The NPC side pays from killCount and adds the same amount to myDamage. The
 				// player side pays from wavesDone and adds it to enemyDamage.
 				if (world.killCount >= costTable[kind]) {
@@ -1222,13 +1221,13 @@ public abstract class Unit {
 	}
 	
 	// クールダウン後、味方に状態10のユニットがいなければ状態10にする
-	private void updateFall() {
+	private void waitForEntry() {
 		if (cooldown > 0) {
 			cooldown--;
 		} else {
 			boolean isPossible = true;
 			
-			if (flipped) {
+			if (playerSide) {
 				// The check covers every unit in the list, active or not.
 				for (int i=0;i<world.unitList.size();i++) {
 					if (((Unit) world.unitList.get(i)).state == 10) {
@@ -1252,18 +1251,18 @@ public abstract class Unit {
 	}
 	
 	// 前進させ、相手側の端を越えたかどうかを返す
-	private boolean hasRecovered() {
-		boolean isPossible = false;
+	private boolean walkIn() {
+		boolean passed = false;
 		
-		if (flipped) {
-			// Each call moves the unit by frameTimer: to the right when flipped, to the left
+		if (playerSide) {
+			// Each call moves the unit by speed: to the right when playerSide is set, to the left
 			// otherwise. syncFromBox() must follow so that getLeftX() reads the new position.
-			arena.x += elapsed;
+			mover.x += speed;
 			syncFromBox();
 						
 			// The unit has passed once its left edge is beyond the right edge of armyA[mainIndex].
 			if (getLeftX(this) > world.armyA[world.mainIndex].getDrawX() + world.armyA[world.mainIndex].getFrameWidth()) {
-				isPossible = true;
+				passed = true;
 				
 				// Every call that finds the unit past the edge adds one again. Kinds other than 1,
 				// 2, 4 and 5 add nothing.
@@ -1281,34 +1280,34 @@ public abstract class Unit {
 			}
 			
 		} else {	
-			arena.x -= elapsed;
+			mover.x -= speed;
 			syncFromBox();
 			
 			// True only when the unit's whole width is left of armyB[enemyIndex]'s screen X. No
 			// counter changes on this side.
-			if (getLeftX(this) < world.armyB[world.enemyIndex].getDrawX() - arena.pieceWidth) {
-				isPossible = true;
+			if (getLeftX(this) < world.armyB[world.enemyIndex].getDrawX() - mover.pieceWidth) {
+				passed = true;
 			}
 		}
 		
-		return isPossible;
+		return passed;
 	}
 
 
   /**
-   * Runs once per tick in a fixed order: attractor flight for kinds 2 and 5, the damageFlash
+   * Runs once per tick in a fixed order: projectile flight for kinds 2 and 5, the pickupState
    * sub-state, regeneration, key latching, sprite animation, behaviour chosen by mode and
    * counter2, then key release. The latch must come before the behaviour switch, which reads
-   * waitTicks in the same tick.
+   * latchedKey in the same tick.
    */
   final void refresh() {
     if (kind == 2 || kind == 5) {
       Figure figure;
-      // attractor must be set for kinds 2 and 5. State 1 rises: each tick moveDelay drops by one
-      // and y falls by the new moveDelay. Starting at moveDelay 5, the rise is 4+3+2+1 = 10 px,
-      // and the tick that reaches 0 switches to state 2 without moving y. Meanwhile moveStep grows
-      // by one per tick, sideways by swayDir.
-      switch ((figure = animation).state) {
+      // projectile must be set for kinds 2 and 5. State 1 rises: each tick frame drops by one
+      // and y falls by the new frame. Starting at frame 5, the rise is 4+3+2+1 = 10 px,
+      // and the tick that reaches 0 switches to state 2 without moving y. Meanwhile timer grows
+      // by one per tick, sideways by direction.
+      switch ((figure = projectile).state) {
         case 1:
           figure.timer++;
           figure.frame--;
@@ -1338,7 +1337,7 @@ public abstract class Unit {
           }
           figure.frame++;
           figure.y += figure.frame;
-          // Landing happens when the figure's bottom (y - width) reaches angleOffset. y is snapped
+          // Landing happens when the figure's bottom (y - height) reaches duration. y is snapped
           // so the figure rests exactly on that line, and state 0 ends the flight.
           if (figure.y - figure.height >= figure.duration) {
             figure.y = figure.duration - figure.height;
@@ -1349,276 +1348,259 @@ public abstract class Unit {
           break;
       }
     }
-    if (!flipped) {
-      // The damageFlash sub-states run only for units without flag. isPaused holds cases 1 and 3
+    if (!playerSide) {
+      // The pickupState sub-states run only for units without playerSide. collectPickup holds cases 1 and 3
       // in place, but cases 2 and 4 keep counting while paused.
-      switch (this.counterS) {
+      switch (this.pickupState) {
         case 1:
-          if (!isPaused()) {
-            if (this.flashTimer > 0) {
-              this.flashTimer--;
+          if (!collectPickup()) {
+            if (this.pickupTimer > 0) {
+              this.pickupTimer--;
               break;
             }
-            setState2(3);
+            setPickupState(3);
           }
           break;
 
         case 2:
-          // Case 2 moves callId toward poll with a step that grows by one each tick. From callId
-          // 0, poll 10, goalX 1 the values are 1, 3, 6, 10. Landing exactly on poll does not
-          // switch that tick. The next tick sees callId == poll and switches to sub-state 1.
-          // Overshooting switches at once without raising goalX.
-          if (this.counterU < this.counterV) {
-            this.counterU += this.goalX;
-            if (this.counterU > this.counterV) {
-              setState2(1);
+          // Case 2 moves pickupY toward pickupLandY with a step that grows by one each tick. From pickupY
+          // 0, pickupLandY 10, pickupFallStep 1 the values are 1, 3, 6, 10. Landing exactly on pickupLandY does not
+          // switch that tick. The next tick sees pickupY == pickupLandY and switches to sub-state 1.
+          // Overshooting switches at once without raising pickupFallStep.
+          if (this.pickupY < this.pickupLandY) {
+            this.pickupY += this.pickupFallStep;
+            if (this.pickupY > this.pickupLandY) {
+              setPickupState(1);
               break;
             }
-            this.goalX++;
+            this.pickupFallStep++;
             break;
           }
-          setState2(1);
+          setPickupState(1);
           break;
 
         case 3:
-          if (!isPaused()) {
-            if (this.flashTimer > 0) {
-              this.flashTimer--;
-              // While the timer runs, score steps down once per tick through the indexes of creeps
+          if (!collectPickup()) {
+            if (this.pickupTimer > 0) {
+              this.pickupTimer--;
+              // While the timer runs, blinkIndex steps down once per tick through the indexes of blinkPattern
               // and wraps from 0 to the last index.
-              if (this.score > 0) {
-                this.score--;
+              if (this.blinkIndex > 0) {
+                this.blinkIndex--;
                 break;
               }
-              this.score = blocked.length - 1;
+              this.blinkIndex = blinkPattern.length - 1;
               break;
             }
-            setState2(5);
+            setPickupState(5);
           }
           break;
 
         case 4:
-          // Case 4 lowers callId by one on every tick of the countdown, then moves to sub-state 5.
-          if (this.flashTimer > 0) {
-            this.flashTimer--;
-            this.counterU--;
+          // Case 4 lowers pickupY by one on every tick of the countdown, then moves to sub-state 5.
+          if (this.pickupTimer > 0) {
+            this.pickupTimer--;
+            this.pickupY--;
             break;
           }
-          setState2(5);
+          setPickupState(5);
           break;
         default:
           break;
       }
     }
     // regenerate health over time and faster near the own base
-    Unit unit = this;
-    // Dead units neither regenerate nor advance healTimer or manaGainOnAction, so both keep their
+    // Dead units neither regenerate nor advance healTimer or baseHealTimer, so both keep their
     // values until the unit is alive again.
     if (isActive()) {
       // When health is full the else branch still runs, so healTimer keeps falling below 0. The
       // first tick after damage then heals at once. While damaged, healing repeats every 34 ticks:
       // the timer is reset to 33, counts down to 0 over 33 ticks, and heals on the next one.
-      if (unit.health != unit.maxHealth && unit.healTimer <= 0) {
+      if (this.health != this.maxHealth && this.healTimer <= 0) {
         int amount;
-        // fadeTimers is indexed by kind and gives the amount per heal. Entries of 0 or less still
+        // healAmounts is indexed by kind and gives the amount per heal. Entries of 0 or less still
         // heal 1.
-        if ((amount = fadeTimers[unit.kind]) < 1) {
+        if ((amount = healAmounts[this.kind]) < 1) {
           amount = 1;
         }
-        unit.addHealth(amount);
-        unit.healTimer = 33;
+        this.addHealth(amount);
+        this.healTimer = 33;
       } else {
-        unit.healTimer--;
+        this.healTimer--;
       }
-      if (unit.manaGainOnAction > 0) {
-        unit.manaGainOnAction--;
+      if (this.baseHealTimer > 0) {
+        this.baseHealTimer--;
       }
       // The base bonus is checked every 3 ticks: reset to 3, then 2, 1, 0, then the check. It
       // applies only while damaged and in state 0 or 1. The counter is reset even when the unit is
       // outside the base, so entering the area does not shorten the wait.
-      if (unit.health < unit.maxHealth && unit.manaGainOnAction <= 0 && (unit.state == 1 || unit.state == 0)) {
-        unit.manaGainOnAction = 3;
+      if (this.health < this.maxHealth && this.baseHealTimer <= 0 && (this.state == 1 || this.state == 0)) {
+        this.baseHealTimer = 3;
         int amount;
-        if ((amount = fadeTimers[unit.kind]) < 1) {
+        if ((amount = healAmounts[this.kind]) < 1) {
           amount = 1;
         }
-        if (unit.flipped) {
-          if (unit.world.armyA[unit.world.mainIndex].isActive()) {
-            int x = unit.posX;
-            int y = unit.posY;
-            int areaX = unit.world.armyA[unit.world.mainIndex].boxX;
-            int areaY = unit.world.armyA[unit.world.mainIndex].boxY;
+        if (this.playerSide) {
+          if (this.world.armyA[this.world.mainIndex].isActive()) {
             // Only the unit's draw point (a 1 x 1 box) is tested against the 180 x 180 area of its
             // own side's base. The sprite size plays no part. A base that is not active gives no
             // bonus.
-            if (GameUtil.intersects(x, y, 1, 1, areaX, areaY, 180, 180)) {
-              unit.addHealth(amount);
+            if (GameUtil.intersects(this.posX, this.posY, 1, 1, this.world.armyA[this.world.mainIndex].boxX,
+                this.world.armyA[this.world.mainIndex].boxY, 180, 180)) {
+              this.addHealth(amount);
             }
           }
-        } else if (unit.world.armyB[unit.world.enemyIndex].isActive()) {
-          int x = unit.posX;
-          int y = unit.posY;
-          int areaX = unit.world.armyB[unit.world.enemyIndex].boxX;
-          int areaY = unit.world.armyB[unit.world.enemyIndex].boxY;
-          if (GameUtil.intersects(x, y, 1, 1, areaX, areaY, 180, 180)) {
-            unit.addHealth(amount);
+        } else if (this.world.armyB[this.world.enemyIndex].isActive()) {
+          if (GameUtil.intersects(this.posX, this.posY, 1, 1, this.world.armyB[this.world.enemyIndex].boxX,
+              this.world.armyB[this.world.enemyIndex].boxY, 180, 180)) {
+            this.addHealth(amount);
           }
         }
       }
     }
-    Unit self = this;
-    // waitTicks holds the code of one latched key (1 to 5), not a tick count. It is chosen only
-    // while nothing is latched, with key2 first and currentKey last. A key pressed while another
+    // latchedKey holds the code of one latched key (1 to 5), not a tick count. It is chosen only
+    // while nothing is latched, with keyUp first and keyFire last. A key pressed while another
     // is latched is ignored until that one is released.
-    if (waitTicks == 0) {
-      if (self.keyUp == 1) {
-        self.waitTicks = 1;
-      } else if (self.keyDown == 1) {
-        self.waitTicks = 2;
-      } else if (self.keyLeft == 1) {
-        self.waitTicks = 3;
-      } else if (self.keyRight == 1) {
-        self.waitTicks = 4;
-      } else if (self.keyFire == 1) {
-        self.waitTicks = 5;
+    if (latchedKey == 0) {
+      if (this.keyUp == 1) {
+        this.latchedKey = 1;
+      } else if (this.keyDown == 1) {
+        this.latchedKey = 2;
+      } else if (this.keyLeft == 1) {
+        this.latchedKey = 3;
+      } else if (this.keyRight == 1) {
+        this.latchedKey = 4;
+      } else if (this.keyFire == 1) {
+        this.latchedKey = 5;
       }
     }
     syncSprite();
-    Unit self_ = this;
-    // nextFrame runs before the index is read, so row2 holds the frame shown on this tick.
-    GameCanvas.sprites[self_.animId].nextFrame();
-    self_.frameIndex2 = GameCanvas.sprites[self_.animId].getFrame();
-    // direction counts down by one per tick and stops at 0. State 6 waits for it to reach 0 before
+    // nextFrame runs before the index is read, so frameIndex2 holds the frame shown on this tick.
+    GameCanvas.sprites[this.animId].nextFrame();
+    this.frameIndex2 = GameCanvas.sprites[this.animId].getFrame();
+    // animState counts down by one per tick and stops at 0. State 6 waits for it to reach 0 before
     // switching to action 1.
-    if (self_.animState > 0) {
-      self_.animState--;
+    if (this.animState > 0) {
+      this.animState--;
     }
     if (mode == 0) {
-      if (flipped) {
+      if (playerSide) {
         if (counter2 == 5) {
-          handleStop();
+          handleDefeat();
         } else if (counter2 != 6) {
-          Unit self3 = this;
-          // altFlag and the target2 cycle update only while the canvas is not busy. While busy,
-          // altFlag keeps its last value.
+          // inOwnBase and the glowFrame cycle update only while the canvas is not busy. While busy,
+          // inOwnBase keeps its last value.
           if (!world.canAdvance()) {
-            int x = self3.posX;
-            int y = self3.posY;
-            int areaX = self3.world.armyA[self3.world.mainIndex].boxX;
-            int areaY = self3.world.armyA[self3.world.mainIndex].boxY;
-            if (GameUtil.intersects(x, y, 1, 1, areaX, areaY, 180, 180)) {
-              self3.attacking = true;
-              // Inside the own base area, target2 steps down once per tick through the indexes of
-              // attacks and wraps from 0 to the last index.
-              if (self3.target2 > 0) {
-                self3.target2--;
+            if (GameUtil.intersects(this.posX, this.posY, 1, 1, this.world.armyA[this.world.mainIndex].boxX,
+                this.world.armyA[this.world.mainIndex].boxY, 180, 180)) {
+              this.inOwnBase = true;
+              // Inside the own base area, glowFrame steps down once per tick through the indexes of
+              // glowCells and wraps from 0 to the last index.
+              if (this.glowFrame > 0) {
+                this.glowFrame--;
               } else {
-                self3.target2 = self3.caps.length - 1;
+                this.glowFrame = this.glowCells.length - 1;
               }
             } else {
-              self3.attacking = false;
+              this.inOwnBase = false;
             }
           }
-          if (self3.elapsed < self3.frameIndex3) {
-            // elapsed rises by one every second tick until it reaches delay, so holding a
-            // direction speeds up. Example: once step reaches 0 at elapsed 1, elapsed becomes 2 at
+          if (this.speed < this.maxSpeed) {
+            // speed rises by one every second tick until it reaches maxSpeed, so holding a
+            // direction speeds up. Example: once speedUpDelay reaches 0 at speed 1, speed becomes 2 at
             // once, then 3 two ticks later, then 4.
-            if (self3.step <= 0) {
-              self3.step = 1;
-              self3.elapsed++;
+            if (this.speedUpDelay <= 0) {
+              this.speedUpDelay = 1;
+              this.speed++;
             } else {
-              self3.step--;
+              this.speedUpDelay--;
             }
           }
-          switch (self3.state) {
+          switch (this.state) {
             case 0:
-              switch (self3.waitTicks) {
+              switch (this.latchedKey) {
                 case 1: {
-                  Unit self4 = self3;
-                  // Every direction key sets pathIndex to -1 before moving the unit by hand.
-                  self3.barWidth = -1;
-                  // Vertical moves use elapsed - 1 but horizontal moves use elapsed. At elapsed 1
-                  // an up or down key moves 0 px while left or right moves 1 px. At elapsed 4 they
+                  // Every direction key sets lastHitIndex to -1 before moving the unit by hand.
+                  this.lastHitIndex = -1;
+                  // Vertical moves use speed - 1 but horizontal moves use speed. At speed 1
+                  // an up or down key moves 0 px while left or right moves 1 px. At speed 4 they
                   // move 3 and 4 px.
-                  self4.posY -= self4.elapsed - 1;
-                  if (self4.posY < self4.world.mapView.groundY) {
-                    self4.posY = self4.world.mapView.groundY;
+                  this.posY -= this.speed - 1;
+                  if (this.posY < this.world.mapView.groundY) {
+                    this.posY = this.world.mapView.groundY;
                   }
                   break;
                 }
                 case 2: {
-                  Unit self4 = self3;
-                  self3.barWidth = -1;
-                  self4.posY += self4.elapsed - 1;
-                  // drawY is kept inside a band 128 px tall that starts at mapDisplay.anchorY. For
-                  // example, anchorY 100 allows 100 to 228.
-                  int top = self4.world.mapView.groundY;
+                  this.lastHitIndex = -1;
+                  this.posY += this.speed - 1;
+                  // posY is kept inside a band 128 px tall that starts at mapView.groundY. For
+                  // example, groundY 100 allows 100 to 228.
+                  int top = this.world.mapView.groundY;
                   int bottom = top + 128;
-                  if (self4.posY > bottom) {
-                    self4.posY = bottom;
+                  if (this.posY > bottom) {
+                    this.posY = bottom;
                   }
                   break;
                 }
                 case 3: {
-                  Unit self4 = self3;
-                  self3.barWidth = -1;
-                  self4.posX -= self4.elapsed;
-                  // The leftmost x is the width of the own base teamA[turn]. The rightmost x is
-                  // the map width minus the width of the enemy base teamB[enm]. For example, map
+                  this.lastHitIndex = -1;
+                  this.posX -= this.speed;
+                  // The leftmost x is the width of the own base armyA[mainIndex]. The rightmost x is
+                  // the map width minus the width of the enemy base armyB[enemyIndex]. For example, map
                   // 480 and base 64 give a maximum of 416. Only horizontal keys call setState:
                   // left uses 1 and right uses 0.
-                  int minX = 0 + self4.world.armyA[self4.world.mainIndex].spriteWidth;
-                  if (self4.posX < minX) {
-                    self4.posX = minX;
+                  int minX = 0 + this.world.armyA[this.world.mainIndex].spriteWidth;
+                  if (this.posX < minX) {
+                    this.posX = minX;
                   }
-                  self4.setState(1);
+                  this.setState(1);
                   break;
                 }
                 case 4: {
-                  Unit self4 = self3;
-                  self3.barWidth = -1;
-                  self4.posX += self4.elapsed;
-                  int maxX = 0 + self4.world.mapView.width - self4.world.armyB[self4.world.enemyIndex].spriteWidth;
-                  if (self4.posX > maxX) {
-                    self4.posX = maxX;
+                  this.lastHitIndex = -1;
+                  this.posX += this.speed;
+                  int maxX = 0 + this.world.mapView.width - this.world.armyB[this.world.enemyIndex].spriteWidth;
+                  if (this.posX > maxX) {
+                    this.posX = maxX;
                   }
-                  self4.setState(0);
+                  this.setState(0);
                   break;
                 }
                 // Key 5 ends the turn straight from state 0. With no key latched, state 0 switches
                 // to action 1.
                 case 5:
-                  self3.finishTurn();
+                  this.startAttack();
                   break;
                 default:
-                  self3.setAction(1);
+                  this.setAction(1);
                   break;
               }
               break;
             case 1:
               // In state 1 any direction key returns to action 0. Horizontal keys also call
               // setState first, so the unit turns before it moves.
-              switch (self3.waitTicks) {
+              switch (this.latchedKey) {
                 case 1:
-                  self3.setAction(0);
+                  this.setAction(0);
                   break;
 
                 case 2:
-                  self3.setAction(0);
+                  this.setAction(0);
                   break;
 
                 case 3:
-                  self3.setState(1);
-                  self3.setAction(0);
+                  this.setState(1);
+                  this.setAction(0);
                   break;
 
                 case 4:
-                  self3.setState(0);
-                  self3.setAction(0);
+                  this.setState(0);
+                  this.setAction(0);
                   break;
 
                 case 5:
-                  self3.finishTurn();
+                  this.startAttack();
                   break;
 
                 default: {
@@ -1627,33 +1609,33 @@ public abstract class Unit {
                   // special-target check.
                   // GameCanvas has no status member, and both branches of this test are the same code.
                   if (true) {
-                    int unitIndex = self3.findTargetUnit();
-                    int towerIndex = self3.findTargetTower();
-                    if (self3.overlapsSpecialFirst()) {
-                      self3.finishTurn();
+                    int unitIndex = this.findTargetUnit();
+                    int towerIndex = this.findTargetTower();
+                    if (this.tankInReach()) {
+                      this.startAttack();
                       break;
                     }
                     if (unitIndex != -1) {
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
                     if (towerIndex != -1) {
-                      self3.finishTurn();
+                      this.startAttack();
                     }
                     break;
                   }
-                  int unitIndex = self3.findTargetUnit();
-                  int towerIndex = self3.findTargetTower();
-                  if (self3.overlapsSpecialFirst()) {
-                    self3.finishTurn();
+                  int unitIndex = this.findTargetUnit();
+                  int towerIndex = this.findTargetTower();
+                  if (this.tankInReach()) {
+                    this.startAttack();
                     break;
                   }
                   if (unitIndex != -1) {
-                    self3.finishTurn();
+                    this.startAttack();
                     break;
                   }
                   if (towerIndex != -1) {
-                    self3.finishTurn();
+                    this.startAttack();
                   }
                   break;
                 }
@@ -1661,33 +1643,33 @@ public abstract class Unit {
               break;
 
             case 2:
-              self3.idleAction();
+              this.finishDying();
               break;
 
             case 3:
-              // In state 3, isReady takes priority over any held key. Key 5 does nothing in this
+              // In state 3, isHurtOver takes priority over any held key. Key 5 does nothing in this
               // state.
-              if (self3.isReady()) {
-                self3.setAction(1);
+              if (this.isHurtOver()) {
+                this.setAction(1);
                 break;
               }
-              switch (self3.waitTicks) {
+              switch (this.latchedKey) {
                 case 1:
-                  self3.setAction(0);
+                  this.setAction(0);
                   break;
 
                 case 2:
-                  self3.setAction(0);
+                  this.setAction(0);
                   break;
 
                 case 3:
-                  self3.setState(1);
-                  self3.setAction(0);
+                  this.setState(1);
+                  this.setAction(0);
                   break;
 
                 case 4:
-                  self3.setState(0);
-                  self3.setAction(0);
+                  this.setState(0);
+                  this.setAction(0);
                   break;
 
                 default:
@@ -1698,94 +1680,93 @@ public abstract class Unit {
             case 4:
             case 5:
               // In states 4 and 5, direction keys cancel at once. Key 5 and key release wait for
-              // isIdle, so a running action is not cut short.
+              // isAttackOver, so a running action is not cut short.
               // GameCanvas has no status member, and both branches of this test are the same code.
               if (true) {
-                switch (self3.waitTicks) {
+                switch (this.latchedKey) {
                   case 1:
-                    self3.setAction(0);
+                    this.setAction(0);
                     break;
 
                   case 2:
-                    self3.setAction(0);
+                    this.setAction(0);
                     break;
 
                   case 3:
-                    self3.setState(1);
-                    self3.setAction(0);
+                    this.setState(1);
+                    this.setAction(0);
                     break;
 
                   case 4:
-                    self3.setState(0);
-                    self3.setAction(0);
+                    this.setState(0);
+                    this.setAction(0);
                     break;
 
                   case 5:
-                    if (self3.isIdle()) {
-                      self3.finishTurn();
+                    if (this.isAttackOver()) {
+                      this.startAttack();
                     }
                     break;
 
                   default:
-                    if (self3.isIdle()) {
-                      self3.setAction(1);
+                    if (this.isAttackOver()) {
+                      this.setAction(1);
                     }
                     break;
                 }
               } else {
-                switch (self3.waitTicks) {
+                switch (this.latchedKey) {
                   case 1:
-                    self3.setAction(0);
+                    this.setAction(0);
                     break;
 
                   case 2:
-                    self3.setAction(0);
+                    this.setAction(0);
                     break;
 
                   case 3:
-                    self3.setState(1);
-                    self3.setAction(0);
+                    this.setState(1);
+                    this.setAction(0);
                     break;
 
                   case 4:
-                    self3.setState(0);
-                    self3.setAction(0);
+                    this.setState(0);
+                    this.setAction(0);
                     break;
 
                   case 5:
-                    if (self3.isIdle()) {
-                      self3.finishTurn();
+                    if (this.isAttackOver()) {
+                      this.startAttack();
                     }
                     break;
 
                   default:
-                    if (self3.isIdle()) {
-                      self3.setAction(1);
+                    if (this.isAttackOver()) {
+                      this.setAction(1);
                     }
                     break;
                 }
               }
-              // An attack needs activate() and fires only if attackNearest returns false. A
+              // An attack needs activate() and fires only if strikeUnit returns false. A
               // special target takes the hit first. Otherwise the loop damages the first opposing
               // base that collides and stops, so one swing reaches at most one base.
-              if (self3.activate() && !self3.attackNearest()) {
-                if (self3.overlapsSpecialSecond()) {
-                  self3.world.battle.takeDamage(self3.getRange(self3.world.battle), self3.mode);
+              if (this.activate() && !this.strikeUnit()) {
+                if (this.canStrikeTank()) {
+                  this.world.battle.takeDamage(this.getDamage(this.world.battle), this.mode);
                 } else {
-                  Unit self4 = self3;
-                  if (self3.flipped) {
-                    for (int i = 0; i < self4.world.armyB.length; i++) {
-                      if (self4.collides(self4.world.armyB[i])) {
-                        self4.world.armyB[i].applyDamage(self4.getRange((Object) self4.world.armyB[i]), self4.mode);
-                        self4.world.quitApp();
+                  if (this.playerSide) {
+                    for (int i = 0; i < this.world.armyB.length; i++) {
+                      if (this.collides(this.world.armyB[i])) {
+                        this.world.armyB[i].applyDamage(this.getDamage(this.world.armyB[i]), this.mode);
+                        this.world.quitApp();
                         break;
                       }
                     }
                   } else {
-                    for (int i = 0; i < self4.world.armyA.length; i++) {
-                      if (self4.collides(self4.world.armyA[i])) {
-                        self4.world.armyA[i].applyDamage(self4.getRange((Object) self4.world.armyA[i]), self4.mode);
-                        self4.world.quitApp();
+                    for (int i = 0; i < this.world.armyA.length; i++) {
+                      if (this.collides(this.world.armyA[i])) {
+                        this.world.armyA[i].applyDamage(this.getDamage(this.world.armyA[i]), this.mode);
+                        this.world.quitApp();
                         break;
                       }
                     }
@@ -1795,7 +1776,7 @@ public abstract class Unit {
               break;
 
             case 7:
-              self3.updateCooldown();
+              this.updateCooldown();
               break;
             default:
               break;
@@ -1804,63 +1785,62 @@ public abstract class Unit {
           handleState();
         }
       } else if (counter2 == 5) {
-        handleStop();
+        handleDefeat();
       } else if (counter2 != 6) {
-        Unit self3 = this;
-        if (flipped) {
-          self3.watchDogIndex = self3.world.enemyIndex;
+        if (playerSide) {
+          this.targetBaseIndex = this.world.enemyIndex;
         } else {
-          self3.watchDogIndex = self3.world.mainIndex;
+          this.targetBaseIndex = this.world.mainIndex;
         }
-        switch (self3.kind) {
+        switch (this.kind) {
           case 0:
           case 3:
-            switch (self3.state) {
+            switch (this.state) {
               case 0:
               case 1: {
-                int unitIndex = self3.findTargetUnit();
-                int towerIndex = self3.findTargetTower();
-                if (self3.overlapsSpecialFirst()) {
+                int unitIndex = this.findTargetUnit();
+                int towerIndex = this.findTargetTower();
+                if (this.tankInReach()) {
                   // centerX is 1 when the target lies at a smaller x. Here an equal x gives 0. In
                   // the counter2 branches below, an equal x gives 1 instead.
-                  if (self3.world.battle.sprite.x < self3.posX) {
-                    self3.centerX = 1;
+                  if (this.world.battle.sprite.x < this.posX) {
+                    this.centerX = 1;
                   } else {
-                    self3.centerX = 0;
+                    this.centerX = 0;
                   }
-                  self3.finishTurn();
+                  this.startAttack();
                   break;
                 }
                 if (unitIndex != -1) {
-                  if (((Unit) self3.world.unitList.get(unitIndex)).posX < self3.posX) {
-                    self3.centerX = 1;
+                  if (((Unit) this.world.unitList.get(unitIndex)).posX < this.posX) {
+                    this.centerX = 1;
                   } else {
-                    self3.centerX = 0;
+                    this.centerX = 0;
                   }
-                  self3.finishTurn();
+                  this.startAttack();
                   break;
                 }
                 if (towerIndex != -1) {
-                  if (self3.world.armyA[towerIndex].drawX < self3.posX) {
-                    self3.centerX = 1;
+                  if (this.world.armyA[towerIndex].drawX < this.posX) {
+                    this.centerX = 1;
                   } else {
-                    self3.centerX = 0;
+                    this.centerX = 0;
                   }
-                  self3.finishTurn();
+                  this.startAttack();
                   break;
                 }
                 // Fallback order after no direct target: an item within reach, then the nearer of
                 // tower and unit, then any tower, then any unit, then the opposing base.
-                int nearTower = self3.findNearestObject();
-                int nearUnit = self3.findNearestTarget2();
+                int nearTower = this.findNearestObject();
+                int nearUnit = this.findNearestUnit();
                 // A reachable item beats chasing. In state 1 the unit only returns to action 0 and
                 // checks again next tick.
-                if (self3.canReachItem()) {
-                  if (self3.state == 1) {
-                    self3.setAction(0);
+                if (this.tankInHitBox()) {
+                  if (this.state == 1) {
+                    this.setAction(0);
                     break;
                   }
-                  self3.checkSpecialHit();
+                  this.approachTank();
                   break;
                 }
                 if (nearTower != -1 && nearUnit != -1) {
@@ -1868,175 +1848,141 @@ public abstract class Unit {
                   // Towers of kind 3 are measured by horizontal distance to getPosX alone. Other
                   // towers add the vertical distance to the distance from their horizontal middle.
                   // For example, posX 100 and width 40 give a middle at 120.
-                  if (self3.world.armyA[nearTower].type == 3) {
-                    towerDist = Math.abs(self3.posX - self3.world.armyA[nearTower].getPosX());
+                  if (this.world.armyA[nearTower].type == 3) {
+                    towerDist = Math.abs(this.posX - this.world.armyA[nearTower].getPosX());
                   } else {
-                    towerDist = Math.abs(self3.posX - (self3.world.armyA[nearTower].getPosX() + (self3.world.armyA[nearTower].getWidth() >> 1)))
-                        + Math.abs(self3.posY - self3.world.armyA[nearTower].getPosY());
+                    towerDist = Math.abs(this.posX - (this.world.armyA[nearTower].getPosX() + (this.world.armyA[nearTower].getWidth() >> 1)))
+                        + Math.abs(this.posY - this.world.armyA[nearTower].getPosY());
                   }
-                  int unitDist;
                   // The unit is chosen only when strictly closer than the tower, so a tie goes to
                   // the tower. For units the target box uses this unit's mover size, not the other
                   // unit's frame size.
-                  if ((unitDist = Math.abs(((Unit) self3.world.unitList.get(nearUnit)).posX - self3.posX)
-                      + Math.abs(((Unit) self3.world.unitList.get(nearUnit)).posY - self3.posY)) < towerDist) {
-                    int left = self3.getLeftEdge(self3);
-                    Unit self4 = self3;
+                  if (Math.abs(((Unit) this.world.unitList.get(nearUnit)).posX - this.posX)
+                      + Math.abs(((Unit) this.world.unitList.get(nearUnit)).posY - this.posY) < towerDist) {
                     // The own box starts one pixel above getTopY. The same offset is used in every
                     // planMove and collision call, so paths and contact tests agree.
-                    int top = self3.getTopY(self4) - 1;
-                    int width = self3.getWidthFor(self3);
-                    int height = self3.getFrameHeight();
-                    int targetX = self3.getLeftX((Unit) self3.world.unitList.get(nearUnit));
-                    int targetY = self3.getTopY((Unit) self3.world.unitList.get(nearUnit));
-                    int moverWidth = self3.arena.pieceWidth;
-                    self3.planMove(left, top, width, height, targetX, targetY, moverWidth, self3.arena.pieceHeight);
-                  } else if (nearTower == self3.watchDogIndex) {
-                    int left = self3.getLeftEdge(self3);
-                    Unit self4 = self3;
-                    self3.planMove(left, self3.getTopY(self4) - 1, self3.getWidthFor(self3), self3.getFrameHeight(), self3.world.armyA[nearTower].getPosX(),
-                        self3.world.armyA[nearTower].getPosY(), self3.world.armyA[nearTower].getWidth(), self3.world.armyA[nearTower].getHeight());
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
+                        this.getLeftX((Unit) this.world.unitList.get(nearUnit)), this.getTopY((Unit) this.world.unitList.get(nearUnit)),
+                        this.mover.pieceWidth, this.mover.pieceHeight);
+                  } else if (nearTower == this.targetBaseIndex) {
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[nearTower].getPosX(),
+                        this.world.armyA[nearTower].getPosY(), this.world.armyA[nearTower].getWidth(), this.world.armyA[nearTower].getHeight());
                   } else {
-                    int left = self3.getLeftEdge(self3);
-                    Unit self4 = self3;
-                    self3.planMove(left, self3.getTopY(self4) - 1, self3.getWidthFor(self3), self3.getFrameHeight(), self3.world.armyA[nearTower].getPosX(),
-                        self3.world.armyA[nearTower].getPosY(), self3.world.armyA[nearTower].getWidth(), self3.world.armyA[nearTower].getHeight());
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[nearTower].getPosX(),
+                        this.world.armyA[nearTower].getPosY(), this.world.armyA[nearTower].getWidth(), this.world.armyA[nearTower].getHeight());
                   }
                   // Planning a move leaves state 0 as it is. State 1 is sent back to action 0 so
                   // the unit does not keep running on the old plan.
-                  if (self3.state == 1) {
-                    self3.setAction(0);
+                  if (this.state == 1) {
+                    this.setAction(0);
                   }
                   break;
                 }
                 if (nearTower != -1) {
-                  if (nearTower == self3.watchDogIndex) {
-                    int left = self3.getLeftEdge(self3);
-                    Unit self4 = self3;
-                    self3.planMove(left, self3.getTopY(self4) - 1, self3.getWidthFor(self3), self3.getFrameHeight(), self3.world.armyA[nearTower].getPosX(),
-                        self3.world.armyA[nearTower].getPosY(), self3.world.armyA[nearTower].getWidth(), self3.world.armyA[nearTower].getHeight());
+                  if (nearTower == this.targetBaseIndex) {
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[nearTower].getPosX(),
+                        this.world.armyA[nearTower].getPosY(), this.world.armyA[nearTower].getWidth(), this.world.armyA[nearTower].getHeight());
                   } else {
-                    int left = self3.getLeftEdge(self3);
-                    Unit self4 = self3;
-                    self3.planMove(left, self3.getTopY(self4) - 1, self3.getWidthFor(self3), self3.getFrameHeight(), self3.world.armyA[nearTower].getPosX(),
-                        self3.world.armyA[nearTower].getPosY(), self3.world.armyA[nearTower].getWidth(), self3.world.armyA[nearTower].getHeight());
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[nearTower].getPosX(),
+                        this.world.armyA[nearTower].getPosY(), this.world.armyA[nearTower].getWidth(), this.world.armyA[nearTower].getHeight());
                   }
-                  if (self3.state == 1) {
-                    self3.setAction(0);
+                  if (this.state == 1) {
+                    this.setAction(0);
                   }
                   break;
                 }
                 if (nearUnit != -1) {
-                  int left = self3.getLeftEdge(self3);
-                  Unit self4 = self3;
-                  int top = self3.getTopY(self4) - 1;
-                  int width = self3.getWidthFor(self3);
-                  int height = self3.getFrameHeight();
-                  int targetX = self3.getLeftX((Unit) self3.world.unitList.get(nearUnit));
-                  int targetY = self3.getTopY((Unit) self3.world.unitList.get(nearUnit));
-                  int moverWidth = self3.arena.pieceWidth;
-                  self3.planMove(left, top, width, height, targetX, targetY, moverWidth, self3.arena.pieceHeight);
-                  if (self3.state == 1) {
-                    self3.setAction(0);
+                  this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
+                      this.getLeftX((Unit) this.world.unitList.get(nearUnit)), this.getTopY((Unit) this.world.unitList.get(nearUnit)),
+                      this.mover.pieceWidth, this.mover.pieceHeight);
+                  if (this.state == 1) {
+                    this.setAction(0);
                   }
                   break;
                 }
                 // With no target of any kind, the unit marches to the opposing base. Touching it
                 // sets centerX to 0 and ends the turn.
-                Unit self4 = self3;
-                switch (self3.state) {
+                switch (this.state) {
                   case 0:
                   case 1: {
-                    if (self4.flipped) {
-                      int left = self4.getLeftEdge(self4);
-                      Unit self5 = self4;
-                      if (GameUtil.intersects(left, self4.getTopY(self5) - 1, self4.getWidthFor(self4), self4.getFrameHeight(),
-                          self4.world.armyB[self4.world.enemyIndex].getPosX(), self4.world.armyB[self4.world.enemyIndex].getPosY(),
-                          self4.world.armyB[self4.world.enemyIndex].getWidth(), self4.world.armyB[self4.world.enemyIndex].getHeight())) {
-                        self4.centerX = 0;
-                        self4.finishTurn();
+                    if (this.playerSide) {
+                      if (GameUtil.intersects(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
+                          this.world.armyB[this.world.enemyIndex].getPosX(), this.world.armyB[this.world.enemyIndex].getPosY(),
+                          this.world.armyB[this.world.enemyIndex].getWidth(), this.world.armyB[this.world.enemyIndex].getHeight())) {
+                        this.centerX = 0;
+                        this.startAttack();
                         break;
                       }
-                      int left2 = self4.getLeftEdge(self4);
-                      Unit self7 = self4;
-                      self4.planMove(left2, self4.getTopY(self7) - 1, self4.getWidthFor(self4), self4.getFrameHeight(),
-                          self4.world.armyB[self4.world.enemyIndex].getPosX(), self4.world.armyB[self4.world.enemyIndex].getPosY(),
-                          self4.world.armyB[self4.world.enemyIndex].getWidth(), self4.world.armyB[self4.world.enemyIndex].getHeight());
-                      if (self4.state == 1) {
-                        self4.setAction(0);
+                      this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
+                          this.world.armyB[this.world.enemyIndex].getPosX(), this.world.armyB[this.world.enemyIndex].getPosY(),
+                          this.world.armyB[this.world.enemyIndex].getWidth(), this.world.armyB[this.world.enemyIndex].getHeight());
+                      if (this.state == 1) {
+                        this.setAction(0);
                       }
                       break;
                     }
-                    int left = self4.getLeftEdge(self4);
-                    Unit self5 = self4;
-                    if (GameUtil.intersects(left, self4.getTopY(self5) - 1, self4.getWidthFor(self4), self4.getFrameHeight(), self4.world.armyA[self4.world.mainIndex].getPosX(),
-                        self4.world.armyA[self4.world.mainIndex].getPosY(), self4.world.armyA[self4.world.mainIndex].getWidth(),
-                        self4.world.armyA[self4.world.mainIndex].getHeight())) {
-                      self4.centerX = 0;
-                      self4.finishTurn();
+                    if (GameUtil.intersects(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[this.world.mainIndex].getPosX(),
+                        this.world.armyA[this.world.mainIndex].getPosY(), this.world.armyA[this.world.mainIndex].getWidth(),
+                        this.world.armyA[this.world.mainIndex].getHeight())) {
+                      this.centerX = 0;
+                      this.startAttack();
                       break;
                     }
-                    int left2 = self4.getLeftEdge(self4);
-                    Unit self7 = self4;
-                    self4.planMove(left2, self4.getTopY(self7) - 1, self4.getWidthFor(self4), self4.getFrameHeight(), self4.world.armyA[self4.world.mainIndex].getPosX(),
-                        self4.world.armyA[self4.world.mainIndex].getPosY(), self4.world.armyA[self4.world.mainIndex].getWidth(),
-                        self4.world.armyA[self4.world.mainIndex].getHeight());
-                    if (self4.state == 1) {
-                      self4.setAction(0);
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[this.world.mainIndex].getPosX(),
+                        this.world.armyA[this.world.mainIndex].getPosY(), this.world.armyA[this.world.mainIndex].getWidth(),
+                        this.world.armyA[this.world.mainIndex].getHeight());
+                    if (this.state == 1) {
+                      this.setAction(0);
                     }
                     break;
                   }
                   case 2:
-                    self4.idleAction();
+                    this.finishDying();
                     break;
                   case 3:
-                    if (self4.isReady()) {
-                      self4.handleState();
+                    if (this.isHurtOver()) {
+                      this.handleState();
                     }
                     break;
                   case 4:
                   case 5:
-                    if (self4.activate() && !self4.collisionAfterLoad()) {
-                      self4.attackNearest();
+                    if (this.activate() && !this.strikeEnemyBase()) {
+                      this.strikeUnit();
                     }
-                    if (self4.isIdle()) {
-                      if (self4.flipped) {
-                        if (self4.world.armyB[self4.world.enemyIndex].isActive()) {
-                          int left = self4.getLeftEdge(self4);
-                          Unit self5 = self4;
-                          if (GameUtil.intersects(left, self4.getTopY(self5) - 1, self4.getWidthFor(self4), self4.getFrameHeight(),
-                              self4.world.armyB[self4.world.enemyIndex].getPosX(), self4.world.armyB[self4.world.enemyIndex].getPosY(),
-                              self4.world.armyB[self4.world.enemyIndex].getWidth(), self4.world.armyB[self4.world.enemyIndex].getHeight())) {
-                            self4.finishTurn();
+                    if (this.isAttackOver()) {
+                      if (this.playerSide) {
+                        if (this.world.armyB[this.world.enemyIndex].isActive()) {
+                          if (GameUtil.intersects(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
+                              this.world.armyB[this.world.enemyIndex].getPosX(), this.world.armyB[this.world.enemyIndex].getPosY(),
+                              this.world.armyB[this.world.enemyIndex].getWidth(), this.world.armyB[this.world.enemyIndex].getHeight())) {
+                            this.startAttack();
                           } else {
-                            self4.setAction(1);
+                            this.setAction(1);
                           }
                         }
-                      } else if (self4.world.armyA[self4.world.mainIndex].isActive()) {
-                        int left = self4.getLeftEdge(self4);
-                        Unit self5 = self4;
-                        if (GameUtil.intersects(left, self4.getTopY(self5) - 1, self4.getWidthFor(self4), self4.getFrameHeight(),
-                            self4.world.armyA[self4.world.mainIndex].getPosX(), self4.world.armyA[self4.world.mainIndex].getPosY(),
-                            self4.world.armyA[self4.world.mainIndex].getWidth(), self4.world.armyA[self4.world.mainIndex].getHeight())) {
-                          self4.finishTurn();
+                      } else if (this.world.armyA[this.world.mainIndex].isActive()) {
+                        if (GameUtil.intersects(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
+                            this.world.armyA[this.world.mainIndex].getPosX(), this.world.armyA[this.world.mainIndex].getPosY(),
+                            this.world.armyA[this.world.mainIndex].getWidth(), this.world.armyA[this.world.mainIndex].getHeight())) {
+                          this.startAttack();
                         } else {
-                          self4.setAction(1);
+                          this.setAction(1);
                         }
                       }
                     }
                     break;
                   case 7:
-                    self4.updateCooldown();
+                    this.updateCooldown();
                     break;
                   case 8:
-                    self4.updateHit();
+                    this.buyRespawn();
                     break;
                   case 9:
-                    self4.updateFall();
+                    this.waitForEntry();
                     break;
                   case 10:
-                    if (self4.hasRecovered()) {
-                      self4.setAction(0);
+                    if (this.walkIn()) {
+                      this.setAction(0);
                     }
                     break;
                   default:
@@ -2045,38 +1991,38 @@ public abstract class Unit {
                 break;
               }
               case 2:
-                self3.idleAction();
+                this.finishDying();
                 break;
               case 3:
-                if (self3.isReady()) {
-                  self3.handleState();
+                if (this.isHurtOver()) {
+                  this.handleState();
                 }
                 break;
               case 4:
               case 5:
-                if (self3.activate() && !self3.attackNearest()) {
-                  if (self3.overlapsSpecialSecond()) {
-                    self3.world.battle.takeDamage(self3.getRange(self3.world.battle), self3.mode);
+                if (this.activate() && !this.strikeUnit()) {
+                  if (this.canStrikeTank()) {
+                    this.world.battle.takeDamage(this.getDamage(this.world.battle), this.mode);
                   } else {
-                    self3.attackAdjacent();
+                    this.strikeObject();
                   }
                 }
-                if (self3.isIdle()) {
-                  self3.setAction(1);
+                if (this.isAttackOver()) {
+                  this.setAction(1);
                 }
                 break;
               case 7:
-                self3.updateCooldown();
+                this.updateCooldown();
                 break;
               case 8:
-                self3.updateHit();
+                this.buyRespawn();
                 break;
               case 9:
-                self3.updateFall();
+                this.waitForEntry();
                 break;
               case 10:
-                if (self3.hasRecovered()) {
-                  self3.setAction(0);
+                if (this.walkIn()) {
+                  this.setAction(0);
                 }
                 break;
               default:
@@ -2092,272 +2038,271 @@ public abstract class Unit {
     } else {
       // Once counter2 is 5 or 6, this block is skipped, so later attackSelect changes no longer
       // reach counter2 through this path.
-      if (flipped && counter2 != 5 && counter2 != 6) {
+      if (playerSide && counter2 != 5 && counter2 != 6) {
         // counter2 follows attackSelect only after a delay. A change stores the new value in
-        // hitCount and restarts damageTimer at 11. The timer counts 11 down to 0 over that tick
-        // and the next ten, and counter2 takes hitCount on the eleventh tick after the change.
+        // pendingStrategy and restarts strategyDelay at 11. The timer counts 11 down to 0 over that tick
+        // and the next ten, and counter2 takes pendingStrategy on the eleventh tick after the change.
         // Another change inside that window restarts the wait.
-        if (hitCount != world.attackSelect) {
-          hitCount = world.attackSelect;
-          damageTimer = 11;
+        if (pendingStrategy != world.attackSelect) {
+          pendingStrategy = world.attackSelect;
+          strategyDelay = 11;
         }
-        if (damageTimer <= 0) {
-          counter2 = hitCount;
+        if (strategyDelay <= 0) {
+          counter2 = pendingStrategy;
         } else {
-          damageTimer--;
+          strategyDelay--;
         }
       }
-      if (!flipped) {
-        // Units without flag copy counter2 from the first unit of squadB every tick, so squadB
+      if (!playerSide) {
+        // Units without playerSide copy counter2 from the first unit of unitListB every tick, so unitListB
         // must hold at least one unit whenever mode is not 0.
         counter2 = ((Unit) world.unitListB.get(0)).counter2;
       }
       switch (counter2) {
         case 0:
-          update2();
+          attackEnemy();
           break;
 
         case 1: {
-          Unit self3 = this;
-          if (flipped) {
-            self3.watchDogIndex = self3.world.enemyIndex;
+          if (playerSide) {
+            this.targetBaseIndex = this.world.enemyIndex;
           } else {
-            self3.watchDogIndex = self3.world.mainIndex;
+            this.targetBaseIndex = this.world.mainIndex;
           }
-          switch (self3.kind) {
+          switch (this.kind) {
             case 1:
             case 4:
-              switch (self3.state) {
+              switch (this.state) {
                 case 0: {
                   // Target priority: the nearest unit of kind 0, then the nearest unit in range,
                   // then the nearest unit of this unit's mode. The first index that is not -1 wins
-                  // even if a later one is closer. Units with flag search squadB, the others
-                  // squadA.
-                  int nearest = self3.findNearestByKind(0);
-                  int inRange = self3.findNearestInRange();
-                  int nearestTeam = self3.findNearestByKind(self3.mode);
-                  if (nearest != -1) {
-                    if (self3.flipped) {
+                  // even if a later one is closer. Units with playerSide search unitListB, the others
+                  // unitList.
+                  int commanderAttacker = this.findNearestAttackerOf(0);
+                  int commanderThreat = this.findNearestByCommander();
+                  int ownAttacker = this.findNearestAttackerOf(this.mode);
+                  if (commanderAttacker != -1) {
+                    if (this.playerSide) {
                       // Within reach, the unit turns toward the target and ends the turn.
                       // Otherwise state 0 approaches. In state 1 the same case only returns to
                       // action 0.
-                      if (self3.canReach((Unit) self3.world.unitListB.get(nearest))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(nearest)).posX) {
-                          self3.centerX = 0;
+                      if (this.canReach((Unit) this.world.unitListB.get(commanderAttacker))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(commanderAttacker)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.approach((Unit) self3.world.unitListB.get(nearest));
+                      this.approach((Unit) this.world.unitListB.get(commanderAttacker));
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(nearest))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(nearest)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(commanderAttacker))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(commanderAttacker)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.approach((Unit) self3.world.unitList.get(nearest));
+                    this.approach((Unit) this.world.unitList.get(commanderAttacker));
                     break;
                   }
-                  if (inRange != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(inRange))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(inRange)).posX) {
-                          self3.centerX = 0;
+                  if (commanderThreat != -1) {
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(commanderThreat))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(commanderThreat)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.approach((Unit) self3.world.unitListB.get(inRange));
+                      this.approach((Unit) this.world.unitListB.get(commanderThreat));
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(inRange))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(inRange)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(commanderThreat))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(commanderThreat)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.approach((Unit) self3.world.unitList.get(inRange));
+                    this.approach((Unit) this.world.unitList.get(commanderThreat));
                     break;
                   }
-                  if (nearestTeam != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(nearestTeam))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(nearestTeam)).posX) {
-                          self3.centerX = 0;
+                  if (ownAttacker != -1) {
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(ownAttacker))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(ownAttacker)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.approach((Unit) self3.world.unitListB.get(nearestTeam));
+                      this.approach((Unit) this.world.unitListB.get(ownAttacker));
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(nearestTeam))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(nearestTeam)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(ownAttacker))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(ownAttacker)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.approach((Unit) self3.world.unitList.get(nearestTeam));
+                    this.approach((Unit) this.world.unitList.get(ownAttacker));
                     break;
                   }
-                  // When nothing is found, state 0 calls checkFirstTarget unless overlaps(self3)
+                  // When nothing is found, state 0 calls followCommander unless nearCommander(this)
                   // is true, in which case it switches to action 1.
-                  if (!self3.overlaps(self3)) {
-                    self3.checkFirstTarget();
+                  if (!this.nearCommander(this)) {
+                    this.followCommander();
                     break;
                   }
-                  self3.setAction(1);
+                  this.setAction(1);
                   break;
                 }
 
                 case 1: {
-                  int nearest = self3.findNearestByKind(0);
-                  int inRange = self3.findNearestInRange();
-                  int nearestTeam = self3.findNearestByKind(self3.mode);
-                  if (nearest != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(nearest))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(nearest)).posX) {
-                          self3.centerX = 0;
+                  int commanderAttacker = this.findNearestAttackerOf(0);
+                  int commanderThreat = this.findNearestByCommander();
+                  int ownAttacker = this.findNearestAttackerOf(this.mode);
+                  if (commanderAttacker != -1) {
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(commanderAttacker))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(commanderAttacker)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.setAction(0);
+                      this.setAction(0);
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(nearest))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(nearest)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(commanderAttacker))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(commanderAttacker)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.setAction(0);
+                    this.setAction(0);
                     break;
                   }
-                  if (inRange != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(inRange))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(inRange)).posX) {
-                          self3.centerX = 0;
+                  if (commanderThreat != -1) {
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(commanderThreat))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(commanderThreat)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.setAction(0);
+                      this.setAction(0);
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(inRange))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(inRange)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(commanderThreat))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(commanderThreat)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.setAction(0);
+                    this.setAction(0);
                     break;
                   }
-                  if (nearestTeam != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(nearestTeam))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(nearestTeam)).posX) {
-                          self3.centerX = 0;
+                  if (ownAttacker != -1) {
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(ownAttacker))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(ownAttacker)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.setAction(0);
+                      this.setAction(0);
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(nearestTeam))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(nearestTeam)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(ownAttacker))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(ownAttacker)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.setAction(0);
+                    this.setAction(0);
                     break;
                   }
                   // In state 1 with nothing found, the unit returns to action 0 unless
-                  // overlaps(self3) is true, and then it stays in state 1.
-                  if (!self3.overlaps(self3)) {
-                    self3.setAction(0);
+                  // nearCommander(this) is true, and then it stays in state 1.
+                  if (!this.nearCommander(this)) {
+                    this.setAction(0);
                   }
                   break;
                 }
 
                 case 2:
-                  self3.idleAction();
+                  this.finishDying();
                   break;
 
                 case 3:
-                  if (self3.isReady()) {
-                    self3.setAction(1);
+                  if (this.isHurtOver()) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 4:
                 case 5:
-                  if (self3.activate() && !self3.attackNearest()) {
-                    self3.attackAdjacent();
+                  if (this.activate() && !this.strikeUnit()) {
+                    this.strikeObject();
                   }
-                  if (self3.isIdle()) {
-                    self3.setAction(1);
+                  if (this.isAttackOver()) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 6:
-                  if (self3.animState == 0) {
-                    self3.setAction(1);
+                  if (this.animState == 0) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 7:
-                  self3.updateCooldown();
+                  this.updateCooldown();
                   break;
 
                 case 8:
-                  self3.updateHit();
+                  this.buyRespawn();
                   break;
 
                 case 9:
-                  self3.updateFall();
+                  this.waitForEntry();
                   break;
 
                 case 10:
-                  if (self3.hasRecovered()) {
-                    self3.setAction(0);
+                  if (this.walkIn()) {
+                    this.setAction(0);
                   }
                   break;
 
@@ -2368,227 +2313,227 @@ public abstract class Unit {
 
             case 2:
             case 5:
-              // While the attractor is in flight this runs every tick, before and regardless of
-              // the state switch. attackBest is tried only when attackMelee returns false.
-              if (self3.animation.state != 0 && !self3.attackMelee()) {
-                self3.attackBest();
+              // While the projectile is in flight this runs every tick, before and regardless of
+              // the state switch. shootObject is tried only when shootUnit returns false.
+              if (this.projectile.state != 0 && !this.shootUnit()) {
+                this.shootObject();
               }
-              switch (self3.state) {
+              switch (this.state) {
                 case 0: {
-                  int nearest = self3.findNearestByKind(0);
-                  int inRange = self3.findNearestInRange();
-                  int nearestTeam = self3.findNearestByKind(self3.mode);
-                  if (nearest != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(nearest))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(nearest)).posX) {
-                          self3.centerX = 0;
+                  int commanderAttacker = this.findNearestAttackerOf(0);
+                  int commanderThreat = this.findNearestByCommander();
+                  int ownAttacker = this.findNearestAttackerOf(this.mode);
+                  if (commanderAttacker != -1) {
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(commanderAttacker))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(commanderAttacker)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.approach((Unit) self3.world.unitListB.get(nearest));
+                      this.approach((Unit) this.world.unitListB.get(commanderAttacker));
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(nearest))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(nearest)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(commanderAttacker))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(commanderAttacker)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.approach((Unit) self3.world.unitList.get(nearest));
+                    this.approach((Unit) this.world.unitList.get(commanderAttacker));
                     break;
                   }
-                  if (inRange != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(inRange))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(inRange)).posX) {
-                          self3.centerX = 0;
+                  if (commanderThreat != -1) {
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(commanderThreat))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(commanderThreat)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.approach((Unit) self3.world.unitListB.get(inRange));
+                      this.approach((Unit) this.world.unitListB.get(commanderThreat));
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(inRange))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(inRange)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(commanderThreat))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(commanderThreat)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.approach((Unit) self3.world.unitList.get(inRange));
+                    this.approach((Unit) this.world.unitList.get(commanderThreat));
                     break;
                   }
-                  if (nearestTeam != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(nearestTeam))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(nearestTeam)).posX) {
-                          self3.centerX = 0;
+                  if (ownAttacker != -1) {
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(ownAttacker))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(ownAttacker)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.approach((Unit) self3.world.unitListB.get(nearestTeam));
+                      this.approach((Unit) this.world.unitListB.get(ownAttacker));
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(nearestTeam))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(nearestTeam)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(ownAttacker))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(ownAttacker)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.approach((Unit) self3.world.unitList.get(nearestTeam));
+                    this.approach((Unit) this.world.unitList.get(ownAttacker));
                     break;
                   }
-                  if (!self3.overlaps(self3)) {
-                    self3.checkFirstTarget();
+                  if (!this.nearCommander(this)) {
+                    this.followCommander();
                     break;
                   }
-                  self3.setAction(1);
+                  this.setAction(1);
                   break;
                 }
 
                 case 1: {
-                  int nearest = self3.findNearestByKind(0);
-                  int inRange = self3.findNearestInRange();
-                  int nearestTeam = self3.findNearestByKind(self3.mode);
-                  if (nearest != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(nearest))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(nearest)).posX) {
-                          self3.centerX = 0;
+                  int commanderAttacker = this.findNearestAttackerOf(0);
+                  int commanderThreat = this.findNearestByCommander();
+                  int ownAttacker = this.findNearestAttackerOf(this.mode);
+                  if (commanderAttacker != -1) {
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(commanderAttacker))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(commanderAttacker)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.setAction(0);
+                      this.setAction(0);
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(nearest))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(nearest)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(commanderAttacker))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(commanderAttacker)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.setAction(0);
+                    this.setAction(0);
                     break;
                   }
-                  if (inRange != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(inRange))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(inRange)).posX) {
-                          self3.centerX = 0;
+                  if (commanderThreat != -1) {
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(commanderThreat))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(commanderThreat)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.setAction(0);
+                      this.setAction(0);
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(inRange))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(inRange)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(commanderThreat))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(commanderThreat)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.setAction(0);
+                    this.setAction(0);
                     break;
                   }
-                  if (nearestTeam != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(nearestTeam))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(nearestTeam)).posX) {
-                          self3.centerX = 0;
+                  if (ownAttacker != -1) {
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(ownAttacker))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(ownAttacker)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      self3.setAction(0);
+                      this.setAction(0);
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(nearestTeam))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(nearestTeam)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(ownAttacker))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(ownAttacker)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    self3.setAction(0);
+                    this.setAction(0);
                     break;
                   }
-                  if (!self3.overlaps(self3)) {
-                    self3.setAction(0);
+                  if (!this.nearCommander(this)) {
+                    this.setAction(0);
                   }
                   break;
                 }
 
                 case 2:
-                  self3.idleAction();
+                  this.finishDying();
                   break;
 
                 case 3:
-                  if (self3.isReady()) {
-                    self3.setAction(1);
+                  if (this.isHurtOver()) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 4:
                 case 5:
-                  // Kinds 2 and 5 attack through attackFromMover once activate() allows it, then
+                  // Kinds 2 and 5 attack through throwProjectile once activate() allows it, then
                   // return to action 1 when idle.
-                  if (self3.activate()) {
-                    self3.drawSprite();
+                  if (this.activate()) {
+                    this.throwProjectile();
                   }
-                  if (self3.isIdle()) {
-                    self3.setAction(1);
+                  if (this.isAttackOver()) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 7:
-                  self3.updateCooldown();
+                  this.updateCooldown();
                   break;
 
                 case 8:
-                  self3.updateHit();
+                  this.buyRespawn();
                   break;
 
                 case 9:
-                  self3.updateFall();
+                  this.waitForEntry();
                   break;
 
                 case 10:
-                  if (self3.hasRecovered()) {
-                    self3.setAction(0);
+                  if (this.walkIn()) {
+                    this.setAction(0);
                   }
                   break;
 
@@ -2604,131 +2549,118 @@ public abstract class Unit {
         }
 
         case 2: {
-          Unit self3 = this;
-          if (flipped) {
-            self3.watchDogIndex = self3.world.enemyIndex;
+          if (playerSide) {
+            this.targetBaseIndex = this.world.enemyIndex;
           } else {
-            self3.watchDogIndex = self3.world.mainIndex;
+            this.targetBaseIndex = this.world.mainIndex;
           }
-          switch (self3.kind) {
+          switch (this.kind) {
             case 1:
             case 4:
-              switch (self3.state) {
+              switch (this.state) {
                 case 0:
                 case 1:
-                  if (self3.flipped) {
+                  if (this.playerSide) {
                     // counter2 2 fixes on the first unit of the opposing squad. Once that unit is
-                    // no longer alive, the behaviour falls back to update2, the same routine as
+                    // no longer alive, the behaviour falls back to attackEnemy, the same routine as
                     // counter2 0.
-                    if (((Unit) self3.world.unitListB.get(0)).isActive()) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(0))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(0)).posX) {
-                          self3.centerX = 0;
+                    if (((Unit) this.world.unitListB.get(0)).isActive()) {
+                      if (this.canReach((Unit) this.world.unitListB.get(0))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(0)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
                       // State 1 returns to action 0 and still plans the move on this same tick.
-                      if (self3.state == 1) {
-                        self3.setAction(0);
+                      if (this.state == 1) {
+                        this.setAction(0);
                       }
-                      int left = self3.getLeftEdge(self3);
-                      Unit self4 = self3;
-                      int top = self3.getTopY(self4) - 1;
-                      int width = self3.getWidthFor(self3);
-                      int height = self3.getFrameHeight();
-                      int targetX = self3.getLeftX((Unit) self3.world.unitListB.get(0));
-                      int targetY = self3.getTopY((Unit) self3.world.unitListB.get(0));
-                      int moverWidth = self3.arena.pieceWidth;
-                      self3.planMove(left, top, width, height, targetX, targetY, moverWidth, self3.arena.pieceHeight);
+                      this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
+                          this.getLeftX((Unit) this.world.unitListB.get(0)), this.getTopY((Unit) this.world.unitListB.get(0)),
+                          this.mover.pieceWidth, this.mover.pieceHeight);
                       break;
                     }
-                    self3.update2();
+                    this.attackEnemy();
                     break;
                   }
-                  if (((Unit) self3.world.unitList.get(0)).isActive()) {
-                    if (self3.canReach((Unit) self3.world.unitList.get(0))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(0)).posX) {
-                        self3.centerX = 0;
+                  if (((Unit) this.world.unitList.get(0)).isActive()) {
+                    if (this.canReach((Unit) this.world.unitList.get(0))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(0)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    if (self3.state == 1) {
-                      self3.setAction(0);
+                    if (this.state == 1) {
+                      this.setAction(0);
                     }
-                    int left = self3.getLeftEdge(self3);
-                    Unit self4 = self3;
-                    int top = self3.getTopY(self4) - 1;
-                    int width = self3.getWidthFor(self3);
-                    int height = self3.getFrameHeight();
-                    int targetX = self3.getLeftX((Unit) self3.world.unitList.get(0));
-                    int targetY = self3.getTopY((Unit) self3.world.unitList.get(0));
-                    int moverWidth = self3.arena.pieceWidth;
-                    self3.planMove(left, top, width, height, targetX, targetY, moverWidth, self3.arena.pieceHeight);
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
+                        this.getLeftX((Unit) this.world.unitList.get(0)), this.getTopY((Unit) this.world.unitList.get(0)),
+                        this.mover.pieceWidth, this.mover.pieceHeight);
                     break;
                   }
-                  self3.update2();
+                  this.attackEnemy();
                   break;
 
                 case 2:
-                  self3.idleAction();
+                  this.finishDying();
                   break;
 
                 case 3:
-                  if (self3.isReady()) {
-                    self3.handleState();
+                  if (this.isHurtOver()) {
+                    this.handleState();
                   }
                   break;
 
                 case 4:
                 case 5:
-                  if (self3.activate()) {
-                    if (self3.flipped) {
+                  if (this.activate()) {
+                    if (this.playerSide) {
                       // When the first opposing unit is in strike range it is hit directly.
-                      // Otherwise attackNearest runs, and attackAdjacent only if that returns
+                      // Otherwise strikeUnit runs, and strikeObject only if that returns
                       // false.
-                      if (self3.inStrikeRange((Unit) self3.world.unitListB.get(0))) {
-                        ((Unit) self3.world.unitListB.get(0)).takeDamage(self3.getRange(self3.world.unitListB.get(0)), self3);
-                      } else if (!self3.attackNearest()) {
-                        self3.attackAdjacent();
+                      if (this.inStrikeRange((Unit) this.world.unitListB.get(0))) {
+                        ((Unit) this.world.unitListB.get(0)).takeDamage(this.getDamage(this.world.unitListB.get(0)), this);
+                      } else if (!this.strikeUnit()) {
+                        this.strikeObject();
                       }
-                    } else if (self3.inStrikeRange((Unit) self3.world.unitList.get(0))) {
-                      ((Unit) self3.world.unitList.get(0)).takeDamage(self3.getRange(self3.world.unitList.get(0)), self3);
-                    } else if (!self3.attackNearest()) {
-                      self3.attackAdjacent();
+                    } else if (this.inStrikeRange((Unit) this.world.unitList.get(0))) {
+                      ((Unit) this.world.unitList.get(0)).takeDamage(this.getDamage(this.world.unitList.get(0)), this);
+                    } else if (!this.strikeUnit()) {
+                      this.strikeObject();
                     }
                   }
-                  if (self3.isIdle()) {
-                    self3.setAction(1);
+                  if (this.isAttackOver()) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 6:
-                  if (self3.animState == 0) {
-                    self3.setAction(1);
+                  if (this.animState == 0) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 7:
-                  self3.updateCooldown();
+                  this.updateCooldown();
                   break;
 
                 case 8:
-                  self3.updateHit();
+                  this.buyRespawn();
                   break;
 
                 case 9:
-                  self3.updateFall();
+                  this.waitForEntry();
                   break;
 
                 case 10:
-                  if (self3.hasRecovered()) {
-                    self3.setAction(0);
+                  if (this.walkIn()) {
+                    this.setAction(0);
                   }
                   break;
 
@@ -2739,122 +2671,110 @@ public abstract class Unit {
 
             case 2:
             case 5:
-              if (self3.flipped) {
-                if (self3.animation.state != 0) {
+              if (this.playerSide) {
+                if (this.projectile.state != 0) {
                   // When the first opposing unit is in throw range, it takes the hit and the
-                  // attractor is put back to state 0. That ends the flight, so the same throw
+                  // projectile is put back to state 0. That ends the flight, so the same throw
                   // cannot hit again on later ticks. Out of range, melee is tried before
-                  // attackBest.
-                  if (self3.isInArea((Unit) self3.world.unitListB.get(0))) {
-                    ((Unit) self3.world.unitListB.get(0)).takeDamage(self3.getRange(self3.world.unitListB.get(0)), self3);
-                    self3.animation.setState(0);
-                  } else if (!self3.attackMelee()) {
-                    self3.attackBest();
+                  // shootObject.
+                  if (this.projectileHitsUnit((Unit) this.world.unitListB.get(0))) {
+                    ((Unit) this.world.unitListB.get(0)).takeDamage(this.getDamage(this.world.unitListB.get(0)), this);
+                    this.projectile.setState(0);
+                  } else if (!this.shootUnit()) {
+                    this.shootObject();
                   }
                 }
-              } else if (self3.animation.state != 0) {
-                // Same throw rule as above, with squadA as the opposing list for units without
-                // flag.
-                if (self3.isInArea((Unit) self3.world.unitList.get(0))) {
-                  ((Unit) self3.world.unitList.get(0)).takeDamage(self3.getRange(self3.world.unitList.get(0)), self3);
-                  self3.animation.setState(0);
-                } else if (!self3.attackMelee()) {
-                  self3.attackBest();
+              } else if (this.projectile.state != 0) {
+                // Same throw rule as above, with unitList as the opposing list for units without
+                // playerSide.
+                if (this.projectileHitsUnit((Unit) this.world.unitList.get(0))) {
+                  ((Unit) this.world.unitList.get(0)).takeDamage(this.getDamage(this.world.unitList.get(0)), this);
+                  this.projectile.setState(0);
+                } else if (!this.shootUnit()) {
+                  this.shootObject();
                 }
               }
-              switch (self3.state) {
+              switch (this.state) {
                 case 0:
                 case 1:
-                  if (self3.flipped) {
-                    if (((Unit) self3.world.unitListB.get(0)).isActive()) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(0))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(0)).posX) {
-                          self3.centerX = 0;
+                  if (this.playerSide) {
+                    if (((Unit) this.world.unitListB.get(0)).isActive()) {
+                      if (this.canReach((Unit) this.world.unitListB.get(0))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(0)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      if (self3.state == 1) {
-                        self3.setAction(0);
+                      if (this.state == 1) {
+                        this.setAction(0);
                       }
-                      int left = self3.getLeftEdge(self3);
-                      Unit self4 = self3;
-                      int top = self3.getTopY(self4) - 1;
-                      int width = self3.getWidthFor(self3);
-                      int height = self3.getFrameHeight();
-                      int targetX = self3.getLeftX((Unit) self3.world.unitListB.get(0));
-                      int targetY = self3.getTopY((Unit) self3.world.unitListB.get(0));
-                      int moverWidth = self3.arena.pieceWidth;
-                      self3.planMove(left, top, width, height, targetX, targetY, moverWidth, self3.arena.pieceHeight);
+                      this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
+                          this.getLeftX((Unit) this.world.unitListB.get(0)), this.getTopY((Unit) this.world.unitListB.get(0)),
+                          this.mover.pieceWidth, this.mover.pieceHeight);
                       break;
                     }
-                    self3.update2();
+                    this.attackEnemy();
                     break;
                   }
-                  if (((Unit) self3.world.unitList.get(0)).isActive()) {
-                    if (self3.canReach((Unit) self3.world.unitList.get(0))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(0)).posX) {
-                        self3.centerX = 0;
+                  if (((Unit) this.world.unitList.get(0)).isActive()) {
+                    if (this.canReach((Unit) this.world.unitList.get(0))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(0)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    if (self3.state == 1) {
-                      self3.setAction(0);
+                    if (this.state == 1) {
+                      this.setAction(0);
                     }
-                    int left = self3.getLeftEdge(self3);
-                    Unit self4 = self3;
-                    int top = self3.getTopY(self4) - 1;
-                    int width = self3.getWidthFor(self3);
-                    int height = self3.getFrameHeight();
-                    int targetX = self3.getLeftX((Unit) self3.world.unitList.get(0));
-                    int targetY = self3.getTopY((Unit) self3.world.unitList.get(0));
-                    int moverWidth = self3.arena.pieceWidth;
-                    self3.planMove(left, top, width, height, targetX, targetY, moverWidth, self3.arena.pieceHeight);
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
+                        this.getLeftX((Unit) this.world.unitList.get(0)), this.getTopY((Unit) this.world.unitList.get(0)),
+                        this.mover.pieceWidth, this.mover.pieceHeight);
                     break;
                   }
-                  self3.update2();
+                  this.attackEnemy();
                   break;
 
                 case 2:
-                  self3.idleAction();
+                  this.finishDying();
                   break;
 
                 case 3:
-                  if (self3.isReady()) {
-                    self3.handleState();
+                  if (this.isHurtOver()) {
+                    this.handleState();
                   }
                   break;
 
                 case 4:
                 case 5:
-                  if (self3.activate()) {
-                    self3.drawSprite();
+                  if (this.activate()) {
+                    this.throwProjectile();
                   }
-                  if (self3.isIdle()) {
-                    self3.setAction(1);
+                  if (this.isAttackOver()) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 7:
-                  self3.updateCooldown();
+                  this.updateCooldown();
                   break;
 
                 case 8:
-                  self3.updateHit();
+                  this.buyRespawn();
                   break;
 
                 case 9:
-                  self3.updateFall();
+                  this.waitForEntry();
                   break;
 
                 case 10:
-                  if (self3.hasRecovered()) {
-                    self3.setAction(0);
+                  if (this.walkIn()) {
+                    this.setAction(0);
                   }
                   break;
 
@@ -2870,237 +2790,236 @@ public abstract class Unit {
         }
 
         case 3: {
-          Unit self3 = this;
-          if (flipped) {
-            self3.watchDogIndex = self3.world.enemyIndex;
+          if (playerSide) {
+            this.targetBaseIndex = this.world.enemyIndex;
           } else {
-            self3.watchDogIndex = self3.world.mainIndex;
+            this.targetBaseIndex = this.world.mainIndex;
           }
-          switch (self3.kind) {
+          switch (this.kind) {
             case 1:
             case 4:
-              switch (self3.state) {
+              switch (this.state) {
                 case 0:
                 case 1: {
-                  int opponent = self3.touchesOpponent();
-                  boolean suitable = self3.isSuitableState();
-                  int hit = self3.findTargetUnit();
+                  int opponent = this.findNearestIntruder();
+                  boolean tankAtBase = this.tankNearBase();
+                  int hit = this.findTargetUnit();
                   // With both an opponent and a special target, each is measured by Manhattan
                   // distance from the draw point. The opponent is chased only when strictly closer
                   // than the battle cursor, so ties go to the special target.
-                  if (opponent != -1 && suitable) {
-                    if (self3.flipped) {
-                      if (Math.abs(((Unit) self3.world.unitListB.get(opponent)).posX - self3.posX)
-                          + Math.abs(((Unit) self3.world.unitListB.get(opponent)).posY - self3.posY) < Math.abs(self3.posX
-                          - self3.world.battle.sprite.x) + Math.abs(self3.posY - self3.world.battle.sprite.y)) {
-                        if (self3.canReach((Unit) self3.world.unitListB.get(opponent))) {
-                          if (self3.posX < ((Unit) self3.world.unitListB.get(opponent)).posX) {
-                            self3.centerX = 0;
+                  if (opponent != -1 && tankAtBase) {
+                    if (this.playerSide) {
+                      if (Math.abs(((Unit) this.world.unitListB.get(opponent)).posX - this.posX)
+                          + Math.abs(((Unit) this.world.unitListB.get(opponent)).posY - this.posY) < Math.abs(this.posX
+                          - this.world.battle.sprite.x) + Math.abs(this.posY - this.world.battle.sprite.y)) {
+                        if (this.canReach((Unit) this.world.unitListB.get(opponent))) {
+                          if (this.posX < ((Unit) this.world.unitListB.get(opponent)).posX) {
+                            this.centerX = 0;
                           } else {
-                            self3.centerX = 1;
+                            this.centerX = 1;
                           }
-                          self3.finishTurn();
+                          this.startAttack();
                           break;
                         }
-                        if (self3.state == 1) {
-                          self3.setAction(0);
+                        if (this.state == 1) {
+                          this.setAction(0);
                           break;
                         }
-                        self3.approach((Unit) self3.world.unitListB.get(opponent));
+                        this.approach((Unit) this.world.unitListB.get(opponent));
                         break;
                       }
-                      if (self3.overlapsSpecialFirst()) {
-                        if (self3.posX < self3.world.battle.sprite.x) {
-                          self3.centerX = 0;
+                      if (this.tankInReach()) {
+                        if (this.posX < this.world.battle.sprite.x) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      if (self3.state == 1) {
-                        self3.setAction(0);
+                      if (this.state == 1) {
+                        this.setAction(0);
                         break;
                       }
-                      self3.checkSpecialHit();
+                      this.approachTank();
                       break;
                     }
-                    if (Math.abs(((Unit) self3.world.unitList.get(opponent)).posX - self3.posX)
-                        + Math.abs(((Unit) self3.world.unitList.get(opponent)).posY - self3.posY) < Math.abs(self3.posX
-                        - self3.world.battle.sprite.x) + Math.abs(self3.posY - self3.world.battle.sprite.y)) {
-                      if (self3.canReach((Unit) self3.world.unitList.get(opponent))) {
-                        if (self3.posX < ((Unit) self3.world.unitList.get(opponent)).posX) {
-                          self3.centerX = 0;
+                    if (Math.abs(((Unit) this.world.unitList.get(opponent)).posX - this.posX)
+                        + Math.abs(((Unit) this.world.unitList.get(opponent)).posY - this.posY) < Math.abs(this.posX
+                        - this.world.battle.sprite.x) + Math.abs(this.posY - this.world.battle.sprite.y)) {
+                      if (this.canReach((Unit) this.world.unitList.get(opponent))) {
+                        if (this.posX < ((Unit) this.world.unitList.get(opponent)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      if (self3.state == 1) {
-                        self3.setAction(0);
+                      if (this.state == 1) {
+                        this.setAction(0);
                         break;
                       }
-                      self3.approach((Unit) self3.world.unitList.get(opponent));
+                      this.approach((Unit) this.world.unitList.get(opponent));
                       break;
                     }
-                    if (self3.overlapsSpecialFirst()) {
-                      if (self3.posX < self3.world.battle.sprite.x) {
-                        self3.centerX = 0;
+                    if (this.tankInReach()) {
+                      if (this.posX < this.world.battle.sprite.x) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    if (self3.state == 1) {
-                      self3.setAction(0);
+                    if (this.state == 1) {
+                      this.setAction(0);
                       break;
                     }
-                    self3.checkSpecialHit();
+                    this.approachTank();
                     break;
                   }
                   if (opponent != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(opponent))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(opponent)).posX) {
-                          self3.centerX = 0;
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(opponent))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(opponent)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
                       // hit comes from findTargetUnit and can differ from opponent. Facing follows
                       // hit, because that is the unit the attack range check found.
-                      if (self3.checkAttackRange() && hit != -1) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(hit)).posX) {
-                          self3.centerX = 0;
+                      if (this.isInOwnBase() && hit != -1) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(hit)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      if (self3.state == 1) {
-                        self3.setAction(0);
+                      if (this.state == 1) {
+                        this.setAction(0);
                         break;
                       }
-                      self3.approach((Unit) self3.world.unitListB.get(opponent));
+                      this.approach((Unit) this.world.unitListB.get(opponent));
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(opponent))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(opponent)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(opponent))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(opponent)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    if (self3.checkAttackRange() && hit != -1) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(hit)).posX) {
-                        self3.centerX = 0;
+                    if (this.isInOwnBase() && hit != -1) {
+                      if (this.posX < ((Unit) this.world.unitList.get(hit)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    if (self3.state == 1) {
-                      self3.setAction(0);
+                    if (this.state == 1) {
+                      this.setAction(0);
                       break;
                     }
-                    self3.approach((Unit) self3.world.unitList.get(opponent));
+                    this.approach((Unit) this.world.unitList.get(opponent));
                     break;
                   }
-                  if (suitable) {
-                    if (self3.overlapsSpecialFirst()) {
-                      if (self3.posX < self3.world.battle.sprite.x) {
-                        self3.centerX = 0;
+                  if (tankAtBase) {
+                    if (this.tankInReach()) {
+                      if (this.posX < this.world.battle.sprite.x) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    if (self3.state == 1) {
-                      self3.setAction(0);
+                    if (this.state == 1) {
+                      this.setAction(0);
                       break;
                     }
-                    self3.checkSpecialHit();
+                    this.approachTank();
                     break;
                   }
-                  // At maximum range the unit faces a fixed direction by side: 0 with flag, 1
+                  // At maximum range the unit faces a fixed direction by side: 0 with playerSide, 1
                   // without. In state 0 it then switches to action 1.
-                  if (self3.checkMaxRangeObject()) {
-                    if (self3.flipped) {
-                      if (self3.centerX != 0) {
-                        self3.centerX = 0;
+                  if (this.isAtOwnBaseEdge()) {
+                    if (this.playerSide) {
+                      if (this.centerX != 0) {
+                        this.centerX = 0;
                       }
-                    } else if (self3.centerX != 1) {
-                      self3.centerX = 1;
+                    } else if (this.centerX != 1) {
+                      this.centerX = 1;
                     }
-                    if (self3.state == 0) {
-                      self3.setAction(1);
+                    if (this.state == 0) {
+                      this.setAction(1);
                     }
                     break;
                   }
-                  if (self3.state == 1) {
-                    self3.setAction(0);
+                  if (this.state == 1) {
+                    this.setAction(0);
                     break;
                   }
                   // With no opponent, no special target and nothing at maximum range, state 0
-                  // falls back to checkOpponentHit, while state 1 returns to action 0.
-                  self3.checkOpponentHit();
+                  // falls back to returnToBase, while state 1 returns to action 0.
+                  this.returnToBase();
                   break;
                 }
 
                 case 2:
-                  self3.idleAction();
+                  this.finishDying();
                   break;
 
                 case 3:
-                  if (self3.isReady()) {
-                    self3.setAction(1);
+                  if (this.isHurtOver()) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 4:
                 case 5:
-                  if (self3.activate() && !self3.attackNearest()) {
-                    if (self3.overlapsSpecialSecond()) {
-                      self3.world.battle.takeDamage(self3.getRange(self3.world.battle), self3.mode);
+                  if (this.activate() && !this.strikeUnit()) {
+                    if (this.canStrikeTank()) {
+                      this.world.battle.takeDamage(this.getDamage(this.world.battle), this.mode);
                     } else {
-                      self3.attackAdjacent();
+                      this.strikeObject();
                     }
                   }
-                  if (self3.isIdle()) {
-                    self3.setAction(1);
+                  if (this.isAttackOver()) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 6:
-                  if (self3.animState == 0) {
-                    self3.setAction(1);
+                  if (this.animState == 0) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 7:
-                  self3.updateCooldown();
+                  this.updateCooldown();
                   break;
 
                 case 8:
-                  self3.updateHit();
+                  this.buyRespawn();
                   break;
 
                 case 9:
-                  self3.updateFall();
+                  this.waitForEntry();
                   break;
 
                 case 10:
-                  if (self3.hasRecovered()) {
-                    self3.setAction(0);
+                  if (this.walkIn()) {
+                    this.setAction(0);
                   }
                   break;
 
@@ -3112,214 +3031,214 @@ public abstract class Unit {
             case 2:
             case 5:
               // Under counter2 3 the airborne attack tries three options in order, and each later
-              // one runs only if the earlier returned false: melee, then attackInRange, then
-              // attackBest.
-              if (self3.animation.state != 0 && !self3.attackMelee() && !self3.attackInRange()) {
-                self3.attackBest();
+              // one runs only if the earlier returned false: melee, then shootTank, then
+              // shootObject.
+              if (this.projectile.state != 0 && !this.shootUnit() && !this.shootTank()) {
+                this.shootObject();
               }
-              switch (self3.state) {
+              switch (this.state) {
                 case 0:
                 case 1: {
-                  int opponent = self3.touchesOpponent();
-                  boolean suitable = self3.isSuitableState();
-                  int hit = self3.findTargetUnit();
-                  if (opponent != -1 && suitable) {
-                    if (self3.flipped) {
-                      if (Math.abs(((Unit) self3.world.unitListB.get(opponent)).posX - self3.posX)
-                          + Math.abs(((Unit) self3.world.unitListB.get(opponent)).posY - self3.posY) < Math.abs(self3.posX
-                          - self3.world.battle.sprite.x) + Math.abs(self3.posY - self3.world.battle.sprite.y)) {
-                        if (self3.canReach((Unit) self3.world.unitListB.get(opponent))) {
-                          if (self3.posX < ((Unit) self3.world.unitListB.get(opponent)).posX) {
-                            self3.centerX = 0;
+                  int opponent = this.findNearestIntruder();
+                  boolean tankAtBase = this.tankNearBase();
+                  int hit = this.findTargetUnit();
+                  if (opponent != -1 && tankAtBase) {
+                    if (this.playerSide) {
+                      if (Math.abs(((Unit) this.world.unitListB.get(opponent)).posX - this.posX)
+                          + Math.abs(((Unit) this.world.unitListB.get(opponent)).posY - this.posY) < Math.abs(this.posX
+                          - this.world.battle.sprite.x) + Math.abs(this.posY - this.world.battle.sprite.y)) {
+                        if (this.canReach((Unit) this.world.unitListB.get(opponent))) {
+                          if (this.posX < ((Unit) this.world.unitListB.get(opponent)).posX) {
+                            this.centerX = 0;
                           } else {
-                            self3.centerX = 1;
+                            this.centerX = 1;
                           }
-                          self3.finishTurn();
+                          this.startAttack();
                           break;
                         }
-                        if (self3.state == 1) {
-                          self3.setAction(0);
+                        if (this.state == 1) {
+                          this.setAction(0);
                           break;
                         }
-                        self3.approach((Unit) self3.world.unitListB.get(opponent));
+                        this.approach((Unit) this.world.unitListB.get(opponent));
                         break;
                       }
-                      if (self3.overlapsSpecialFirst()) {
-                        if (self3.posX < self3.world.battle.sprite.x) {
-                          self3.centerX = 0;
+                      if (this.tankInReach()) {
+                        if (this.posX < this.world.battle.sprite.x) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      if (self3.state == 1) {
-                        self3.setAction(0);
+                      if (this.state == 1) {
+                        this.setAction(0);
                         break;
                       }
-                      self3.checkSpecialHit();
+                      this.approachTank();
                       break;
                     }
-                    if (Math.abs(((Unit) self3.world.unitList.get(opponent)).posX - self3.posX)
-                        + Math.abs(((Unit) self3.world.unitList.get(opponent)).posY - self3.posY) < Math.abs(self3.posX
-                        - self3.world.battle.sprite.x) + Math.abs(self3.posY - self3.world.battle.sprite.y)) {
-                      if (self3.canReach((Unit) self3.world.unitList.get(opponent))) {
-                        if (self3.posX < ((Unit) self3.world.unitList.get(opponent)).posX) {
-                          self3.centerX = 0;
+                    if (Math.abs(((Unit) this.world.unitList.get(opponent)).posX - this.posX)
+                        + Math.abs(((Unit) this.world.unitList.get(opponent)).posY - this.posY) < Math.abs(this.posX
+                        - this.world.battle.sprite.x) + Math.abs(this.posY - this.world.battle.sprite.y)) {
+                      if (this.canReach((Unit) this.world.unitList.get(opponent))) {
+                        if (this.posX < ((Unit) this.world.unitList.get(opponent)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      if (self3.state == 1) {
-                        self3.setAction(0);
+                      if (this.state == 1) {
+                        this.setAction(0);
                         break;
                       }
-                      self3.approach((Unit) self3.world.unitList.get(opponent));
+                      this.approach((Unit) this.world.unitList.get(opponent));
                       break;
                     }
-                    if (self3.overlapsSpecialFirst()) {
-                      if (self3.posX < self3.world.battle.sprite.x) {
-                        self3.centerX = 0;
+                    if (this.tankInReach()) {
+                      if (this.posX < this.world.battle.sprite.x) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    if (self3.state == 1) {
-                      self3.setAction(0);
+                    if (this.state == 1) {
+                      this.setAction(0);
                       break;
                     }
-                    self3.checkSpecialHit();
+                    this.approachTank();
                     break;
                   }
                   if (opponent != -1) {
-                    if (self3.flipped) {
-                      if (self3.canReach((Unit) self3.world.unitListB.get(opponent))) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(opponent)).posX) {
-                          self3.centerX = 0;
+                    if (this.playerSide) {
+                      if (this.canReach((Unit) this.world.unitListB.get(opponent))) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(opponent)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      if (self3.checkAttackRange() && hit != -1) {
-                        if (self3.posX < ((Unit) self3.world.unitListB.get(hit)).posX) {
-                          self3.centerX = 0;
+                      if (this.isInOwnBase() && hit != -1) {
+                        if (this.posX < ((Unit) this.world.unitListB.get(hit)).posX) {
+                          this.centerX = 0;
                         } else {
-                          self3.centerX = 1;
+                          this.centerX = 1;
                         }
-                        self3.finishTurn();
+                        this.startAttack();
                         break;
                       }
-                      if (self3.state == 1) {
-                        self3.setAction(0);
+                      if (this.state == 1) {
+                        this.setAction(0);
                         break;
                       }
-                      self3.approach((Unit) self3.world.unitListB.get(opponent));
+                      this.approach((Unit) this.world.unitListB.get(opponent));
                       break;
                     }
-                    if (self3.canReach((Unit) self3.world.unitList.get(opponent))) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(opponent)).posX) {
-                        self3.centerX = 0;
+                    if (this.canReach((Unit) this.world.unitList.get(opponent))) {
+                      if (this.posX < ((Unit) this.world.unitList.get(opponent)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    if (self3.checkAttackRange() && hit != -1) {
-                      if (self3.posX < ((Unit) self3.world.unitList.get(hit)).posX) {
-                        self3.centerX = 0;
+                    if (this.isInOwnBase() && hit != -1) {
+                      if (this.posX < ((Unit) this.world.unitList.get(hit)).posX) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    if (self3.state == 1) {
-                      self3.setAction(0);
+                    if (this.state == 1) {
+                      this.setAction(0);
                       break;
                     }
-                    self3.approach((Unit) self3.world.unitList.get(opponent));
+                    this.approach((Unit) this.world.unitList.get(opponent));
                     break;
                   }
-                  if (suitable) {
-                    if (self3.overlapsSpecialFirst()) {
-                      if (self3.posX < self3.world.battle.sprite.x) {
-                        self3.centerX = 0;
+                  if (tankAtBase) {
+                    if (this.tankInReach()) {
+                      if (this.posX < this.world.battle.sprite.x) {
+                        this.centerX = 0;
                       } else {
-                        self3.centerX = 1;
+                        this.centerX = 1;
                       }
-                      self3.finishTurn();
+                      this.startAttack();
                       break;
                     }
-                    if (self3.state == 1) {
-                      self3.setAction(0);
+                    if (this.state == 1) {
+                      this.setAction(0);
                       break;
                     }
-                    self3.checkSpecialHit();
+                    this.approachTank();
                     break;
                   }
-                  if (self3.checkMaxRangeObject()) {
-                    if (self3.flipped) {
-                      if (self3.centerX != 0) {
-                        self3.centerX = 0;
+                  if (this.isAtOwnBaseEdge()) {
+                    if (this.playerSide) {
+                      if (this.centerX != 0) {
+                        this.centerX = 0;
                       }
-                    } else if (self3.centerX != 1) {
-                      self3.centerX = 1;
+                    } else if (this.centerX != 1) {
+                      this.centerX = 1;
                     }
-                    if (self3.state == 0) {
-                      self3.setAction(1);
+                    if (this.state == 0) {
+                      this.setAction(1);
                     }
                     break;
                   }
-                  if (self3.state == 1) {
-                    self3.setAction(0);
+                  if (this.state == 1) {
+                    this.setAction(0);
                     break;
                   }
-                  self3.checkOpponentHit();
+                  this.returnToBase();
                   break;
                 }
 
                 case 2:
-                  self3.idleAction();
+                  this.finishDying();
                   break;
 
                 case 3:
-                  if (self3.isReady()) {
-                    self3.setAction(1);
+                  if (this.isHurtOver()) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 4:
                 case 5:
-                  if (self3.activate()) {
-                    self3.drawSprite();
+                  if (this.activate()) {
+                    this.throwProjectile();
                   }
-                  if (self3.isIdle()) {
-                    self3.setAction(1);
+                  if (this.isAttackOver()) {
+                    this.setAction(1);
                   }
                   break;
 
                 case 7:
-                  self3.updateCooldown();
+                  this.updateCooldown();
                   break;
 
                 case 8:
-                  self3.updateHit();
+                  this.buyRespawn();
                   break;
 
                 case 9:
-                  self3.updateFall();
+                  this.waitForEntry();
                   break;
 
                 case 10:
-                  if (self3.hasRecovered()) {
-                    self3.setAction(0);
+                  if (this.walkIn()) {
+                    this.setAction(0);
                   }
                   break;
 
@@ -3335,11 +3254,11 @@ public abstract class Unit {
         }
 
         case 4:
-          handleMeleeAttack();
+          attackEnemyBase();
           break;
 
         case 5:
-          handleStop();
+          handleDefeat();
           break;
 
         case 6:
@@ -3350,39 +3269,38 @@ public abstract class Unit {
           break;
       }
     }
-    Unit self9 = this;
-    // This releases the latch set at the top of update(). waitTicks returns to 0 only once the
+    // This releases the latch set at the top of refresh(). latchedKey returns to 0 only once the
     // latched key's own field reads 0. The next tick then picks the highest-priority key still
     // held. Because release comes after the behaviour switch, a key that is set for a single tick
     // still acts once.
-    switch (waitTicks) {
+    switch (latchedKey) {
       case 1:
-        if (self9.keyUp == 0) {
-          self9.waitTicks = 0;
+        if (this.keyUp == 0) {
+          this.latchedKey = 0;
           return;
         }
         break;
       case 2:
-        if (self9.keyDown == 0) {
-          self9.waitTicks = 0;
+        if (this.keyDown == 0) {
+          this.latchedKey = 0;
           return;
         }
         break;
       case 3:
-        if (self9.keyLeft == 0) {
-          self9.waitTicks = 0;
+        if (this.keyLeft == 0) {
+          this.latchedKey = 0;
           return;
         }
         break;
       case 4:
-        if (self9.keyRight == 0) {
-          self9.waitTicks = 0;
+        if (this.keyRight == 0) {
+          this.latchedKey = 0;
           return;
         }
         break;
       case 5:
-        if (self9.keyFire == 0) {
-          self9.waitTicks = 0;
+        if (this.keyFire == 0) {
+          this.latchedKey = 0;
         }
         break;
       default:
@@ -3403,10 +3321,10 @@ public abstract class Unit {
             case 1:
                 return;
             case 2:
-                idleAction();
+                finishDying();
                 return;
             case 3:
-                if (isReady()) {
+                if (isHurtOver()) {
                     setAction(1);
                     return;
                 }
@@ -3414,13 +3332,13 @@ public abstract class Unit {
             case 4:
             case 5:
                 // activate() is evaluated before the kind test, so it runs for every kind and only
-                // drawSprite() is limited to kinds 2 and 5. Putting the kind test first would stop
+                // throwProjectile() is limited to kinds 2 and 5. Putting the kind test first would stop
                 // activate() from running for the other kinds.
                 if (activate()
                         && (kind == 2 || kind == 5)) {
-                    drawSprite();
+                    throwProjectile();
                 }
-                if (isIdle()) {
+                if (isAttackOver()) {
                     setAction(1);
                     return;
                 }
@@ -3435,13 +3353,13 @@ public abstract class Unit {
                 updateCooldown();
                 return;
             case 8:
-                updateHit();
+                buyRespawn();
                 return;
             case 9:
-                updateFall();
+                waitForEntry();
                 return;
             case 10:
-                if (hasRecovered()) {
+                if (walkIn()) {
                     setAction(1);
                     return;
                 }
@@ -3451,10 +3369,10 @@ public abstract class Unit {
 
     /**
      * Moves the unit to action 2 from most states. States 2, 7 and 9 keep running their own
-     * routines, state 3 waits until isReady() is true, and state 8 and unknown states are left
+     * routines, state 3 waits until isHurtOver() is true, and state 8 and unknown states are left
      * unchanged.
      */
-    private void handleStop() {
+    private void handleDefeat() {
         switch (state) {
             case 0:
                 setAction(2);
@@ -3463,10 +3381,10 @@ public abstract class Unit {
                 setAction(2);
                 return;
             case 2:
-                idleAction();
+                finishDying();
                 return;
             case 3:
-                if (isReady()) {
+                if (isHurtOver()) {
                     // break falls through to the shared setAction(2) after the switch, as case 10
                     // does as well.
                     break;
@@ -3482,11 +3400,11 @@ public abstract class Unit {
             case 7:
                 updateCooldown();
                 return;
-            // Unlike handleState(), state 8 does not call trySpend() here.
+            // Unlike handleState(), state 8 does not call buyRespawn() here.
             case 8:
                 return;
             case 9:
-                updateFall();
+                waitForEntry();
                 return;
             case 10:
                 break;
@@ -3499,19 +3417,16 @@ public abstract class Unit {
     /**
      * Per-tick decision for one unit. Kinds 0, 1, 3 and 4 share one priority order, kinds 2 and 5
      * use another, and any other kind does nothing. The indexes the find methods return refer to
-     * the right-hand lists when flipped and to the left-hand lists otherwise.
+     * the right-hand lists when playerSide is set and to the left-hand lists otherwise.
      */
-    private void update2() {
-        // flipped units work with the right-hand lists of the world, the others with the left-hand ones
-        int centerLimit;
-        if (flipped) {
-            centerLimit = world.enemyIndex;
+    private void attackEnemy() {
+        // playerSide units work with the right-hand lists of the world, the others with the left-hand ones
+        int targetBase;
+        if (playerSide) {
+            targetBase = world.enemyIndex;
         } else {
-            centerLimit = world.mainIndex;
+            targetBase = world.mainIndex;
         }
-        int spare1 = 0;
-        int spare2 = 0;
-        // spare1 and spare2 are not read in the code shown.
         switch (kind) {
             case 0:
             case 1:
@@ -3520,73 +3435,72 @@ public abstract class Unit {
                 switch (state) {
                     case 0:
                     case 1:
-                            int firstHit = findTargetUnit();
-                            int secondHit = findTargetTower();
+                            int unitIndex = findTargetUnit();
+                            int objectIndex = findTargetTower();
                             // For kinds 0, 1, 3 and 4 the special target is checked before hostile
                             // units and objects. Kinds 2 and 5 check units first. Both
-                            // findFirstHit() and findSecondHit() are called before any of these
+                            // findTargetUnit() and findTargetTower() are called before any of these
                             // checks, even when their result is not used.
-                            if (overlapsSpecialFirst()) {
+                            if (tankInReach()) {
                                 // centerX becomes 1 only when the target lies strictly left of
-                                // posX. A target at the same x gives 0. finishTurn() then ends
+                                // posX. A target at the same x gives 0. startAttack() then ends
                                 // this tick.
                                 if (world.battle.sprite.x < posX) {
                                     centerX = 1;
                                 } else {
                                     centerX = 0;
                                 }
-                                finishTurn();
+                                startAttack();
                                 return;
                             }
-                            // firstHit indexes the unit list and secondHit indexes the object
+                            // unitIndex indexes the unit list and objectIndex indexes the object
                             // array. Both use -1 for nothing found.
-                            if (firstHit != -1) {
-                                if (flipped) {
-                                    if (((Unit) world.unitListB.get(firstHit)).posX < posX) {
+                            if (unitIndex != -1) {
+                                if (playerSide) {
+                                    if (((Unit) world.unitListB.get(unitIndex)).posX < posX) {
                                         centerX = 1;
                                     } else {
                                         centerX = 0;
                                     }
-                                } else if (((Unit) world.unitList.get(firstHit)).posX < posX) {
+                                } else if (((Unit) world.unitList.get(unitIndex)).posX < posX) {
                                     centerX = 1;
                                 } else {
                                     centerX = 0;
                                 }
-                                finishTurn();
+                                startAttack();
                                 return;
-                            } else if (secondHit != -1) {
-                                if (flipped) {
-                                    if (world.armyB[secondHit].drawX < posX) {
+                            } else if (objectIndex != -1) {
+                                if (playerSide) {
+                                    if (world.armyB[objectIndex].drawX < posX) {
                                         centerX = 1;
                                     } else {
                                         centerX = 0;
                                     }
-                                } else if (world.armyA[secondHit].drawX < posX) {
+                                } else if (world.armyA[objectIndex].drawX < posX) {
                                     centerX = 1;
                                 } else {
                                     centerX = 0;
                                 }
-                                finishTurn();
+                                startAttack();
                                 return;
                             } else {
                                 // These two lookups run only when neither the special target nor
                                 // any hit was found. Both return -1 when nothing qualifies.
                                 int nearestObject = findNearestObject();
-                                int nearestTarget = findNearestTarget2();
+                                int nearestTarget = findNearestUnit();
                                 // For these kinds, a reachable item takes priority over every
-                                // object and unit. Kinds 2 and 5 check canReachItem() only after
+                                // object and unit. Kinds 2 and 5 check tankInHitBox() only after
                                 // finding neither an object nor a unit. In state 1 the unit
-                                // switches to action 0; in state 0 it runs checkSpecialHit()
+                                // switches to action 0; in state 0 it runs approachTank()
                                 // instead.
-                                if (canReachItem()) {
+                                if (tankInHitBox()) {
                                     if (state == 1) {
                                         setAction(0);
                                     } else {
-                                        checkSpecialHit();
+                                        approachTank();
                                     }
                                 } else if (nearestObject != -1 && nearestTarget != -1) {
-                                       int topEdge = 0;
-                                    if (flipped) {
+                                    if (playerSide) {
                                            int distObj;
                                            if (world.armyB[nearestObject].type == 3){
                                             // Objects of type 3 are measured by horizontal
@@ -3601,31 +3515,30 @@ public abstract class Unit {
                                                 distObj = Math.abs(posX - (world.armyB[nearestObject].getPosX() + (world.armyB[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.armyB[nearestObject].getPosY());
 
                                            }
-                                            int dist;
                                             // A unit is chosen over the object only when it is
                                             // strictly closer. A unit at (110, 70) against the 40
                                             // above gives 10 + 20 = 30 and wins. Equal distances
                                             // go to the object.
-                                            if ((dist = Math.abs(((Unit) world.unitListB.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitListB.get(nearestTarget)).posY - posY)) < distObj) {
+                                            if (Math.abs(((Unit) world.unitListB.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitListB.get(nearestTarget)).posY - posY) < distObj) {
                                                 // The mover's own box starts one pixel above
                                                 // getTopY(this). A unit target is sized with
-                                                // arena.pieceWidth and arena.pieceHeight, while an
+                                                // mover.pieceWidth and mover.pieceHeight, while an
                                                 // object target keeps its own width and height.
-                                                planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                        getWidthFor(this), getFrameHeight(),
+                                                planMove(getReachLeft(this), getTopY(this) - 1,
+                                                        getReachWidth(this), getReachHeight(),
                                                         getLeftX((Unit) world.unitListB.get(nearestTarget)),
                                                         getTopY((Unit) world.unitListB.get(nearestTarget)),
-                                                        arena.pieceWidth, arena.pieceHeight);
-                                            } else if (nearestObject == centerLimit) {
-                                                planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                        getWidthFor(this), getFrameHeight(),
+                                                        mover.pieceWidth, mover.pieceHeight);
+                                            } else if (nearestObject == targetBase) {
+                                                planMove(getReachLeft(this), getTopY(this) - 1,
+                                                        getReachWidth(this), getReachHeight(),
                                                         world.armyB[nearestObject].getPosX(),
                                                         world.armyB[nearestObject].getPosY(),
                                                         world.armyB[nearestObject].getWidth(),
                                                         world.armyB[nearestObject].getHeight());
                                             } else {
-                                                planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                        getWidthFor(this), getFrameHeight(),
+                                                planMove(getReachLeft(this), getTopY(this) - 1,
+                                                        getReachWidth(this), getReachHeight(),
                                                         world.armyB[nearestObject].getPosX(),
                                                         world.armyB[nearestObject].getPosY(),
                                                         world.armyB[nearestObject].getWidth(),
@@ -3640,23 +3553,22 @@ public abstract class Unit {
                                             distObj = Math.abs(posX - (world.armyA[nearestObject].getPosX() + (world.armyA[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.armyA[nearestObject].getPosY());
 
                                         }
-                                            int dist;
-                                            if ((dist = Math.abs(((Unit) world.unitList.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitList.get(nearestTarget)).posY - posY)) < distObj) {
-                                                planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                        getWidthFor(this), getFrameHeight(),
+                                            if (Math.abs(((Unit) world.unitList.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitList.get(nearestTarget)).posY - posY) < distObj) {
+                                                planMove(getReachLeft(this), getTopY(this) - 1,
+                                                        getReachWidth(this), getReachHeight(),
                                                         getLeftX((Unit) world.unitList.get(nearestTarget)),
                                                         getTopY((Unit) world.unitList.get(nearestTarget)),
-                                                        arena.pieceWidth, arena.pieceHeight);
-                                            } else if (nearestObject == centerLimit) {
-                                                planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                        getWidthFor(this), getFrameHeight(),
+                                                        mover.pieceWidth, mover.pieceHeight);
+                                            } else if (nearestObject == targetBase) {
+                                                planMove(getReachLeft(this), getTopY(this) - 1,
+                                                        getReachWidth(this), getReachHeight(),
                                                         world.armyA[nearestObject].getPosX(),
                                                         world.armyA[nearestObject].getPosY(),
                                                         world.armyA[nearestObject].getWidth(),
                                                         world.armyA[nearestObject].getHeight());
                                             } else {
-                                                planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                        getWidthFor(this), getFrameHeight(),
+                                                planMove(getReachLeft(this), getTopY(this) - 1,
+                                                        getReachWidth(this), getReachHeight(),
                                                         world.armyA[nearestObject].getPosX(),
                                                         world.armyA[nearestObject].getPosY(),
                                                         world.armyA[nearestObject].getWidth(),
@@ -3673,32 +3585,32 @@ public abstract class Unit {
                                         return;
                                     }
                                 } else if (nearestObject != -1) {
-                                    if (flipped) {
-                                        if (nearestObject == centerLimit) {
-                                            planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                    getWidthFor(this), getFrameHeight(),
+                                    if (playerSide) {
+                                        if (nearestObject == targetBase) {
+                                            planMove(getReachLeft(this), getTopY(this) - 1,
+                                                    getReachWidth(this), getReachHeight(),
                                                     world.armyB[nearestObject].getPosX(),
                                                     world.armyB[nearestObject].getPosY(),
                                                     world.armyB[nearestObject].getWidth(),
                                                     world.armyB[nearestObject].getHeight());
                                         } else {
-                                            planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                    getWidthFor(this), getFrameHeight(),
+                                            planMove(getReachLeft(this), getTopY(this) - 1,
+                                                    getReachWidth(this), getReachHeight(),
                                                     world.armyB[nearestObject].getPosX(),
                                                     world.armyB[nearestObject].getPosY(),
                                                     world.armyB[nearestObject].getWidth(),
                                                     world.armyB[nearestObject].getHeight());
                                         }
-                                    } else if (nearestObject == centerLimit) {
-                                        planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                getWidthFor(this), getFrameHeight(),
+                                    } else if (nearestObject == targetBase) {
+                                        planMove(getReachLeft(this), getTopY(this) - 1,
+                                                getReachWidth(this), getReachHeight(),
                                                 world.armyA[nearestObject].getPosX(),
                                                 world.armyA[nearestObject].getPosY(),
                                                 world.armyA[nearestObject].getWidth(),
                                                 world.armyA[nearestObject].getHeight());
                                     } else {
-                                        planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                getWidthFor(this), getFrameHeight(),
+                                        planMove(getReachLeft(this), getTopY(this) - 1,
+                                                getReachWidth(this), getReachHeight(),
                                                 world.armyA[nearestObject].getPosX(),
                                                 world.armyA[nearestObject].getPosY(),
                                                 world.armyA[nearestObject].getWidth(),
@@ -3711,18 +3623,18 @@ public abstract class Unit {
                                         return;
                                     }
                                 } else if (nearestTarget != -1) {
-                                    if (flipped) {
-                                        planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                getWidthFor(this), getFrameHeight(),
+                                    if (playerSide) {
+                                        planMove(getReachLeft(this), getTopY(this) - 1,
+                                                getReachWidth(this), getReachHeight(),
                                                 getLeftX((Unit) world.unitListB.get(nearestTarget)),
                                                 getTopY((Unit) world.unitListB.get(nearestTarget)),
-                                                arena.pieceWidth, arena.pieceHeight);
+                                                mover.pieceWidth, mover.pieceHeight);
                                     } else {
-                                        planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                getWidthFor(this), getFrameHeight(),
+                                        planMove(getReachLeft(this), getTopY(this) - 1,
+                                                getReachWidth(this), getReachHeight(),
                                                 getLeftX((Unit) world.unitList.get(nearestTarget)),
                                                 getTopY((Unit) world.unitList.get(nearestTarget)),
-                                                arena.pieceWidth, arena.pieceHeight);
+                                                mover.pieceWidth, mover.pieceHeight);
                                     }
 
                                     if (state == 1) {
@@ -3739,34 +3651,34 @@ public abstract class Unit {
 
                         return;
                     case 2:
-                            idleAction();
+                            finishDying();
 
                             return;
                     case 3:
                             // When ready, this calls handleState(), which reads state again. Since
-                            // state is still 3 there, isReady() runs a second time in the same
+                            // state is still 3 there, isHurtOver() runs a second time in the same
                             // tick, and setAction(1) happens only if that second call is also
                             // true.
-                            if (isReady()) {
+                            if (isHurtOver()) {
                                 handleState();
                             }
 
                             return;
                     case 4:
                     case 5:
-                            // If attackBest() lands nothing, the special target is hit when it
+                            // If strikeUnit() lands nothing, the special target is hit when it
                             // overlaps; otherwise an adjacent attack is tried. The idle check
                             // below runs whether or not activate() succeeded.
                             if (activate()) {
-                                if (!attackNearest()) {
-                                    if (overlapsSpecialSecond()) {
-                                        // The damage passed to takeHit comes from getRange()
+                                if (!strikeUnit()) {
+                                    if (canStrikeTank()) {
+                                        // The damage passed to takeDamage comes from getDamage()
                                         // measured against the special target, together with the
                                         // current mode.
-                                        world.battle.takeDamage(getRange(world.battle), mode);
+                                        world.battle.takeDamage(getDamage(world.battle), mode);
 
                                     } else {
-                                        attackAdjacent();
+                                        strikeObject();
 
                                     }
                                 }
@@ -3774,7 +3686,7 @@ public abstract class Unit {
 
                             // Runs every tick in states 4 and 5, including ticks where activate()
                             // returned false.
-                            if (isIdle()) {
+                            if (isAttackOver()) {
                                 setAction(1);
                             }
 
@@ -3791,17 +3703,17 @@ public abstract class Unit {
 
                             return;
                     case 8:
-                            updateHit();
+                            buyRespawn();
 
                             return;
                     case 9:
-                            updateFall();
+                            waitForEntry();
 
                             return;
                     // Here a unit in range goes to action 0, while handleState() sends the same
                     // case to action 1.
                     case 10:
-                            if (hasRecovered()) {
+                            if (walkIn()) {
                                 setAction(0);
                             }
 
@@ -3811,11 +3723,11 @@ public abstract class Unit {
             case 2:
             case 5:
                 // For kinds 2 and 5 this runs before the state switch, in every state, whenever
-                // animation.state is nonzero. The three attacks are tried in order, and
-                // short-circuiting means attackFromMover() runs only when both attackInRange() and
-                // attackNearby() return false.
-                if (animation.state != 0 && !attackMelee() && !attackInRange()) {
-                    attackBest();
+                // projectile.state is nonzero. The three attacks are tried in order, and
+                // short-circuiting means shootObject() runs only when both shootUnit() and
+                // shootTank() return false.
+                if (projectile.state != 0 && !shootUnit() && !shootTank()) {
+                    shootObject();
                 }
 
                 // This switch has no case 6, so a unit of kind 2 or 5 in state 6 does nothing
@@ -3823,61 +3735,60 @@ public abstract class Unit {
                 switch (state) {
                     case 0:
                     case 1:
-                            int firstHit = findTargetUnit();
-                            int secondHit = findTargetTower();
+                            int unitIndex = findTargetUnit();
+                            int objectIndex = findTargetTower();
 
-                            if (firstHit != -1) {
-                                if (flipped) {
-                                    if (((Unit) world.unitListB.get(firstHit)).posX < posX) {
+                            if (unitIndex != -1) {
+                                if (playerSide) {
+                                    if (((Unit) world.unitListB.get(unitIndex)).posX < posX) {
                                         centerX = 1;
                                     } else {
                                         centerX = 0;
                                     }
-                                } else if (((Unit) world.unitList.get(firstHit)).posX < posX) {
+                                } else if (((Unit) world.unitList.get(unitIndex)).posX < posX) {
                                     centerX = 1;
                                 } else {
                                     centerX = 0;
                                 }
 
-                                finishTurn();
+                                startAttack();
 
                                 return;
-                            } else if (overlapsSpecialFirst()) {
+                            } else if (tankInReach()) {
                                 if (world.battle.sprite.x < posX) {
                                     centerX = 1;
                                 } else {
                                     centerX = 0;
                                 }
 
-                                finishTurn();
+                                startAttack();
 
                                 return;
-                            } else if (secondHit != -1) {
-                                if (flipped) {
+                            } else if (objectIndex != -1) {
+                                if (playerSide) {
                                     // Kinds 2 and 5 compare against the object's horizontal
                                     // centre, x + (width >> 1). The branch for kinds 0, 1, 3 and 4
                                     // compares against the left x only.
-                                    if (world.armyB[secondHit].drawX
-                                            + (world.armyB[secondHit].spriteWidth >> 1) < posX) {
+                                    if (world.armyB[objectIndex].drawX
+                                            + (world.armyB[objectIndex].spriteWidth >> 1) < posX) {
                                         centerX = 1;
                                     } else {
                                         centerX = 0;
                                     }
-                                } else if (world.armyA[secondHit].drawX
-                                        + (world.armyA[secondHit].spriteWidth >> 1) < posX) {
+                                } else if (world.armyA[objectIndex].drawX
+                                        + (world.armyA[objectIndex].spriteWidth >> 1) < posX) {
                                     centerX = 1;
                                 } else {
                                     centerX = 0;
                                 }
 
-                                finishTurn();
+                                startAttack();
                                 return;
                             } else {
                                 int nearestObject = findNearestObject();
-                                int nearestTarget = findNearestTarget2();
+                                int nearestTarget = findNearestUnit();
                                 if (nearestObject != -1 && nearestTarget != -1) {
-                                    int topEdge = 0;
-                                    if (flipped) {
+                                    if (playerSide) {
                                         int distObj;
                                         if (world.armyB[nearestObject].type == 3) {
                                             distObj =
@@ -3886,23 +3797,22 @@ public abstract class Unit {
                                             distObj = Math.abs(posX - (world.armyB[nearestObject].getPosX() + (world.armyB[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.armyB[nearestObject].getPosY());
 
                                         }
-                                        int dist;
-                                        if ((dist = Math.abs(((Unit) world.unitListB.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitListB.get(nearestTarget)).posY - posY)) < distObj) {
-                                            planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                    getWidthFor(this), getFrameHeight(),
+                                        if (Math.abs(((Unit) world.unitListB.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitListB.get(nearestTarget)).posY - posY) < distObj) {
+                                            planMove(getReachLeft(this), getTopY(this) - 1,
+                                                    getReachWidth(this), getReachHeight(),
                                                     getLeftX((Unit) world.unitListB.get(nearestTarget)),
                                                     getTopY((Unit) world.unitListB.get(nearestTarget)),
-                                                    arena.pieceWidth, arena.pieceHeight);
-                                        } else if (nearestObject == centerLimit) {
-                                            planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                    getWidthFor(this), getFrameHeight(),
+                                                    mover.pieceWidth, mover.pieceHeight);
+                                        } else if (nearestObject == targetBase) {
+                                            planMove(getReachLeft(this), getTopY(this) - 1,
+                                                    getReachWidth(this), getReachHeight(),
                                                     world.armyB[nearestObject].getPosX(),
                                                     world.armyB[nearestObject].getPosY(),
                                                     world.armyB[nearestObject].getWidth(),
                                                     world.armyB[nearestObject].getHeight());
                                         } else {
-                                            planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                    getWidthFor(this), getFrameHeight(),
+                                            planMove(getReachLeft(this), getTopY(this) - 1,
+                                                    getReachWidth(this), getReachHeight(),
                                                     world.armyB[nearestObject].getPosX(),
                                                     world.armyB[nearestObject].getPosY(),
                                                     world.armyB[nearestObject].getWidth(),
@@ -3917,23 +3827,22 @@ public abstract class Unit {
                                             distObj = Math.abs(posX - (world.armyA[nearestObject].getPosX() + (world.armyA[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.armyA[nearestObject].getPosY());
 
                                         }
-                                        int dist;
-                                        if ((dist = Math.abs(((Unit) world.unitList.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitList.get(nearestTarget)).posY - posY)) < distObj) {
-                                            planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                    getWidthFor(this), getFrameHeight(),
+                                        if (Math.abs(((Unit) world.unitList.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitList.get(nearestTarget)).posY - posY) < distObj) {
+                                            planMove(getReachLeft(this), getTopY(this) - 1,
+                                                    getReachWidth(this), getReachHeight(),
                                                     getLeftX((Unit) world.unitList.get(nearestTarget)),
                                                     getTopY((Unit) world.unitList.get(nearestTarget)),
-                                                    arena.pieceWidth, arena.pieceHeight);
-                                        } else if (nearestObject == centerLimit) {
-                                            planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                    getWidthFor(this), getFrameHeight(),
+                                                    mover.pieceWidth, mover.pieceHeight);
+                                        } else if (nearestObject == targetBase) {
+                                            planMove(getReachLeft(this), getTopY(this) - 1,
+                                                    getReachWidth(this), getReachHeight(),
                                                     world.armyA[nearestObject].getPosX(),
                                                     world.armyA[nearestObject].getPosY(),
                                                     world.armyA[nearestObject].getWidth(),
                                                     world.armyA[nearestObject].getHeight());
                                         } else {
-                                            planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                    getWidthFor(this), getFrameHeight(),
+                                            planMove(getReachLeft(this), getTopY(this) - 1,
+                                                    getReachWidth(this), getReachHeight(),
                                                     world.armyA[nearestObject].getPosX(),
                                                     world.armyA[nearestObject].getPosY(),
                                                     world.armyA[nearestObject].getWidth(),
@@ -3947,32 +3856,32 @@ public abstract class Unit {
                                         return;
                                     }
                                 } else if (nearestObject != -1) {
-                                    if (flipped) {
-                                        if (nearestObject == centerLimit) {
-                                            planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                    getWidthFor(this), getFrameHeight(),
+                                    if (playerSide) {
+                                        if (nearestObject == targetBase) {
+                                            planMove(getReachLeft(this), getTopY(this) - 1,
+                                                    getReachWidth(this), getReachHeight(),
                                                     world.armyB[nearestObject].getPosX(),
                                                     world.armyB[nearestObject].getPosY(),
                                                     world.armyB[nearestObject].getWidth(),
                                                     world.armyB[nearestObject].getHeight());
                                         } else {
-                                            planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                    getWidthFor(this), getFrameHeight(),
+                                            planMove(getReachLeft(this), getTopY(this) - 1,
+                                                    getReachWidth(this), getReachHeight(),
                                                     world.armyB[nearestObject].getPosX(),
                                                     world.armyB[nearestObject].getPosY(),
                                                     world.armyB[nearestObject].getWidth(),
                                                     world.armyB[nearestObject].getHeight());
                                         }
-                                    } else if (nearestObject == centerLimit) {
-                                        planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                getWidthFor(this), getFrameHeight(),
+                                    } else if (nearestObject == targetBase) {
+                                        planMove(getReachLeft(this), getTopY(this) - 1,
+                                                getReachWidth(this), getReachHeight(),
                                                 world.armyA[nearestObject].getPosX(),
                                                 world.armyA[nearestObject].getPosY(),
                                                 world.armyA[nearestObject].getWidth(),
                                                 world.armyA[nearestObject].getHeight());
                                     } else {
-                                        planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                getWidthFor(this), getFrameHeight(),
+                                        planMove(getReachLeft(this), getTopY(this) - 1,
+                                                getReachWidth(this), getReachHeight(),
                                                 world.armyA[nearestObject].getPosX(),
                                                 world.armyA[nearestObject].getPosY(),
                                                 world.armyA[nearestObject].getWidth(),
@@ -3985,18 +3894,18 @@ public abstract class Unit {
                                         return;
                                     }
                                 } else if (nearestTarget != -1) {
-                                    if (flipped) {
-                                        planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                getWidthFor(this), getFrameHeight(),
+                                    if (playerSide) {
+                                        planMove(getReachLeft(this), getTopY(this) - 1,
+                                                getReachWidth(this), getReachHeight(),
                                                 getLeftX((Unit) world.unitListB.get(nearestTarget)),
                                                 getTopY((Unit) world.unitListB.get(nearestTarget)),
-                                                arena.pieceWidth, arena.pieceHeight);
+                                                mover.pieceWidth, mover.pieceHeight);
                                     } else {
-                                        planMove(getLeftEdge(this), getTopY(this) - 1,
-                                                getWidthFor(this), getFrameHeight(),
+                                        planMove(getReachLeft(this), getTopY(this) - 1,
+                                                getReachWidth(this), getReachHeight(),
                                                 getLeftX((Unit) world.unitList.get(nearestTarget)),
                                                 getTopY((Unit) world.unitList.get(nearestTarget)),
-                                                arena.pieceWidth, arena.pieceHeight);
+                                                mover.pieceWidth, mover.pieceHeight);
                                     }
 
                                     if (state == 1) {
@@ -4004,11 +3913,11 @@ public abstract class Unit {
                                     } else {
                                         return;
                                     }
-                                } else if (canReachItem()) {
+                                } else if (tankInHitBox()) {
                                     if (state == 1) {
                                         setAction(0);
                                     } else {
-                                        checkSpecialHit();
+                                        approachTank();
                                     }
                                 } else {
                                     // Reached only when nothing at all was found.
@@ -4018,11 +3927,11 @@ public abstract class Unit {
 
                         return;
                     case 2:
-                            idleAction();
+                            finishDying();
 
                             return;
                     case 3:
-                            if (isReady()) {
+                            if (isHurtOver()) {
                                 handleState();
                             }
 
@@ -4032,10 +3941,10 @@ public abstract class Unit {
                             // Kinds 2 and 5 draw a sprite instead of running the melee attacks
                             // used by the other kinds.
                             if (activate()) {
-                                drawSprite();
+                                throwProjectile();
                             }
 
-                            if (isIdle()) {
+                            if (isAttackOver()) {
                                 setAction(1);
                             }
 
@@ -4045,15 +3954,15 @@ public abstract class Unit {
 
                             return;
                     case 8:
-                            updateHit();
+                            buyRespawn();
 
                             return;
                     case 9:
-                            updateFall();
+                            waitForEntry();
 
                             return;
                     case 10:
-                            if (hasRecovered()) {
+                            if (walkIn()) {
                                 setAction(0);
                             }
 
@@ -4063,36 +3972,36 @@ public abstract class Unit {
     }
 
     /**
-     * Fallback of update2() when nothing else was found: march on the opposing HQ, armyB[enemyIndex]
-     * when flipped and armyA[mainIndex] otherwise, as handleMeleeAttack() does for strategy 4 and
+     * Fallback of attackEnemy() when nothing else was found: march on the opposing HQ, armyB[enemyIndex]
+     * when playerSide is set and armyA[mainIndex] otherwise, as attackEnemyBase() does for strategy 4 and
      * the commander AI in refresh() does when it has no target. Touching the HQ turns the unit
      * towards it and ends the turn. Otherwise a move is planned, and state 1 goes back to action 0.
      */
     private void wander() {
         Combatant hq;
-        if (flipped) {
+        if (playerSide) {
             hq = world.armyB[world.enemyIndex];
         } else {
             hq = world.armyA[world.mainIndex];
         }
-        if (GameUtil.intersects(getLeftEdge(this), getTopY(this) - 1, getWidthFor(this), getFrameHeight(),
+        if (GameUtil.intersects(getReachLeft(this), getTopY(this) - 1, getReachWidth(this), getReachHeight(),
                 hq.getHitX(), hq.getHitY(), hq.getHitWidth(), hq.getHitHeight())) {
-            if (flipped) {
+            if (playerSide) {
                 centerX = 0;
             } else {
                 centerX = 1;
             }
-            finishTurn();
+            startAttack();
             return;
         }
-        planMove(getLeftEdge(this), getTopY(this) - 1, getWidthFor(this), getFrameHeight(),
+        planMove(getReachLeft(this), getTopY(this) - 1, getReachWidth(this), getReachHeight(),
                 hq.getHitX(), hq.getHitY(), hq.getHitWidth(), hq.getHitHeight());
         if (state == 1) {
             setAction(0);
         }
     }
 
-    private void handleMeleeAttack() {
+    private void attackEnemyBase() {
         // break outer leaves both switches. The plain break in case 10 only leaves the inner
         // switch, but it then reaches the return below, so both end the call the same way.
         outer:
@@ -4102,29 +4011,29 @@ public abstract class Unit {
                 switch (state) {
                     case 0:
                     case 1: {
-                        if (flipped) {
-                            // Our box is tested one unit above getTopY, with getWidthFor and
-                            // getFrameHeight. Every contact test and planMove call in this method
+                        if (playerSide) {
+                            // Our box is tested one unit above getTopY, with getReachWidth and
+                            // getReachHeight. Every contact test and planMove call in this method
                             // uses this same box, so keep them matching.
-                            if (GameUtil.intersects(getLeftEdge(this),
+                            if (GameUtil.intersects(getReachLeft(this),
                                     getTopY(this) - 1,
-                                    getWidthFor(this),
-                                    getFrameHeight(),
+                                    getReachWidth(this),
+                                    getReachHeight(),
                                     world.armyB[world.enemyIndex].getHitX(),
                                     world.armyB[world.enemyIndex].getHitY(),
                                     world.armyB[world.enemyIndex].getHitWidth(),
                                     world.armyB[world.enemyIndex].getHitHeight())) {
                                 // centerX records which side was reached: 0 for armyB, 1 for
-                                // armyA. drawSprite shifts the spawn x right by getBoundsX only
+                                // armyA. throwProjectile shifts the spawn x right by getWeaponWidth only
                                 // when it is 1.
                                 centerX = 0;
-                                finishTurn();
+                                startAttack();
                                 return;
                             }
-                            planMove(getLeftEdge(this),
+                            planMove(getReachLeft(this),
                                     getTopY(this) - 1,
-                                    getWidthFor(this),
-                                    getFrameHeight(),
+                                    getReachWidth(this),
+                                    getReachHeight(),
                                     world.armyB[world.enemyIndex].getHitX(),
                                     world.armyB[world.enemyIndex].getHitY(),
                                     world.armyB[world.enemyIndex].getHitWidth(),
@@ -4137,22 +4046,22 @@ public abstract class Unit {
                             }
                             break outer;
                         }
-                        if (GameUtil.intersects(getLeftEdge(this),
+                        if (GameUtil.intersects(getReachLeft(this),
                                 getTopY(this) - 1,
-                                getWidthFor(this),
-                                getFrameHeight(),
+                                getReachWidth(this),
+                                getReachHeight(),
                                 world.armyA[world.mainIndex].getHitX(),
                                 world.armyA[world.mainIndex].getHitY(),
                                 world.armyA[world.mainIndex].getHitWidth(),
                                 world.armyA[world.mainIndex].getHitHeight())) {
                             centerX = 1;
-                            finishTurn();
+                            startAttack();
                             return;
                         }
-                        planMove(getLeftEdge(this),
+                        planMove(getReachLeft(this),
                                 getTopY(this) - 1,
-                                getWidthFor(this),
-                                getFrameHeight(),
+                                getReachWidth(this),
+                                getReachHeight(),
                                 world.armyA[world.mainIndex].getHitX(),
                                 world.armyA[world.mainIndex].getHitY(),
                                 world.armyA[world.mainIndex].getHitWidth(),
@@ -4165,51 +4074,51 @@ public abstract class Unit {
                     }
                     // States 2, 7, 8, 9 and 10 each hand the call to their own handler. These are
                     // exactly the states isActive reports as inactive.
-                    case 2: idleAction(); return;
+                    case 2: finishDying(); return;
                     case 3:
-                        if (isReady()) {
+                        if (isHurtOver()) {
                             handleState();
                             return;
                         }
                         break outer;
                     case 4:
                     case 5:
-                        // && short-circuits, so collisionAfterLoad, which applies damage, runs
-                        // only when activate() is true. retarget happens only when that check
+                        // && short-circuits, so strikeEnemyBase, which applies damage, runs
+                        // only when activate() is true. strikeUnit happens only when that check
                         // landed no hit.
-                        if (activate() && !collisionAfterLoad()) {
-                            attackNearest();
+                        if (activate() && !strikeEnemyBase()) {
+                            strikeUnit();
                         }
-                        // With the target active, contact gives onTargetReached and no contact
+                        // With the target active, contact gives startAttack and no contact
                         // sends the unit back to state 1 to chase. With the target inactive,
                         // nothing changes in this call.
-                        if (isIdle()) {
-                            if (flipped) {
+                        if (isAttackOver()) {
+                            if (playerSide) {
                                 if (world.armyB[world.enemyIndex].isActive()) {
-                                    if (GameUtil.intersects(getLeftEdge(this),
+                                    if (GameUtil.intersects(getReachLeft(this),
                                             getTopY(this) - 1,
-                                            getWidthFor(this),
-                                            getFrameHeight(),
+                                            getReachWidth(this),
+                                            getReachHeight(),
                                             world.armyB[world.enemyIndex].getHitX(),
                                             world.armyB[world.enemyIndex].getHitY(),
                                             world.armyB[world.enemyIndex].getHitWidth(),
                                             world.armyB[world.enemyIndex].getHitHeight())) {
-                                        finishTurn();
+                                        startAttack();
                                         return;
                                     }
                                     setAction(1);
                                     return;
                                 }
                             } else if (world.armyA[world.mainIndex].isActive()) {
-                                if (GameUtil.intersects(getLeftEdge(this),
+                                if (GameUtil.intersects(getReachLeft(this),
                                         getTopY(this) - 1,
-                                        getWidthFor(this),
-                                        getFrameHeight(),
+                                        getReachWidth(this),
+                                        getReachHeight(),
                                         world.armyA[world.mainIndex].getHitX(),
                                         world.armyA[world.mainIndex].getHitY(),
                                         world.armyA[world.mainIndex].getHitWidth(),
                                         world.armyA[world.mainIndex].getHitHeight())) {
-                                    finishTurn();
+                                    startAttack();
                                     return;
                                 }
                                 setAction(1);
@@ -4218,7 +4127,7 @@ public abstract class Unit {
                         }
                         break outer;
                     case 6:
-                        // State 6 waits until countdown reaches 0 and then resumes moving in state
+                        // State 6 waits until animState reaches 0 and then resumes moving in state
                         // 1.
                         if (animState == 0) {
                             setAction(1);
@@ -4226,10 +4135,10 @@ public abstract class Unit {
                         }
                         break outer;
                     case 7: updateCooldown(); return;
-                    case 8: updateHit(); return;
-                    case 9: updateFall(); return;
+                    case 8: buyRespawn(); return;
+                    case 9: waitForEntry(); return;
                     case 10:
-                        if (hasRecovered()) {
+                        if (walkIn()) {
                             setAction(0);
                             break;
                         }
@@ -4240,44 +4149,44 @@ public abstract class Unit {
                 return;
             case 2:
             case 5:
-                // Kinds 2 and 5 settle a pending animation before the state logic on every call.
-                // On a hit the damage is applied and animation.setState(0) clears the pending
-                // state, so the same animation cannot hit again on the next call.
-                if (animation.state != 0) {
-                    if (flipped) {
-                        if (collidesY(world.armyB[world.enemyIndex])) {
-                            world.armyB[world.enemyIndex].applyDamage(getRange(world.armyB[world.enemyIndex]), mode);
-                            animation.setState(0);
+                // Kinds 2 and 5 settle a pending projectile before the state logic on every call.
+                // On a hit the damage is applied and projectile.setState(0) clears the pending
+                // state, so the same projectile cannot hit again on the next call.
+                if (projectile.state != 0) {
+                    if (playerSide) {
+                        if (projectileHitsObject(world.armyB[world.enemyIndex])) {
+                            world.armyB[world.enemyIndex].applyDamage(getDamage(world.armyB[world.enemyIndex]), mode);
+                            projectile.setState(0);
                         } else {
-                            attackMelee();
+                            shootUnit();
                         }
-                    } else if (collidesY(world.armyA[world.mainIndex])) {
-                        world.armyA[world.mainIndex].applyDamage(getRange(world.armyA[world.mainIndex]), mode);
-                        animation.setState(0);
+                    } else if (projectileHitsObject(world.armyA[world.mainIndex])) {
+                        world.armyA[world.mainIndex].applyDamage(getDamage(world.armyA[world.mainIndex]), mode);
+                        projectile.setState(0);
                     } else {
-                        attackMelee();
+                        shootUnit();
                     }
                 }
                 switch (state) {
                     case 0:
                     case 1: {
-                        if (flipped) {
-                            if (GameUtil.intersects(getLeftEdge(this),
+                        if (playerSide) {
+                            if (GameUtil.intersects(getReachLeft(this),
                                     getTopY(this) - 1,
-                                    getWidthFor(this),
-                                    getFrameHeight(),
+                                    getReachWidth(this),
+                                    getReachHeight(),
                                     world.armyB[world.enemyIndex].getHitX(),
                                     world.armyB[world.enemyIndex].getHitY(),
                                     world.armyB[world.enemyIndex].getHitWidth(),
                                     world.armyB[world.enemyIndex].getHitHeight())) {
                                 centerX = 0;
-                                finishTurn();
+                                startAttack();
                                 return;
                             }
-                            planMove(getLeftEdge(this),
+                            planMove(getReachLeft(this),
                                     getTopY(this) - 1,
-                                    getWidthFor(this),
-                                    getFrameHeight(),
+                                    getReachWidth(this),
+                                    getReachHeight(),
                                     world.armyB[world.enemyIndex].getHitX(),
                                     world.armyB[world.enemyIndex].getHitY(),
                                     world.armyB[world.enemyIndex].getHitWidth(),
@@ -4288,22 +4197,22 @@ public abstract class Unit {
                             }
                             break;
                         }
-                        if (GameUtil.intersects(getLeftEdge(this),
+                        if (GameUtil.intersects(getReachLeft(this),
                                 getTopY(this) - 1,
-                                getWidthFor(this),
-                                getFrameHeight(),
+                                getReachWidth(this),
+                                getReachHeight(),
                                 world.armyA[world.mainIndex].getHitX(),
                                 world.armyA[world.mainIndex].getHitY(),
                                 world.armyA[world.mainIndex].getHitWidth(),
                                 world.armyA[world.mainIndex].getHitHeight())) {
                             centerX = 1;
-                            finishTurn();
+                            startAttack();
                             return;
                         }
-                        planMove(getLeftEdge(this),
+                        planMove(getReachLeft(this),
                                 getTopY(this) - 1,
-                                getWidthFor(this),
-                                getFrameHeight(),
+                                getReachWidth(this),
+                                getReachHeight(),
                                 world.armyA[world.mainIndex].getHitX(),
                                 world.armyA[world.mainIndex].getHitY(),
                                 world.armyA[world.mainIndex].getHitWidth(),
@@ -4314,9 +4223,9 @@ public abstract class Unit {
                         }
                         break;
                     }
-                    case 2: idleAction(); return;
+                    case 2: finishDying(); return;
                     case 3:
-                        if (isReady()) {
+                        if (isHurtOver()) {
                             handleState();
                             return;
                         }
@@ -4326,35 +4235,35 @@ public abstract class Unit {
                         // Kinds 2 and 5 only spawn a sprite here. Unlike kinds 1 and 4, no damage
                         // is applied in this step.
                         if (activate()) {
-                            drawSprite();
+                            throwProjectile();
                         }
-                        if (isIdle()) {
-                            if (flipped) {
+                        if (isAttackOver()) {
+                            if (playerSide) {
                                 if (world.armyB[world.enemyIndex].isActive()) {
-                                    if (GameUtil.intersects(getLeftEdge(this),
+                                    if (GameUtil.intersects(getReachLeft(this),
                                             getTopY(this) - 1,
-                                            getWidthFor(this),
-                                            getFrameHeight(),
+                                            getReachWidth(this),
+                                            getReachHeight(),
                                             world.armyB[world.enemyIndex].getHitX(),
                                             world.armyB[world.enemyIndex].getHitY(),
                                             world.armyB[world.enemyIndex].getHitWidth(),
                                             world.armyB[world.enemyIndex].getHitHeight())) {
-                                        finishTurn();
+                                        startAttack();
                                         return;
                                     }
                                     setAction(1);
                                     return;
                                 }
                             } else if (world.armyA[world.mainIndex].isActive()) {
-                                if (GameUtil.intersects(getLeftEdge(this),
+                                if (GameUtil.intersects(getReachLeft(this),
                                         getTopY(this) - 1,
-                                        getWidthFor(this),
-                                        getFrameHeight(),
+                                        getReachWidth(this),
+                                        getReachHeight(),
                                         world.armyA[world.mainIndex].getHitX(),
                                         world.armyA[world.mainIndex].getHitY(),
                                         world.armyA[world.mainIndex].getHitWidth(),
                                         world.armyA[world.mainIndex].getHitHeight())) {
-                                    finishTurn();
+                                    startAttack();
                                     return;
                                 }
                                 setAction(1);
@@ -4363,10 +4272,10 @@ public abstract class Unit {
                         }
                         break;
                     case 7: updateCooldown(); return;
-                    case 8: updateHit(); return;
-                    case 9: updateFall(); return;
+                    case 8: buyRespawn(); return;
+                    case 9: waitForEntry(); return;
                     case 10:
-                        if (hasRecovered()) {
+                        if (walkIn()) {
                             setAction(0);
                         }
                         break;
@@ -4380,168 +4289,168 @@ public abstract class Unit {
     }
 
     /**
-     * Checks only the one opposing unit picked by flipped, and only when it is active and
-     * animationAfterRemove holds. Damage is already applied when this returns true.
+     * Checks only the one opposing unit picked by playerSide, and only when it is active and
+     * collides holds. Damage is already applied when this returns true.
      */
-    private boolean collisionAfterLoad() {
+    private boolean strikeEnemyBase() {
         boolean hit = false;
-        if (flipped) {
+        if (playerSide) {
             if (world.armyB[world.enemyIndex].isActive() && collides(world.armyB[world.enemyIndex])) {
                 hit = true;
-                world.armyB[world.enemyIndex].applyDamage(getRange(world.armyB[world.enemyIndex]), mode);
+                world.armyB[world.enemyIndex].applyDamage(getDamage(world.armyB[world.enemyIndex]), mode);
             }
         } else {
             if (world.armyA[world.mainIndex].isActive() && collides(world.armyA[world.mainIndex])) {
                 hit = true;
-                world.armyA[world.mainIndex].applyDamage(getRange(world.armyA[world.mainIndex]), mode);
+                world.armyA[world.mainIndex].applyDamage(getDamage(world.armyA[world.mainIndex]), mode);
             }
         }
         return hit;
     }
 
     /**
-     * Side 1 spawns at getLimitX + getBoundsX; side 0 spawns at getLimitX alone.
+     * Side 1 spawns at getWeaponX + getWeaponWidth; side 0 spawns at getWeaponX alone.
      */
-    private void drawSprite() {
+    private void throwProjectile() {
         if (centerX == 1)
-            animation.spawn(getLimitX(this) + getBoundsX(this), getLimitY(this), posY, centerX, kind);
+            projectile.spawn(getWeaponX(this) + getWeaponWidth(this), getWeaponY(this), posY, centerX, kind);
         else
-            animation.spawn(getLimitX(this), getLimitY(this), posY, centerX, kind);
+            projectile.spawn(getWeaponX(this), getWeaponY(this), posY, centerX, kind);
     }
 
     /**
-     * barWidth is reset to -1 on every call. Returns true only when arena.move reports true for
+     * lastHitIndex is reset to -1 on every call. Returns true only when mover.move reports true for
      * kinds 2 and 5, or for other kinds when mode is not 0.
      */
     private boolean planMove(int x1, int y1, int w1, int h1,
                      int x2, int y2, int w2, int h2) {
-        barWidth = -1;
+        lastHitIndex = -1;
         if (mode != 0) {
-            // Units overlapping the arena piece block the path; the rest are ignored
+            // Units overlapping the mover piece block the path; the rest are ignored
             int id = 0;
             for (int i = 0; i < world.unitList.size(); i++) {
                 // A unit gets 0, and so stays on the board as an obstacle, only when all of these
-                // hold: it is not entry 0 of its list, arena.blockedCount is below 1, it is
-                // active, and its piece does not overlap the arena piece. Every other case gets 1.
+                // hold: it is not entry 0 of its list, mover.blockedCount is below 1, it is
+                // active, and its piece does not overlap the mover piece. Every other case gets 1.
                 // Once blockedCount reaches 1, every slot is 1 and the table holds no obstacles.
-                if (i != 0 && arena.blockedCount < 1 && ((Unit) world.unitList.get(i)).isActive())
-                    if (!GameUtil.intersects(arena.x, arena.y, arena.pieceWidth, arena.pieceHeight,
+                if (i != 0 && mover.blockedCount < 1 && ((Unit) world.unitList.get(i)).isActive())
+                    if (!GameUtil.intersects(mover.x, mover.y, mover.pieceWidth, mover.pieceHeight,
                             getLeftX((Unit) world.unitList.get(i)), getTopY((Unit) world.unitList.get(i)),
-                            arena.pieceWidth, arena.pieceHeight))
-                        blockedFlags[id] = 0;
-                    else blockedFlags[id] = 1;
-                else blockedFlags[id] = 1;
+                            mover.pieceWidth, mover.pieceHeight))
+                        offBoardFlags[id] = 0;
+                    else offBoardFlags[id] = 1;
+                else offBoardFlags[id] = 1;
                 id++;
             }
             for (int i = 0; i < world.unitListB.size(); i++) {
-                if (i != 0 && arena.blockedCount < 1 && ((Unit) world.unitListB.get(i)).isActive())
-                    if (!GameUtil.intersects(arena.x, arena.y, arena.pieceWidth, arena.pieceHeight,
+                if (i != 0 && mover.blockedCount < 1 && ((Unit) world.unitListB.get(i)).isActive())
+                    if (!GameUtil.intersects(mover.x, mover.y, mover.pieceWidth, mover.pieceHeight,
                             getLeftX((Unit) world.unitListB.get(i)), getTopY((Unit) world.unitListB.get(i)),
-                            arena.pieceWidth, arena.pieceHeight))
-                        blockedFlags[id] = 0;
-                    else blockedFlags[id] = 1;
-                else blockedFlags[id] = 1;
+                            mover.pieceWidth, mover.pieceHeight))
+                        offBoardFlags[id] = 0;
+                    else offBoardFlags[id] = 1;
+                else offBoardFlags[id] = 1;
                 id++;
             }
             // -1111 keeps ignored units off the board
             id = 0;
             for (int i = 0; i < world.unitList.size(); i++) {
-                if (blockedFlags[id] == 0) {
-                    units[id][0] = getLeftX((Unit) world.unitList.get(i));
-                    units[id][1] = getTopY((Unit) world.unitList.get(i));
+                if (offBoardFlags[id] == 0) {
+                    obstacleBoxes[id][0] = getLeftX((Unit) world.unitList.get(i));
+                    obstacleBoxes[id][1] = getTopY((Unit) world.unitList.get(i));
                 } else {
-                    units[id][0] = -1111;
-                    units[id][1] = -1111;
+                    obstacleBoxes[id][0] = -1111;
+                    obstacleBoxes[id][1] = -1111;
                 }
                 // Width and height are written for every row, off-board ones included, so each row
                 // always holds a full box.
-                units[id][2] = arena.pieceWidth;
-                units[id][3] = arena.pieceHeight;
+                obstacleBoxes[id][2] = mover.pieceWidth;
+                obstacleBoxes[id][3] = mover.pieceHeight;
                 id++;
             }
             for (int i = 0; i < world.unitListB.size(); i++) {
-                if (blockedFlags[id] == 0) {
-                    units[id][0] = getLeftX((Unit) world.unitListB.get(i));
-                    units[id][1] = getTopY((Unit) world.unitListB.get(i));
+                if (offBoardFlags[id] == 0) {
+                    obstacleBoxes[id][0] = getLeftX((Unit) world.unitListB.get(i));
+                    obstacleBoxes[id][1] = getTopY((Unit) world.unitListB.get(i));
                 } else {
-                    units[id][0] = -1111;
-                    units[id][1] = -1111;
+                    obstacleBoxes[id][0] = -1111;
+                    obstacleBoxes[id][1] = -1111;
                 }
-                units[id][2] = arena.pieceWidth;
-                units[id][3] = arena.pieceHeight;
+                obstacleBoxes[id][2] = mover.pieceWidth;
+                obstacleBoxes[id][3] = mover.pieceHeight;
                 id++;
             }
         }
-        // units is static and shared by every Unit. When mode is 0 it is not refilled here, so
+        // obstacleBoxes is static and shared by every Unit. When mode is 0 it is not refilled here, so
         // kinds 2 and 5 pass the table as last filled by any unit. For other kinds, mode 0 moves
-        // against otherUnit and drops the result, so attacked stays false.
-        boolean attacked = false;
+        // against noObstacles and drops the result, so reached stays false.
+        boolean reached = false;
         // Kinds 2 and 5 move with the box the caller passed. Other kinds always move their own
-        // piece at getLeftX/getTopY with the arena piece size, and take only the target box from
+        // piece at getLeftX/getTopY with the mover piece size, and take only the target box from
         // the arguments.
         if (kind == 2 || kind == 5) {
-            if (arena.move(units, x1, y1, w1, h1, x2, y2, w2, h2)) attacked = true;
+            if (mover.move(obstacleBoxes, x1, y1, w1, h1, x2, y2, w2, h2)) reached = true;
         } else {
-            if (mode == 0) arena.move(boxBuffer, getLeftX(this), getTopY(this),
-                    arena.pieceWidth, arena.pieceHeight, x2, y2, w2, h2);
-            else if (arena.move(units, getLeftX(this), getTopY(this),
-                    arena.pieceWidth, arena.pieceHeight, x2, y2, w2, h2)) attacked = true;
+            if (mode == 0) mover.move(noObstacles, getLeftX(this), getTopY(this),
+                    mover.pieceWidth, mover.pieceHeight, x2, y2, w2, h2);
+            else if (mover.move(obstacleBoxes, getLeftX(this), getTopY(this),
+                    mover.pieceWidth, mover.pieceHeight, x2, y2, w2, h2)) reached = true;
         }
         // Runs after every call, whether or not move reported true, so the position fields follow
-        // the arena's result.
+        // the mover's result.
         syncFromBox();
-        return attacked;
+        return reached;
     }
 
     private void approach(Unit other) {
-        planMove(getLeftEdge(this),
+        planMove(getReachLeft(this),
                 getTopY(this) - 1,
-                getWidthFor(this),
-                getFrameHeight(),
+                getReachWidth(this),
+                getReachHeight(),
                 getLeftX(other),
                 getTopY(other),
-                arena.pieceWidth,
-                arena.pieceHeight);
+                mover.pieceWidth,
+                mover.pieceHeight);
     }
 
     /**
-     * Heads for entry 0 of the opposing list (unitList when flipped, unitListB otherwise), so that
+     * Heads for entry 0 of the opposing list (unitList when playerSide is set, unitListB otherwise), so that
      * list needs at least one entry.
      */
-    private void checkFirstTarget() {
-        if (flipped) {
+    private void followCommander() {
+        if (playerSide) {
             planMove(getLeftX(this),
                     getTopY(this),
-                    arena.pieceWidth,
-                    arena.pieceHeight,
+                    mover.pieceWidth,
+                    mover.pieceHeight,
                     getLeftX((Unit) world.unitList.get(0)),
                     getTopY((Unit) world.unitList.get(0)),
-                    arena.pieceWidth,
-                    arena.pieceHeight);
+                    mover.pieceWidth,
+                    mover.pieceHeight);
             return;
         }
         planMove(getLeftX(this),
                 getTopY(this),
-                arena.pieceWidth,
-                arena.pieceHeight,
+                mover.pieceWidth,
+                mover.pieceHeight,
                 getLeftX((Unit) world.unitListB.get(0)),
                 getTopY((Unit) world.unitListB.get(0)),
-                arena.pieceWidth,
-                arena.pieceHeight);
+                mover.pieceWidth,
+                mover.pieceHeight);
     }
 
     /**
-     * The battle box is passed as getDrawY, getSpriteWidth, getSpriteHeight, getFrameX in x, y,
-     * width, height order. touchesSelf, touchedByBattle and touchesOpponent read it the same way.
-     * Nothing moves unless getFrameY() is true.
+     * The battle box is passed as getAimX, getFrameWidth, getFrameHeight, getFrameDepth in x, y,
+     * width, height order. tankInReach, canStrikeTank and tankNearBase read it the same way.
+     * Nothing moves unless isActiveState() is true.
      */
-    private void checkSpecialHit() {
+    private void approachTank() {
         if (world.battle == null) return;
         if (world.battle.isActiveState()) {
-            planMove(getLeftEdge(this),
+            planMove(getReachLeft(this),
                     getTopY(this) - 1,
-                    getWidthFor(this),
-                    getFrameHeight(),
+                    getReachWidth(this),
+                    getReachHeight(),
                     world.battle.getAimX(),
                     world.battle.getFrameWidth(),
                     world.battle.getFrameHeight(),
@@ -4550,15 +4459,15 @@ public abstract class Unit {
     }
 
     /**
-     * Here flipped targets armyA[mainIndex] and not flipped targets armyB[enemyIndex], the reverse
-     * of the pairing in handleMeleeAttack.
+     * Here playerSide units target armyA[mainIndex] and the others armyB[enemyIndex], the reverse
+     * of the pairing in attackEnemyBase.
      */
-    private void checkOpponentHit() {
-        if (flipped) {
+    private void returnToBase() {
+        if (playerSide) {
             planMove(getLeftX(this),
                     getTopY(this),
-                    arena.pieceWidth,
-                    arena.pieceHeight,
+                    mover.pieceWidth,
+                    mover.pieceHeight,
                     world.armyA[world.mainIndex].getDrawX(),
                     world.armyA[world.mainIndex].getDrawY(),
                     world.armyA[world.mainIndex].getSpriteWidth(),
@@ -4566,8 +4475,8 @@ public abstract class Unit {
         } else {
             planMove(getLeftX(this),
                     getTopY(this),
-                    arena.pieceWidth,
-                    arena.pieceHeight,
+                    mover.pieceWidth,
+                    mover.pieceHeight,
                     world.armyB[world.enemyIndex].getDrawX(),
                     world.armyB[world.enemyIndex].getDrawY(),
                     world.armyB[world.enemyIndex].getSpriteWidth(),
@@ -4576,47 +4485,47 @@ public abstract class Unit {
     }
 
     // Index of the closest reachable unit by grid distance, or -1 if none
-    private int touchesOpponent() {
+    private int findNearestIntruder() {
         // Distance is Manhattan on posX and posY: from (3, 4) to (5, 1) it is 2 + 3 = 5. The first
         // pass finds the smallest distance; the second returns the lowest index at that distance,
-        // so ties go to the earlier entry. Flipped scans unitListB, otherwise unitList.
-        int cost = -1;
-        if (flipped) {
+        // so ties go to the earlier entry. playerSide scans unitListB, otherwise unitList.
+        int minDistance = -1;
+        if (playerSide) {
             for (int i = 0; i < world.unitListB.size(); i++)
-                if (animationRange((Unit) world.unitListB.get(i))) {
-                    int dis = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
+                if (isUnitInOwnBase((Unit) world.unitListB.get(i))) {
+                    int distance = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
                             Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
-                    if (cost == -1) cost = dis;
-                    else if (cost > dis) cost = dis;
+                    if (minDistance == -1) minDistance = distance;
+                    else if (minDistance > distance) minDistance = distance;
                 }
-            if (cost != -1) {
+            if (minDistance != -1) {
                 for (int i = 0; i < world.unitListB.size(); i++) {
-                    if (animationRange((Unit) world.unitListB.get(i)) && cost == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
+                    if (isUnitInOwnBase((Unit) world.unitListB.get(i)) && minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
                             Math.abs(posY - ((Unit) world.unitListB.get(i)).posY))
                         return i;
                 }
             }
         } else {
             for (int i = 0; i < world.unitList.size(); i++)
-                if (animationRange((Unit) world.unitList.get(i))) {
-                    int dis = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) +
+                if (isUnitInOwnBase((Unit) world.unitList.get(i))) {
+                    int distance = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) +
                             Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
-                    if (cost == -1) cost = dis;
-                    else if (cost > dis) cost = dis;
+                    if (minDistance == -1) minDistance = distance;
+                    else if (minDistance > distance) minDistance = distance;
                 }
-            if (cost != -1) {
+            if (minDistance != -1) {
                 for (int i = 0; i < world.unitList.size(); i++) {
-                    if (animationRange((Unit) world.unitList.get(i)) && cost == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) +
+                    if (isUnitInOwnBase((Unit) world.unitList.get(i)) && minDistance == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) +
                             Math.abs(posY - ((Unit) world.unitList.get(i)).posY))
                         return i;
                 }
             }
         }
-        return cost;
+        return minDistance;
     }
 
     /**
-     * The inactive states are the ones whose handleMeleeAttack branch hands off to a dedicated
+     * The inactive states are the ones whose attackEnemyBase branch hands off to a dedicated
      * handler. A new state of that kind needs adding in both places.
      */
     final boolean isActive() {
@@ -4633,28 +4542,28 @@ public abstract class Unit {
     }
 
     /**
-     * True when flipped differs from world.attacker; false while there is no battle.
+     * True when playerSide differs from world.attacker; false while there is no battle.
      */
-    private boolean myGuyTurn() {
+    private boolean tankIsHostile() {
         if (world.battle == null) return false;
-        if (flipped && !world.attacker) return true;
-        if (!flipped && world.attacker) return true;
+        if (playerSide && !world.attacker) return true;
+        if (!playerSide && world.attacker) return true;
         return false;
     }
 
-    private boolean overlapsSpecialFirst() {
+    private boolean tankInReach() {
         if (world.battle == null) return false;
         boolean collided = false;
         // The battle box is the first rectangle and our own raised box the second.
-        if (myGuyTurn() && world.battle.isActiveState()) {
+        if (tankIsHostile() && world.battle.isActiveState()) {
             if (GameUtil.intersects(world.battle.getAimX(),
                     world.battle.getFrameWidth(),
                     world.battle.getFrameHeight(),
                     world.battle.getFrameDepth(),
-                    getLeftEdge(this),
+                    getReachLeft(this),
                     getTopY(this) - 1,
-                    getWidthFor(this),
-                    getFrameHeight())) {
+                    getReachWidth(this),
+                    getReachHeight())) {
                 collided = true;
             }
         }
@@ -4662,20 +4571,20 @@ public abstract class Unit {
     }
 
     /**
-     * Same test as touchesSelf.
+     * Same test as tankInReach.
      */
-    private boolean overlapsSpecialSecond() {
+    private boolean canStrikeTank() {
         if (world.battle == null) return false;
         boolean collided = false;
-        if (myGuyTurn() && world.battle.isActiveState()) {
+        if (tankIsHostile() && world.battle.isActiveState()) {
             if (GameUtil.intersects(world.battle.getAimX(),
                     world.battle.getFrameWidth(),
                     world.battle.getFrameHeight(),
                     world.battle.getFrameDepth(),
-                    getLeftEdge(this),
+                    getReachLeft(this),
                     getTopY(this) - 1,
-                    getWidthFor(this),
-                    getFrameHeight())) {
+                    getReachWidth(this),
+                    getReachHeight())) {
                 collided = true;
             }
         }
@@ -4683,13 +4592,13 @@ public abstract class Unit {
     }
 
     /**
-     * Tests the opponent's square at boxX, boxY with side boxSize, not its hit box. When flipped
+     * Tests the opponent's square at boxX, boxY with side boxSize, not its hit box. When playerSide is set
      * it looks at armyA[mainIndex].
      */
-    private boolean isSuitableState() {
+    private boolean tankNearBase() {
         if (world.battle == null) return false;
-        if (flipped) {
-            if (myGuyTurn() && world.battle.isActiveState()
+        if (playerSide) {
+            if (tankIsHostile() && world.battle.isActiveState()
                     && GameUtil.intersects(world.armyA[world.mainIndex].boxX,
                             world.armyA[world.mainIndex].boxY,
                             world.armyA[world.mainIndex].boxSize,
@@ -4699,7 +4608,7 @@ public abstract class Unit {
                             world.battle.getFrameHeight(),
                             world.battle.getFrameDepth()))
                 return true;
-        } else if (myGuyTurn() && world.battle.isActiveState()
+        } else if (tankIsHostile() && world.battle.isActiveState()
                 && GameUtil.intersects(world.armyB[world.enemyIndex].boxX,
                         world.armyB[world.enemyIndex].boxY,
                         world.armyB[world.enemyIndex].boxSize,
@@ -4734,9 +4643,9 @@ public abstract class Unit {
     }
 
     // index of the nearest active opposing unit whose position lies in this unit's hit box
-    private int findNearestTarget2() {
-        int likely = -1;
-        if (flipped) {
+    private int findNearestUnit() {
+        int minDistance = -1;
+        if (playerSide) {
             for (int i = 0; i < world.unitListB.size(); i++) {
                 if (!((Unit) world.unitListB.get(i)).isActive()) continue;
                 // The hit box is square, because getHitWidth() is passed as both width and height.
@@ -4749,20 +4658,20 @@ public abstract class Unit {
                         ((Unit) world.unitListB.get(i)).posY,
                         1,
                         1)) {
-                    if (likely == -1) {
+                    if (minDistance == -1) {
                         // Distance is Manhattan, not straight-line. A unit at (10, 20) and a
                         // target at (13, 16) give |10-13| + |20-16| = 3 + 4 = 7. -1 only means
                         // nothing has been found yet, so a target at distance 0 is still taken.
-                        likely = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+                        minDistance = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
                         continue;
                     }
                     int current = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
-                    if (likely > current) {
-                        likely = current;
+                    if (minDistance > current) {
+                        minDistance = current;
                     }
                 }
             }
-            if (likely != -1) {
+            if (minDistance != -1) {
                 // The second pass returns the first index whose distance equals the minimum, so on
                 // a tie the lowest index wins. Both passes must apply the same filters, or the
                 // minimum is never matched and -1 comes back.
@@ -4776,7 +4685,7 @@ public abstract class Unit {
                             ((Unit) world.unitListB.get(i)).posY,
                             1,
                             1)) {
-                        if (likely == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
+                        if (minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
                                 Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
                             return i;
                         }
@@ -4796,17 +4705,17 @@ public abstract class Unit {
                         ((Unit) world.unitList.get(i)).posY,
                         1,
                         1)) {
-                    if (likely == -1) {
-                        likely = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
+                    if (minDistance == -1) {
+                        minDistance = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
                         continue;
                     }
                     int current = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
-                    if (likely > current) {
-                        likely = current;
+                    if (minDistance > current) {
+                        minDistance = current;
                     }
                 }
             }
-            if (likely != -1) {
+            if (minDistance != -1) {
                 for (int i = 0; i < world.unitList.size(); i++) {
                     if (!((Unit) world.unitList.get(i)).isActive()) continue;
                     if (GameUtil.intersects(getHitLeft(),
@@ -4817,7 +4726,7 @@ public abstract class Unit {
                             ((Unit) world.unitList.get(i)).posY,
                             1,
                             1)) {
-                        if (likely == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) +
+                        if (minDistance == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) +
                                 Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
                             return i;
                         }
@@ -4828,11 +4737,11 @@ public abstract class Unit {
         return -1;
     }
 
-    private boolean canReachItem() {
+    private boolean tankInHitBox() {
         // With no battle set, returns false before any other check. Otherwise it also requires
-        // isOnTurn and an active battle state, as well as the overlap.
+        // tankIsHostile and an active battle state, as well as the overlap.
         if (world.battle == null) return false;
-        if (myGuyTurn() && world.battle.isActiveState() && GameUtil.intersects(
+        if (tankIsHostile() && world.battle.isActiveState() && GameUtil.intersects(
                 world.battle.getScreenX(),
                 world.battle.sprite.getBoundsY(),
                 world.battle.sprite.getBoundsWidth(),
@@ -4853,12 +4762,12 @@ public abstract class Unit {
      * is found.
      */
     private int findNearestObject() {
-        int likely = -1;
-        if (flipped) {
+        int minDistance = -1;
+        if (playerSide) {
             for (int i = 0; i < world.armyB.length; i++) {
                 if (!world.armyB[i].isActive()) continue;
-                // The if below has no braces. Its body is the likely == -1 check together with its
-                // else, so only objects that intersect can update likely.
+                // The if below has no braces. Its body is the minDistance == -1 check together with its
+                // else, so only objects that intersect can update minDistance.
                 if (GameUtil.intersects(
                         getHitLeft(),
                         getHitTop(),
@@ -4868,14 +4777,14 @@ public abstract class Unit {
                         world.armyB[i].getHitY(),
                         world.armyB[i].getHitWidth(),
                         world.armyB[i].getHitHeight()))
-                    if (likely == -1) {
+                    if (minDistance == -1) {
                         if (world.armyB[i].type == 3) {
                             // Type 3 in armyB, like type 1 in armyA, is measured only by
                             // horizontal distance to the left edge of its hit box; posY is
                             // ignored.
-                            likely = Math.abs(posX - world.armyB[i].getHitX());
+                            minDistance = Math.abs(posX - world.armyB[i].getHitX());
                         } else
-                            likely = Math.abs(posX - (world.armyB[i].getHitX() + (world.armyB[i].getHitWidth() >> 1))) + Math.abs(posY - world.armyB[i].getHitY());
+                            minDistance = Math.abs(posX - (world.armyB[i].getHitX() + (world.armyB[i].getHitWidth() >> 1))) + Math.abs(posY - world.armyB[i].getHitY());
                     } else {
                         int current;
                         if (world.armyB[i].type == 3) {
@@ -4883,12 +4792,12 @@ public abstract class Unit {
                         } else
                             current = Math.abs(posX - (world.armyB[i].getHitX() + (world.armyB[i].getHitWidth() >> 1))) +
                                     Math.abs(posY - world.armyB[i].getHitY());
-                        if (likely > current) {
-                            likely = current;
+                        if (minDistance > current) {
+                            minDistance = current;
                         }
                     }
             }
-            if (likely != -1) {
+            if (minDistance != -1) {
                 for (int i = 0; i < world.armyB.length; i++) {
                     if (!world.armyB[i].isActive())
                         continue;
@@ -4906,7 +4815,7 @@ public abstract class Unit {
                         } else
                             current = Math.abs(posX - (world.armyB[i].getHitX() + (world.armyB[i].getHitWidth() >> 1))) +
                                     Math.abs(posY - world.armyB[i].getHitY());
-                        if (likely == current) {
+                        if (minDistance == current) {
                             return i;
                         }
                     }
@@ -4926,11 +4835,11 @@ public abstract class Unit {
                         world.armyA[i].getHitY(),
                         world.armyA[i].getHitWidth(),
                         world.armyA[i].getHitHeight())) {
-                    if (likely == -1) {
+                    if (minDistance == -1) {
                         if (world.armyA[i].type == 1) {
-                            likely = Math.abs(posX - world.armyA[i].getHitX());
+                            minDistance = Math.abs(posX - world.armyA[i].getHitX());
                         } else
-                            likely = Math.abs(posX - (world.armyA[i].getHitX() + (world.armyA[i].getHitWidth() >> 1))) + Math.abs(posY - world.armyA[i].getHitY());
+                            minDistance = Math.abs(posX - (world.armyA[i].getHitX() + (world.armyA[i].getHitWidth() >> 1))) + Math.abs(posY - world.armyA[i].getHitY());
                     } else {
                         int current;
                         if (world.armyA[i].type == 1) {
@@ -4938,13 +4847,13 @@ public abstract class Unit {
                         } else
                             current = Math.abs(posX - (world.armyA[i].getHitX() + (world.armyA[i].getHitWidth() >> 1))) +
                                     Math.abs(posY - world.armyA[i].getHitY());
-                        if (likely > current) {
-                            likely = current;
+                        if (minDistance > current) {
+                            minDistance = current;
                         }
                     }
                 }
             }
-            if (likely != -1) {
+            if (minDistance != -1) {
                 for (int i = 0; i < world.armyA.length; i++) {
                     if (!world.armyA[i].isActive()) continue;
                     if (GameUtil.intersects(
@@ -4962,7 +4871,7 @@ public abstract class Unit {
                         } else
                             current = Math.abs(posX - (world.armyA[i].getHitX() + (world.armyA[i].getHitWidth() >> 1))) +
                                     Math.abs(posY - world.armyA[i].getHitY());
-                        if (likely == current) {
+                        if (minDistance == current) {
                             return i;
                         }
                     }
@@ -4974,12 +4883,12 @@ public abstract class Unit {
 
     /**
      * Checks whether the other unit's position lies inside the hit box of element 0 of unitList
-     * when flipped, and of unitListB otherwise. That list must hold at least one unit, since
+     * when playerSide is set, and of unitListB otherwise. That list must hold at least one unit, since
      * get(0) throws on an empty list.
      */
-    private boolean overlaps(Unit another) {
+    private boolean nearCommander(Unit another) {
         boolean flag = false;
-        if (flipped) {
+        if (playerSide) {
             if (GameUtil.intersects(another.posX,
                     another.posY,
                     1,
@@ -5006,30 +4915,30 @@ public abstract class Unit {
     }
 
     /**
-     * Matches on barWidth equal to the argument, with no position test. Returns the nearest match
+     * Matches on lastHitIndex equal to the argument, with no position test. Returns the nearest match
      * by Manhattan distance, the lowest index on ties, or -1.
      */
-    private int findNearestByKind(int type) {
-        int likely = -1;
-        if (flipped) {
+    private int findNearestAttackerOf(int index) {
+        int minDistance = -1;
+        if (playerSide) {
             for (int i = 0; i < world.unitListB.size(); i++) {
                 if (!((Unit) world.unitListB.get(i)).isActive()) continue;
-                if (((Unit) world.unitListB.get(i)).barWidth == type) {
+                if (((Unit) world.unitListB.get(i)).lastHitIndex == index) {
                     int current = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
-                    if (likely == -1) {
-                        likely = current;
+                    if (minDistance == -1) {
+                        minDistance = current;
                     } else {
-                        if (likely > current) {
-                            likely = current;
+                        if (minDistance > current) {
+                            minDistance = current;
                         }
                     }
                 }
             }
-            if (likely != -1) {
+            if (minDistance != -1) {
                 for (int i = 0; i < world.unitListB.size(); i++) {
                     if (!((Unit) world.unitListB.get(i)).isActive()) continue;
-                    if (((Unit) world.unitListB.get(i)).barWidth == type) {
-                        if (likely == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
+                    if (((Unit) world.unitListB.get(i)).lastHitIndex == index) {
+                        if (minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
                                 Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
                             return i;
                         }
@@ -5041,22 +4950,22 @@ public abstract class Unit {
         } else {
             for (int i = 0; i < world.unitList.size(); i++) {
                 if (!((Unit) world.unitList.get(i)).isActive()) continue;
-                if (((Unit) world.unitList.get(i)).barWidth == type) {
+                if (((Unit) world.unitList.get(i)).lastHitIndex == index) {
                     int current = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
-                    if (likely == -1) {
-                        likely = current;
+                    if (minDistance == -1) {
+                        minDistance = current;
                     } else {
-                        if (likely > current) {
-                            likely = current;
+                        if (minDistance > current) {
+                            minDistance = current;
                         }
                     }
                 }
             }
-            if (likely != -1) {
+            if (minDistance != -1) {
                 for (int i = 0; i < world.unitList.size(); i++) {
                     if (!((Unit) world.unitList.get(i)).isActive()) continue;
-                    if (((Unit) world.unitList.get(i)).barWidth == type) {
-                        if (likely == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) +
+                    if (((Unit) world.unitList.get(i)).lastHitIndex == index) {
+                        if (minDistance == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) +
                                 Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
                             return i;
                         }
@@ -5068,30 +4977,30 @@ public abstract class Unit {
     }
 
     /**
-     * Same as findNearestByKind, but the filter is overlaps(), which tests each candidate against
+     * Same as findNearestAttackerOf, but the filter is nearCommander(), which tests each candidate against
      * the first unit of the other list rather than against this unit.
      */
-    private int findNearestInRange() {
-        int likely = -1;
-        if (flipped) {
+    private int findNearestByCommander() {
+        int minDistance = -1;
+        if (playerSide) {
             for (int i = 0; i < world.unitListB.size(); i++) {
                 if (!((Unit) world.unitListB.get(i)).isActive()) continue;
-                if (overlaps(((Unit) world.unitListB.get(i)))) {
+                if (nearCommander(((Unit) world.unitListB.get(i)))) {
                     int current = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
-                    if (likely == -1) {
-                        likely = current;
+                    if (minDistance == -1) {
+                        minDistance = current;
                     } else {
-                        if (likely > current) {
-                            likely = current;
+                        if (minDistance > current) {
+                            minDistance = current;
                         }
                     }
                 }
             }
-            if (likely != -1) {
+            if (minDistance != -1) {
                 for (int i = 0; i < world.unitListB.size(); i++) {
                     if (!((Unit) world.unitListB.get(i)).isActive()) continue;
-                    if (overlaps(((Unit) world.unitListB.get(i)))) {
-                        if (likely == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
+                    if (nearCommander(((Unit) world.unitListB.get(i)))) {
+                        if (minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
                                 Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
                             return i;
                         }
@@ -5103,22 +5012,22 @@ public abstract class Unit {
         } else {
             for (int i = 0; i < world.unitList.size(); i++) {
                 if (!((Unit) world.unitList.get(i)).isActive()) continue;
-                if (overlaps(((Unit) world.unitList.get(i)))) {
+                if (nearCommander(((Unit) world.unitList.get(i)))) {
                     int current = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
-                    if (likely == -1) {
-                        likely = current;
+                    if (minDistance == -1) {
+                        minDistance = current;
                     } else {
-                        if (likely > current) {
-                            likely = current;
+                        if (minDistance > current) {
+                            minDistance = current;
                         }
                     }
                 }
             }
-            if (likely != -1)
+            if (minDistance != -1)
                 for (int i = 0; i < world.unitList.size(); i++) {
                     if (!((Unit) world.unitList.get(i)).isActive()) continue;
-                    if (overlaps(((Unit) world.unitList.get(i)))) {
-                        if (likely == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) +
+                    if (nearCommander(((Unit) world.unitList.get(i)))) {
+                        if (minDistance == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) +
                                 Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
                             return i;
                         }
@@ -5128,8 +5037,8 @@ public abstract class Unit {
         return -1;
     }
 
-    private boolean checkMaxRangeObject() {
-        if (flipped) {
+    private boolean isAtOwnBaseEdge() {
+        if (playerSide) {
             // Uses exact equality, so this is true only when the left x sits exactly on the right
             // edge of armyA's main piece (drawX plus sprite width). A position one unit off gives
             // false.
@@ -5142,16 +5051,16 @@ public abstract class Unit {
             // Here the edge is one piece width to the left of armyB's enemy piece, so this unit's
             // left x must equal the enemy's drawX minus pieceWidth.
             if (getLeftX(this) == world.armyB[world.enemyIndex].getDrawX() -
-                    arena.pieceWidth) {
+                    mover.pieceWidth) {
                 return true;
             } else
                 return false;
         }
     }
 
-    private boolean checkAttackRange() {
+    private boolean isInOwnBase() {
         boolean ret = false;
-        if (flipped) {
+        if (playerSide) {
             // Point test of this unit's position against a square box of side boxSize.
             if (GameUtil.intersects(this.posX,
                     this.posY,
@@ -5176,16 +5085,16 @@ public abstract class Unit {
         return ret;
     }
 
-    private boolean animationRange(Unit another) {
-        if (flipped) {
+    private boolean isUnitInOwnBase(Unit another) {
+        if (playerSide) {
             if (another.isActive()) {
-                // Uses the other unit's own arena piece size. canReach instead sizes the other
-                // unit with this unit's arena.
+                // Uses the other unit's own mover piece size. canReach instead sizes the other
+                // unit with this unit's mover.
                 if (GameUtil.intersects(
                         another.getLeftX(another),
                         another.getTopY(another),
-                        another.arena.pieceWidth,
-                        another.arena.pieceHeight,
+                        another.mover.pieceWidth,
+                        another.mover.pieceHeight,
                         world.armyA[world.mainIndex].boxX,
                         world.armyA[world.mainIndex].boxY,
                         world.armyA[world.mainIndex].boxSize,
@@ -5198,8 +5107,8 @@ public abstract class Unit {
                 if (GameUtil.intersects(
                         another.getLeftX(another),
                         another.getTopY(another),
-                        another.arena.pieceWidth,
-                        another.arena.pieceHeight,
+                        another.mover.pieceWidth,
+                        another.mover.pieceHeight,
                         world.armyB[world.enemyIndex].boxX,
                         world.armyB[world.enemyIndex].boxY,
                         world.armyB[world.enemyIndex].boxSize,
@@ -5214,19 +5123,19 @@ public abstract class Unit {
     private boolean inStrikeRange(Unit another) {
         if (another.isActive()) {
             // The -1 appears on both sides and cancels, so this holds when the two top edges
-            // differ by strictly less than getFrameHeight(). With frame height 16 and the other
+            // differ by strictly less than getReachHeight(). With reach height 16 and the other
             // top at 40, this top must lie between 25 and 55.
-            if (getTopY(this) - 1 < getTopY(another) - 1 + getFrameHeight() &&
-                    getTopY(this) - 1 > getTopY(another) - 1 - getFrameHeight()) {
+            if (getTopY(this) - 1 < getTopY(another) - 1 + getReachHeight() &&
+                    getTopY(this) - 1 > getTopY(another) - 1 - getReachHeight()) {
                 if (GameUtil.intersects(
-                        getLimitX(this),
-                        getLimitY(this),
-                        getBoundsX(this),
-                        getBoundsY(this),
-                        getAnchorX(another),
-                        getAnchorY(another),
-                        getSpanX(another),
-                        getSpanY(another))) {
+                        getWeaponX(this),
+                        getWeaponY(this),
+                        getWeaponWidth(this),
+                        getWeaponHeight(this),
+                        getBodyX(another),
+                        getBodyY(another),
+                        getBodyWidth(another),
+                        getBodyHeight(another))) {
                     return true;
                 }
             }
@@ -5236,16 +5145,16 @@ public abstract class Unit {
 
     private boolean canReach(Unit another) {
         if (another.isActive()) {
-            // The other unit's box takes this unit's arena piece width and height.
+            // The other unit's box takes this unit's mover piece width and height.
             if (GameUtil.intersects(
-                    getLeftEdge(this),
+                    getReachLeft(this),
                     getTopY(this) - 1,
-                    getWidthFor(this),
-                    getFrameHeight(),
+                    getReachWidth(this),
+                    getReachHeight(),
                     getLeftX(another),
                     getTopY(another),
-                    arena.pieceWidth,
-                    arena.pieceHeight)) {
+                    mover.pieceWidth,
+                    mover.pieceHeight)) {
                 return true;
             }
         }
@@ -5259,7 +5168,7 @@ public abstract class Unit {
     private int findTargetUnit() {
         int i;
         int count;
-        if (flipped) {
+        if (playerSide) {
             count = world.unitListB.size();
             for (i = 0; i < count; i++) {
                 if (canReach(((Unit) world.unitListB.get(i))))
@@ -5277,29 +5186,29 @@ public abstract class Unit {
 
     private boolean collides(Combatant target) {
         if (target.isActive()) {
-            boolean flag1;
-            boolean flag2;
-            flag1 = GameUtil.intersects(
-                    getLeftEdge(this),
+            boolean inReach;
+            boolean weaponHits;
+            inReach = GameUtil.intersects(
+                    getReachLeft(this),
                     getTopY(this) - 1,
-                    getWidthFor(this),
-                    getFrameHeight(),
+                    getReachWidth(this),
+                    getReachHeight(),
                     target.getHitX(),
                     target.getHitY(),
                     target.getHitWidth(),
                     target.getHitHeight());
-            // Because of &&, this is evaluated only when flag1 holds. This unit's limit box is
+            // Because of &&, this is evaluated only when inReach holds. This unit's weapon box is
             // tested against the target's frame box, so both pairs of boxes must overlap.
-            flag2 = flag1 && GameUtil.intersects(
-                    getLimitX(this),
-                    getLimitY(this),
-                    getBoundsX(this),
-                    getBoundsY(this),
+            weaponHits = inReach && GameUtil.intersects(
+                    getWeaponX(this),
+                    getWeaponY(this),
+                    getWeaponWidth(this),
+                    getWeaponHeight(this),
                     target.getFrameX(),
                     target.getFrameY(),
                     target.getFrameWidth(),
                     target.getFrameHeight());
-            if (flag1 && flag2) {
+            if (inReach && weaponHits) {
                 return true;
             }
         }
@@ -5309,39 +5218,37 @@ public abstract class Unit {
     /**
      * Runs the same first test as collides, without the frame-box check.
      */
-    private boolean collidesX(Combatant target) {
+    private boolean touches(Combatant target) {
         if (target.isActive()) {
-            boolean flag1;
-            flag1 = GameUtil.intersects(
-                    getLeftEdge(this),
+            if (GameUtil.intersects(
+                    getReachLeft(this),
                     getTopY(this) - 1,
-                    getWidthFor(this),
-                    getFrameHeight(),
+                    getReachWidth(this),
+                    getReachHeight(),
                     target.getHitX(),
                     target.getHitY(),
                     target.getHitWidth(),
-                    target.getHitHeight());
-            if (flag1) {
+                    target.getHitHeight())) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean collidesY(Combatant target) {
+    private boolean projectileHitsObject(Combatant target) {
         if (target.isActive()) {
             // The point duration minus half the piece height must lie within the target's hit
             // span, with both ends inclusive. Duration 100 and piece height 20 give 90, which hits
             // a target with hitY 80 and height 10, since 80 <= 90 <= 90.
-            if (animation.duration - (arena.pieceHeight >> 1) >=
+            if (projectile.duration - (mover.pieceHeight >> 1) >=
                     target.getHitY() &&
-                    animation.duration - (arena.pieceHeight >> 1) <=
+                    projectile.duration - (mover.pieceHeight >> 1) <=
                             target.getHitY() + target.getHitHeight()) {
                 if (GameUtil.intersects(
-                        animation.x,
-                        animation.y,
-                        animation.halfWidth,
-                        animation.height,
+                        projectile.x,
+                        projectile.y,
+                        projectile.halfWidth,
+                        projectile.height,
                         target.getFrameX(),
                         target.getFrameY(),
                         target.getFrameWidth(),
@@ -5353,26 +5260,26 @@ public abstract class Unit {
         return false;
     }
 
-    private boolean isInArea(Unit target) {
+    private boolean projectileHitsUnit(Unit target) {
         if (target.isActive()) {
             if (GameUtil.intersects(
-                    getAnchorX(target),
-                    (animation.duration - (getFrameHeight() >> 1)),
-                    getWidthFor(target),
-                    getFrameHeight(),
-                    getLeftEdge(target),
+                    getBodyX(target),
+                    (projectile.duration - (getReachHeight() >> 1)),
+                    getReachWidth(target),
+                    getReachHeight(),
+                    getReachLeft(target),
                     getTopY(target) - 1,
-                    getWidthFor(target),
-                    getFrameHeight())) {
+                    getReachWidth(target),
+                    getReachHeight())) {
                 if (GameUtil.intersects(
-                        animation.x,
-                        animation.y,
-                        animation.halfWidth,
-                        Math.abs(animation.duration - animation.y) + 1,
-                        getAnchorX(target),
-                        getAnchorY(target),
-                        getSpanX(target),
-                        getSpanY(target))) {
+                        projectile.x,
+                        projectile.y,
+                        projectile.halfWidth,
+                        Math.abs(projectile.duration - projectile.y) + 1,
+                        getBodyX(target),
+                        getBodyY(target),
+                        getBodyWidth(target),
+                        getBodyHeight(target))) {
                     return true;
                 }
             }
@@ -5383,23 +5290,23 @@ public abstract class Unit {
     // the main target of the opposing army is checked last
     private int findTargetTower() {
         int i;
-        if (flipped) {
+        if (playerSide) {
             for (i = 0; i < world.armyB.length; i++) {
                 // enemyIndex is skipped here, so the main target is tested exactly once, after all
                 // the others. A hit on it is returned only if no other object collides.
                 if (i != world.enemyIndex) {
-                    if (collidesX(world.armyB[i])) return i;
+                    if (touches(world.armyB[i])) return i;
                 }
             }
-            if (collidesX(world.armyB[world.enemyIndex]))
+            if (touches(world.armyB[world.enemyIndex]))
                 return world.enemyIndex;
         } else {
             for (i = 0; i < world.armyA.length; i++) {
                 if (i != world.mainIndex) {
-                    if (collidesX(world.armyA[i])) return i;
+                    if (touches(world.armyA[i])) return i;
                 }
             }
-            if (collidesX(world.armyA[world.mainIndex]))
+            if (touches(world.armyA[world.mainIndex]))
                 return world.mainIndex;
         }
         return -1;
@@ -5453,17 +5360,17 @@ public abstract class Unit {
         if (active2 && mode == 0) {
             active = false;
         }
-        attacker.barWidth = mode;
+        attacker.lastHitIndex = mode;
         // Death needs damage strictly greater than health. A hit equal to health leaves health at
         // 0 and goes through the hurt path below.
         if (health < damage) {
-            // A drop is rolled only for a unit that is not flipped, and only while counterS is 5.
-            if (!flipped && counterS == 5) {
+            // A drop is rolled only for a unit that is not playerSide, and only while pickupState is 5.
+            if (!playerSide && pickupState == 5) {
                 // may drop a bonus item
-                if (!GameUtil.intersects(getLeftEdge(attacker), getTopY(attacker) - 1, getWidthFor(attacker), getFrameHeight(),
+                if (!GameUtil.intersects(getReachLeft(attacker), getTopY(attacker) - 1, getReachWidth(attacker), getReachHeight(),
                         world.armyA[world.mainIndex].boxX, world.armyA[world.mainIndex].boxY,
                         world.armyA[world.mainIndex].boxSize, world.armyA[world.mainIndex].boxSize)) {
-                    if (!GameUtil.intersects(getLeftEdge(attacker), getTopY(attacker) - 1, getWidthFor(attacker), getFrameHeight(),
+                    if (!GameUtil.intersects(getReachLeft(attacker), getTopY(attacker) - 1, getReachWidth(attacker), getReachHeight(),
                             world.armyB[world.enemyIndex].boxX, world.armyB[world.enemyIndex].boxY,
                             world.armyB[world.enemyIndex].boxSize, world.armyB[world.enemyIndex].boxSize)) {
                         // The drop chance comes from roll B for a mode 0 attacker and from roll C
@@ -5474,30 +5381,30 @@ public abstract class Unit {
                             if (GameUtil.nextValueB() == 1) {
                                 if (mode == 0) {
                                     if (GameUtil.nextValueD() != 1) {
-                                        scoreValue = 10;
+                                        pickupValue = 10;
                                     } else {
-                                        scoreValue = 100;
+                                        pickupValue = 100;
                                     }
                                 } else if (GameUtil.nextValueD() == 1) {
-                                    scoreValue = 10;
+                                    pickupValue = 10;
                                 } else {
-                                    scoreValue = 100;
+                                    pickupValue = 100;
                                 }
-                                setState2(2);
+                                setPickupState(2);
                             }
                         } else if (GameUtil.nextValueC() == 1) {
                             if (mode == 0) {
                                 if (GameUtil.nextValueD() != 1) {
-                                    scoreValue = 10;
+                                    pickupValue = 10;
                                 } else {
-                                    scoreValue = 100;
+                                    pickupValue = 100;
                                 }
                             } else if (GameUtil.nextValueD() == 1) {
-                                scoreValue = 10;
+                                pickupValue = 10;
                             } else {
-                                scoreValue = 100;
+                                pickupValue = 100;
                             }
-                            setState2(2);
+                            setPickupState(2);
                         }
                     }
                 }
@@ -5506,7 +5413,7 @@ public abstract class Unit {
             // Both branches return, so a killed unit never reaches the subtraction below. Any
             // exception from the loss counters is swallowed.
             try {
-                if (flipped) {
+                if (playerSide) {
                     world.myLosses += 1L;
                     return;
                 }
@@ -5529,11 +5436,11 @@ public abstract class Unit {
     /**
      * Damages only the first army entry this unit touches, then returns true.
      */
-    private boolean attackAdjacent() {
-        if (flipped) {
+    private boolean strikeObject() {
+        if (playerSide) {
             for (int i = 0; i < world.armyB.length; i++) {
                 if (collides(world.armyB[i])) {
-                    world.armyB[i].applyDamage(getRange(world.armyB[i]), mode);
+                    world.armyB[i].applyDamage(getDamage(world.armyB[i]), mode);
                     return true;
                 }
             }
@@ -5541,7 +5448,7 @@ public abstract class Unit {
         }
         for (int i = 0; i < world.armyA.length; i++) {
             if (collides(world.armyA[i])) {
-                world.armyA[i].applyDamage(getRange(world.armyA[i]), mode);
+                world.armyA[i].applyDamage(getDamage(world.armyA[i]), mode);
                 return true;
             }
         }
@@ -5552,22 +5459,21 @@ public abstract class Unit {
      * The target list follows the side. Returns true once a single target is damaged. Kind 0
      * outside state 4 instead damages every reachable unit and returns whether any was hit.
      */
-    private boolean attackNearest() {
-        int hiY = 9999;
-        int id = 0;
-        boolean b = false;
+    private boolean strikeUnit() {
+        int minDistance = 9999;
+        boolean hit = false;
         switch (kind) {
             case 0:
                 if (state == 4) {
-                    if (flipped) {
+                    if (playerSide) {
                         for (int i = 0; i < world.unitListB.size(); i++) {
                             if (canReach((Unit) world.unitListB.get(i))) {
                                 // Both passes must compute this value with the same expression, or
                                 // the second pass finds no match. A value above 9999 never lowers
-                                // hiY, so such a unit is never hit.
-                                int ans = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
-                                if (hiY > ans) {
-                                    hiY = ans;
+                                // minDistance, so such a unit is never hit.
+                                int distance = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+                                if (minDistance > distance) {
+                                    minDistance = distance;
                                 }
                                 // If entry 0 is reachable, the search stops there, so entry 0 wins
                                 // over nearer units. The same applies to kind 3.
@@ -5579,17 +5485,17 @@ public abstract class Unit {
                         // On equal values, the unit with the lowest index takes the hit.
                         for (int i = 0; i < world.unitListB.size(); i++) {
                             if (canReach((Unit) world.unitListB.get(i))
-                                    && hiY == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
-                                ((Unit) world.unitListB.get(i)).takeDamage(getRange(world.unitListB.get(i)), this);
+                                    && minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
+                                ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
                                 return true;
                             }
                         }
                     } else {
                         for (int i = 0; i < world.unitList.size(); i++) {
                             if (canReach((Unit) world.unitList.get(i))) {
-                                int ans = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
-                                if (hiY > ans) {
-                                    hiY = ans;
+                                int distance = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
+                                if (minDistance > distance) {
+                                    minDistance = distance;
                                 }
                                 if (i == 0) {
                                     break;
@@ -5598,25 +5504,25 @@ public abstract class Unit {
                         }
                         for (int i = 0; i < world.unitList.size(); i++) {
                             if (canReach((Unit) world.unitList.get(i))
-                                    && hiY == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
-                                ((Unit) world.unitList.get(i)).takeDamage(getRange(world.unitList.get(i)), this);
+                                    && minDistance == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
+                                ((Unit) world.unitList.get(i)).takeDamage(getDamage(world.unitList.get(i)), this);
                                 return true;
                             }
                         }
                     }
                 } else {
-                    if (flipped) {
+                    if (playerSide) {
                         for (int i = 0; i < world.unitListB.size(); i++) {
                             if (canReach((Unit) world.unitListB.get(i))) {
-                                ((Unit) world.unitListB.get(i)).takeDamage(getRange(world.unitListB.get(i)), this);
-                                b = true;
+                                ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
+                                hit = true;
                             }
                         }
                     } else {
                         for (int i = 0; i < world.unitList.size(); i++) {
                             if (canReach((Unit) world.unitList.get(i))) {
-                                ((Unit) world.unitList.get(i)).takeDamage(getRange(world.unitList.get(i)), this);
-                                b = true;
+                                ((Unit) world.unitList.get(i)).takeDamage(getDamage(world.unitList.get(i)), this);
+                                hit = true;
                             }
                         }
                     }
@@ -5626,47 +5532,47 @@ public abstract class Unit {
             case 2:
             case 4:
             case 5:
-                if (flipped) {
+                if (playerSide) {
                     for (int i = 0; i < world.unitListB.size(); i++) {
                         if (canReach((Unit) world.unitListB.get(i))) {
-                            int ans3 = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
-                            if (hiY > ans3) {
-                                hiY = ans3;
+                            int distance = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+                            if (minDistance > distance) {
+                                minDistance = distance;
                             }
                         }
                     }
                     for (int i = 0; i < world.unitListB.size(); i++) {
                         if (canReach((Unit) world.unitListB.get(i))
-                                && hiY == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
-                            ((Unit) world.unitListB.get(i)).takeDamage(getRange(world.unitListB.get(i)), this);
+                                && minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
+                            ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
                             return true;
                         }
                     }
                 } else {
                     for (int i = 0; i < world.unitList.size(); i++) {
                         if (canReach((Unit) world.unitList.get(i))) {
-                            int ans3 = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
-                            if (hiY > ans3) {
-                                hiY = ans3;
+                            int distance = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
+                            if (minDistance > distance) {
+                                minDistance = distance;
                             }
                         }
                     }
                     for (int i = 0; i < world.unitList.size(); i++) {
                         if (canReach((Unit) world.unitList.get(i))
-                                && hiY == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
-                            ((Unit) world.unitList.get(i)).takeDamage(getRange(world.unitList.get(i)), this);
+                                && minDistance == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
+                            ((Unit) world.unitList.get(i)).takeDamage(getDamage(world.unitList.get(i)), this);
                             return true;
                         }
                     }
                 }
                 break;
             case 3:
-                if (flipped) {
+                if (playerSide) {
                     for (int i = 0; i < world.unitListB.size(); i++) {
                         if (canReach((Unit) world.unitListB.get(i))) {
-                            int ans2 = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
-                            if (hiY > ans2) {
-                                hiY = ans2;
+                            int distance = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+                            if (minDistance > distance) {
+                                minDistance = distance;
                             }
                             if (i == 0) {
                                 break;
@@ -5675,17 +5581,17 @@ public abstract class Unit {
                     }
                     for (int i = 0; i < world.unitListB.size(); i++) {
                         if (canReach((Unit) world.unitListB.get(i))
-                                && hiY == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
-                            ((Unit) world.unitListB.get(i)).takeDamage(getRange(world.unitListB.get(i)), this);
+                                && minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
+                            ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
                             return true;
                         }
                     }
                 } else {
                     for (int i = 0; i < world.unitList.size(); i++) {
                         if (canReach((Unit) world.unitList.get(i))) {
-                            int ans2 = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
-                            if (hiY > ans2) {
-                                hiY = ans2;
+                            int distance = Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY);
+                            if (minDistance > distance) {
+                                minDistance = distance;
                             }
                             if (i == 0) {
                                 break;
@@ -5694,8 +5600,8 @@ public abstract class Unit {
                     }
                     for (int i = 0; i < world.unitList.size(); i++) {
                         if (canReach((Unit) world.unitList.get(i))
-                                && hiY == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
-                            ((Unit) world.unitList.get(i)).takeDamage(getRange(world.unitList.get(i)), this);
+                                && minDistance == Math.abs(posX - ((Unit) world.unitList.get(i)).posX) + Math.abs(posY - ((Unit) world.unitList.get(i)).posY)) {
+                            ((Unit) world.unitList.get(i)).takeDamage(getDamage(world.unitList.get(i)), this);
                             return true;
                         }
                     }
@@ -5704,54 +5610,53 @@ public abstract class Unit {
             default:
                 break;
         }
-        return b;
+        return hit;
     }
 
     /**
-     * Among units in the area, targetMode 1 picks the largest right edge (left plus span) and any
+     * Among units in the area, direction 1 picks the largest right edge (left plus span) and any
      * other mode picks the smallest left edge. The first unit with that value is hit. Returns
      * false when no unit is in the area.
      */
-    private boolean attackMelee() {
-        int hiX = 9999;
-        boolean b = true;
-        int id = 0;
-        if (flipped) {
+    private boolean shootUnit() {
+        int edge = 9999;
+        boolean first = true;
+        if (playerSide) {
             for (int i = 0; i < world.unitListB.size(); i++) {
-                if (isInArea((Unit) world.unitListB.get(i))) {
-                    if (animation.direction == 1) {
-                        // While b is true, no candidate has been seen yet, so the first one seeds
-                        // hiX instead of being compared with 9999.
-                        if (b) {
-                            hiX = getLeftX((Unit) world.unitListB.get(i)) + getSpanX((Unit) world.unitListB.get(i));
-                            b = false;
+                if (projectileHitsUnit((Unit) world.unitListB.get(i))) {
+                    if (projectile.direction == 1) {
+                        // While first is true, no candidate has been seen yet, so the first one seeds
+                        // edge instead of being compared with 9999.
+                        if (first) {
+                            edge = getLeftX((Unit) world.unitListB.get(i)) + getBodyWidth((Unit) world.unitListB.get(i));
+                            first = false;
                         } else {
-                            int ans = getLeftX((Unit) world.unitListB.get(i)) + getSpanX((Unit) world.unitListB.get(i));
-                            if (hiX < ans) {
-                                hiX = ans;
+                            int rightEdge = getLeftX((Unit) world.unitListB.get(i)) + getBodyWidth((Unit) world.unitListB.get(i));
+                            if (edge < rightEdge) {
+                                edge = rightEdge;
                             }
                         }
-                    } else if (b) {
-                        hiX = getLeftX((Unit) world.unitListB.get(i));
-                        b = false;
-                    } else if (hiX > getLeftX((Unit) world.unitListB.get(i))) {
-                        hiX = getLeftX((Unit) world.unitListB.get(i));
+                    } else if (first) {
+                        edge = getLeftX((Unit) world.unitListB.get(i));
+                        first = false;
+                    } else if (edge > getLeftX((Unit) world.unitListB.get(i))) {
+                        edge = getLeftX((Unit) world.unitListB.get(i));
                     }
                 }
             }
             for (int i = 0; i < world.unitListB.size(); i++) {
-                if (isInArea((Unit) world.unitListB.get(i))) {
-                    if (animation.direction == 1) {
-                        if (hiX == getLeftX((Unit) world.unitListB.get(i)) + getSpanX((Unit) world.unitListB.get(i))) {
-                            ((Unit) world.unitListB.get(i)).takeDamage(getRange(world.unitListB.get(i)), this);
-                            // Resetting the animation state ends the projectile, so it hits at
+                if (projectileHitsUnit((Unit) world.unitListB.get(i))) {
+                    if (projectile.direction == 1) {
+                        if (edge == getLeftX((Unit) world.unitListB.get(i)) + getBodyWidth((Unit) world.unitListB.get(i))) {
+                            ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
+                            // Resetting the projectile state ends its flight, so it hits at
                             // most one unit.
-                            animation.setState(0);
+                            projectile.setState(0);
                             return true;
                         }
-                    } else if (hiX == getLeftX((Unit) world.unitListB.get(i))) {
-                        ((Unit) world.unitListB.get(i)).takeDamage(getRange(world.unitListB.get(i)), this);
-                        animation.setState(0);
+                    } else if (edge == getLeftX((Unit) world.unitListB.get(i))) {
+                        ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
+                        projectile.setState(0);
                         return true;
                     }
                 }
@@ -5759,36 +5664,36 @@ public abstract class Unit {
             return false;
         }
         for (int i = 0; i < world.unitList.size(); i++) {
-            if (isInArea((Unit) world.unitList.get(i))) {
-                if (animation.direction == 1) {
-                    if (b) {
-                        hiX = getLeftX((Unit) world.unitList.get(i)) + getSpanX((Unit) world.unitList.get(i));
-                        b = false;
+            if (projectileHitsUnit((Unit) world.unitList.get(i))) {
+                if (projectile.direction == 1) {
+                    if (first) {
+                        edge = getLeftX((Unit) world.unitList.get(i)) + getBodyWidth((Unit) world.unitList.get(i));
+                        first = false;
                     } else {
-                        int ans = getLeftX((Unit) world.unitList.get(i)) + getSpanX((Unit) world.unitList.get(i));
-                        if (hiX < ans) {
-                            hiX = ans;
+                        int rightEdge = getLeftX((Unit) world.unitList.get(i)) + getBodyWidth((Unit) world.unitList.get(i));
+                        if (edge < rightEdge) {
+                            edge = rightEdge;
                         }
                     }
-                } else if (b) {
-                    hiX = getLeftX((Unit) world.unitList.get(i));
-                    b = false;
-                } else if (hiX > getLeftX((Unit) world.unitList.get(i))) {
-                    hiX = getLeftX((Unit) world.unitList.get(i));
+                } else if (first) {
+                    edge = getLeftX((Unit) world.unitList.get(i));
+                    first = false;
+                } else if (edge > getLeftX((Unit) world.unitList.get(i))) {
+                    edge = getLeftX((Unit) world.unitList.get(i));
                 }
             }
         }
         for (int i = 0; i < world.unitList.size(); i++) {
-            if (isInArea((Unit) world.unitList.get(i))) {
-                if (animation.direction == 1) {
-                    if (hiX == getLeftX((Unit) world.unitList.get(i)) + getSpanX((Unit) world.unitList.get(i))) {
-                        ((Unit) world.unitList.get(i)).takeDamage(getRange(world.unitList.get(i)), this);
-                        animation.setState(0);
+            if (projectileHitsUnit((Unit) world.unitList.get(i))) {
+                if (projectile.direction == 1) {
+                    if (edge == getLeftX((Unit) world.unitList.get(i)) + getBodyWidth((Unit) world.unitList.get(i))) {
+                        ((Unit) world.unitList.get(i)).takeDamage(getDamage(world.unitList.get(i)), this);
+                        projectile.setState(0);
                         return true;
                     }
-                } else if (hiX == getLeftX((Unit) world.unitList.get(i))) {
-                    ((Unit) world.unitList.get(i)).takeDamage(getRange(world.unitList.get(i)), this);
-                    animation.setState(0);
+                } else if (edge == getLeftX((Unit) world.unitList.get(i))) {
+                    ((Unit) world.unitList.get(i)).takeDamage(getDamage(world.unitList.get(i)), this);
+                    projectile.setState(0);
                     return true;
                 }
             }
@@ -5796,23 +5701,23 @@ public abstract class Unit {
         return false;
     }
 
-    private boolean attackBest() {
-        // Hits only while the animation is live. The reset below keeps it from hitting again.
-        if (animation.state != 0) {
-            if (flipped) {
+    private boolean shootObject() {
+        // Hits only while the projectile is live. The reset below keeps it from hitting again.
+        if (projectile.state != 0) {
+            if (playerSide) {
                 for (int i = 0; i < world.armyB.length; i++) {
-                    if (collidesY(world.armyB[i])) {
-                        world.armyB[i].applyDamage(getRange(world.armyB[i]), mode);
-                        animation.setState(0);
+                    if (projectileHitsObject(world.armyB[i])) {
+                        world.armyB[i].applyDamage(getDamage(world.armyB[i]), mode);
+                        projectile.setState(0);
                         return true;
                     }
                 }
                 return false;
             }
             for (int i = 0; i < world.armyA.length; i++) {
-                if (collidesY(world.armyA[i])) {
-                    world.armyA[i].applyDamage(getRange(world.armyA[i]), mode);
-                    animation.setState(0);
+                if (projectileHitsObject(world.armyA[i])) {
+                    world.armyA[i].applyDamage(getDamage(world.armyA[i]), mode);
+                    projectile.setState(0);
                     return true;
                 }
             }
@@ -5821,19 +5726,19 @@ public abstract class Unit {
         return false;
     }
 
-    private boolean attackInRange() {
+    private boolean shootTank() {
         if (world.battle != null) {
-            if (myGuyTurn()) {
+            if (tankIsHostile()) {
                 if (world.battle.isActiveState()) {
-                    // Quick horizontal test: half of hitSize on each side of animation.x must
+                    // Quick horizontal test: half of getReachHeight() on each side of projectile.duration must
                     // overlap the battle's horizontal extent before the rectangle test runs.
-                    if ((animation.duration - (getFrameHeight() >> 1)) < (world.battle.getFrameWidth() + world.battle.getFrameDepth())) {
-                        if ((animation.duration + (getFrameHeight() >> 1)) > world.battle.getFrameWidth()) {
-                            if (GameUtil.intersects(animation.x, animation.y, animation.halfWidth,
-                                    Math.abs(animation.duration - animation.y) + 1, world.battle.getScreenX(),
+                    if ((projectile.duration - (getReachHeight() >> 1)) < (world.battle.getFrameWidth() + world.battle.getFrameDepth())) {
+                        if ((projectile.duration + (getReachHeight() >> 1)) > world.battle.getFrameWidth()) {
+                            if (GameUtil.intersects(projectile.x, projectile.y, projectile.halfWidth,
+                                    Math.abs(projectile.duration - projectile.y) + 1, world.battle.getScreenX(),
                                     world.battle.sprite.getBoundsY(), world.battle.sprite.getBoundsWidth(), world.battle.sprite.getBoundsHeight())) {
-                                world.battle.takeDamage(getRange(world.battle), mode);
-                                animation.setState(0);
+                                world.battle.takeDamage(getDamage(world.battle), mode);
+                                projectile.setState(0);
                                 return true;
                             }
                         }
@@ -5846,44 +5751,44 @@ public abstract class Unit {
     }
 
     /**
-     * Only entry 0 of unitList can collect the pickup, which is a 16 by 16 box at bounceCount and
-     * counterU. Returns true on overlap even when nothing is applied.
+     * Only entry 0 of unitList can collect the pickup, which is a 16 by 16 box at pickupX and
+     * pickupY. Returns true on overlap even when nothing is applied.
      */
-    private boolean isPaused() {
-        boolean b = false;
+    private boolean collectPickup() {
+        boolean touched = false;
         if (((Unit) world.unitList.get(0)).isActive()) {
-            if (GameUtil.intersects(bounceCount, counterU, 16, 16, getLeftX((Unit) world.unitList.get(0)), getTopY((Unit) world.unitList.get(0)), arena.pieceWidth, arena.pieceHeight)) {
-                switch (scoreValue) {
+            if (GameUtil.intersects(pickupX, pickupY, 16, 16, getLeftX((Unit) world.unitList.get(0)), getTopY((Unit) world.unitList.get(0)), mover.pieceWidth, mover.pieceHeight)) {
+                switch (pickupValue) {
                     case 100:
                         // At full health the heal is skipped and the pickup stays, with no switch
                         // to state 4.
                         if (((Unit) world.unitList.get(0)).health < ((Unit) world.unitList.get(0)).maxHealth) {
                             ((Unit) world.unitList.get(0)).addHealth(100);
-                            setState2(4);
+                            setPickupState(4);
                         }
                         break;
                     case 10:
-                        world.killCount += scoreValue;
+                        world.killCount += pickupValue;
                         // The score is capped at 9999.
                         if (world.killCount > 9999) {
                             world.killCount = 9999;
                         }
-                        setState2(4);
+                        setPickupState(4);
                         break;
                     default:
                         break;
                 }
-                b = true;
+                touched = true;
             }
         }
-        return b;
+        return touched;
     }
 
     /**
      * Kinds 0 and 3 choose action 5 using roll B, kinds 1 and 4 using roll A. Kinds 2 and 5 always
      * take action 4.
      */
-    private void finishTurn() {
+    private void startAttack() {
         switch (kind) {
             case 0:
             case 3:
@@ -5920,54 +5825,54 @@ public abstract class Unit {
     }
 
     /**
-     * The parameter hides the field state. This method sets counterS and never changes state.
+     * This method sets pickupState and never changes state.
      */
-    private void setState2(int state) {
-        switch (state) {
+    private void setPickupState(int newState) {
+        switch (newState) {
             case 3:
-                flashTimer = 222;
+                pickupTimer = 222;
                 break;
             case 1:
-                flashTimer = 555;
-                counterU = counterV;
+                pickupTimer = 555;
+                pickupY = pickupLandY;
                 break;
             case 4:
-                // The addition binds before the shift, so this is bounceCount + 8 - ((16 + w) >>
-                // 1). For w = 20, that is bounceCount + 8 - 18, which equals bounceCount - 10.
-                bounceCount = bounceCount + 8 - (16 + GameUtil.charFont.stringWidth("+" + scoreValue) >> 1);
-                flashTimer = 60;
+                // The addition binds before the shift, so this is pickupX + 8 - ((16 + w) >>
+                // 1). For w = 20, that is pickupX + 8 - 18, which equals pickupX - 10.
+                pickupX = pickupX + 8 - (16 + GameUtil.charFont.stringWidth("+" + pickupValue) >> 1);
+                pickupTimer = 60;
                 break;
-            // Places the pickup centred on posX, one image height above posY. counterU starts 33
-            // pixels above counterV.
+            // Places the pickup centred on posX, one image height above posY. pickupY starts 33
+            // pixels above pickupLandY.
             case 2:
-                score = 0;
-                bounceCount = posX - (world.appleImage.getWidth() >> 1);
-                counterV = posY - world.appleImage.getHeight();
-                counterU = counterV - 33;
-                goalX = 0;
+                blinkIndex = 0;
+                pickupX = posX - (world.appleImage.getWidth() >> 1);
+                pickupLandY = posY - world.appleImage.getHeight();
+                pickupY = pickupLandY - 33;
+                pickupFallStep = 0;
                 break;
             default:
                 break;
         }
-        // Assigned after the switch, so case 4 still sees the old bounceCount and scoreValue.
-        counterS = state;
+        // Assigned after the switch, so case 4 still sees the old pickupX and pickupValue.
+        pickupState = newState;
     }
 
-    final void setAction(int s) {
-        switch (s) {
+    final void setAction(int action) {
+        switch (action) {
             case 0:
                 setFrame(0);
                 break;
             case 1:
                 setFrame(1);
                 break;
-            // Death. Only flipped units change the shared counters or the counter2 values of both
-            // lists. Health drops to 0 and barWidth becomes -1.
+            // Death. Only playerSide units change the shared counters or the counter2 values of both
+            // lists. Health drops to 0 and lastHitIndex becomes -1.
             case 2:
                 switch (kind) {
                     case 0:
                     case 3:
-                        if (flipped) {
+                        if (playerSide) {
                             for (int i = 0; i < world.unitList.size(); i++) {
                                 ((Unit) world.unitList.get(i)).counter2 = 5;
                             }
@@ -5978,20 +5883,20 @@ public abstract class Unit {
                         break;
                     case 1:
                     case 4:
-                        if (flipped) {
+                        if (playerSide) {
                             world.myAlive--;
                         }
                         break;
                     case 2:
                     case 5:
-                        if (flipped) {
+                        if (playerSide) {
                             world.enemyAlive--;
                         }
                         break;
                     default:
                         break;
                 }
-                barWidth = -1;
+                lastHitIndex = -1;
                 setMovePoints(0);
                 setFrame(2);
                 break;
@@ -6013,9 +5918,9 @@ public abstract class Unit {
                 switch (kind) {
                     case 0:
                     case 3:
-                        // A flipped kind 0 or 3 gets a far shorter cooldown than an unflipped one:
+                        // A playerSide kind 0 or 3 gets a far shorter cooldown than one of the other side:
                         // 44 against 999.
-                        if (flipped) {
+                        if (playerSide) {
                             cooldown = 44;
                         } else {
                             cooldown = 999;
@@ -6043,20 +5948,20 @@ public abstract class Unit {
                 cooldown = 33;
                 setFrame(9);
                 break;
-            // Respawn at full health. The arena position must be set before syncFromBox so that
+            // Respawn at full health. The mover position must be set before syncFromBox so that
             // the unit follows it.
             case 10:
                 setMovePoints(maxHealth);
                 // enter from the left or the right edge depending on the side
-                if (flipped) {
+                if (playerSide) {
                     // Starts one full width left of 0, so the unit begins off screen.
-                    arena.x = 0 - arena.pieceWidth;
-                    arena.direction = 4;
+                    mover.x = 0 - mover.pieceWidth;
+                    mover.direction = 4;
                 } else {
-                    arena.x = 0 + world.mapView.width;
-                    arena.direction = 3;
+                    mover.x = 0 + world.mapView.width;
+                    mover.direction = 3;
                 }
-                arena.y = world.mapView.groundY + 64;
+                mover.y = world.mapView.groundY + 64;
                 syncFromBox();
                 setFrame(0);
                 break;
@@ -6065,6 +5970,6 @@ public abstract class Unit {
         }
         // Stored after setFrame, so setFrame still sees the previous action. Values with no case,
         // such as 8, change state without setting a frame.
-        state = s;
+        state = action;
     }
 }

@@ -1,12 +1,11 @@
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 public class UrlLauncher {
 	public UrlLauncher(String url) {
 		// The result of this comparison is not used.
 		url.equals("");
 		try {
-			((MIDlet)MyMIDlet.instance).platformRequest(url);
+			MyMIDlet.instance.platformRequest(url);
 		} catch (ConnectionNotFoundException e) {
 			e.printStackTrace();
 		}
