@@ -76,15 +76,15 @@ public class BattleScreen implements StateStore {
     static int attackRow;
     static int attackCol;
     /**
-     * gridGap and gridSize feed the maxUnits value computed for state 25.
+     * minUnitLimit and maxUnitLimit feed the maxUnits value computed for state 25.
      * Bounds quoted in the troop-count hint.
      * Lower bound for GameCanvas.maxUnits when it is decreased on screen 25.
      */
-    static int gridGap = 4;
+    static int minUnitLimit = 4;
     /**
      * Upper bound for GameCanvas.maxUnits when it is increased on screen 25.
      */
-    static int gridSize = 8;
+    static int maxUnitLimit = 8;
     /**
      * The seven rows of three cells form one grid that growthRates, cityPositions and unitLimits also
      * follow, so all four tables must keep this 7x3 shape and order. The four "0" corner cells are
@@ -116,7 +116,7 @@ public class BattleScreen implements StateStore {
      */
     private static int[][] cityValues;
     /**
-     * killCount and the selected city's value, taken when an attack or money adjustment starts and
+     * money and the selected city's value, taken when an attack or money adjustment starts and
      * restored on cancel.
      */
     private int savedGold;
@@ -136,7 +136,7 @@ public class BattleScreen implements StateStore {
      */
     private int savedRangedCount;
     /**
-     * Parks the player's killCount while the enemy moves.
+     * Parks the player's money while the enemy moves.
      */
     private static int parkedKillCount;
     private Image[] unitImages;
@@ -157,13 +157,13 @@ public class BattleScreen implements StateStore {
      * Tick counter for the enemy turn, reset to 0 at each handover.
      */
     private int enemyTurnTick;
-    private static int gameMode;
+    private static int turnNumber;
     /**
      * Store names opened by the constructor.
      */
     private static String levelSaveSuffix = "save2";
     static String saveKeySingle = "save3";
-    static String hint = "save4";
+    static String saveKeyCampaign = "save4";
     private String victoryText;
     /**
      * Price per grid cell, in the same layout, with 0 at the unused corners.
@@ -178,7 +178,7 @@ public class BattleScreen implements StateStore {
         // All three stores are opened before setState runs.
         this.game.saveStore.setSaveName(levelSaveSuffix);
         this.game.saveStore.setSaveName(saveKeySingle);
-        this.game.saveStore.setSaveName(hint);
+        this.game.saveStore.setSaveName(saveKeyCampaign);
         setState(state);
     }
 
@@ -288,10 +288,10 @@ public class BattleScreen implements StateStore {
                     this.cornerArrows[1] = GameUtil.loadImage("1");
                 }
                 break;
-            // Preselects item 1 when optionEnabled is set, otherwise item 0, overriding the reset
+            // Preselects item 1 when isCampaign is set, otherwise item 0, overriding the reset
             // above before the case 3 loading runs.
             case 21:
-                if (!this.game.isDefense) {
+                if (!this.game.isCampaign) {
                     this.cursor = 0;
                 } else {
                     this.cursor = 1;
@@ -325,10 +325,10 @@ public class BattleScreen implements StateStore {
             // Case 25 sets maxUnits and then falls through cases 4 and 33 into case 6, so all four
             // states build the contact pager; only 25, 4 and 33 also load the arrow and backdrop.
             case 25:
-                // Shifts bind looser than +, so this is ((gridSize + gridGap) >> 2) << 1. It is
+                // Shifts bind looser than +, so this is ((maxUnitLimit + minUnitLimit) >> 2) << 1. It is
                 // the sum divided by four and then doubled, which rounds down to an even number.
-                // With gridSize 8 and gridGap 4: 12 >> 1 = 6, >> 1 = 3, << 1 = 6.
-                GameCanvas.maxUnits = gridSize + gridGap >> 1 >> 1 << 1;
+                // With maxUnitLimit 8 and minUnitLimit 4: 12 >> 1 = 6, >> 1 = 3, << 1 = 6.
+                GameCanvas.maxUnits = maxUnitLimit + minUnitLimit >> 1 >> 1 << 1;
                 // falls through
             case 4:
             case 33:
@@ -517,7 +517,7 @@ public class BattleScreen implements StateStore {
                 // The effectPlaying flag and the three effect images are set up only after a win. After
                 // a loss, effectPlaying stays false from the reset above, and attackEffects is still
                 // null if no win has happened yet.
-                if (this.game.won) {
+                if (this.game.campaignResultPending) {
                     this.effectPlaying = true;
 
                     if (this.attackEffects == null) {
@@ -592,9 +592,9 @@ public class BattleScreen implements StateStore {
                 }
                 break;
             case 28:
-                // Rebuilt on each entry, so the title reflects the current MainCanvas.scoreBase;
+                // Rebuilt on each entry, so the title reflects the current GameCanvas.finalScore;
                 // the index returned by rankIndex must fall within game.titles.
-                this.victoryText = new StringBuffer().append("经过不懈的努力战斗，终于赢得了最终的胜利，特此予以表彰！授予你“").append(this.game.titles[this.game.rankIndex(GameCanvas.bestScore, -1)]).append("”称号!").toString();
+                this.victoryText = new StringBuffer().append("经过不懈的努力战斗，终于赢得了最终的胜利，特此予以表彰！授予你“").append(this.game.titles[this.game.rankIndex(GameCanvas.finalScore, -1)]).append("”称号!").toString();
 
                 if (this.headerImage == null) {
                     this.headerImage = GameUtil.loadImage("newgame_3");
@@ -711,9 +711,9 @@ public class BattleScreen implements StateStore {
                     }
                     int minCursor = 0;
                     int maxCursor;
-                    // A third entry is offered only when hint holds record 2, which saveRecords
-                    // writes in defense mode.
-                    if (game.saveStore.getRecordSize(hint, 2) > 0) {
+                    // A third entry is offered only when saveKeyCampaign holds record 2, which saveRecords
+                    // writes in campaign mode.
+                    if (game.saveStore.getRecordSize(saveKeyCampaign, 2) > 0) {
                         maxCursor = 2;
                     } else {
                         maxCursor = 1;
@@ -726,8 +726,8 @@ public class BattleScreen implements StateStore {
                         case -6:
                         case -5: {
                             // cursor 1 resumes the level save, or opens side selection when there
-                            // is none. cursor 2 continues from the hint save.
-                            if (game.isDefense) {
+                            // is none. cursor 2 continues from the saveKeyCampaign save.
+                            if (game.isCampaign) {
                                 if (cursor == 1) {
                                     if (game.saveStore.getRecordSize(levelSaveSuffix, 1) > 0) {
                                         setState(27);
@@ -737,12 +737,12 @@ public class BattleScreen implements StateStore {
                                         setState(22);
                                     }
                                 } else if (cursor == 2) {
-                                    if (game.saveStore.getRecordSize(hint, 2) > 0) {
+                                    if (game.saveStore.getRecordSize(saveKeyCampaign, 2) > 0) {
                                         resetState();
-                                        SaveStore.load(hint, this, 1);
+                                        SaveStore.load(saveKeyCampaign, this, 1);
                                         game.resumed = true;
-                                        SaveStore.load(hint, this, 2);
-                                        game.randomizeTip();
+                                        SaveStore.load(saveKeyCampaign, this, 2);
+                                        game.startLoading();
                                     } else {
                                         setState(27);
                                         resetState();
@@ -752,10 +752,10 @@ public class BattleScreen implements StateStore {
                                 if (game.saveStore.getRecordSize(saveKeySingle, 1) > 0) {
                                     // Both counters start at the same random multiple of 500; a
                                     // draw of 3 gives 1500 each.
-                                    game.wavesDone = game.killCount = GameUtil.randomRange(2, 10) * 500;
+                                    game.enemyMoney = game.money = GameUtil.randomRange(2, 10) * 500;
                                     game.resumed = true;
                                     SaveStore.load(saveKeySingle, this, 1);
-                                    game.randomizeTip();
+                                    game.startLoading();
                                 } else {
                                     setState(22);
                                 }
@@ -772,9 +772,9 @@ public class BattleScreen implements StateStore {
                             if (lastTick == 0L) {
                                 cursor = cursor - 1 < minCursor ? maxCursor : cursor - 1;
                                 if (cursor == 0) {
-                                    game.isDefense = false;
+                                    game.isCampaign = false;
                                 } else {
-                                    game.isDefense = true;
+                                    game.isCampaign = true;
                                 }
                                 animFrame = 0;
                                 lastTick += delta;
@@ -787,9 +787,9 @@ public class BattleScreen implements StateStore {
                             if (lastTick == 0L) {
                                 cursor = cursor + 1 > maxCursor ? minCursor : cursor + 1;
                                 if (cursor == 0) {
-                                    game.isDefense = false;
+                                    game.isCampaign = false;
                                 } else {
-                                    game.isDefense = true;
+                                    game.isCampaign = true;
                                 }
                                 animFrame = 0;
                                 lastTick += delta;
@@ -810,9 +810,9 @@ public class BattleScreen implements StateStore {
                         }
                         case -6:
                         case -5: {
-                            // Defense mode shows the story first in state 23; the other mode goes
+                            // Campaign mode shows the story first in state 23; the other mode goes
                             // to state 25.
-                            if (game.isDefense) {
+                            if (game.isCampaign) {
                                 setState(23);
                             } else {
                                 setState(25);
@@ -873,10 +873,10 @@ public class BattleScreen implements StateStore {
                             if (lastTick == 0L) {
                                 if (cursor == 0) {
                                     cursor = 1;
-                                    game.isDefense = true;
+                                    game.isCampaign = true;
                                 } else {
                                     cursor = 0;
-                                    game.isDefense = false;
+                                    game.isCampaign = false;
                                 }
                                 animFrame = 0;
                                 lastTick += delta;
@@ -959,12 +959,12 @@ public class BattleScreen implements StateStore {
                             break;
                         }
                         case 2: {
-                            game.isDefense = false;
+                            game.isCampaign = false;
                             setState(21);
                             break;
                         }
                         case 3: {
-                            game.isDefense = false;
+                            game.isCampaign = false;
                             setState(3);
                             break;
                         }
@@ -1045,7 +1045,7 @@ public class BattleScreen implements StateStore {
                     }
                     switch (mapKeyCode(currentKey)) {
                         case -7: {
-                            game.dialog = null;
+                            game.battleScreen = null;
                             game.gameState = 7;
                             game.startTime = System.currentTimeMillis();
                             break;
@@ -1190,15 +1190,15 @@ public class BattleScreen implements StateStore {
                         case -3: {
                             if (lastTick == 0L) {
                                 if (cursor == 0) {
-                                    // Only phase values 1 and 2 are swapped; any other value is
+                                    // Only soundSetting values 1 and 2 are swapped; any other value is
                                     // left as it is.
-                                    if (game.phase == 1) {
-                                        game.phase = 2;
-                                    } else if (game.phase == 2) {
-                                        game.phase = 1;
+                                    if (game.soundSetting == 1) {
+                                        game.soundSetting = 2;
+                                    } else if (game.soundSetting == 2) {
+                                        game.soundSetting = 1;
                                     }
                                 } else {
-                                    GameCanvas.ready = !GameCanvas.ready;
+                                    GameCanvas.vibrationOn = !GameCanvas.vibrationOn;
                                 }
                                 lastTick += delta;
                                 break;
@@ -1257,7 +1257,7 @@ public class BattleScreen implements StateStore {
                         }
                         case -3:
                         case -4: {
-                            game.isDefense = !game.isDefense;
+                            game.isCampaign = !game.isCampaign;
                             game.releaseKey(currentKey);
                         }
                     }
@@ -1338,8 +1338,8 @@ public class BattleScreen implements StateStore {
                         }
                         case -5:
                         case -6: {
-                            game.wavesDone = game.killCount = GameUtil.randomRange(2, 6) * 500;
-                            game.randomizeTip();
+                            game.enemyMoney = game.money = GameUtil.randomRange(2, 6) * 500;
+                            game.startLoading();
                             break;
                         }
                         default: {
@@ -1378,8 +1378,8 @@ public class BattleScreen implements StateStore {
                         case -6: {
                             // Same reveal-then-close rule for the city name of the attacked cell.
                             if (textPosition == cityDescriptions[attackRow][attackCol].length()) {
-                                game.dialog = null;
-                                game.randomizeTip();
+                                game.battleScreen = null;
+                                game.startLoading();
                             } else {
                                 textPosition = cityDescriptions[attackRow][attackCol].length();
                                 game.releaseKey(currentKey);
@@ -1414,8 +1414,8 @@ public class BattleScreen implements StateStore {
                             case -6: {
                                 setState(1);
                                 // On exit the level is saved only from the second player turn on
-                                // and only while dirty is unset.
-                                if (!game.dirty && gameMode > 1) {
+                                // and only while campaignOver is unset.
+                                if (!game.campaignOver && turnNumber > 1) {
                                     SaveStore.deleteStore(levelSaveSuffix);
                                     SaveStore.save(levelSaveSuffix, this, 1);
                                 }
@@ -1439,20 +1439,20 @@ public class BattleScreen implements StateStore {
                                 // Score is 10 per cell owned by the player's side, so 12 cells add
                                 // 120 to scoreAccum.
                                 int score = 0;
-                                for (int row = 0; row < game.hitGrid.length; ++row) {
-                                    for (int col = 0; col < game.hitGrid[row].length; ++col) {
-                                        if (game.hitGrid[row][col] != GameCanvas.side) continue;
+                                for (int row = 0; row < game.cityOwners.length; ++row) {
+                                    for (int col = 0; col < game.cityOwners[row].length; ++col) {
+                                        if (game.cityOwners[row][col] != GameCanvas.side) continue;
                                         score += 10;
                                     }
                                 }
-                                GameCanvas.bestScore = GameCanvas.scoreAccum + score;
+                                GameCanvas.finalScore = GameCanvas.scoreAccum + score;
                                 setState(28);
                                 game.unloadAssets(7);
                             }
                         }
                         // Set on every tick of the end screens, so the level autosave, which
-                        // requires dirty to be false, is skipped from then on.
-                        game.dirty = true;
+                        // requires campaignOver to be false, is skipped from then on.
+                        game.campaignOver = true;
                         break handled;
                     }
                     if (!game.containsValue(GameCanvas.side)) {
@@ -1463,14 +1463,14 @@ public class BattleScreen implements StateStore {
                                 game.unloadAssets(7);
                             }
                         }
-                        game.dirty = true;
+                        game.campaignOver = true;
                         break handled;
                     }
-                    if (game.won) {
-                        // True when attacker equals scoreReady. That pairing runs the capture
+                    if (game.campaignResultPending) {
+                        // True when attacker equals victory. That pairing runs the capture
                         // animation; the other two pairings end the attack without the cell
                         // changing owner.
-                        if (game.attacker && game.scoreReady || !game.attacker && !game.scoreReady) {
+                        if (game.attacker && game.victory || !game.attacker && !game.victory) {
                             if (effectPlaying) {
                                 // When effectPlaying is set, a 20-tick pause runs before the capture
                                 // animation can start.
@@ -1485,17 +1485,17 @@ public class BattleScreen implements StateStore {
                                 // capture happens on tick 63.
                                 animIndex = animIndex + 1 < cityImages[activePlayer][0].getHeight() << 2 ? animIndex + 1 : cityImages[activePlayer][0].getHeight() << 2;
                                 if (animIndex + 1 >= cityImages[activePlayer][0].getHeight() << 2) {
-                                    game.hitGrid[attackRow][attackCol] = activePlayer;
+                                    game.cityOwners[attackRow][attackCol] = activePlayer;
                                     if (game.attacker) {
-                                        // On a player capture the city gets wavesDone plus
-                                        // killCount, capped at 9999, and killCount is emptied. On
-                                        // an enemy capture it gets killCount.
-                                        cityValues[attackRow][attackCol] = game.wavesDone + game.killCount < 9999 ? game.wavesDone + game.killCount : 9999;
-                                        game.killCount = 0;
+                                        // On a player capture the city gets enemyMoney plus
+                                        // money, capped at 9999, and money is emptied. On
+                                        // an enemy capture it gets money.
+                                        cityValues[attackRow][attackCol] = game.enemyMoney + game.money < 9999 ? game.enemyMoney + game.money : 9999;
+                                        game.money = 0;
                                     } else {
-                                        cityValues[attackRow][attackCol] = game.killCount;
+                                        cityValues[attackRow][attackCol] = game.money;
                                     }
-                                    game.won = false;
+                                    game.campaignResultPending = false;
                                     // The cursor follows the captured cell. The target then falls
                                     // back to 0,0, the no-target marker the target picker checks.
                                     cursorRow = attackRow;
@@ -1512,21 +1512,21 @@ public class BattleScreen implements StateStore {
                                             cityValues[row][col] = cityValues[row][col] < 9999 ? cityValues[row][col] : 9999;
                                         }
                                     }
-                                    // Turn handover. The killCount of the side leaving is parked
+                                    // Turn handover. The money of the side leaving is parked
                                     // in parkedKillCount and restored when the player's turn returns.
-                                    // gameMode counts player turns, and from the second one on the
-                                    // level is autosaved unless dirty is set.
+                                    // turnNumber counts player turns, and from the second one on the
+                                    // level is autosaved unless campaignOver is set.
                                     game.attacker = !game.attacker;
                                     if (game.attacker) {
-                                        game.killCount = parkedKillCount;
+                                        game.money = parkedKillCount;
                                         activePlayer = GameCanvas.side;
-                                        ++gameMode;
-                                        if (!game.dirty && gameMode > 1) {
+                                        ++turnNumber;
+                                        if (!game.campaignOver && turnNumber > 1) {
                                             SaveStore.deleteStore(levelSaveSuffix);
                                             SaveStore.save(levelSaveSuffix, this, 1);
                                         }
                                     } else {
-                                        parkedKillCount = game.killCount;
+                                        parkedKillCount = game.money;
                                         activePlayer = (GameCanvas.side + 1) % 2;
                                         // Restarts the enemy-turn script at its first step.
                                         enemyTurnTick = 0;
@@ -1536,11 +1536,11 @@ public class BattleScreen implements StateStore {
                             break handled;
                         }
                         if (game.attacker) {
-                            // A failed player attack leaves the target holding wavesDone and
-                            // zeroes both killCount and parkedKillCount.
-                            cityValues[attackRow][attackCol] = game.wavesDone;
-                            game.killCount = parkedKillCount = 0;
-                            game.won = false;
+                            // A failed player attack leaves the target holding enemyMoney and
+                            // zeroes both money and parkedKillCount.
+                            cityValues[attackRow][attackCol] = game.enemyMoney;
+                            game.money = parkedKillCount = 0;
+                            game.campaignResultPending = false;
                             attackRow = 0;
                             attackCol = 0;
                             for (int row = 0; row < growthRates.length; ++row) {
@@ -1551,25 +1551,25 @@ public class BattleScreen implements StateStore {
                             }
                             game.attacker = !game.attacker;
                             if (game.attacker) {
-                                game.killCount = parkedKillCount;
+                                game.money = parkedKillCount;
                                 activePlayer = GameCanvas.side;
-                                ++gameMode;
-                                if (!game.dirty && gameMode > 1) {
+                                ++turnNumber;
+                                if (!game.campaignOver && turnNumber > 1) {
                                     SaveStore.deleteStore(levelSaveSuffix);
                                     SaveStore.save(levelSaveSuffix, this, 1);
                                 }
                             } else {
-                                parkedKillCount = game.killCount;
+                                parkedKillCount = game.money;
                                 activePlayer = (GameCanvas.side + 1) % 2;
                                 enemyTurnTick = 0;
                             }
                             break handled;
                         }
-                        // A failed enemy attack leaves the target holding killCount, which started
+                        // A failed enemy attack leaves the target holding money, which started
                         // as the target's own value when the battle opened. The cursor returns to
                         // the target.
-                        cityValues[attackRow][attackCol] = game.killCount;
-                        game.won = false;
+                        cityValues[attackRow][attackCol] = game.money;
+                        game.campaignResultPending = false;
                         cursorRow = attackRow;
                         cursorCol = attackCol;
                         attackRow = 0;
@@ -1582,15 +1582,15 @@ public class BattleScreen implements StateStore {
                         }
                         game.attacker = !game.attacker;
                         if (game.attacker) {
-                            game.killCount = parkedKillCount;
+                            game.money = parkedKillCount;
                             activePlayer = GameCanvas.side;
-                            ++gameMode;
-                            if (!game.dirty && gameMode > 1) {
+                            ++turnNumber;
+                            if (!game.campaignOver && turnNumber > 1) {
                                 SaveStore.deleteStore(levelSaveSuffix);
                                 SaveStore.save(levelSaveSuffix, this, 1);
                             }
                         } else {
-                            parkedKillCount = game.killCount;
+                            parkedKillCount = game.money;
                             activePlayer = (GameCanvas.side + 1) % 2;
                             enemyTurnTick = 0;
                         }
@@ -1620,7 +1620,7 @@ public class BattleScreen implements StateStore {
                                 int randomScoreThreshold = GameUtil.randomRange(0, cityPositions.length * cityPositions[0].length);
                                 for (int row = 0; row < cityPositions.length; ++row) {
                                     for (int col = 0; col < cityPositions[row].length; ++col) {
-                                        if (game.hitGrid[row][col] != activePlayer) continue;
+                                        if (game.cityOwners[row][col] != activePlayer) continue;
                                         // Once a candidate cell is held, the rest of the current
                                         // row is skipped when the random threshold is below row *
                                         // 3 + col - 2. The break leaves only the column loop, so
@@ -1640,19 +1640,19 @@ public class BattleScreen implements StateStore {
                                         // four slots fill, one per direction, matching the four
                                         // rows of targets.
                                         int upRow = row - 1 >= 0 && cityPositions[row - 1][cursorCol][0] != 0 ? row - 1 : row;
-                                        if (game.hitGrid[upRow][col] != activePlayer) {
+                                        if (game.cityOwners[upRow][col] != activePlayer) {
                                             addSlot(upRow, col);
                                         }
                                         int downRow = row + 1 < cityPositions.length && cityPositions[row + 1][cursorCol][0] != 0 ? row + 1 : row;
-                                        if (game.hitGrid[downRow][col] != activePlayer) {
+                                        if (game.cityOwners[downRow][col] != activePlayer) {
                                             addSlot(downRow, col);
                                         }
                                         int leftCol = col - 1 >= 0 && cityPositions[cursorRow][col - 1][0] != 0 ? col - 1 : col;
-                                        if (game.hitGrid[row][leftCol] != activePlayer) {
+                                        if (game.cityOwners[row][leftCol] != activePlayer) {
                                             addSlot(row, leftCol);
                                         }
                                         int rightCol = col + 1 < cityPositions[cursorRow].length && cityPositions[cursorRow][col + 1][0] != 0 ? col + 1 : col;
-                                        if (game.hitGrid[row][rightCol] != activePlayer) {
+                                        if (game.cityOwners[row][rightCol] != activePlayer) {
                                             addSlot(row, rightCol);
                                         }
                                         if (targetCount <= 0) continue;
@@ -1700,12 +1700,12 @@ public class BattleScreen implements StateStore {
                             }
                             case 100: {
                                 setState(24);
-                                game.killCount = cityValues[attackRow][attackCol];
+                                game.money = cityValues[attackRow][attackCol];
                                 // Strength for the enemy attack is the target's value plus the
                                 // source cell's value times its growth rate plus 1000. With a
                                 // target of 300 and a source of 200 at rate 5, that is 300 + 1000
                                 // + 1000 = 2300.
-                                game.wavesDone = cityValues[attackRow][attackCol] + cityValues[cursorRow][cursorCol] * growthRates[cursorRow][cursorCol] + 1000;
+                                game.enemyMoney = cityValues[attackRow][attackCol] + cityValues[cursorRow][cursorCol] * growthRates[cursorRow][cursorCol] + 1000;
                                 GameCanvas.maxUnits = unitLimits[attackRow][attackCol];
                             }
                         }
@@ -1726,7 +1726,7 @@ public class BattleScreen implements StateStore {
                         if (lastTick == 0L || lastTick >= 400L) {
                             switch (mapKeyCode(currentKey)) {
                                 case -7: {
-                                    // Cancel restores the killCount and city value captured when
+                                    // Cancel restores the money and city value captured when
                                     // this step was entered.
                                     if (adjustingGold) {
                                         optionMenuOpen = true;
@@ -1735,7 +1735,7 @@ public class BattleScreen implements StateStore {
                                         choosingTarget = true;
                                         attacking = false;
                                     }
-                                    game.killCount = savedGold;
+                                    game.money = savedGold;
                                     cityValues[cursorRow][cursorCol] = savedCityGold;
                                     game.releaseKey(currentKey);
                                     break;
@@ -1746,7 +1746,7 @@ public class BattleScreen implements StateStore {
                                         // The battle opens with its strength taken from the target
                                         // city's value.
                                         setState(24);
-                                        game.wavesDone = cityValues[attackRow][attackCol];
+                                        game.enemyMoney = cityValues[attackRow][attackCol];
                                         GameCanvas.maxUnits = unitLimits[attackRow][attackCol];
                                     } else if (adjustingGold) {
                                         adjustingGold = false;
@@ -1756,66 +1756,66 @@ public class BattleScreen implements StateStore {
                                     break;
                                 }
                                 case -1: {
-                                    // -1 moves money from the selected city into killCount, 100 at
+                                    // -1 moves money from the selected city into money, 100 at
                                     // a time, or the remainder when the city holds less, and
-                                    // killCount never passes 9999. A city of 250 with killCount
+                                    // money never passes 9999. A city of 250 with money
                                     // 9950 moves 49, leaving 201 and 9999.
-                                    if (cityValues[cursorRow][cursorCol] == 0 || game.killCount >= 9999) {
+                                    if (cityValues[cursorRow][cursorCol] == 0 || game.money >= 9999) {
                                         showMessage("金钱已达调整限制");
                                         break;
                                     }
                                     if (cityValues[cursorRow][cursorCol] >= 100) {
-                                        if (game.killCount + 100 <= 9999) {
+                                        if (game.money + 100 <= 9999) {
                                             cityValues[cursorRow][cursorCol] = cityValues[cursorRow][cursorCol] - 100;
-                                            game.killCount += 100;
+                                            game.money += 100;
                                             break;
                                         }
-                                        int moved = 9999 - game.killCount;
+                                        int moved = 9999 - game.money;
                                         cityValues[cursorRow][cursorCol] = cityValues[cursorRow][cursorCol] - moved;
-                                        game.killCount += moved;
+                                        game.money += moved;
                                         break;
                                     }
                                     // The city holds under 100 here, so the whole amount moves
-                                    // unless that would take killCount past 9999.
+                                    // unless that would take money past 9999.
                                     if (cityValues[cursorRow][cursorCol] >= 100) break;
-                                    if (game.killCount + cityValues[cursorRow][cursorCol] <= 9999) {
+                                    if (game.money + cityValues[cursorRow][cursorCol] <= 9999) {
                                         int moved = cityValues[cursorRow][cursorCol];
                                         cityValues[cursorRow][cursorCol] = cityValues[cursorRow][cursorCol] - moved;
-                                        game.killCount += moved;
+                                        game.money += moved;
                                         break;
                                     }
-                                    int moved = 9999 - game.killCount;
+                                    int moved = 9999 - game.money;
                                     cityValues[cursorRow][cursorCol] = cityValues[cursorRow][cursorCol] - moved;
-                                    game.killCount += moved;
+                                    game.money += moved;
                                     break;
                                 }
                                 case -2: {
-                                    // -2 moves money the other way, from killCount into the city,
+                                    // -2 moves money the other way, from money into the city,
                                     // with the same step of 100 and the city capped at 9999.
-                                    if (cityValues[cursorRow][cursorCol] == 9999 || game.killCount == 0) {
+                                    if (cityValues[cursorRow][cursorCol] == 9999 || game.money == 0) {
                                         showMessage("金钱已达调整限制");
                                         break;
                                     }
-                                    if (game.killCount >= 100) {
+                                    if (game.money >= 100) {
                                         if (cityValues[cursorRow][cursorCol] + 100 <= 9999) {
                                             cityValues[cursorRow][cursorCol] = cityValues[cursorRow][cursorCol] + 100;
-                                            game.killCount -= 100;
+                                            game.money -= 100;
                                             break;
                                         }
                                         int moved = 9999 - cityValues[cursorRow][cursorCol];
-                                        game.killCount -= moved;
+                                        game.money -= moved;
                                         cityValues[cursorRow][cursorCol] = cityValues[cursorRow][cursorCol] + moved;
                                         break;
                                     }
-                                    if (game.killCount >= 100) break;
-                                    if (cityValues[cursorRow][cursorCol] + game.killCount <= 9999) {
-                                        int moved = game.killCount;
-                                        game.killCount -= moved;
+                                    if (game.money >= 100) break;
+                                    if (cityValues[cursorRow][cursorCol] + game.money <= 9999) {
+                                        int moved = game.money;
+                                        game.money -= moved;
                                         cityValues[cursorRow][cursorCol] = cityValues[cursorRow][cursorCol] + moved;
                                         break;
                                     }
                                     int moved = 9999 - cityValues[cursorRow][cursorCol];
-                                    game.killCount -= moved;
+                                    game.money -= moved;
                                     cityValues[cursorRow][cursorCol] = cityValues[cursorRow][cursorCol] + moved;
                                 }
                             }
@@ -1853,7 +1853,7 @@ public class BattleScreen implements StateStore {
                                 attacking = true;
                                 choosingTarget = false;
                                 // Snapshot for cancel in the following money step.
-                                savedGold = game.killCount;
+                                savedGold = game.money;
                                 savedCityGold = cityValues[cursorRow][cursorCol];
                                 break;
                             }
@@ -1910,23 +1910,23 @@ public class BattleScreen implements StateStore {
                                         targets = null;
                                         targets = new int[4][2];
                                         int upRow = cursorRow - 1 >= 0 && cityPositions[cursorRow - 1][cursorCol][0] != 0 ? cursorRow - 1 : cursorRow;
-                                        if (game.hitGrid[upRow][cursorCol] != activePlayer) {
+                                        if (game.cityOwners[upRow][cursorCol] != activePlayer) {
                                             addSlot(upRow, cursorCol);
                                         }
                                         int downRow = cursorRow + 1 < cityPositions.length && cityPositions[cursorRow + 1][cursorCol][0] != 0 ? cursorRow + 1 : cursorRow;
-                                        if (game.hitGrid[downRow][cursorCol] != activePlayer) {
+                                        if (game.cityOwners[downRow][cursorCol] != activePlayer) {
                                             addSlot(downRow, cursorCol);
                                         }
                                         int leftRow = cursorRow;
                                         int leftCol = cursorCol - 1 >= 0 && cityPositions[cursorRow][cursorCol - 1][0] != 0 ? cursorCol - 1 : cursorCol;
                                         animFrame = 0;
-                                        if (game.hitGrid[leftRow][leftCol] != activePlayer) {
+                                        if (game.cityOwners[leftRow][leftCol] != activePlayer) {
                                             addSlot(leftRow, leftCol);
                                         }
                                         int rightRow = cursorRow;
                                         int rightCol = cursorCol + 1 < cityPositions[cursorRow].length && cityPositions[cursorRow][cursorCol + 1][0] != 0 ? cursorCol + 1 : cursorCol;
                                         animFrame = 0;
-                                        if (game.hitGrid[rightRow][rightCol] != activePlayer) {
+                                        if (game.cityOwners[rightRow][rightCol] != activePlayer) {
                                             addSlot(rightRow, rightCol);
                                         }
                                         if (targetCount != 0) {
@@ -1938,7 +1938,7 @@ public class BattleScreen implements StateStore {
                                     }
                                     case 1: {
                                         adjustingGold = true;
-                                        savedGold = game.killCount;
+                                        savedGold = game.money;
                                         savedCityGold = cityValues[cursorRow][cursorCol];
                                         break;
                                     }
@@ -2010,7 +2010,7 @@ public class BattleScreen implements StateStore {
                         case -6: {
                             // Only a cell owned by activePlayer opens the attack or adjust
                             // submenu.
-                            if (game.hitGrid[row][col] == activePlayer) {
+                            if (game.cityOwners[row][col] == activePlayer) {
                                 cursor = 0;
                                 optionMenuOpen = true;
                                 break;
@@ -2034,7 +2034,7 @@ public class BattleScreen implements StateStore {
                                 setState(0);
                                 // The game record is rewritten only when recordScore accepts the
                                 // score.
-                                if (!game.recordScore(GameCanvas.bestScore)) break;
+                                if (!game.recordScore(GameCanvas.finalScore)) break;
                                 SaveStore.deleteStore(game.saveSlot);
                                 SaveStore.save(game.saveSlot, game, 1);
                                 break;
@@ -2064,13 +2064,13 @@ public class BattleScreen implements StateStore {
     }
 
     private void saveRecords() {
-        // Defense mode writes three records under hint; the other mode writes two under
+        // Campaign mode writes three records under saveKeyCampaign; the other mode writes two under
         // saveKeySingle. The store is deleted first, so each save starts from an empty store.
-        if (game.isDefense) {
-            SaveStore.deleteStore(hint);
-            SaveStore.save(hint, this, 1);
-            SaveStore.save(hint, this, 2);
-            SaveStore.save(hint, this, 3);
+        if (game.isCampaign) {
+            SaveStore.deleteStore(saveKeyCampaign);
+            SaveStore.save(saveKeyCampaign, this, 1);
+            SaveStore.save(saveKeyCampaign, this, 2);
+            SaveStore.save(saveKeyCampaign, this, 3);
             return;
         }
         SaveStore.deleteStore(saveKeySingle);
@@ -2106,12 +2106,12 @@ public class BattleScreen implements StateStore {
                 String rankTitle = "排行榜";
                 String title;
                 long[][] ranks;
-                if (game.isDefense) {
+                if (game.isCampaign) {
                     title = new StringBuffer("战役").append(rankTitle).toString();
-                    ranks = game.hardRanks;
+                    ranks = game.campaignRanks;
                 } else {
                     title = new StringBuffer("竞技").append(rankTitle).toString();
-                    ranks = game.easyRanks;
+                    ranks = game.arenaRanks;
                 }
                 drawTitle(g, title);
 
@@ -2136,9 +2136,9 @@ public class BattleScreen implements StateStore {
                     else
                         g.setColor(11184810);
                     // nameIndex is used for the score position even when no honor is drawn, so
-                    // honorTitles must have an entry for every index rankLevel can return.
+                    // game.titles must have an entry for every index rankIndex can return.
                     int nameIndex = game.rankIndex(ranks[i][1], i);
-                    g.drawString(game.rankNames1[i], (screenWidth >> 1) - game.honorImage.getWidth() - 6 - GameUtil.charFont.stringWidth(game.rankNames1[i]), GameUtil.getCharWidth() * ((i << rowShift) + 4), 0);
+                    g.drawString(game.rankNames[i], (screenWidth >> 1) - game.honorImage.getWidth() - 6 - GameUtil.charFont.stringWidth(game.rankNames[i]), GameUtil.getCharWidth() * ((i << rowShift) + 4), 0);
                     if ((ranks[i][0] != -1L) && (nameIndex < 10)) {
                         game.drawHonor(g, nameIndex, (screenWidth >> 1) - game.honorImage.getWidth() - 3, GameUtil.getCharWidth() * ((i << rowShift) + 4));
                         g.drawString(game.titles[nameIndex], (screenWidth >> 1), GameUtil.getCharWidth() * ((i << rowShift) + 4), 0);
@@ -2358,11 +2358,11 @@ public class BattleScreen implements StateStore {
                 // draw cities
                 for (int row = 0; row < cityPositions.length; row++) {
                     for (int col = 0; col < cityPositions[row].length; col++) {
-                        int owner = game.hitGrid[row][col];
-                        if (game.won && row == attackRow && col == attackCol) {
-                            // Holds exactly when game.attacker equals game.scoreReady. Otherwise
+                        int owner = game.cityOwners[row][col];
+                        if (game.campaignResultPending && row == attackRow && col == attackCol) {
+                            // Holds exactly when game.attacker equals game.victory. Otherwise
                             // the city is drawn normally under its current owner.
-                            if ((game.attacker && game.scoreReady) || (!game.attacker && !game.scoreReady)) {
+                            if ((game.attacker && game.victory) || (!game.attacker && !game.victory)) {
                                 if (effectPlaying) {
                                     // With effectPlaying, the effect frames follow animIndex: 0–5
                                     // nothing, 6–10 frame 0, 11–15 frame 1, above 15 frame 2.
@@ -2383,7 +2383,7 @@ public class BattleScreen implements StateStore {
                                     }
                                 } else {
                                     // old owner's city slides out, new owner's slides in
-                                    int oldOwner = game.hitGrid[attackRow][attackCol];
+                                    int oldOwner = game.cityOwners[attackRow][attackCol];
                                     // Old-owner image, read before the capture is applied:
                                     // cityOwners still holds the defender here, and activePlayer
                                     // supplies the incoming owner below.
@@ -2456,7 +2456,7 @@ public class BattleScreen implements StateStore {
                 int ownColor = 16755200;
                 int enemyColor = 11163135;
                 int textColor = 16777215;
-                if (!game.dirty) {
+                if (!game.campaignOver) {
                     drawPanel(g, 0, 0, screenWidth, fh + 1);
                     // draw turn info
                     if (game.attacker) {
@@ -2467,7 +2467,7 @@ public class BattleScreen implements StateStore {
                         g.setColor(enemyColor);
                         g.drawString("敌方回合", 0, 1, 0);
                     }
-                    g.drawString(new StringBuffer("第 ").append(gameMode).append(" 回合").toString(), screenWidth - GameUtil.charFont.stringWidth(new StringBuffer("第 ").append(gameMode).append(" 回合").toString()), 1, 0);
+                    g.drawString(new StringBuffer("第 ").append(turnNumber).append(" 回合").toString(), screenWidth - GameUtil.charFont.stringWidth(new StringBuffer("第 ").append(turnNumber).append(" 回合").toString()), 1, 0);
                 }
 
                 // fill strip background of status info
@@ -2505,7 +2505,7 @@ public class BattleScreen implements StateStore {
                         g.drawImage(coinIcon, (screenWidth >> 1), cityInfoTop,
                                 0);
                         g.setColor(textColor);
-                        g.drawString(new StringBuffer(String.valueOf(game.killCount)).toString(), (screenWidth >> 1) + coinIcon.getWidth(), cityInfoTop, 0);
+                        g.drawString(new StringBuffer(String.valueOf(game.money)).toString(), (screenWidth >> 1) + coinIcon.getWidth(), cityInfoTop, 0);
 
                         // draw city value
                         g.setColor(ownColor);
@@ -2568,9 +2568,9 @@ public class BattleScreen implements StateStore {
                     }
                     GameUtil.drawStatusLine(g, "确认", "返回", textColor);
                 } else {
-                    if (!game.won) {
+                    if (!game.campaignResultPending) {
                         strip = "按方向键进行操作";
-                        if (gameMode > 1) {
+                        if (turnNumber > 1) {
                             GameUtil.drawStatusLine(g, "选择", "保存退出", textColor);
                         } else {
                             GameUtil.drawStatusLine(g, "选择", "返回主菜单", textColor);
@@ -2624,13 +2624,13 @@ public class BattleScreen implements StateStore {
                             panelTop + panelHeight - fh - 1, 0);
                 }
 
-                if (game.dirty) {
+                if (game.campaignOver) {
                     GameUtil.drawStatusLine(g, "", "确定", textColor);
                 }
                 // Drawn last so the dialog covers the finished map. Its wording follows the same
-                // gameMode > 1 split as the status labels above.
+                // turnNumber > 1 split as the status labels above.
                 if (confirmExit) {
-                    if (gameMode > 1) {
+                    if (turnNumber > 1) {
                         drawConfirmDialog(g, "是否保存退出");
                         return;
                     }
@@ -2662,8 +2662,8 @@ public class BattleScreen implements StateStore {
                     }
                     GameCanvas.drawAligned(g, "最终得分", top, 1);
                     g.setColor(16777215);
-                    GameCanvas.drawAligned(g, new StringBuffer(String.valueOf(GameCanvas.bestScore)).toString(), top, 2);
-                    int titleIndex = game.rankIndex(GameCanvas.bestScore, -1);
+                    GameCanvas.drawAligned(g, new StringBuffer(String.valueOf(GameCanvas.finalScore)).toString(), top, 2);
+                    int titleIndex = game.rankIndex(GameCanvas.finalScore, -1);
                     game.drawHonor(g, titleIndex, (screenWidth >> 1) - game.honorImage.getWidth() - 3, top);
                     g.drawString(game.titles[titleIndex], (screenWidth >> 1), top, 0);
                     g.setColor(11184810);
@@ -2698,7 +2698,7 @@ public class BattleScreen implements StateStore {
                 g.setColor(16777215);
                 g.drawString("声音", (screenWidth >> 2), (screenHeight / 3), 0);
                 // Only sound modes 1 and 2 have a label; other values leave the field blank.
-                switch (game.phase) {
+                switch (game.soundSetting) {
                     case 1:
                         g.drawString("开", (screenWidth >> 1) + fh, (screenHeight / 3), 0);
                         break;
@@ -2709,7 +2709,7 @@ public class BattleScreen implements StateStore {
                         break;
                 }
                 g.drawString("震动", (screenWidth >> 2), (screenHeight >> 1), 0);
-                if (GameCanvas.ready) {
+                if (GameCanvas.vibrationOn) {
                     g.drawString("开", (screenWidth >> 1) + fh, (screenHeight >> 1), 0);
                 } else {
                     g.drawString("关", (screenWidth >> 1) + fh, (screenHeight >> 1), 0);
@@ -2821,7 +2821,7 @@ public class BattleScreen implements StateStore {
                 drawBackdrop(g);
                 // draw title
                 String header;
-                if (game.isDefense) {
+                if (game.isCampaign) {
                     header = "战役";
                 } else {
                     header = "竞技";
@@ -2935,7 +2935,7 @@ public class BattleScreen implements StateStore {
                         - GameUtil.charFont.stringWidth(new StringBuffer(String.valueOf(GameCanvas.maxUnits)).toString()),
                         (screenHeight >> 2) + (fh << 1) + fh + 10,
                         0);
-                String limitHint = new StringBuffer("士兵最大人数在").append(gridGap).append("到").append(gridSize).append("人之间").toString();
+                String limitHint = new StringBuffer("士兵最大人数在").append(minUnitLimit).append("到").append(maxUnitLimit).append("人之间").toString();
                 if (game.needsRedraw) {
                     limitHint = new StringBuffer(String.valueOf(limitHint))
                             .append("当前可用调整次数还有")
@@ -2966,7 +2966,7 @@ public class BattleScreen implements StateStore {
                 int itemCount;
                 // A third entry is offered only when slot 2 under saveName reads above zero. The
                 // same test decides whether its label is drawn.
-                if (game.saveStore.getRecordSize(hint, 2) > 0) {
+                if (game.saveStore.getRecordSize(saveKeyCampaign, 2) > 0) {
                     itemCount = 3;
                 } else {
                     itemCount = 2;
@@ -3005,7 +3005,7 @@ public class BattleScreen implements StateStore {
                         itemsTop + (screenHeight >> 3)
                         + ((buttons[0].getHeight() - fh) >> 1));
 
-                if (game.saveStore.getRecordSize(hint, 2) > 0) {
+                if (game.saveStore.getRecordSize(saveKeyCampaign, 2) > 0) {
                     GameCanvas.drawShadowText(g, "战斗延续",
                             (screenWidth - GameUtil.charFont.stringWidth("战斗延续")) >> 1,
                             itemsTop + (screenHeight >> 3 << 1)
@@ -3356,7 +3356,7 @@ public class BattleScreen implements StateStore {
 
     /**
      * Each call reveals one more character, stopping at the full length. For "abc", successive
-     * calls return "a", "ab", "abc", "abc". hitCounter carries over between calls and between
+     * calls return "a", "ab", "abc", "abc". textPosition carries over between calls and between
      * texts, so it has to be cleared before a new text starts.
      */
     private String revealText(String text) {
@@ -3387,7 +3387,7 @@ public class BattleScreen implements StateStore {
         // gameAction() and recordKey() first.
         switch (state) {
             case 25:
-                // -4 raises and -3 lowers the unit limit, kept within [gridGap, gridSize]
+                // -4 raises and -3 lowers the unit limit, kept within [minUnitLimit, maxUnitLimit]
                 switch (mapKeyCode(mapped)) {
                     case -4:
                         // When a redraw is pending and the tick has run out, the key only advances
@@ -3395,20 +3395,20 @@ public class BattleScreen implements StateStore {
                         if (game.needsRedraw && GameCanvas.tick <= 0) {
                             game.unusedHook();
                         } else {
-                            // The limit moves in steps of 2 and is capped at gridSize. With
-                            // gridSize 8, a value of 8 becomes 10 and is clamped back to 8.
+                            // The limit moves in steps of 2 and is capped at maxUnitLimit. With
+                            // maxUnitLimit 8, a value of 8 becomes 10 and is clamped back to 8.
                             GameCanvas.maxUnits += 2;
-                            GameCanvas.maxUnits = GameCanvas.maxUnits < gridSize ? GameCanvas.maxUnits : gridSize;
+                            GameCanvas.maxUnits = GameCanvas.maxUnits < maxUnitLimit ? GameCanvas.maxUnits : maxUnitLimit;
                         }
                         break;
                     case -3:
                         if (game.needsRedraw && GameCanvas.tick <= 0) {
                             game.unusedHook();
                         } else {
-                            // The limit is floored at gridGap. With gridGap 4, a value of 4
+                            // The limit is floored at minUnitLimit. With minUnitLimit 4, a value of 4
                             // becomes 2 and is raised back to 4.
                             GameCanvas.maxUnits -= 2;
-                            GameCanvas.maxUnits = GameCanvas.maxUnits < gridGap ? gridGap : GameCanvas.maxUnits;
+                            GameCanvas.maxUnits = GameCanvas.maxUnits < minUnitLimit ? minUnitLimit : GameCanvas.maxUnits;
                         }
                         break;
                     default:
@@ -3487,64 +3487,64 @@ public class BattleScreen implements StateStore {
     }
 
     /**
-     * Sets up a new battle. killCount and parkedKillCount both start at 1000.
+     * Sets up a new battle. money and parkedKillCount both start at 1000.
      */
     private void resetState() {
         game.attacker = true;
-        game.dirty = false;
+        game.campaignOver = false;
         activePlayer = GameCanvas.side;
-        game.killCount = parkedKillCount = 1000;
-        gameMode = 1;
+        game.money = parkedKillCount = 1000;
+        turnNumber = 1;
         attackRow = 0;
         attackCol = 0;
         GameCanvas.scoreAccum = 0L;
-        GameCanvas.bestScore = 0L;
-        game.hitGrid = null;
-        // Only sides 0 and 1 get a grid and a start cursor. Any other side leaves hitGrid null,
+        GameCanvas.finalScore = 0L;
+        game.cityOwners = null;
+        // Only sides 0 and 1 get a grid and a start cursor. Any other side leaves cityOwners null,
         // and a later read() or write() that reaches the grid loops then fails inside the try.
         if (GameCanvas.side == 0) {
             cursorRow = 0;
             cursorCol = 2;
-            game.hitGrid = new int[][]{{-1, -1, 0}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, -1, -1}};
+            game.cityOwners = new int[][]{{-1, -1, 0}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, 1, 1}, {1, -1, -1}};
         } else if (GameCanvas.side == 1) {
             cursorRow = 6;
             cursorCol = 0;
-            game.hitGrid = new int[][]{{-1, -1, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {1, -1, -1}};
+            game.cityOwners = new int[][]{{-1, -1, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {1, -1, -1}};
         }
-        // One entry per hitGrid cell, in the same 7×3 shape. This is recreated on every reset, so
+        // One entry per cityOwners cell, in the same 7×3 shape. This is recreated on every reset, so
         // values changed in play do not survive it.
         cityValues = new int[][]{{0, 0, 5000}, {2300, 2500, 2200}, {3300, 3500, 3200}, {4500, 5000, 4400}, {3100, 3300, 3400}, {2100, 2400, 2200}, {5000, 0, 0}};
     }
 
     /**
      * Restores what write() stored for the same key suffix and category, reading fields in the
-     * same order. Any exception, including a short stream or a null hitGrid, is swallowed, so a
+     * same order. Any exception, including a short stream or a null cityOwners, is swallowed, so a
      * failed load leaves every field read so far changed and the rest untouched.
      */
     public final void read(String keyName, DataInputStream stream, int category) {
         try {
-            // Suffixes are tested in this order, levelSaveSuffix, then hint, then saveKeySingle,
+            // Suffixes are tested in this order, levelSaveSuffix, then saveKeyCampaign, then saveKeySingle,
             // so a key ending in more than one takes the first match. An unknown category, or a
             // key matching none of them, reads nothing.
             if (keyName.endsWith(levelSaveSuffix)) {
                 switch (category) {
                     case 1:
                         game.attacker = stream.readBoolean();
-                        game.dirty = stream.readBoolean();
+                        game.campaignOver = stream.readBoolean();
                         activePlayer = stream.readInt();
-                        game.killCount = stream.readInt();
-                        gameMode = stream.readInt();
+                        game.money = stream.readInt();
+                        turnNumber = stream.readInt();
                         attackRow = stream.readInt();
                         attackCol = stream.readInt();
                         cursorRow = stream.readInt();
                         cursorCol = stream.readInt();
                         GameCanvas.scoreAccum = stream.readLong();
-                        // hitGrid and cityValues are filled in place rather than reallocated, so
+                        // cityOwners and cityValues are filled in place rather than reallocated, so
                         // they must already exist with the saved shape. resetState() builds both
                         // as 7 rows of 3, which means 21 ints each.
-                        for (int i = 0; i < game.hitGrid.length; i++) {
-                            for (int j = 0; j < game.hitGrid[i].length; j++) {
-                                game.hitGrid[i][j] = stream.readInt();
+                        for (int i = 0; i < game.cityOwners.length; i++) {
+                            for (int j = 0; j < game.cityOwners[i].length; j++) {
+                                game.cityOwners[i][j] = stream.readInt();
                             }
                         }
                         for (int i2 = 0; i2 < cityValues.length; i2++) {
@@ -3554,22 +3554,22 @@ public class BattleScreen implements StateStore {
                         }
                         return;
                 }
-            } else if (keyName.endsWith(hint)) {
+            } else if (keyName.endsWith(saveKeyCampaign)) {
                 switch (category) {
                     case 1:
                         game.attacker = stream.readBoolean();
-                        game.dirty = stream.readBoolean();
+                        game.campaignOver = stream.readBoolean();
                         activePlayer = stream.readInt();
-                        game.killCount = stream.readInt();
-                        gameMode = stream.readInt();
+                        game.money = stream.readInt();
+                        turnNumber = stream.readInt();
                         attackRow = stream.readInt();
                         attackCol = stream.readInt();
                         cursorRow = stream.readInt();
                         cursorCol = stream.readInt();
                         GameCanvas.scoreAccum = stream.readLong();
-                        for (int i = 0; i < game.hitGrid.length; i++) {
-                            for (int j = 0; j < game.hitGrid[i].length; j++) {
-                                game.hitGrid[i][j] = stream.readInt();
+                        for (int i = 0; i < game.cityOwners.length; i++) {
+                            for (int j = 0; j < game.cityOwners[i].length; j++) {
+                                game.cityOwners[i][j] = stream.readInt();
                             }
                         }
                         for (int i2 = 0; i2 < cityValues.length; i2++) {
@@ -3583,16 +3583,16 @@ public class BattleScreen implements StateStore {
                         game.mapType = stream.readInt();
                         game.mapIndex = stream.readInt();
                         GameCanvas.maxUnits = stream.readInt();
-                        game.killCount = stream.readInt();
-                        game.wavesDone = stream.readInt();
+                        game.money = stream.readInt();
+                        game.enemyMoney = stream.readInt();
                         return;
                     case 3:
                         game.elapsed = stream.readLong();
-                        game.myDamage = stream.readLong();
+                        game.mySpending = stream.readLong();
                         game.myLosses = stream.readLong();
-                        game.enemyDamage = stream.readLong();
-                        game.enemyKills = stream.readLong();
-                        // unitList.size() also drives the reads from unitListB, so unitListB must
+                        game.enemySpending = stream.readLong();
+                        game.enemyLosses = stream.readLong();
+                        // unitList.size() also drives the reads from enemyUnitList, so enemyUnitList must
                         // hold at least as many units. kind is read before reset(), and the other
                         // fields after it, so whatever reset() assigns to them is overwritten by
                         // the loaded values. pushPosition() runs only once posX and posY are set.
@@ -3602,63 +3602,63 @@ public class BattleScreen implements StateStore {
                             ((Unit) game.unitList.get(i3)).state = stream.readInt();
                             ((Unit) game.unitList.get(i3)).posX = stream.readInt();
                             ((Unit) game.unitList.get(i3)).posY = stream.readInt();
-                            ((Unit) game.unitList.get(i3)).cooldown2 = stream.readInt();
-                            ((Unit) game.unitList.get(i3)).frameIndex2 = stream.readInt();
-                            ((Unit) game.unitList.get(i3)).animState = stream.readInt();
+                            ((Unit) game.unitList.get(i3)).sequence = stream.readInt();
+                            ((Unit) game.unitList.get(i3)).frame = stream.readInt();
+                            ((Unit) game.unitList.get(i3)).animTicksLeft = stream.readInt();
                             ((Unit) game.unitList.get(i3)).health = stream.readInt();
                             ((Unit) game.unitList.get(i3)).cooldown = stream.readInt();
                             ((Unit) game.unitList.get(i3)).pushPosition();
-                            ((Unit) game.unitListB.get(i3)).kind = stream.readInt();
-                            ((Unit) game.unitListB.get(i3)).reset();
-                            ((Unit) game.unitListB.get(i3)).state = stream.readInt();
-                            ((Unit) game.unitListB.get(i3)).posX = stream.readInt();
-                            ((Unit) game.unitListB.get(i3)).posY = stream.readInt();
-                            ((Unit) game.unitListB.get(i3)).cooldown2 = stream.readInt();
-                            ((Unit) game.unitListB.get(i3)).frameIndex2 = stream.readInt();
-                            ((Unit) game.unitListB.get(i3)).animState = stream.readInt();
-                            ((Unit) game.unitListB.get(i3)).health = stream.readInt();
-                            ((Unit) game.unitListB.get(i3)).cooldown = stream.readInt();
-                            ((Unit) game.unitListB.get(i3)).pushPosition();
+                            ((Unit) game.enemyUnitList.get(i3)).kind = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i3)).reset();
+                            ((Unit) game.enemyUnitList.get(i3)).state = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i3)).posX = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i3)).posY = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i3)).sequence = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i3)).frame = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i3)).animTicksLeft = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i3)).health = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i3)).cooldown = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i3)).pushPosition();
                         }
                         // The saved state is folded before it is applied: 5 and 3 load as 3, 2
                         // loads as 1, and any other value is kept. setState() is then called with
                         // the result.
-                        for (int i4 = 0; i4 < game.armyA.length; i4++) {
-                            game.armyA[i4].state = stream.readInt();
-                            game.armyA[i4].hp = stream.readInt();
-                            if (game.armyA[i4].state == 5 || game.armyA[i4].state == 3) {
-                                game.armyA[i4].state = 3;
-                            } else if (game.armyA[i4].state == 2) {
-                                game.armyA[i4].state = 1;
+                        for (int i4 = 0; i4 < game.ownBuildings.length; i4++) {
+                            game.ownBuildings[i4].state = stream.readInt();
+                            game.ownBuildings[i4].hp = stream.readInt();
+                            if (game.ownBuildings[i4].state == 5 || game.ownBuildings[i4].state == 3) {
+                                game.ownBuildings[i4].state = 3;
+                            } else if (game.ownBuildings[i4].state == 2) {
+                                game.ownBuildings[i4].state = 1;
                             }
-                            game.armyA[i4].setState(game.armyA[i4].state);
+                            game.ownBuildings[i4].setState(game.ownBuildings[i4].state);
                         }
-                        for (int i5 = 0; i5 < game.armyB.length; i5++) {
-                            game.armyB[i5].state = stream.readInt();
-                            game.armyB[i5].hp = stream.readInt();
-                            if (game.armyB[i5].state == 5 || game.armyB[i5].state == 3) {
-                                game.armyB[i5].state = 3;
-                            } else if (game.armyB[i5].state == 2) {
-                                game.armyB[i5].state = 1;
+                        for (int i5 = 0; i5 < game.enemyBuildings.length; i5++) {
+                            game.enemyBuildings[i5].state = stream.readInt();
+                            game.enemyBuildings[i5].hp = stream.readInt();
+                            if (game.enemyBuildings[i5].state == 5 || game.enemyBuildings[i5].state == 3) {
+                                game.enemyBuildings[i5].state = 3;
+                            } else if (game.enemyBuildings[i5].state == 2) {
+                                game.enemyBuildings[i5].state = 1;
                             }
-                            game.armyB[i5].setState(game.armyB[i5].state);
+                            game.enemyBuildings[i5].setState(game.enemyBuildings[i5].state);
                         }
                         // The branch depends on the state just read. An active state reads health
                         // and then the origin. Any other state forces setState(3) first, then
                         // reads the same.
-                        game.battle.state = stream.readInt();
-                        if (game.battle.isActiveState()) {
-                            game.battle.reset();
-                            game.battle.health = stream.readInt();
-                            game.battle.sprite.x = stream.readInt();
-                            game.battle.sprite.y = stream.readInt();
+                        game.tank.state = stream.readInt();
+                        if (game.tank.isActiveState()) {
+                            game.tank.reset();
+                            game.tank.health = stream.readInt();
+                            game.tank.sprite.x = stream.readInt();
+                            game.tank.sprite.y = stream.readInt();
                             return;
                         }
-                        game.battle.reset();
-                        game.battle.setState(3);
-                        game.battle.health = stream.readInt();
-                        game.battle.sprite.x = stream.readInt();
-                        game.battle.sprite.y = stream.readInt();
+                        game.tank.reset();
+                        game.tank.setState(3);
+                        game.tank.health = stream.readInt();
+                        game.tank.sprite.x = stream.readInt();
+                        game.tank.sprite.y = stream.readInt();
                         return;
                 }
             } else if (keyName.endsWith(saveKeySingle)) {
@@ -3669,72 +3669,72 @@ public class BattleScreen implements StateStore {
                         game.mapType = stream.readInt();
                         game.mapIndex = stream.readInt();
                         GameCanvas.maxUnits = stream.readInt();
-                        game.killCount = stream.readInt();
-                        game.wavesDone = stream.readInt();
+                        game.money = stream.readInt();
+                        game.enemyMoney = stream.readInt();
                         return;
                     case 2:
                         game.elapsed = stream.readLong();
-                        game.myDamage = stream.readLong();
+                        game.mySpending = stream.readLong();
                         game.myLosses = stream.readLong();
-                        game.enemyDamage = stream.readLong();
-                        game.enemyKills = stream.readLong();
+                        game.enemySpending = stream.readLong();
+                        game.enemyLosses = stream.readLong();
                         for (int i6 = 0; i6 < game.unitList.size(); i6++) {
                             ((Unit) game.unitList.get(i6)).kind = stream.readInt();
                             ((Unit) game.unitList.get(i6)).reset();
                             ((Unit) game.unitList.get(i6)).state = stream.readInt();
                             ((Unit) game.unitList.get(i6)).posX = stream.readInt();
                             ((Unit) game.unitList.get(i6)).posY = stream.readInt();
-                            ((Unit) game.unitList.get(i6)).cooldown2 = stream.readInt();
-                            ((Unit) game.unitList.get(i6)).frameIndex2 = stream.readInt();
-                            ((Unit) game.unitList.get(i6)).animState = stream.readInt();
+                            ((Unit) game.unitList.get(i6)).sequence = stream.readInt();
+                            ((Unit) game.unitList.get(i6)).frame = stream.readInt();
+                            ((Unit) game.unitList.get(i6)).animTicksLeft = stream.readInt();
                             ((Unit) game.unitList.get(i6)).health = stream.readInt();
                             ((Unit) game.unitList.get(i6)).cooldown = stream.readInt();
                             ((Unit) game.unitList.get(i6)).pushPosition();
-                            ((Unit) game.unitListB.get(i6)).kind = stream.readInt();
-                            ((Unit) game.unitListB.get(i6)).reset();
-                            ((Unit) game.unitListB.get(i6)).state = stream.readInt();
-                            ((Unit) game.unitListB.get(i6)).posX = stream.readInt();
-                            ((Unit) game.unitListB.get(i6)).posY = stream.readInt();
-                            ((Unit) game.unitListB.get(i6)).cooldown2 = stream.readInt();
-                            ((Unit) game.unitListB.get(i6)).frameIndex2 = stream.readInt();
-                            ((Unit) game.unitListB.get(i6)).animState = stream.readInt();
-                            ((Unit) game.unitListB.get(i6)).health = stream.readInt();
-                            ((Unit) game.unitListB.get(i6)).cooldown = stream.readInt();
-                            ((Unit) game.unitListB.get(i6)).pushPosition();
+                            ((Unit) game.enemyUnitList.get(i6)).kind = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i6)).reset();
+                            ((Unit) game.enemyUnitList.get(i6)).state = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i6)).posX = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i6)).posY = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i6)).sequence = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i6)).frame = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i6)).animTicksLeft = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i6)).health = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i6)).cooldown = stream.readInt();
+                            ((Unit) game.enemyUnitList.get(i6)).pushPosition();
                         }
-                        for (int i7 = 0; i7 < game.armyA.length; i7++) {
-                            game.armyA[i7].state = stream.readInt();
-                            game.armyA[i7].hp = stream.readInt();
-                            if (game.armyA[i7].state == 5 || game.armyA[i7].state == 3) {
-                                game.armyA[i7].state = 3;
-                            } else if (game.armyA[i7].state == 2) {
-                                game.armyA[i7].state = 1;
+                        for (int i7 = 0; i7 < game.ownBuildings.length; i7++) {
+                            game.ownBuildings[i7].state = stream.readInt();
+                            game.ownBuildings[i7].hp = stream.readInt();
+                            if (game.ownBuildings[i7].state == 5 || game.ownBuildings[i7].state == 3) {
+                                game.ownBuildings[i7].state = 3;
+                            } else if (game.ownBuildings[i7].state == 2) {
+                                game.ownBuildings[i7].state = 1;
                             }
-                            game.armyA[i7].setState(game.armyA[i7].state);
+                            game.ownBuildings[i7].setState(game.ownBuildings[i7].state);
                         }
-                        for (int i8 = 0; i8 < game.armyB.length; i8++) {
-                            game.armyB[i8].state = stream.readInt();
-                            game.armyB[i8].hp = stream.readInt();
-                            if (game.armyB[i8].state == 5 || game.armyB[i8].state == 3) {
-                                game.armyB[i8].state = 3;
-                            } else if (game.armyB[i8].state == 2) {
-                                game.armyB[i8].state = 1;
+                        for (int i8 = 0; i8 < game.enemyBuildings.length; i8++) {
+                            game.enemyBuildings[i8].state = stream.readInt();
+                            game.enemyBuildings[i8].hp = stream.readInt();
+                            if (game.enemyBuildings[i8].state == 5 || game.enemyBuildings[i8].state == 3) {
+                                game.enemyBuildings[i8].state = 3;
+                            } else if (game.enemyBuildings[i8].state == 2) {
+                                game.enemyBuildings[i8].state = 1;
                             }
-                            game.armyB[i8].setState(game.armyB[i8].state);
+                            game.enemyBuildings[i8].setState(game.enemyBuildings[i8].state);
                         }
-                        game.battle.state = stream.readInt();
-                        if (game.battle.isActiveState()) {
-                            game.battle.reset();
-                            game.battle.health = stream.readInt();
-                            game.battle.sprite.x = stream.readInt();
-                            game.battle.sprite.y = stream.readInt();
+                        game.tank.state = stream.readInt();
+                        if (game.tank.isActiveState()) {
+                            game.tank.reset();
+                            game.tank.health = stream.readInt();
+                            game.tank.sprite.x = stream.readInt();
+                            game.tank.sprite.y = stream.readInt();
                             return;
                         }
-                        game.battle.reset();
-                        game.battle.setState(3);
-                        game.battle.health = stream.readInt();
-                        game.battle.sprite.x = stream.readInt();
-                        game.battle.sprite.y = stream.readInt();
+                        game.tank.reset();
+                        game.tank.setState(3);
+                        game.tank.health = stream.readInt();
+                        game.tank.sprite.x = stream.readInt();
+                        game.tank.sprite.y = stream.readInt();
                         return;
                 }
             }
@@ -3758,20 +3758,20 @@ public class BattleScreen implements StateStore {
                 switch (category) {
                     case 1:
                         out.writeBoolean(game.attacker);
-                        out.writeBoolean(game.dirty);
+                        out.writeBoolean(game.campaignOver);
                         out.writeInt(activePlayer);
-                        out.writeInt(game.killCount);
-                        out.writeInt(gameMode);
+                        out.writeInt(game.money);
+                        out.writeInt(turnNumber);
                         out.writeInt(attackRow);
                         out.writeInt(attackCol);
                         out.writeInt(cursorRow);
                         out.writeInt(cursorCol);
                         out.writeLong(GameCanvas.scoreAccum);
-                        // Writes hitGrid then cityValues row by row. read() walks the same row and
+                        // Writes cityOwners then cityValues row by row. read() walks the same row and
                         // column order.
-                        for (int i = 0; i < game.hitGrid.length; i++) {
-                            for (int j = 0; j < game.hitGrid[i].length; j++) {
-                                out.writeInt(game.hitGrid[i][j]);
+                        for (int i = 0; i < game.cityOwners.length; i++) {
+                            for (int j = 0; j < game.cityOwners[i].length; j++) {
+                                out.writeInt(game.cityOwners[i][j]);
                             }
                         }
                         for (int i2 = 0; i2 < cityValues.length; i2++) {
@@ -3781,22 +3781,22 @@ public class BattleScreen implements StateStore {
                         }
                         return;
                 }
-            } else if (keyName.endsWith(hint)) {
+            } else if (keyName.endsWith(saveKeyCampaign)) {
                 switch (category) {
                     case 1:
                         out.writeBoolean(game.attacker);
-                        out.writeBoolean(game.dirty);
+                        out.writeBoolean(game.campaignOver);
                         out.writeInt(activePlayer);
-                        out.writeInt(game.killCount);
-                        out.writeInt(gameMode);
+                        out.writeInt(game.money);
+                        out.writeInt(turnNumber);
                         out.writeInt(attackRow);
                         out.writeInt(attackCol);
                         out.writeInt(cursorRow);
                         out.writeInt(cursorCol);
                         out.writeLong(GameCanvas.scoreAccum);
-                        for (int i = 0; i < game.hitGrid.length; i++) {
-                            for (int j = 0; j < game.hitGrid[i].length; j++) {
-                                out.writeInt(game.hitGrid[i][j]);
+                        for (int i = 0; i < game.cityOwners.length; i++) {
+                            for (int j = 0; j < game.cityOwners[i].length; j++) {
+                                out.writeInt(game.cityOwners[i][j]);
                             }
                         }
                         for (int i2 = 0; i2 < cityValues.length; i2++) {
@@ -3810,54 +3810,54 @@ public class BattleScreen implements StateStore {
                         out.writeInt(game.mapType);
                         out.writeInt(game.mapIndex);
                         out.writeInt(GameCanvas.maxUnits);
-                        out.writeInt(game.killCount);
-                        out.writeInt(game.wavesDone);
+                        out.writeInt(game.money);
+                        out.writeInt(game.enemyMoney);
                         return;
                     case 3:
                         out.writeLong(game.elapsed);
-                        out.writeLong(game.myDamage);
+                        out.writeLong(game.mySpending);
                         out.writeLong(game.myLosses);
-                        out.writeLong(game.enemyDamage);
-                        out.writeLong(game.enemyKills);
+                        out.writeLong(game.enemySpending);
+                        out.writeLong(game.enemyLosses);
                         // Both lists are written per index, nine ints for the unitList unit and
-                        // then nine for the unitListB unit. The count itself is not stored, so
+                        // then nine for the enemyUnitList unit. The count itself is not stored, so
                         // loading relies on the same list sizes.
                         for (int i3 = 0; i3 < game.unitList.size(); i3++) {
                             out.writeInt(((Unit) game.unitList.get(i3)).kind);
                             out.writeInt(((Unit) game.unitList.get(i3)).state);
                             out.writeInt(((Unit) game.unitList.get(i3)).posX);
                             out.writeInt(((Unit) game.unitList.get(i3)).posY);
-                            out.writeInt(((Unit) game.unitList.get(i3)).cooldown2);
-                            out.writeInt(((Unit) game.unitList.get(i3)).frameIndex2);
-                            out.writeInt(((Unit) game.unitList.get(i3)).animState);
+                            out.writeInt(((Unit) game.unitList.get(i3)).sequence);
+                            out.writeInt(((Unit) game.unitList.get(i3)).frame);
+                            out.writeInt(((Unit) game.unitList.get(i3)).animTicksLeft);
                             out.writeInt(((Unit) game.unitList.get(i3)).health);
                             out.writeInt(((Unit) game.unitList.get(i3)).cooldown);
-                            out.writeInt(((Unit) game.unitListB.get(i3)).kind);
-                            out.writeInt(((Unit) game.unitListB.get(i3)).state);
-                            out.writeInt(((Unit) game.unitListB.get(i3)).posX);
-                            out.writeInt(((Unit) game.unitListB.get(i3)).posY);
-                            out.writeInt(((Unit) game.unitListB.get(i3)).cooldown2);
-                            out.writeInt(((Unit) game.unitListB.get(i3)).frameIndex2);
-                            out.writeInt(((Unit) game.unitListB.get(i3)).animState);
-                            out.writeInt(((Unit) game.unitListB.get(i3)).health);
-                            out.writeInt(((Unit) game.unitListB.get(i3)).cooldown);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i3)).kind);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i3)).state);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i3)).posX);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i3)).posY);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i3)).sequence);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i3)).frame);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i3)).animTicksLeft);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i3)).health);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i3)).cooldown);
                         }
-                        for (int i4 = 0; i4 < game.armyA.length; i4++) {
-                            out.writeInt(game.armyA[i4].state);
-                            out.writeInt(game.armyA[i4].hp);
+                        for (int i4 = 0; i4 < game.ownBuildings.length; i4++) {
+                            out.writeInt(game.ownBuildings[i4].state);
+                            out.writeInt(game.ownBuildings[i4].hp);
                         }
-                        for (int i5 = 0; i5 < game.armyB.length; i5++) {
-                            out.writeInt(game.armyB[i5].state);
-                            out.writeInt(game.armyB[i5].hp);
+                        for (int i5 = 0; i5 < game.enemyBuildings.length; i5++) {
+                            out.writeInt(game.enemyBuildings[i5].state);
+                            out.writeInt(game.enemyBuildings[i5].hp);
                         }
-                        // The battle block writes state, health and the origin, then the origin a
+                        // The tank block writes state, health and the origin, then the origin a
                         // second time.
-                        out.writeInt(game.battle.state);
-                        out.writeInt(game.battle.health);
-                        out.writeInt(game.battle.sprite.x);
-                        out.writeInt(game.battle.sprite.y);
-                        out.writeInt(game.battle.sprite.x);
-                        out.writeInt(game.battle.sprite.y);
+                        out.writeInt(game.tank.state);
+                        out.writeInt(game.tank.health);
+                        out.writeInt(game.tank.sprite.x);
+                        out.writeInt(game.tank.sprite.y);
+                        out.writeInt(game.tank.sprite.x);
+                        out.writeInt(game.tank.sprite.y);
                         return;
                 }
             } else if (keyName.endsWith(saveKeySingle)) {
@@ -3868,49 +3868,49 @@ public class BattleScreen implements StateStore {
                         out.writeInt(game.mapType);
                         out.writeInt(game.mapIndex);
                         out.writeInt(GameCanvas.maxUnits);
-                        out.writeInt(game.killCount);
-                        out.writeInt(game.wavesDone);
+                        out.writeInt(game.money);
+                        out.writeInt(game.enemyMoney);
                         return;
                     case 2:
                         out.writeLong(game.elapsed);
-                        out.writeLong(game.myDamage);
+                        out.writeLong(game.mySpending);
                         out.writeLong(game.myLosses);
-                        out.writeLong(game.enemyDamage);
-                        out.writeLong(game.enemyKills);
+                        out.writeLong(game.enemySpending);
+                        out.writeLong(game.enemyLosses);
                         for (int i6 = 0; i6 < game.unitList.size(); i6++) {
                             out.writeInt(((Unit) game.unitList.get(i6)).kind);
                             out.writeInt(((Unit) game.unitList.get(i6)).state);
                             out.writeInt(((Unit) game.unitList.get(i6)).posX);
                             out.writeInt(((Unit) game.unitList.get(i6)).posY);
-                            out.writeInt(((Unit) game.unitList.get(i6)).cooldown2);
-                            out.writeInt(((Unit) game.unitList.get(i6)).frameIndex2);
-                            out.writeInt(((Unit) game.unitList.get(i6)).animState);
+                            out.writeInt(((Unit) game.unitList.get(i6)).sequence);
+                            out.writeInt(((Unit) game.unitList.get(i6)).frame);
+                            out.writeInt(((Unit) game.unitList.get(i6)).animTicksLeft);
                             out.writeInt(((Unit) game.unitList.get(i6)).health);
                             out.writeInt(((Unit) game.unitList.get(i6)).cooldown);
-                            out.writeInt(((Unit) game.unitListB.get(i6)).kind);
-                            out.writeInt(((Unit) game.unitListB.get(i6)).state);
-                            out.writeInt(((Unit) game.unitListB.get(i6)).posX);
-                            out.writeInt(((Unit) game.unitListB.get(i6)).posY);
-                            out.writeInt(((Unit) game.unitListB.get(i6)).cooldown2);
-                            out.writeInt(((Unit) game.unitListB.get(i6)).frameIndex2);
-                            out.writeInt(((Unit) game.unitListB.get(i6)).animState);
-                            out.writeInt(((Unit) game.unitListB.get(i6)).health);
-                            out.writeInt(((Unit) game.unitListB.get(i6)).cooldown);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i6)).kind);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i6)).state);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i6)).posX);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i6)).posY);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i6)).sequence);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i6)).frame);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i6)).animTicksLeft);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i6)).health);
+                            out.writeInt(((Unit) game.enemyUnitList.get(i6)).cooldown);
                         }
-                        for (int i7 = 0; i7 < game.armyA.length; i7++) {
-                            out.writeInt(game.armyA[i7].state);
-                            out.writeInt(game.armyA[i7].hp);
+                        for (int i7 = 0; i7 < game.ownBuildings.length; i7++) {
+                            out.writeInt(game.ownBuildings[i7].state);
+                            out.writeInt(game.ownBuildings[i7].hp);
                         }
-                        for (int i8 = 0; i8 < game.armyB.length; i8++) {
-                            out.writeInt(game.armyB[i8].state);
-                            out.writeInt(game.armyB[i8].hp);
+                        for (int i8 = 0; i8 < game.enemyBuildings.length; i8++) {
+                            out.writeInt(game.enemyBuildings[i8].state);
+                            out.writeInt(game.enemyBuildings[i8].hp);
                         }
-                        out.writeInt(game.battle.state);
-                        out.writeInt(game.battle.health);
-                        out.writeInt(game.battle.sprite.x);
-                        out.writeInt(game.battle.sprite.y);
-                        out.writeInt(game.battle.sprite.x);
-                        out.writeInt(game.battle.sprite.y);
+                        out.writeInt(game.tank.state);
+                        out.writeInt(game.tank.health);
+                        out.writeInt(game.tank.sprite.x);
+                        out.writeInt(game.tank.sprite.y);
+                        out.writeInt(game.tank.sprite.x);
+                        out.writeInt(game.tank.sprite.y);
                         return;
                 }
             }
@@ -3957,12 +3957,12 @@ public class BattleScreen implements StateStore {
                     // Row 0 leads to 21, row 1 to 3, row 2 to 4, and so on up to row 7 to 9.
                     switch(selectedIndex + 2) {
                         case 2:
-                            game.isDefense = false;
+                            game.isCampaign = false;
                             setState(21);
                             break;
 
                         case 3:
-                            game.isDefense = false;
+                            game.isCampaign = false;
                             setState(3);
                             break;
 
@@ -3996,10 +3996,10 @@ public class BattleScreen implements StateStore {
             }
             case 3: {
 
-                // The list shows two entries when slot 2 of the hint store holds data, otherwise
+                // The list shows two entries when slot 2 of the saveKeyCampaign store holds data, otherwise
                 // one. The hit area covers that count plus one row.
                 int saveCount = 0;
-                if(game.saveStore.getRecordSize(hint, 2) > 0) {
+                if(game.saveStore.getRecordSize(saveKeyCampaign, 2) > 0) {
                     saveCount = 2;
                 } else {
                     saveCount = 1;
@@ -4011,24 +4011,24 @@ public class BattleScreen implements StateStore {
                 if(GameUtil.intersects(touchX, touchY, 1, 1, screenWidth - menuButtons[1].getWidth() >> 1, yOfs, menuButtons[1].getWidth(), (saveCount + 1) * (screenHeight >> 3)))
                 {
                     cursor = (touchY - yOfs) / (screenHeight >> 3);
-                    // Cursor 0 picks the non-defense mode. Any other row picks defense and is then
+                    // Cursor 0 picks the arena mode. Any other row picks campaign and is then
                     // told apart by the cursor value.
                     if(cursor == 0) {
-                        game.isDefense = false;
+                        game.isCampaign = false;
                     } else {
-                        game.isDefense = true;
+                        game.isCampaign = true;
                     }
-                    if(!game.isDefense)
+                    if(!game.isCampaign)
                     {
                         if(game.saveStore.getRecordSize(saveKeySingle, 1) > 0)
                         {
-                            // wavesDone and killCount both start at 500 times randomRange(2, 10)
+                            // enemyMoney and money both start at 500 times randomRange(2, 10)
                             // before the load. For example, a random value of 4 gives 2000 for
                             // each. Fields stored in the record then replace these.
-                            game.wavesDone = game.killCount = 500 * GameUtil.randomRange(2, 10);
+                            game.enemyMoney = game.money = 500 * GameUtil.randomRange(2, 10);
                             game.resumed = true;
                             SaveStore.load(saveKeySingle, this, 1);
-                            game.randomizeTip();
+                            game.startLoading();
                         } else
                         {
                             setState(22);
@@ -4050,19 +4050,19 @@ public class BattleScreen implements StateStore {
                     } else
                     if(cursor == 2)
                     {
-                        // The hint store is read in two passes, record 1 and then record 2.
+                        // The saveKeyCampaign store is read in two passes, record 1 and then record 2.
                         // resumed is set between them, so it is already true when record 2 is
                         // applied.
-                        if(game.saveStore.getRecordSize(hint, 2) > 0)
+                        if(game.saveStore.getRecordSize(saveKeyCampaign, 2) > 0)
                         {
                             resetState();
-                            SaveStore.load(hint, this, 1);
+                            SaveStore.load(saveKeyCampaign, this, 1);
                             game.resumed = true;
-                            SaveStore.load(hint, this, 2);
-                            game.randomizeTip();
+                            SaveStore.load(saveKeyCampaign, this, 2);
+                            game.startLoading();
                         } else
                         {
-                            // With no record 2 in the hint store, a fresh map starts instead of
+                            // With no record 2 in the saveKeyCampaign store, a fresh map starts instead of
                             // falling back to the setup screens.
                             setState(27);
                             resetState();
@@ -4073,12 +4073,12 @@ public class BattleScreen implements StateStore {
                 // The left soft key repeats the row action for the current cursor without
                 // recomputing it from the touch.
                 if(GameUtil.intersects(touchX, touchY, 1, 1, 0, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
-                    if(!game.isDefense) {
+                    if(!game.isCampaign) {
                         if(game.saveStore.getRecordSize(saveKeySingle, 1) > 0) {
-                            game.wavesDone = game.killCount = 500 * GameUtil.randomRange(2, 10);
+                            game.enemyMoney = game.money = 500 * GameUtil.randomRange(2, 10);
                             game.resumed = true;
                             SaveStore.load(saveKeySingle, this, 1);
-                            game.randomizeTip();
+                            game.startLoading();
                         } else  {
                             setState(22);
                         }
@@ -4093,12 +4093,12 @@ public class BattleScreen implements StateStore {
                         }
                         return;
                     } else if(cursor == 2) {
-                        if(game.saveStore.getRecordSize(hint, 2) > 0){
+                        if(game.saveStore.getRecordSize(saveKeyCampaign, 2) > 0){
                             resetState();
-                            SaveStore.load(hint, this, 1);
+                            SaveStore.load(saveKeyCampaign, this, 1);
                             game.resumed = true;
-                            SaveStore.load(hint, this, 2);
-                            game.randomizeTip();
+                            SaveStore.load(saveKeyCampaign, this, 2);
+                            game.startLoading();
                         }else {
                             setState(27);
                             resetState();
@@ -4116,23 +4116,23 @@ public class BattleScreen implements StateStore {
 
             default:
                 if(state == 4 || state == 33) {
-                    // The first row toggles phase between 1 and 2. Any other phase value is left
+                    // The first row toggles soundSetting between 1 and 2. Any other soundSetting value is left
                     // unchanged.
                     if(GameUtil.intersects(touchX, touchY, 1, 1, 0, screenHeight / 3 - (arrowIcons.getHeight() - charWidth >> 1), screenWidth, charWidth)) {
                         cursor = 0;
-                        if(game.phase == 1) {
-                            game.phase = 2;
+                        if(game.soundSetting == 1) {
+                            game.soundSetting = 2;
                         } else {
-                            if(game.phase == 2)  {
-                                game.phase = 1;
+                            if(game.soundSetting == 2)  {
+                                game.soundSetting = 1;
                             }
                         }
                         return;
                     }
                     if(GameUtil.intersects(touchX, touchY, 1, 1, 0, (screenHeight >> 1) - (arrowIcons.getHeight() - charWidth >> 1), screenWidth, charWidth)) {
                         cursor = 1;
-                        // The second row flips the shared GameCanvas.ready flag.
-                        GameCanvas.ready = !GameCanvas.ready;
+                        // The second row flips the shared GameCanvas.vibrationOn flag.
+                        GameCanvas.vibrationOn = !GameCanvas.vibrationOn;
                         return;
                     }
                     // Both soft keys leave this screen. From 4 they return to the main menu, from
@@ -4180,9 +4180,9 @@ public class BattleScreen implements StateStore {
                         return;
                     }
                 } else if(state == 7) {
-                    // The band from y 15 to 40 toggles isDefense.
+                    // The band from y 15 to 40 toggles isCampaign.
                     if(GameUtil.intersects(touchX, touchY, 1, 1, 0, 15, screenWidth, 25)) {
-                        game.isDefense = !game.isDefense;
+                        game.isCampaign = !game.isCampaign;
                         return;
                     }
                     if(!GameUtil.intersects(touchX, touchY, 1, 1, 0, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())
@@ -4222,16 +4222,16 @@ public class BattleScreen implements StateStore {
                         return;
                     }
                 } else if(state == 21) {
-                    // Same row layout as the save list, with three rows. Row 0 selects non-defense
-                    // and rows 1 and 2 select defense. Either way setup continues at 22.
+                    // Same row layout as the save list, with three rows. Row 0 selects the arena
+                    // and rows 1 and 2 select campaign. Either way setup continues at 22.
                     int yOfs = 50 + (screenHeight >> 3);
                     if(GameUtil.intersects(touchX, touchY, 1, 1, screenWidth - menuButtons[1].getWidth() >> 1,
                             yOfs, menuButtons[1].getWidth(), 3 * (screenHeight >> 3))) {
                         cursor = (touchY - yOfs) / (screenHeight >> 3);
                         if(cursor == 0) {
-                            game.isDefense = false;
+                            game.isCampaign = false;
                         } else {
-                            game.isDefense = true;
+                            game.isCampaign = true;
                         }
                         setState(22);
                         return;
@@ -4262,9 +4262,9 @@ public class BattleScreen implements StateStore {
                     }
 
                     if(GameUtil.intersects(touchX, touchY, 1, 1, 0, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
-                        // Defense goes through the story text (23), the other mode through the
+                        // Campaign goes through the story text (23), the other mode through the
                         // unit-limit screen (25).
-                        if(game.isDefense) {
+                        if(game.isCampaign) {
                             setState(23);
                         } else {
                             setState(25);
@@ -4298,8 +4298,8 @@ public class BattleScreen implements StateStore {
                         // Same two-step press as the story: complete the city text, then close the
                         // dialog.
                         if(textPosition == cityDescriptions[attackRow][attackCol].length()) {
-                            game.dialog = null;
-                            game.randomizeTip();
+                            game.battleScreen = null;
+                            game.startLoading();
                         } else {
                             textPosition = cityDescriptions[attackRow][attackCol].length();
                             game.releaseKey(currentKey);
@@ -4317,8 +4317,8 @@ public class BattleScreen implements StateStore {
                             game.unusedHook();
                             return;
                         }
-                        // Decreases by 2 but not below gridGap. For example, 5 becomes 4, not 3.
-                        GameCanvas.maxUnits = GameCanvas.maxUnits - 2 >= gridGap ? GameCanvas.maxUnits - 2 : gridGap;
+                        // Decreases by 2 but not below minUnitLimit. For example, 5 becomes 4, not 3.
+                        GameCanvas.maxUnits = GameCanvas.maxUnits - 2 >= minUnitLimit ? GameCanvas.maxUnits - 2 : minUnitLimit;
                         return;
                     }
                     if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) + (charWidth << 1) + (charWidth >> 2) + (animFrame >> 1), (screenHeight >> 2) + GameUtil.getCharWidth() - (arrowIcons.getHeight() - charWidth >> 1) + 10, arrowIcons.getWidth() >> 2, arrowIcons.getHeight())) {
@@ -4326,14 +4326,14 @@ public class BattleScreen implements StateStore {
                             game.unusedHook();
                             return;
                         }
-                        // Increases by 2 but not above gridSize. For example, 7 becomes 8.
-                        GameCanvas.maxUnits = GameCanvas.maxUnits + 2 < gridSize ? GameCanvas.maxUnits + 2 : gridSize;
+                        // Increases by 2 but not above maxUnitLimit. For example, 7 becomes 8.
+                        GameCanvas.maxUnits = GameCanvas.maxUnits + 2 < maxUnitLimit ? GameCanvas.maxUnits + 2 : maxUnitLimit;
                         return;
                     }
                     if(GameUtil.intersects(touchX, touchY, 1, 1, 0, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
-                        // The treasury and wavesDone start at 500 times randomRange(2, 6).
-                        game.wavesDone = game.killCount = 500 * GameUtil.randomRange(2, 6);
-                        game.randomizeTip();
+                        // The treasury and enemyMoney start at 500 times randomRange(2, 6).
+                        game.enemyMoney = game.money = 500 * GameUtil.randomRange(2, 6);
+                        game.startLoading();
                         return;
                     }
 
@@ -4345,10 +4345,10 @@ public class BattleScreen implements StateStore {
                     if(confirmExit) {
                         if(GameUtil.intersects(touchX, touchY, 1, 1, 0, screenHeight - (GameUtil.charFont.getHeight() << 1), screenWidth >> 1, GameUtil.charFont.getHeight() << 1)) {
                             setState(1);
-                            // The level is saved only when no result screen has set dirty and
-                            // gameMode is above 1. The store is deleted first so it holds just the
+                            // The level is saved only when no result screen has set campaignOver and
+                            // turnNumber is above 1. The store is deleted first so it holds just the
                             // new record.
-                            if(!game.dirty && gameMode > 1) {
+                            if(!game.campaignOver && turnNumber > 1) {
                                 SaveStore.deleteStore(levelSaveSuffix);
                                 SaveStore.save(levelSaveSuffix, this, 1);
                             }
@@ -4364,22 +4364,22 @@ public class BattleScreen implements StateStore {
                             // Each grid cell owned by the player adds 10. For example, 12 cells
                             // add 120 to scoreAccum.
                             int scoreBonus = 0;
-                            for(int row = 0; row < game.hitGrid.length; row++) {
-                                for(int col = 0; col < game.hitGrid[row].length; col++)  {
-                                    if(game.hitGrid[row][col] == GameCanvas.side) {
+                            for(int row = 0; row < game.cityOwners.length; row++) {
+                                for(int col = 0; col < game.cityOwners[row].length; col++)  {
+                                    if(game.cityOwners[row][col] == GameCanvas.side) {
                                         scoreBonus += 10;
                                     }
                                 }
 
                             }
 
-                            GameCanvas.bestScore = GameCanvas.scoreAccum + scoreBonus;
+                            GameCanvas.finalScore = GameCanvas.scoreAccum + scoreBonus;
                             setState(28);
                             game.unloadAssets(7);
                         }
-                        // dirty is set on every touch while a result is shown. This also blocks
+                        // campaignOver is set on every touch while a result is shown. This also blocks
                         // the level save on the exit prompt.
-                        game.dirty = true;
+                        game.campaignOver = true;
                         return;
                     } else
                     if(!game.containsValue(GameCanvas.side)) {
@@ -4388,7 +4388,7 @@ public class BattleScreen implements StateStore {
                             setState(0);
                             game.unloadAssets(7);
                         }
-                        game.dirty = true;
+                        game.campaignOver = true;
                         return;
                     } else if(game.attacker) {
                         // yOfs is the top of the gold panel. The transfer buttons below are placed
@@ -4414,7 +4414,7 @@ public class BattleScreen implements StateStore {
                                     choosingTarget = false;
                                     // Snapshot taken so that cancelling the attack can restore the
                                     // treasury and the cursor city's gold.
-                                    savedGold = game.killCount;
+                                    savedGold = game.money;
                                     savedCityGold = cityValues[cursorRow][cursorCol];
                                     return;
                                 }
@@ -4470,7 +4470,7 @@ public class BattleScreen implements StateStore {
                                 int buttonsX = headImages[GameCanvas.side].getWidth() + (arrow.getHeight() << 1);
                                 int buttonsY = yOfs + (arrowIcons.getHeight() >> 1) + GameUtil.getCharWidth();
                                 buttons[0].getHeight();
-                                if(GameUtil.intersects(touchX, touchY, 1, 1, buttonsX, buttonsY + 0, buttons[0].getWidth(), buttons[0].getHeight())) {
+                                if(GameUtil.intersects(touchX, touchY, 1, 1, buttonsX, buttonsY, buttons[0].getWidth(), buttons[0].getHeight())) {
                                     cursor = 0;
                                     return;
                                 } else if(GameUtil.intersects(touchX, touchY, 1, 1, buttonsX, buttonsY + buttons[1].getHeight(), buttons[0].getWidth(), buttons[0].getHeight())) {
@@ -4493,7 +4493,7 @@ public class BattleScreen implements StateStore {
                                             } else {
                                                 neighbourRow = neighbourRow;
                                             }
-                                            if(game.hitGrid[neighbourRow][neighbourCol] != activePlayer) {
+                                            if(game.cityOwners[neighbourRow][neighbourCol] != activePlayer) {
                                                 addSlot(neighbourRow, neighbourCol);
                                             }
 
@@ -4506,7 +4506,7 @@ public class BattleScreen implements StateStore {
                                                 neighbourRow = neighbourRow;
                                             }
 
-                                            if(game.hitGrid[neighbourRow][neighbourCol] != activePlayer) {
+                                            if(game.cityOwners[neighbourRow][neighbourCol] != activePlayer) {
                                                 addSlot(neighbourRow, neighbourCol);
                                             }
 
@@ -4518,7 +4518,7 @@ public class BattleScreen implements StateStore {
                                                 neighbourCol = neighbourCol;
                                             }
                                             animFrame = 0;
-                                            if(game.hitGrid[neighbourRow][neighbourCol] != activePlayer) {
+                                            if(game.cityOwners[neighbourRow][neighbourCol] != activePlayer) {
                                                 addSlot(neighbourRow, neighbourCol);
                                             }
                                             neighbourRow = cursorRow;
@@ -4530,7 +4530,7 @@ public class BattleScreen implements StateStore {
                                                 neighbourCol = neighbourCol;
                                             }
                                             animFrame = 0;
-                                            if(game.hitGrid[neighbourRow][neighbourCol] != activePlayer) {
+                                            if(game.cityOwners[neighbourRow][neighbourCol] != activePlayer) {
                                                 addSlot(neighbourRow, neighbourCol);
                                             }
                                             // Target selection starts only when at least one enemy
@@ -4548,7 +4548,7 @@ public class BattleScreen implements StateStore {
                                             // Snapshot taken so that cancelling the troop
                                             // adjustment restores the treasury and the city's
                                             // gold.
-                                            savedGold = game.killCount;
+                                            savedGold = game.money;
                                             savedCityGold = cityValues[cursorRow][cursorCol];
                                             break;
 
@@ -4571,7 +4571,7 @@ public class BattleScreen implements StateStore {
                                 if(GameUtil.intersects(touchX, touchY, 1, 1, 0, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
                                     // The option menu opens only on a city owned by the active
                                     // player.
-                                    if(game.hitGrid[row][col] != activePlayer) {
+                                    if(game.cityOwners[row][col] != activePlayer) {
                                         showMessage("\u4e0d\u80fd\u8bbe\u7f6e\u654c\u57ce");
                                         return;
                                     }
@@ -4657,30 +4657,30 @@ public class BattleScreen implements StateStore {
                         } else
                         if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) + coinIcon.getWidth() + 5, yOfs - (arrowIcons.getHeight() >> 1), arrowIcons.getWidth() >> 2, arrowIcons.getHeight())) {
                             // move gold from the city back to the treasury, capped at 9999
-                            if(game.killCount < 9999 && cityValues[cursorRow][cursorCol] != 0) {
+                            if(game.money < 9999 && cityValues[cursorRow][cursorCol] != 0) {
                                 if(cityValues[cursorRow][cursorCol] >= 100) {
-                                    if(game.killCount + 100 <= 9999) {
+                                    if(game.money + 100 <= 9999) {
                                         cityValues[cursorRow][cursorCol] -= 100;
-                                        game.killCount += 100;
+                                        game.money += 100;
                                         return;
                                     } else {
-                                        int moved = 9999 - game.killCount;
+                                        int moved = 9999 - game.money;
                                         cityValues[cursorRow][cursorCol] -= moved;
-                                        game.killCount += moved;
+                                        game.money += moved;
                                         return;
                                     }
                                 }
 
                                 if(cityValues[cursorRow][cursorCol] < 100) {
-                                    if(game.killCount + cityValues[cursorRow][cursorCol] <= 9999) {
+                                    if(game.money + cityValues[cursorRow][cursorCol] <= 9999) {
                                         int moved = cityValues[cursorRow][cursorCol];
                                         cityValues[cursorRow][cursorCol] -= moved;
-                                        game.killCount += moved;
+                                        game.money += moved;
                                         return;
                                     } else {
-                                        int moved = 9999 - game.killCount;
+                                        int moved = 9999 - game.money;
                                         cityValues[cursorRow][cursorCol] -= moved;
-                                        game.killCount += moved;
+                                        game.money += moved;
                                         return;
                                     }
                                 }
@@ -4691,38 +4691,38 @@ public class BattleScreen implements StateStore {
                         }
                         if(GameUtil.intersects(touchX, touchY, 1, 1, (screenWidth >> 1) + coinIcon.getWidth() + 5, yOfs - (arrowIcons.getHeight() >> 1) + GameUtil.getCharWidth(), arrowIcons.getWidth() >> 2, arrowIcons.getHeight())) {
                             // move gold from the treasury into the city, capped at 9999
-                            if(cityValues[cursorRow][cursorCol] == 9999 || game.killCount == 0) {
+                            if(cityValues[cursorRow][cursorCol] == 9999 || game.money == 0) {
                                 showMessage("\u91d1\u94b1\u5df2\u8fbe\u8c03\u6574\u9650\u5236");
                                 return;
                             }
-                            if(game.killCount >= 100) {
+                            if(game.money >= 100) {
                                 if(cityValues[cursorRow][cursorCol] + 100 <= 9999) {
                                     cityValues[cursorRow][cursorCol] += 100;
-                                    game.killCount -= 100;
+                                    game.money -= 100;
                                 } else {
                                     int moved = 9999 - cityValues[cursorRow][cursorCol];
-                                    game.killCount -= moved;
+                                    game.money -= moved;
                                     cityValues[cursorRow][cursorCol] += moved;
                                 }
-                            } else if(game.killCount < 100) {
-                                if(cityValues[cursorRow][cursorCol] + game.killCount <= 9999) {
-                                    int moved = game.killCount;
-                                    game.killCount -= moved;
+                            } else if(game.money < 100) {
+                                if(cityValues[cursorRow][cursorCol] + game.money <= 9999) {
+                                    int moved = game.money;
+                                    game.money -= moved;
                                     cityValues[cursorRow][cursorCol] += moved;
                                 } else {
                                     int moved = 9999 - cityValues[cursorRow][cursorCol];
-                                    game.killCount -= moved;
+                                    game.money -= moved;
                                     cityValues[cursorRow][cursorCol] += moved;
                                 }
                             }
                             return;
                         }
                         // Confirming an attack opens the city dialog. It passes the target city's
-                        // gold as wavesDone and its unitLimits entry as the unit limit.
+                        // gold as enemyMoney and its unitLimits entry as the unit limit.
                         if(GameUtil.intersects(touchX, touchY, 1, 1, 0, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
                             if(attacking) {
                                 setState(24);
-                                game.wavesDone = cityValues[attackRow][attackCol];
+                                game.enemyMoney = cityValues[attackRow][attackCol];
                                 GameCanvas.maxUnits = unitLimits[attackRow][attackCol];
                             } else if(adjustingGold) {
                                 // Confirming an adjustment keeps the new amounts and returns to
@@ -4742,7 +4742,7 @@ public class BattleScreen implements StateStore {
                             }
                             // Cancel restores the snapshot for the cursor city and the treasury,
                             // undoing any transfers made since.
-                            game.killCount = savedGold;
+                            game.money = savedGold;
                             cityValues[cursorRow][cursorCol] = savedCityGold;
                             return;
                         }
@@ -4759,7 +4759,7 @@ public class BattleScreen implements StateStore {
                                 setState(0);
                                 // The save slot is rewritten only when recordScore accepts the
                                 // score. The store is deleted first so it holds one record.
-                                if(game.recordScore(GameCanvas.bestScore)){
+                                if(game.recordScore(GameCanvas.finalScore)){
                                     SaveStore.deleteStore(game.saveSlot);
                                     SaveStore.save(game.saveSlot, game, 1);
                                 }
@@ -4832,7 +4832,7 @@ public class BattleScreen implements StateStore {
                                 break;
                         }
                     } else if(GameUtil.intersects(touchX, touchY, 1, 1, screenWidth >> 1, screenHeight - GameUtil.charFont.getHeight(), screenWidth >> 1, GameUtil.charFont.getHeight())) {
-                        game.dialog = null;
+                        game.battleScreen = null;
                         // The right soft key closes the dialog and resumes play in game state 7,
                         // restarting the clock.
                         game.gameState = 7;

@@ -56,7 +56,7 @@ public class Combatant {//战斗对象
 
     /**
      * x is shifted right by 50 before any use. Bases load their images only if the scene has none
-     * yet. The "_g" images are used when isDefense holds and attacker is true for type 1 or false
+     * yet. The "_g" images are used when isCampaign holds and attacker is true for type 1 or false
      * for type 3.
      */
     Combatant(GameCanvas scene, int type, int x, int y, int variant) {
@@ -67,19 +67,19 @@ public class Combatant {//战斗对象
         this.variant = variant;
         switch (this.type) {
             case 1:
-                if (scene.isDefense && scene.attacker) {
-                    if (scene.bannerImage == null) {
-                        scene.bannerImage = GameUtil.loadImage("image_zongbu_1_" + GameCanvas.side + "_g");
+                if (scene.isCampaign && scene.attacker) {
+                    if (scene.hqImage == null) {
+                        scene.hqImage = GameUtil.loadImage("image_zongbu_1_" + GameCanvas.side + "_g");
                     }
 
-                    if (scene.cloudImage == null) {
-                        scene.cloudImage = GameUtil.loadImage("image_zongbu_2_" + GameCanvas.side + "_g");
+                    if (scene.hqOverlayImage == null) {
+                        scene.hqOverlayImage = GameUtil.loadImage("image_zongbu_2_" + GameCanvas.side + "_g");
                     }
 
                     this.width = 50;
-                    this.height = scene.bannerImage.getHeight();
+                    this.height = scene.hqImage.getHeight();
                     this.posX = 0;
-                    // The base's bottom edge is placed at viewY + 128, matching spriteHeight 128.
+                    // The base's bottom edge is placed at mapView.groundY + 128, matching spriteHeight 128.
                     this.posY = scene.mapView.groundY + 128 - this.height;
                     this.spriteWidth = this.width;
                     this.spriteHeight = 128;
@@ -88,17 +88,17 @@ public class Combatant {//战斗对象
                     break;
                 }
 
-                if (scene.bannerImage == null) {
-                    scene.bannerImage = GameUtil.loadImage("image_zongbu_1_" + GameCanvas.side);
+                if (scene.hqImage == null) {
+                    scene.hqImage = GameUtil.loadImage("image_zongbu_1_" + GameCanvas.side);
                 }
 
-                if (scene.cloudImage == null) {
-                    scene.cloudImage = GameUtil.loadImage("image_zongbu_2_" + GameCanvas.side);
+                if (scene.hqOverlayImage == null) {
+                    scene.hqOverlayImage = GameUtil.loadImage("image_zongbu_2_" + GameCanvas.side);
 
                 }
 
                 this.width = 50;
-                this.height = scene.bannerImage.getHeight();
+                this.height = scene.hqImage.getHeight();
                 this.posX = 0;
                 this.posY = scene.mapView.groundY + 128 - this.height;
                 this.spriteWidth = this.width;
@@ -107,21 +107,21 @@ public class Combatant {//战斗对象
                 this.drawY = scene.mapView.groundY;
                 break;
             case 2:
-                if (scene.spriteB == null) { //载入精灵图像
+                if (scene.towerSprite == null) { //载入精灵图像
                     if (scene.mapType == 2) { //按地图类型选择图像
-                        scene.spriteB = new Sprite("/de_jian_2.sprite", "/image_de_jian_2.png");
+                        scene.towerSprite = new Sprite("/de_jian_2.sprite", "/image_de_jian_2.png");
                     } else {
-                        scene.spriteB = new Sprite("/de_jian_1.sprite", "/image_de_jian_1.png");
+                        scene.towerSprite = new Sprite("/de_jian_1.sprite", "/image_de_jian_1.png");
                     }
                 }
 
                 this.loadFrame(1); //加载帧数
-                scene.spriteB.setPosition(x, y); //进行坐标 定位
-                this.animX = scene.spriteB.getX();
-                this.animY = scene.spriteB.getY();
-                this.drawX = scene.spriteB.getRectX(0);
-                this.drawY = scene.spriteB.getY();
-                this.spriteWidth = scene.spriteB.getRectWidth(0);
+                scene.towerSprite.setPosition(x, y); //进行坐标 定位
+                this.animX = scene.towerSprite.getX();
+                this.animY = scene.towerSprite.getY();
+                this.drawX = scene.towerSprite.getRectX(0);
+                this.drawY = scene.towerSprite.getY();
+                this.spriteWidth = scene.towerSprite.getRectWidth(0);
                 this.spriteHeight = 2;
                 this.width = this.getPosX();
                 this.height = this.getPosY();
@@ -129,18 +129,18 @@ public class Combatant {//战斗对象
                 this.posY = this.getPosY();
                 break;
             case 3:
-                if (scene.isDefense && !scene.attacker) {
-                    if (scene.grassImage == null) {
-                        scene.grassImage = GameUtil.loadImage("image_zongbu_1_" + GameCanvas.enemySide + "_right_g");
+                if (scene.isCampaign && !scene.attacker) {
+                    if (scene.enemyHqImage == null) {
+                        scene.enemyHqImage = GameUtil.loadImage("image_zongbu_1_" + GameCanvas.enemySide + "_right_g");
                     }
 
-                    if (scene.roadImage == null) {
-                        scene.roadImage = GameUtil.loadImage("image_zongbu_2_" + GameCanvas.enemySide + "_right_g");
+                    if (scene.enemyHqOverlayImage == null) {
+                        scene.enemyHqOverlayImage = GameUtil.loadImage("image_zongbu_2_" + GameCanvas.enemySide + "_right_g");
                     }
 
                     this.width = 50;
-                    this.height = scene.roadImage.getHeight();
-                    this.posX = 0 + scene.mapView.width - this.width;
+                    this.height = scene.enemyHqOverlayImage.getHeight();
+                    this.posX = scene.mapView.width - this.width;
                     this.posY = scene.mapView.groundY + 128 - this.height;
                     this.spriteWidth = this.width;
                     this.spriteHeight = 128;
@@ -149,17 +149,17 @@ public class Combatant {//战斗对象
                     break;
                 }
 
-                if (scene.grassImage == null) {
-                    scene.grassImage = GameUtil.loadImage("image_zongbu_1_" + GameCanvas.enemySide + "_right");
+                if (scene.enemyHqImage == null) {
+                    scene.enemyHqImage = GameUtil.loadImage("image_zongbu_1_" + GameCanvas.enemySide + "_right");
                 }
 
-                if (scene.roadImage == null) {
-                    scene.roadImage = GameUtil.loadImage("image_zongbu_2_" + GameCanvas.enemySide + "_right");
+                if (scene.enemyHqOverlayImage == null) {
+                    scene.enemyHqOverlayImage = GameUtil.loadImage("image_zongbu_2_" + GameCanvas.enemySide + "_right");
                 }
 
                 this.width = 50;
-                this.height = scene.grassImage.getHeight();
-                this.posX = 0 + scene.mapView.width - this.width;
+                this.height = scene.enemyHqImage.getHeight();
+                this.posX = scene.mapView.width - this.width;
                 this.posY = scene.mapView.groundY + 128 - this.height;
                 this.spriteWidth = this.width;
                 this.spriteHeight = 128;
@@ -167,21 +167,21 @@ public class Combatant {//战斗对象
                 this.drawY = scene.mapView.groundY;
                 break;
             default:
-                if (scene.spriteB == null) { //载入移动动画
+                if (scene.towerSprite == null) { //载入移动动画
                     if (scene.mapType == 2) {
-                        scene.spriteB = new Sprite("/de_jian_2.sprite", "/image_de_jian_2.png");
+                        scene.towerSprite = new Sprite("/de_jian_2.sprite", "/image_de_jian_2.png");
                     } else {
-                        scene.spriteB = new Sprite("/de_jian_1.sprite", "/image_de_jian_1.png");
+                        scene.towerSprite = new Sprite("/de_jian_1.sprite", "/image_de_jian_1.png");
                     }
                 }
 
                 this.loadFrame(1); //加载帧数
-                scene.spriteB.setPosition(x, y); //进行坐标 定位
-                this.animX = scene.spriteB.getX();
-                this.animY = scene.spriteB.getY();
-                this.drawX = scene.spriteB.getRectX(0);
-                this.drawY = scene.spriteB.getY();
-                this.spriteWidth = scene.spriteB.getRectWidth(0);
+                scene.towerSprite.setPosition(x, y); //进行坐标 定位
+                this.animX = scene.towerSprite.getX();
+                this.animY = scene.towerSprite.getY();
+                this.drawX = scene.towerSprite.getRectX(0);
+                this.drawY = scene.towerSprite.getY();
+                this.spriteWidth = scene.towerSprite.getRectWidth(0);
                 this.spriteHeight = 2;
                 this.width = this.getPosX();
                 this.height = this.getPosY();
@@ -199,7 +199,7 @@ public class Combatant {//战斗对象
             this.maxHp = 4444;
             this.boxSize = 222;
             // The left base's box lies to its right and the right base's box to its left. Each box
-            // is 222 square, starting at viewY.
+            // is 222 square, starting at mapView.groundY.
             if (this.type == 1) {
                 this.boxX = this.posX + this.width;
             } else {
@@ -215,14 +215,14 @@ public class Combatant {//战斗对象
 
             this.originY = this.posY + 55;
         } else {
-            this.frameWidth = scene.spriteB.getRectWidth(0);
-            this.frameHeight = scene.spriteB.getRectHeight(0);
-            this.frameX = scene.spriteB.getRectX(0);
-            this.frameY = scene.spriteB.getRectY(0);
+            this.frameWidth = scene.towerSprite.getRectWidth(0);
+            this.frameHeight = scene.towerSprite.getRectHeight(0);
+            this.frameX = scene.towerSprite.getRectX(0);
+            this.frameY = scene.towerSprite.getRectY(0);
             this.boxSize = 333;
             this.maxHp = 2222;
-            this.originX = scene.spriteB.getRectX(1);
-            this.originY = scene.spriteB.getRectY(1);
+            this.originX = scene.towerSprite.getRectX(1);
+            this.originY = scene.towerSprite.getRectY(1);
             // A unit's box of 333 is centered on its origin. For example, originX 400 gives boxX
             // 234.
             this.boxX = this.originX - (this.boxSize >> 1);
@@ -246,13 +246,13 @@ public class Combatant {//战斗对象
             graphics.setClip(this.getPosX(), this.getPosY(), this.getWidth(), this.getHeight());
             switch (this.type) {
                 case 1:
-                    if (this.scene.bannerImage != null) {
-                        graphics.drawImage(this.scene.bannerImage, this.posX + this.width - this.scene.bannerImage.getWidth(), this.posY, 0);
+                    if (this.scene.hqImage != null) {
+                        graphics.drawImage(this.scene.hqImage, this.posX + this.width - this.scene.hqImage.getWidth(), this.posY, 0);
                     }
                     break;
                 case 2:
                 case 4:
-                    this.scene.spriteB.paint(graphics);
+                    this.scene.towerSprite.paint(graphics);
                     if (this.showBar) {
                         if (this.state != 5 && this.state != 4) {
                             // The unit bar is a 34x3 black frame around a 32-pixel red line with
@@ -275,25 +275,25 @@ public class Combatant {//战斗对象
                         break;
                     }
                 case 3:
-                    if (this.scene.grassImage != null) {
-                        graphics.drawImage(this.scene.grassImage, this.posX, this.posY, 0);
+                    if (this.scene.enemyHqImage != null) {
+                        graphics.drawImage(this.scene.enemyHqImage, this.posX, this.posY, 0);
                     }
                     break;
             }
         }
 
         if (this.type != 1 && this.type != 3 && this.state == 3) {
-            if (this.scene.spriteA == null) {
-                this.scene.spriteA = new Sprite("/bao.sprite", "/image_bao.png");
-                this.scene.spriteA.setSequence(0);
+            if (this.scene.explosionSprite == null) {
+                this.scene.explosionSprite = new Sprite("/bao.sprite", "/image_bao.png");
+                this.scene.explosionSprite.setSequence(0);
             }
 
             for (int i = 0; i < this.cooldowns.length; ++i) {
                 if (this.cooldowns[i] == 0) {
-                    this.scene.spriteA.setFrame(this.points[i][2]);
+                    this.scene.explosionSprite.setFrame(this.points[i][2]);
                     graphics.setClip(0, 0, this.scene.mapView.width, GameUtil.screenHeight);
-                    this.scene.spriteA.setPosition(this.points[i][0], this.points[i][1]);
-                    this.scene.spriteA.paint(graphics);
+                    this.scene.explosionSprite.setPosition(this.points[i][0], this.points[i][1]);
+                    this.scene.explosionSprite.paint(graphics);
                 }
             }
         }
@@ -325,10 +325,10 @@ public class Combatant {//战斗对象
             graphics.setClip(this.posX, this.posY, this.width, this.height);
             switch (this.type) {
                 case 1:
-                   graphics.drawImage(this.scene.cloudImage, this.posX, this.posY + this.height - this.scene.cloudImage.getHeight(), 0);
+                   graphics.drawImage(this.scene.hqOverlayImage, this.posX, this.posY + this.height - this.scene.hqOverlayImage.getHeight(), 0);
                    break;
                 case 3:
-                    graphics.drawImage(this.scene.roadImage, this.posX + this.width - this.scene.roadImage.getWidth(), this.posY + this.height - this.scene.roadImage.getHeight(), 0);
+                    graphics.drawImage(this.scene.enemyHqOverlayImage, this.posX + this.width - this.scene.enemyHqOverlayImage.getWidth(), this.posY + this.height - this.scene.enemyHqOverlayImage.getHeight(), 0);
                     break;
                 default:
                     break;
@@ -336,17 +336,17 @@ public class Combatant {//战斗对象
         }
 
         if ((this.type == 1 || this.type == 3) && this.state == 3) {
-            if (this.scene.spriteA == null) {
-                this.scene.spriteA = new Sprite("/bao.sprite", "/image_bao.png");
-                this.scene.spriteA.setSequence(0);
+            if (this.scene.explosionSprite == null) {
+                this.scene.explosionSprite = new Sprite("/bao.sprite", "/image_bao.png");
+                this.scene.explosionSprite.setSequence(0);
             }
 
             for (int i = 0; i < this.cooldowns.length; ++i) {
                 if (this.cooldowns[i] == 0) {
-                    this.scene.spriteA.setFrame(this.points[i][2]);
+                    this.scene.explosionSprite.setFrame(this.points[i][2]);
                     graphics.setClip(0, 0, this.scene.mapView.width, GameUtil.screenHeight);
-                    this.scene.spriteA.setPosition(this.points[i][0], this.points[i][1]);
-                    this.scene.spriteA.paint(graphics);
+                    this.scene.explosionSprite.setPosition(this.points[i][0], this.points[i][1]);
+                    this.scene.explosionSprite.paint(graphics);
                 }
             }
         }
@@ -376,10 +376,10 @@ public class Combatant {//战斗对象
      }
 
     /**
-     * This draws only units' idle trails, 11 cells long. paintRightLine draws their in-flight
+     * This draws only units' idle trails, 11 cells long. paintShotTrail draws their in-flight
      * trails.
      */
-    final void paintLeftLine(Graphics graphics) {
+    final void paintIdleTrail(Graphics graphics) {
         if ((this.type == 2 || this.type == 4) && this.trail != null && this.state == 1) {
             int tailIndex = this.trailIndex - 11;
             if (tailIndex < 0) {
@@ -394,7 +394,7 @@ public class Combatant {//战斗对象
         }
     }
 
-    final void paintRightLine(Graphics graphics) {
+    final void paintShotTrail(Graphics graphics) {
         if ((this.type == 2 || this.type == 4) && this.trail != null && this.state == 2) {
             int tailIndex = this.trailIndex - 16;
             if (tailIndex < 0) {
@@ -441,16 +441,16 @@ public class Combatant {//战斗对象
                                 }
 
                                 // aimMode 1 keeps shooting the current unit while it stays in the
-                                // box, then falls back to the battle object, then to a fresh
-                                // search. Any other mode starts with the battle object.
+                                // box, then falls back to the tank, then to a fresh
+                                // search. Any other mode starts with the tank.
                                 switch (aimMode) { //目标类型
                                     case 1:
                                         if (targetInRange()) {
-                                            aimAt(boxX, boxY, boxSize, boxSize, ((Unit) scene.unitListB.get(targetIndex)).posX, ((Unit) scene.unitListB.get(targetIndex)).posY, 1, 1, (Unit) scene.unitListB.get(targetIndex));
+                                            aimAt(boxX, boxY, boxSize, boxSize, ((Unit) scene.enemyUnitList.get(targetIndex)).posX, ((Unit) scene.enemyUnitList.get(targetIndex)).posY, 1, 1, (Unit) scene.enemyUnitList.get(targetIndex));
                                             break;
                                         } else {
                                             if (tankInRange()) {
-                                                aimAtTank(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
+                                                aimAtTank(boxX, boxY, boxSize, boxSize, scene.tank.getAimX(), scene.tank.getAimY(), scene.tank.getAimWidth(), scene.tank.getAimHeight());
                                                 break;
                                             } else {
                                                 pickTarget();
@@ -460,7 +460,7 @@ public class Combatant {//战斗对象
 
                                     case 2:
                                         if (tankInRange()) {
-                                            aimAtTank(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
+                                            aimAtTank(boxX, boxY, boxSize, boxSize, scene.tank.getAimX(), scene.tank.getAimY(), scene.tank.getAimWidth(), scene.tank.getAimHeight());
                                         } else {
                                             pickTarget();
                                         }
@@ -468,7 +468,7 @@ public class Combatant {//战斗对象
 
                                     default:
                                         if (tankInRange()) {
-                                            aimAtTank(boxX, boxY, boxSize, boxSize, this.scene.battle.getAimX(), this.scene.battle.getFrameWidth(), this.scene.battle.getFrameHeight(), this.scene.battle.getFrameDepth());
+                                            aimAtTank(boxX, boxY, boxSize, boxSize, this.scene.tank.getAimX(), this.scene.tank.getAimY(), this.scene.tank.getAimWidth(), this.scene.tank.getAimHeight());
                                             break;
                                         } else {
                                             pickTarget();
@@ -481,7 +481,7 @@ public class Combatant {//战斗对象
                             // A type 2 combatant is destroyed once the army member at mainIndex is
                             // no longer active.
                             if ((this.type == 2)) {
-                                if ((this.scene.armyA[this.scene.mainIndex].isActive() == false)) { //剑客退场
+                                if ((this.scene.ownBuildings[this.scene.mainIndex].isActive() == false)) { //剑客退场
                                     setState(3);
                                 }
                             }
@@ -497,10 +497,10 @@ public class Combatant {//战斗对象
                             switch (aimMode) {
                                 case 1: //单位
                                     // A shot aimed at a unit checks whether the trail end touches
-                                    // that unit's mirrored frame box. If not, it tries the battle
-                                    // object and then any other enemy unit at that point.
-                                    if (((Unit) this.scene.unitListB.get(targetIndex)).isActive() && GameUtil.intersects(this.trail[0][this.trailIndex], this.trail[1][this.trailIndex], 1, 1, targetX((Unit) scene.unitListB.get(targetIndex)), targetY((Unit) scene.unitListB.get(targetIndex)), targetWidth((Unit) scene.unitListB.get(targetIndex)), targetHeight((Unit) scene.unitListB.get(targetIndex)))) {
-                                        hitTarget((Unit) this.scene.unitListB.get(targetIndex));
+                                    // that unit's mirrored frame box. If not, it tries the tank
+                                    // and then any other enemy unit at that point.
+                                    if (((Unit) this.scene.enemyUnitList.get(targetIndex)).isActive() && GameUtil.intersects(this.trail[0][this.trailIndex], this.trail[1][this.trailIndex], 1, 1, targetX((Unit) scene.enemyUnitList.get(targetIndex)), targetY((Unit) scene.enemyUnitList.get(targetIndex)), targetWidth((Unit) scene.enemyUnitList.get(targetIndex)), targetHeight((Unit) scene.enemyUnitList.get(targetIndex)))) {
+                                        hitTarget((Unit) this.scene.enemyUnitList.get(targetIndex));
                                     } else {
                                         if (shotHitsTank()) {
                                             hitTank();
@@ -554,7 +554,7 @@ public class Combatant {//战斗对象
                                             break;
                                         } else {
                                             if (tankInRange()) {
-                                                aimAtTank(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
+                                                aimAtTank(boxX, boxY, boxSize, boxSize, scene.tank.getAimX(), scene.tank.getAimY(), scene.tank.getAimWidth(), scene.tank.getAimHeight());
                                                 break;
                                             } else {
                                                 pickTarget();
@@ -564,7 +564,7 @@ public class Combatant {//战斗对象
 
                                     case 2:
                                         if (tankInRange()) {
-                                            aimAtTank(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
+                                            aimAtTank(boxX, boxY, boxSize, boxSize, scene.tank.getAimX(), scene.tank.getAimY(), scene.tank.getAimWidth(), scene.tank.getAimHeight());
                                             break;
                                         } else {
                                             pickTarget();
@@ -573,7 +573,7 @@ public class Combatant {//战斗对象
 
                                     default:
                                         if (tankInRange()) {
-                                            aimAtTank(boxX, boxY, boxSize, boxSize, scene.battle.getAimX(), scene.battle.getFrameWidth(), scene.battle.getFrameHeight(), scene.battle.getFrameDepth());
+                                            aimAtTank(boxX, boxY, boxSize, boxSize, scene.tank.getAimX(), scene.tank.getAimY(), scene.tank.getAimWidth(), scene.tank.getAimHeight());
                                         } else {
                                             pickTarget();
                                         }
@@ -581,7 +581,7 @@ public class Combatant {//战斗对象
                                 }
                             }
                             if ((this.type == 2)) {
-                                if ((this.scene.armyA[this.scene.mainIndex].isActive() == false)) { //剑客退场
+                                if ((this.scene.ownBuildings[this.scene.mainIndex].isActive() == false)) { //剑客退场
                                     setState(3);
                                 }
                             }
@@ -593,7 +593,7 @@ public class Combatant {//战斗对象
                             switch (aimMode) {
                                 case 1: //玩家
                                     // As on the friendly side, a shot whose unit has fallen falls
-                                    // back to the battle object or a unit at that point.
+                                    // back to the tank or a unit at that point.
                                     if (((Unit) scene.unitList.get(targetIndex)).isActive() && GameUtil.intersects(trail[0][trailIndex], trail[1][trailIndex], 1, 1, targetX(((Unit) scene.unitList.get(targetIndex))), targetY((Unit) scene.unitList.get(targetIndex)), targetWidth(((Unit) scene.unitList.get(targetIndex))), targetHeight(((Unit) scene.unitList.get(targetIndex))))) {
                                         hitTarget(((Unit) scene.unitList.get(targetIndex)));
                                         break;
@@ -664,8 +664,8 @@ public class Combatant {//战斗对象
                 return hit;
             }
 
-            if (((Unit) this.scene.unitListB.get(this.targetIndex)).isActive()) {
-                hit = this.inAttackBox(((Unit) this.scene.unitListB.get(this.targetIndex)).posX, ((Unit) this.scene.unitListB.get(this.targetIndex)).posY, 1, 1);
+            if (((Unit) this.scene.enemyUnitList.get(this.targetIndex)).isActive()) {
+                hit = this.inAttackBox(((Unit) this.scene.enemyUnitList.get(this.targetIndex)).posX, ((Unit) this.scene.enemyUnitList.get(this.targetIndex)).posY, 1, 1);
             }
         }
 
@@ -674,8 +674,8 @@ public class Combatant {//战斗对象
 
     private boolean tankInRange() {
          boolean result = false;
-         if (this.canTargetTank() && this.scene.battle.isActiveState() && this.inAttackBox(this.scene.battle.getAimX(),
-                 this.scene.battle.getFrameWidth(), this.scene.battle.getFrameHeight(), this.scene.battle.getFrameDepth())) {
+         if (this.canTargetTank() && this.scene.tank.isActiveState() && this.inAttackBox(this.scene.tank.getAimX(),
+                 this.scene.tank.getAimY(), this.scene.tank.getAimWidth(), this.scene.tank.getAimHeight())) {
              result = true;
          }
          return result;
@@ -684,9 +684,9 @@ public class Combatant {//战斗对象
     private boolean shotHitsTank() {
         boolean hit = false;
 
-        if (this.canTargetTank() && this.scene.battle.isActiveState() && GameUtil.intersects(this.trail[0][this.trailIndex],
-                this.trail[1][this.trailIndex], 1, 1, this.scene.battle.getScreenX(), this.scene.battle.sprite.getBoundsY(),
-                this.scene.battle.sprite.getBoundsWidth(), this.scene.battle.sprite.getBoundsHeight())) {
+        if (this.canTargetTank() && this.scene.tank.isActiveState() && GameUtil.intersects(this.trail[0][this.trailIndex],
+                this.trail[1][this.trailIndex], 1, 1, this.scene.tank.getBoundsX(), this.scene.tank.sprite.getBoundsY(),
+                this.scene.tank.sprite.getBoundsWidth(), this.scene.tank.sprite.getBoundsHeight())) {
             hit = true;
         }
 
@@ -695,7 +695,7 @@ public class Combatant {//战斗对象
     }
 
     /**
-     * Types 1 and 2 may target the battle object only when scene.attacker is false. Types 3 and 4
+     * Types 1 and 2 may target the tank only when scene.attacker is false. Types 3 and 4
      * may do so only when it is true.
      */
     private boolean canTargetTank() {
@@ -718,10 +718,10 @@ public class Combatant {//战斗对象
     private void pickTarget() {
         int count = 0;
         if (this.type == 1 || this.type == 2) {
-            int size = this.scene.unitListB.size();
+            int size = this.scene.enemyUnitList.size();
 
             for (int index = 0; index < size; ++index) {
-                Unit unit = (Unit) this.scene.unitListB.get(index);
+                Unit unit = (Unit) this.scene.enemyUnitList.get(index);
                 if (unit.isActive() && this.inAttackBox(unit.getLeftX(unit), unit.getTopY(unit), unit.getBoxWidth(), unit.getBoxHeight())) {
                     ++count;
                     this.targetIndex = index;
@@ -732,7 +732,7 @@ public class Combatant {//战斗对象
                 int chosen = GameUtil.randomRange(0, count - 1);
                 int seen = 0;
                 for (int index = 0; index < size; ++index) {
-                    Unit unit = (Unit) this.scene.unitListB.get(index);
+                    Unit unit = (Unit) this.scene.enemyUnitList.get(index);
                     if (unit.isActive() && this.inAttackBox(unit.getLeftX(unit), unit.getTopY(unit), unit.getBoxWidth(), unit.getBoxHeight())) {
                         if (seen == chosen) {
                             this.aimAt(this.boxX, this.boxY, this.boxSize, this.boxSize, unit.getLeftX(unit), unit.getTopY(unit), unit.getBoxWidth(), unit.getBoxHeight(), unit);
@@ -746,7 +746,7 @@ public class Combatant {//战斗对象
             }
 
             if (count == 1) {
-                Unit unit = (Unit) this.scene.unitListB.get(this.targetIndex);
+                Unit unit = (Unit) this.scene.enemyUnitList.get(this.targetIndex);
                 this.aimAt(this.boxX, this.boxY, this.boxSize, this.boxSize, unit.getLeftX(unit), unit.getTopY(unit), unit.getBoxWidth(), unit.getBoxHeight(), unit);
             }
 
@@ -853,14 +853,14 @@ public class Combatant {//战斗对象
         int midX = left + (overlapWidth >> 1);
         int midY = top + (overlapHeight >> 1);
         this.aimMode = 1;
-        // targetIndex comes from target.mode, not from the list position found in pickTarget.
-        // Later lookups into unitList or unitListB by targetIndex expect mode to equal the unit's
+        // targetIndex comes from target.listIndex, not from the list position found in pickTarget.
+        // Later lookups into unitList or enemyUnitList by targetIndex expect listIndex to equal the unit's
         // index in that list.
-        this.targetIndex = target.mode;
+        this.targetIndex = target.listIndex;
         if (target.isActive() && target.state != 0) {
             this.aimX = midX;
         } else if (target.state == 0) {
-            if (target.centerX == 1) {
+            if (target.facing == 1) {
                 this.aimX = midX - 11;
             } else {
                 this.aimX = midX + 11;
@@ -876,9 +876,9 @@ public class Combatant {//战斗对象
     }
 
     /**
-     * Same overlap midpoint as aimAt, but aimed at the battle object with no vertical lift and an
+     * Same overlap midpoint as aimAt, but aimed at the tank with no vertical lift and an
      * 8-pixel side offset when its state is 0. It leaves aimMode 2, so the next shot tries the
-     * battle object first.
+     * tank first.
      */
     private void aimAtTank(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
         // 计算两框重叠区域的中点作为瞄准点
@@ -934,10 +934,10 @@ public class Combatant {//战斗对象
 
         int midX = left + (overlapWidth >> 1);
         int midY = top + (overlapHeight >> 1);
-        if (this.scene.battle.isActiveState() && this.scene.battle.state != 0) {
+        if (this.scene.tank.isActiveState() && this.scene.tank.state != 0) {
             this.aimX = midX;
-        } else if (this.scene.battle.state == 0) {
-            if (this.scene.battle.side == 1) {
+        } else if (this.scene.tank.state == 0) {
+            if (this.scene.tank.side == 1) {
                 this.aimX = midX - 8;
             } else {
                 this.aimX = midX + 8;
@@ -986,11 +986,11 @@ public class Combatant {//战斗对象
             return;
         }
 
-        size = this.scene.unitListB.size();
+        size = this.scene.enemyUnitList.size();
         for (int i = 0; i < size; ++i) {
-            if (((Unit) this.scene.unitListB.get(i)).isActive() && GameUtil.intersects(this.trail[0][this.trailIndex], this.trail[1][this.trailIndex], 1, 1, this.targetX((Unit) this.scene.unitListB.get(i)),
-                    this.targetY((Unit) this.scene.unitListB.get(i)), this.targetWidth((Unit) this.scene.unitListB.get(i)), this.targetHeight((Unit) this.scene.unitListB.get(i)))) {
-                this.hitTarget((Unit) this.scene.unitListB.get(i));
+            if (((Unit) this.scene.enemyUnitList.get(i)).isActive() && GameUtil.intersects(this.trail[0][this.trailIndex], this.trail[1][this.trailIndex], 1, 1, this.targetX((Unit) this.scene.enemyUnitList.get(i)),
+                    this.targetY((Unit) this.scene.enemyUnitList.get(i)), this.targetWidth((Unit) this.scene.enemyUnitList.get(i)), this.targetHeight((Unit) this.scene.enemyUnitList.get(i)))) {
+                this.hitTarget((Unit) this.scene.enemyUnitList.get(i));
                 return;
             }
         }
@@ -1032,13 +1032,13 @@ public class Combatant {//战斗对象
     }
 
     /**
-     * For units with centerX 1, the frame box is mirrored about posX. For example, frame x 90 and
+     * For units with facing 1, the frame box is mirrored about posX. For example, frame x 90 and
      * width 20 with posX 110 mirror to x 110, covering 110 to 130. Otherwise the frame box is used
      * as is.
      */
     private static int targetX(Unit unit) {
         unit.syncSprite();
-        if (unit.centerX == 1) {
+        if (unit.facing == 1) {
             int frameCenter = GameCanvas.sprites[unit.animId].getRectX(0) + (GameCanvas.sprites[unit.animId].getRectWidth(0) >> 1);
             int halfWidth = GameCanvas.sprites[unit.animId].getRectWidth(0) >> 1;
             if (frameCenter > unit.posX) {
@@ -1141,7 +1141,7 @@ public class Combatant {//战斗对象
 
         if (this.type == 2) { //为剑客
             this.syncSprite();
-            return this.scene.spriteB.getBoundsX();
+            return this.scene.towerSprite.getBoundsX();
         }
 
         if (this.type == 3) {
@@ -1149,7 +1149,7 @@ public class Combatant {//战斗对象
         }
 
         this.syncSprite();
-        return this.scene.spriteB.getBoundsX();
+        return this.scene.towerSprite.getBoundsX();
     }
 
     int getPosY() {
@@ -1159,7 +1159,7 @@ public class Combatant {//战斗对象
 
         if (this.type == 2) { //为剑客
             this.syncSprite();
-            return this.scene.spriteB.getBoundsY();
+            return this.scene.towerSprite.getBoundsY();
         }
 
         if (this.type == 3) {
@@ -1167,7 +1167,7 @@ public class Combatant {//战斗对象
         }
 
         this.syncSprite();
-        return this.scene.spriteB.getBoundsY();
+        return this.scene.towerSprite.getBoundsY();
     }
 
     int getWidth() {
@@ -1177,7 +1177,7 @@ public class Combatant {//战斗对象
 
         if (this.type == 2) { //为剑客
             this.syncSprite();
-            return this.scene.spriteB.getBoundsWidth();
+            return this.scene.towerSprite.getBoundsWidth();
         }
 
         if (this.type == 3) {
@@ -1185,7 +1185,7 @@ public class Combatant {//战斗对象
         }
 
         this.syncSprite();
-        return this.scene.spriteB.getBoundsWidth();
+        return this.scene.towerSprite.getBoundsWidth();
     }
 
     int getHeight() {
@@ -1195,7 +1195,7 @@ public class Combatant {//战斗对象
 
         if (this.type == 2) {//为剑客
             this.syncSprite();
-            return this.scene.spriteB.getBoundsHeight();
+            return this.scene.towerSprite.getBoundsHeight();
         }
 
         if (this.type == 3) {
@@ -1203,11 +1203,11 @@ public class Combatant {//战斗对象
         }
 
         this.syncSprite();
-        return this.scene.spriteB.getBoundsHeight();
+        return this.scene.towerSprite.getBoundsHeight();
     }
 
     /**
-     * Every type 2 and 4 combatant shares the one scene.spriteB, so each keeps its own sequence
+     * Every type 2 and 4 combatant shares the one scene.towerSprite, so each keeps its own sequence
      * (savedSequence), frame (savedFrame) and position (animX, animY). This restores them before any box
      * query or paint. Skipping it would read another combatant's frame.
      */
@@ -1217,9 +1217,9 @@ public class Combatant {//战斗对象
                 return;
             case 2:
             case 4:
-                this.scene.spriteB.setSequence(this.savedSequence);
-                this.scene.spriteB.setFrame(this.savedFrame);
-                this.scene.spriteB.setPosition(this.animX, this.animY);
+                this.scene.towerSprite.setSequence(this.savedSequence);
+                this.scene.towerSprite.setFrame(this.savedFrame);
+                this.scene.towerSprite.setPosition(this.animX, this.animY);
                 break;
             case 3:
                 break;
@@ -1250,13 +1250,13 @@ public class Combatant {//战斗对象
 
                 }
 
-                this.scene.spriteB.setSequence(sequenceIds[this.variant][action]);
-                this.savedSequence = this.scene.spriteB.getSequence();
-                this.savedFrame = this.scene.spriteB.getFrame();
-                this.posX = this.scene.spriteB.getBoundsX();
-                this.posY = this.scene.spriteB.getBoundsY();
-                this.width = this.scene.spriteB.getBoundsWidth();
-                this.height = this.scene.spriteB.getBoundsHeight();
+                this.scene.towerSprite.setSequence(sequenceIds[this.variant][action]);
+                this.savedSequence = this.scene.towerSprite.getSequence();
+                this.savedFrame = this.scene.towerSprite.getFrame();
+                this.posX = this.scene.towerSprite.getBoundsX();
+                this.posY = this.scene.towerSprite.getBoundsY();
+                this.width = this.scene.towerSprite.getBoundsWidth();
+                this.height = this.scene.towerSprite.getBoundsHeight();
                 break;
             case 3:
                 return;
@@ -1274,13 +1274,13 @@ public class Combatant {//战斗对象
 
                 }
 
-                this.scene.spriteB.setSequence(sequenceIds[this.variant][action]);
-                this.savedSequence = this.scene.spriteB.getSequence();
-                this.savedFrame = this.scene.spriteB.getFrame();
-                this.posX = this.scene.spriteB.getBoundsX();
-                this.posY = this.scene.spriteB.getBoundsY();
-                this.width = this.scene.spriteB.getBoundsWidth();
-                this.height = this.scene.spriteB.getBoundsHeight();
+                this.scene.towerSprite.setSequence(sequenceIds[this.variant][action]);
+                this.savedSequence = this.scene.towerSprite.getSequence();
+                this.savedFrame = this.scene.towerSprite.getFrame();
+                this.posX = this.scene.towerSprite.getBoundsX();
+                this.posY = this.scene.towerSprite.getBoundsY();
+                this.width = this.scene.towerSprite.getBoundsWidth();
+                this.height = this.scene.towerSprite.getBoundsHeight();
                 break;
 
         }
@@ -1300,26 +1300,26 @@ public class Combatant {//战斗对象
     }
 
     /**
-     * Each hit removes 44 health and reports the remaining health through setMovePoints. At 0 or
+     * Each hit removes 44 health and reports the remaining health through setHealth. At 0 or
      * below, the unit gets 0 and action 2. Otherwise this combatant keeps that unit as its target.
      */
     private void hitTarget(Unit unit) {
         if (unit.isActive()) {
-            if (unit.active2) {
-                unit.active = false;
+            if (unit.healthBarDrawn) {
+                unit.healthBarVisible = false;
             }
 
             this.trail = null;
             unit.health -= 44;
-            unit.setMovePoints(unit.health);
+            unit.setHealth(unit.health);
             if (unit.health <= 0) {
-                unit.setMovePoints(0);
+                unit.setHealth(0);
                 unit.setAction(2);
                 return;
             }
 
             this.aimMode = 1;
-            this.targetIndex = unit.mode;
+            this.targetIndex = unit.listIndex;
             return;
         }
 
@@ -1328,13 +1328,13 @@ public class Combatant {//战斗对象
     }
 
     /**
-     * The battle object takes 44 damage. aimMode is set to 2 only while the battle object is still
+     * The tank takes 44 damage. aimMode is set to 2 only while the tank is still
      * active.
      */
     private void hitTank() {
         this.trail = null;
-        this.scene.battle.takeDamage(44, -1);
-        if (this.scene.battle.isActiveState()) {
+        this.scene.tank.takeDamage(44, -1);
+        if (this.scene.tank.isActiveState()) {
             this.aimMode = 2;
         }
     }
@@ -1359,16 +1359,16 @@ public class Combatant {//战斗对象
     }
 
     private void updateEffects() { //更新爆炸效果
-        if (this.scene.spriteA == null) {
-            this.scene.spriteA = new Sprite("/bao.sprite", "/image_bao.png");
-            this.scene.spriteA.setSequence(0);
+        if (this.scene.explosionSprite == null) {
+            this.scene.explosionSprite = new Sprite("/bao.sprite", "/image_bao.png");
+            this.scene.explosionSprite.setSequence(0);
         }
 
         for (int i = 0; i < this.cooldowns.length; ++i) {
             if (this.cooldowns[i] == 0) {
-                this.scene.spriteA.setFrame(this.points[i][2]);
-                this.scene.spriteA.nextFrame();
-                this.points[i][2] = this.scene.spriteA.getFrame();
+                this.scene.explosionSprite.setFrame(this.points[i][2]);
+                this.scene.explosionSprite.nextFrame();
+                this.points[i][2] = this.scene.explosionSprite.getFrame();
                 --this.points[i][3];
                 if (this.points[i][3] <= 0) {
                     // While 33 or more ticks remain, cooldownBase falls toward 1, which makes
@@ -1387,7 +1387,7 @@ public class Combatant {//战斗对象
                     this.points[i][0] = GameUtil.randomRange(this.frameX, this.frameX + this.frameWidth);
                     this.points[i][1] = GameUtil.randomRange(this.frameY, this.frameY + this.frameHeight); // 爆炸位置 随机
                     this.points[i][2] = 0;
-                    this.points[i][3] = this.scene.spriteA.getAnimationLength();
+                    this.points[i][3] = this.scene.explosionSprite.getAnimationLength();
                 }
             } else {
                 --this.cooldowns[i];
@@ -1425,35 +1425,35 @@ public class Combatant {//战斗对象
                 this.timer = 30;
                 this.step = 40;//步调
                 break;
-            // Destroying a base sets counter2 to 5 on its own side's units and 6 on the other
+            // Destroying a base sets strategy to 5 on its own side's units and 6 on the other
             // side's. It also destroys every other active member of its army except the one at
             // mainIndex or enemyIndex.
             case 3: //被破坏
                 if (this.type == 1) { //基地
                     for (int i = 0; i < this.scene.unitList.size(); ++i) {
-                        ((Unit) this.scene.unitList.get(i)).counter2 = 5; //计数
+                        ((Unit) this.scene.unitList.get(i)).strategy = 5; //计数
                     }
-                    for (int i = 0; i < this.scene.unitListB.size(); ++i) {
-                        ((Unit) this.scene.unitListB.get(i)).counter2 = 6;
+                    for (int i = 0; i < this.scene.enemyUnitList.size(); ++i) {
+                        ((Unit) this.scene.enemyUnitList.get(i)).strategy = 6;
                     }
-                    for (int i = 0; i < this.scene.armyA.length; ++i) {
-                        if (i != this.scene.mainIndex && this.scene.armyA[i].isActive()) {
-                            this.scene.armyA[i].setState(3);
+                    for (int i = 0; i < this.scene.ownBuildings.length; ++i) {
+                        if (i != this.scene.mainIndex && this.scene.ownBuildings[i].isActive()) {
+                            this.scene.ownBuildings[i].setState(3);
                         }
                     }
                 } else {
                     if (this.type == 3) {
                         for (int i = 0; i < this.scene.unitList.size(); ++i) {
-                            ((Unit) this.scene.unitList.get(i)).counter2 = 6;
+                            ((Unit) this.scene.unitList.get(i)).strategy = 6;
                         }
 
-                        for (int i = 0; i < this.scene.unitListB.size(); ++i) {
-                            ((Unit) this.scene.unitListB.get(i)).counter2 = 5;
+                        for (int i = 0; i < this.scene.enemyUnitList.size(); ++i) {
+                            ((Unit) this.scene.enemyUnitList.get(i)).strategy = 5;
                         }
 
-                        for (int i = 0; i < this.scene.armyB.length; ++i) {
-                            if (i != this.scene.enemyIndex && this.scene.armyB[i].isActive()) {
-                                this.scene.armyB[i].setState(3);
+                        for (int i = 0; i < this.scene.enemyBuildings.length; ++i) {
+                            if (i != this.scene.enemyIndex && this.scene.enemyBuildings[i].isActive()) {
+                                this.scene.enemyBuildings[i].setState(3);
                             }
                         }
                     }
@@ -1468,9 +1468,9 @@ public class Combatant {//战斗对象
                 }
 
                 this.setHp(0);
-                if (this.scene.spriteA == null) { //装载爆炸效果
-                    this.scene.spriteA = new Sprite("/bao.sprite", "/image_bao.png");
-                    this.scene.spriteA.setSequence(0);
+                if (this.scene.explosionSprite == null) { //装载爆炸效果
+                    this.scene.explosionSprite = new Sprite("/bao.sprite", "/image_bao.png");
+                    this.scene.explosionSprite.setSequence(0);
                 }
 
                 // There are five explosion slots, all starting at the same random point in the
@@ -1484,69 +1484,69 @@ public class Combatant {//战斗对象
                 this.points[0][0] = GameUtil.randomRange(this.frameX, this.frameX + this.frameWidth);
                 this.points[0][1] = GameUtil.randomRange(this.frameY, this.frameY + this.frameHeight);
                 this.points[0][2] = 0;
-                this.points[0][3] = this.scene.spriteA.getAnimationLength();
+                this.points[0][3] = this.scene.explosionSprite.getAnimationLength();
                 for (int i = 1; i < this.cooldowns.length; i++) {
                     this.cooldowns[i] = this.cooldowns[i - 1] + GameUtil.randomRange(5, 22);
                     this.points[i][0] = this.points[0][0];
                     this.points[i][1] = this.points[0][1];
                     this.points[i][2] = 0;
-                    this.points[i][3] = this.scene.spriteA.getAnimationLength();
+                    this.points[i][3] = this.scene.explosionSprite.getAnimationLength();
                 }
 
                 break;
-            // Clearing spriteA here means updateEffects and paint reload it on their next use.
+            // Clearing explosionSprite here means updateEffects and paint reload it on their next use.
             case 4: //状态4 切换 基地、城 背景切换
-                this.scene.spriteA = null;
+                this.scene.explosionSprite = null;
                 switch (this.type) {
                     case 1://基地
-                        if (this.scene.isDefense && this.scene.attacker) {
-                            this.scene.bannerImage = null;
-                            this.scene.cloudImage = null;
+                        if (this.scene.isCampaign && this.scene.attacker) {
+                            this.scene.hqImage = null;
+                            this.scene.hqOverlayImage = null;
 
-                            this.scene.cloudImage = GameUtil.loadImage("image_zongbu_x_2_" + GameCanvas.side + "_g");
+                            this.scene.hqOverlayImage = GameUtil.loadImage("image_zongbu_x_2_" + GameCanvas.side + "_g");
                             // The image is swapped while keeping the bottom edge fixed: posY moves
                             // down by the height difference. For example, height 100 becoming 60
                             // moves posY down by 40.
-                            this.posY = this.posY + this.height - this.scene.cloudImage.getHeight();
-                            this.height = this.scene.cloudImage.getHeight();
+                            this.posY = this.posY + this.height - this.scene.hqOverlayImage.getHeight();
+                            this.height = this.scene.hqOverlayImage.getHeight();
 
                             break;
                         }
 
-                        this.scene.bannerImage = null;
-                        this.scene.cloudImage = null;
+                        this.scene.hqImage = null;
+                        this.scene.hqOverlayImage = null;
 
 
-                        this.scene.bannerImage = GameUtil.loadImage("image_zongbu_x_1_" + GameCanvas.side);
-                        this.scene.cloudImage = GameUtil.loadImage("image_zongbu_x_2_" + GameCanvas.side);
+                        this.scene.hqImage = GameUtil.loadImage("image_zongbu_x_1_" + GameCanvas.side);
+                        this.scene.hqOverlayImage = GameUtil.loadImage("image_zongbu_x_2_" + GameCanvas.side);
 
-                        this.posY = this.posY + this.height - this.scene.bannerImage.getHeight();
-                        this.height = this.scene.bannerImage.getHeight();
+                        this.posY = this.posY + this.height - this.scene.hqImage.getHeight();
+                        this.height = this.scene.hqImage.getHeight();
                         break;
                     case 2:
                         this.loadFrame(4); //替换动画帧
                         break;
                     case 3:
-                        if (this.scene.isDefense && !this.scene.attacker) {
-                            this.scene.grassImage = null;
-                            this.scene.roadImage = null;
+                        if (this.scene.isCampaign && !this.scene.attacker) {
+                            this.scene.enemyHqImage = null;
+                            this.scene.enemyHqOverlayImage = null;
 
 
-                            this.scene.roadImage = GameUtil.loadImage("image_zongbu_x_2_" + GameCanvas.enemySide + "_right_g");
-                            this.posY = this.posY + this.height - this.scene.roadImage.getHeight();
-                            this.height = this.scene.roadImage.getHeight();
+                            this.scene.enemyHqOverlayImage = GameUtil.loadImage("image_zongbu_x_2_" + GameCanvas.enemySide + "_right_g");
+                            this.posY = this.posY + this.height - this.scene.enemyHqOverlayImage.getHeight();
+                            this.height = this.scene.enemyHqOverlayImage.getHeight();
                             break;
                         }
 
-                        this.scene.grassImage = null;
-                        this.scene.roadImage = null;
+                        this.scene.enemyHqImage = null;
+                        this.scene.enemyHqOverlayImage = null;
 
 
-                        this.scene.grassImage = GameUtil.loadImage("image_zongbu_x_1_" + GameCanvas.enemySide + "_right");
-                        this.scene.roadImage = GameUtil.loadImage("image_zongbu_x_2_" + GameCanvas.enemySide + "_right");
+                        this.scene.enemyHqImage = GameUtil.loadImage("image_zongbu_x_1_" + GameCanvas.enemySide + "_right");
+                        this.scene.enemyHqOverlayImage = GameUtil.loadImage("image_zongbu_x_2_" + GameCanvas.enemySide + "_right");
 
-                        this.posY = this.posY + this.height - this.scene.grassImage.getHeight();
-                        this.height = this.scene.grassImage.getHeight();
+                        this.posY = this.posY + this.height - this.scene.enemyHqImage.getHeight();
+                        this.height = this.scene.enemyHqImage.getHeight();
                         break;
                     case 4:
                         this.loadFrame(4);

@@ -2,23 +2,23 @@ import javax.microedition.lcdui.Image;
 
 public class Decor {
 
-  public long startTime;
+  public long elapsed;
 
-  int x;
-  int y;
-  int dir;
+  int screenWidth;
+  int screenHeight;
+  int step;
   Image image;
   Image altImage;
   GameCanvas game;
-  int index;
+  int lastKey;
   /**
-   * Starts with dir 1 and loads both logo images up front.
+   * Starts with step 1 and loads both logo images up front.
    */
   public Decor(GameCanvas gameCanvas, int screenWidth, int screenHeight) {
     this.game = gameCanvas;
-    this.x = screenWidth;
-    this.y = screenHeight;
-    this.dir = 1;
+    this.screenWidth = screenWidth;
+    this.screenHeight = screenHeight;
+    this.step = 1;
     image = GameUtil.loadImage("logo");
     this.altImage = GameUtil.loadImage("logo2");
   }

@@ -58,7 +58,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 声音设置：1-开启，2-关闭
      */
-    int phase;
+    int soundSetting;
     /**
      * 资源加载总步数，用于进度计算
      */
@@ -86,7 +86,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 菜单界面对象
      */
-    BattleScreen dialog;
+    BattleScreen battleScreen;
     /**
      * 应用程序主类
      */
@@ -161,12 +161,12 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      * 底部策略/兵种选择栏图片
      */
     private Image uiBar;
-    Image bannerImage;
-    Image cloudImage;
-    Image grassImage;
-    Image roadImage;
-    Image wallImage;
-    Image bridgeImage;
+    Image hqImage;
+    Image hqOverlayImage;
+    Image enemyHqImage;
+    Image enemyHqOverlayImage;
+    Image arrowImage;
+    Image largeArrowImage;
     Image appleImage;
     /**
      * 金币图标
@@ -182,8 +182,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 显示在金币图标旁的数值
      */
-    int killCount;
-    int wavesDone;
+    int money;
+    int enemyMoney;
 
     /**
      * 地图
@@ -204,11 +204,11 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 我方建筑（总部与箭塔）
      */
-    Combatant[] armyA;
+    Combatant[] ownBuildings;
     /**
      * 敌方建筑（总部与箭塔）
      */
-    Combatant[] armyB;
+    Combatant[] enemyBuildings;
     /**
      * 我方总部在armyA中的索引
      */
@@ -224,18 +224,18 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 敌方单位列表
      */
-    UnitList unitListB;
+    UnitList enemyUnitList;
 
     /**
      * 人物精灵素材
      */
     static Sprite[] sprites;
-    Sprite spriteA;
-    Sprite spriteB;
+    Sprite explosionSprite;
+    Sprite towerSprite;
     /**
      * 加载动画与战场中的对象
      */
-    Tank battle;
+    Tank tank;
     /**
      * x方向震屏偏移
      */
@@ -252,7 +252,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      * 震屏剩余帧数
      */
     private static int shakeTime;
-    static boolean ready;
+    static boolean vibrationOn;
     /**
      * 战役模式的地形类型表，按[attackRow][attackCol]取值
      */
@@ -286,7 +286,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 是否为战役模式
      */
-    boolean isDefense;
+    boolean isCampaign;
     /**
      * 我方阵营
      */
@@ -322,7 +322,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 天气图片
      */
-    Image[] yImages = new Image[2];
+    Image[] weatherImages = new Image[2];
     /**
      * 天气效果
      */
@@ -330,12 +330,12 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 相机是否跟随camX/camY而不是主将
      */
-    boolean introDone;
+    boolean freeCamera;
 
     /**
      * computeScore adds 10 per cell equal to side in campaign play.
      */
-    int[][] hitGrid;
+    int[][] cityOwners;
     /**
      * 本段计时的开始时间
      */
@@ -347,7 +347,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 我方消耗
      */
-    long myDamage;
+    long mySpending;
     /**
      * 我方阵亡
      */
@@ -355,23 +355,23 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 敌方消耗
      */
-    long enemyDamage;
+    long enemySpending;
     /**
      * 敌方阵亡
      */
-    long enemyKills;
+    long enemyLosses;
     /**
      * 结算面板展开高度
      */
-    private int panelY;
+    private int panelHeight;
     /**
      * 结算数值的右移位数，逐帧减小形成滚动效果
      */
-    private int panelFade;
+    private int countShift;
     /**
      * 结算后进入的菜单：true-战役菜单
      */
-    boolean won;
+    boolean campaignResultPending;
     /**
      * 战役中我方是否为进攻方
      */
@@ -380,7 +380,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      * 半透明背景
      */
     private Image translucentBg;
-    boolean dirty;
+    boolean campaignOver;
     /**
      * 双方两种士兵的初始数量
      */
@@ -392,11 +392,11 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 我方类型1/4的存活单位数
      */
-    int myAlive;
+    int meleeAlive;
     /**
      * 类型2/5的存活单位数
      */
-    int enemyAlive;
+    int rangedAlive;
     /**
      * 相机目标X
      */
@@ -408,7 +408,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 是否胜利并计算得分
      */
-    boolean scoreReady;
+    boolean victory;
     /**
      * 画面两侧的方向提示图片（横向4帧）
      */
@@ -430,13 +430,13 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      * 本局得分是否已计入scoreAccum
      */
     private boolean scoreCounted;
-    static long bestScore;
+    static long finalScore;
     /**
      * 竞技模式排行榜
      * [0]-阵营
      * [1]-得分
      */
-    long[][] easyRanks = new long[][]{
+    long[][] arenaRanks = new long[][]{
             {-1, 0},
             {-1, 0},
             {-1, 0},
@@ -448,14 +448,14 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      * [0]-阵营
      * [1]-得分
      */
-    long[][] hardRanks = new long[][]{
+    long[][] campaignRanks = new long[][]{
             {-1, 0},
             {-1, 0},
             {-1, 0},
             {-1, 0},
             {-1, 0},
     };
-    final String[] rankNames1 = new String[]{
+    final String[] rankNames = new String[]{
             "第一名",
             "第二名",
             "第三名",
@@ -504,17 +504,17 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         // The layout uses a fixed 240 x 320 size whatever the real canvas size.
         GameUtil.screenWidth = 240;
         GameUtil.screenHeight = 320;
-        BattleScreen.gridGap = 6;
-        BattleScreen.gridSize = 14;
-        Globals.counter = 2;
-        Globals.label = null;
-        // counter has just been set to 2, so label is always the Chinese loading text.
-        switch (Globals.counter){
+        BattleScreen.minUnitLimit = 6;
+        BattleScreen.maxUnitLimit = 14;
+        Globals.language = 2;
+        Globals.loadingLabel = null;
+        // language has just been set to 2, so loadingLabel is always the Chinese loading text.
+        switch (Globals.language){
         	case 1:
-        		Globals.label="loader";
+        		Globals.loadingLabel="loader";
         		break;
         	case 2:
-        		Globals.label="载入游戏";
+        		Globals.loadingLabel="载入游戏";
         		break;
         }
     	unitCount = null;
@@ -525,8 +525,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         };
     	resetKeys();
         // Sound stays off until the player chooses at the prompt.
-        phase = 2;
-        ready = true;
+        soundSetting = 2;
+        vibrationOn = true;
         setState(1);
         // 初始化存档并读取排行榜
         saveStore = new SaveStore();
@@ -545,7 +545,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     	if(!paused){
         	// With sound off, the player is closed and dropped every frame. With sound on, it is
         	// created lazily only in battle and only stopped elsewhere.
-        	if (phase == 2) {
+        	if (soundSetting == 2) {
         		stopMusic();
         	}
         	else if(gameState == 7){
@@ -599,47 +599,47 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             	boolean done;
             	Decor d = splash;
                 // Reads the most recently recorded key still in the history.
-                d.index = d.game.keyHistory[0][0];
-                d.startTime += frameDelta;
-                // dir 1 waits 1000 ms of frameDelta and then shows the prompt, dir 2 waits for a
-                // soft key, and dir 3 shows the second image for 1000 ms before leaving.
-                switch (d.dir){
+                d.lastKey = d.game.keyHistory[0][0];
+                d.elapsed += frameDelta;
+                // step 1 waits 1000 ms of frameDelta and then shows the prompt, step 2 waits for a
+                // soft key, and step 3 shows the second image for 1000 ms before leaving.
+                switch (d.step){
                 case 1:
-                	if (d.startTime >= 1000L){
-                		d.dir = 2;
-                		d.startTime = 0L;
+                	if (d.elapsed >= 1000L){
+                		d.step = 2;
+                		d.elapsed = 0L;
                 	}
                 	d.game.compactKeys();
                 	done = false;
                 	break;
                 case 2:
-                	switch (d.index){
-                	// -7 and -4 turn sound off (phase 2); -6 and -3 turn it on (phase 1). The
+                	switch (d.lastKey){
+                	// -7 and -4 turn sound off (soundSetting 2); -6 and -3 turn it on (soundSetting 1). The
                 	// codes are compared after mapKeyCode.
                 	case -7:
                 	case -4:
-                		d.game.phase = 2;
+                		d.game.soundSetting = 2;
                       	// Marking the key released lets compactKeys drop it, so the same press is
                       	// not read again next frame.
-                      	d.game.releaseKey(d.index);
-                        d.dir = 3;
+                      	d.game.releaseKey(d.lastKey);
+                        d.step = 3;
                         break;
                 	case -6:
                 	case -3:
-                		d.game.phase = 1;
-                      	d.game.releaseKey(d.index);
-                        d.dir = 3;
+                		d.game.soundSetting = 1;
+                      	d.game.releaseKey(d.lastKey);
+                        d.step = 3;
                         break;
                 	}
-                	// The timer is zeroed on every waiting frame, so the 1000 ms of dir 3 counts
+                	// The timer is zeroed on every waiting frame, so the 1000 ms of step 3 counts
                 	// from the choice.
-                	d.startTime = 0L;
+                	d.elapsed = 0L;
                 	d.game.compactKeys();
                 	done = false;
                 	break;
                 case 3:
-                	if (d.startTime >= 1000L){
-                		d.startTime = 0L;
+                	if (d.elapsed >= 1000L){
+                		d.elapsed = 0L;
                 		done = true;
                 		break;
                 	}
@@ -667,10 +667,10 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             	case 7:
             		switch (loadStage) {
             		case 0:
-            			battle.update();
+            			tank.update();
                         break;
             		case 1:
-            			battle.update();
+            			tank.update();
                         // The bar advances at most one step per frame toward loadCount, so it
                         // animates even when loading runs ahead.
                         if (loadProgress < loadCount)
@@ -681,39 +681,39 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             		case 2:
             			// A new Tank built with this canvas replaces the one used for the loading
             			// animation.
-            			battle = null;
-            			battle = new Tank(this);
-            			// A campaign restores menu record 3 under hint; other modes restore record
+            			tank = null;
+            			tank = new Tank(this);
+            			// A campaign restores menu record 3 under saveKeyCampaign; other modes restore record
             			// 2 under saveKeySingle.
             			if (resumed) {
             				// 恢复菜单存档
-            				if (isDefense){
-            					if (saveStore.getRecordSize(BattleScreen.hint, 3) > 0) {
-            						SaveStore.load(BattleScreen.hint, dialog, 3);
+            				if (isCampaign){
+            					if (saveStore.getRecordSize(BattleScreen.saveKeyCampaign, 3) > 0) {
+            						SaveStore.load(BattleScreen.saveKeyCampaign, battleScreen, 3);
             					}
             				} else if (saveStore.getRecordSize(BattleScreen.saveKeySingle, 2) > 0) {
-            					SaveStore.load(BattleScreen.saveKeySingle, dialog, 2);
+            					SaveStore.load(BattleScreen.saveKeySingle, battleScreen, 2);
             				}
             			}
-            			dialog = null;
+            			battleScreen = null;
                 		resumed = false;
                         // gameState is assigned directly rather than through setState, so the key
                         // state and the elapsed time are not reset here.
                         gameState = 7;
             			// The alive counts start from zero and count only active units: kinds 1
-            			// and 4 go to myAlive, kinds 2 and 5 to enemyAlive.
-            			myAlive = 0;
-            	        enemyAlive = 0;
+            			// and 4 go to meleeAlive, kinds 2 and 5 to rangedAlive.
+            			meleeAlive = 0;
+            	        rangedAlive = 0;
             	        for (int i = 0; i< unitList.size(); i++){
             	        	if (((Unit) unitList.get(i)).isActive()){
             	        		switch (((Unit) unitList.get(i)).kind){
             	        		case 1:
             	        		case 4:
-            	        			myAlive++;
+            	        			meleeAlive++;
             	        			break;
             	        		case 2:
             	        		case 5:
-            	        			enemyAlive++;
+            	        			rangedAlive++;
             	        			break;
             	        		}
             	        	}
@@ -725,7 +725,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             	break;
             }
             case 4:{
-                dialog.update(frameDelta);
+                battleScreen.update(frameDelta);
                 break;
             }
             case 7:{
@@ -793,7 +793,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             String eventText = "游戏结束";
             String resultText = "统计画面";
             String modeName;
-            if (isDefense){
+            if (isCampaign){
             	if (attacker)
             		modeName = "进攻";
             	else
@@ -804,55 +804,55 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 
             // The checks run in this order, so a destroyed enemy HQ counts as a win even if the
             // others also hold.
-            if (armyB[enemyIndex].state == 5)
+            if (enemyBuildings[enemyIndex].state == 5)
             {
             	eventText = "攻下敌方总部";
                 resultText = modeName + "胜利";
-                scoreReady = true;
+                victory = true;
             }
-            else if (armyA[mainIndex].state == 5)
+            else if (ownBuildings[mainIndex].state == 5)
             {
             	eventText = "我方总部被攻陷";
             	resultText = modeName + "失败";
-            	scoreReady = false;
+            	victory = false;
             }
             else if (((Unit) unitList.get(0)).health <= 0 || ((Unit) unitList.get(0)).health == 5)
             {
             	eventText = "我方将领被打败";
             	resultText = modeName + "失败";
-            	scoreReady = false;
+            	victory = false;
             }
-            if (isDefense){
-            	won = true;
+            if (isCampaign){
+            	campaignResultPending = true;
             }
             else {
-            	won = false;
+            	campaignResultPending = false;
             }
-            // The panel grows 9 px per frame. While it is shorter than the screen, panelFade stays
-            // at 31 so every value shifted by it shows as about 0. Once it is full, panelFade
+            // The panel grows 9 px per frame. While it is shorter than the screen, countShift stays
+            // at 31 so every value shifted by it shows as about 0. Once it is full, countShift
             // drops by one per frame, so each displayed value doubles until it reaches its true
             // value. At 320 px that is about 36 frames to open and 31 frames to count up.
-            if (panelY < GameUtil.screenHeight)
+            if (panelHeight < GameUtil.screenHeight)
             {
-                panelY += 9;
-                panelFade = 31;
+                panelHeight += 9;
+                countShift = 31;
             }
             else
             {
-                panelY += 9;
-                if (panelFade > 0)
+                panelHeight += 9;
+                if (countShift > 0)
                 {
-                    panelFade--;
+                    countShift--;
                 }
             }
-            drawTiled(g, 0, (GameUtil.screenHeight - panelY) >> 1, GameUtil.screenWidth, panelY);
+            drawTiled(g, 0, (GameUtil.screenHeight - panelHeight) >> 1, GameUtil.screenWidth, panelHeight);
             int orangeColor = 0xFFAA00;
             int purpleColor = 0xAA55FF;
             int whiteColor = 0xFFFFFF;
-            if (panelY > GameUtil.getCharWidth() && panelY < GameUtil.screenHeight){
+            if (panelHeight > GameUtil.getCharWidth() && panelHeight < GameUtil.screenHeight){
             	// 面板展开中只显示标题
-                if ((scoreReady && side == 0)
-                        || (!scoreReady && side == 1))
+                if ((victory && side == 0)
+                        || (!victory && side == 1))
                 {
                     g.setColor(orangeColor);
                 }
@@ -863,7 +863,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                 drawAligned(g, eventText, (GameUtil.screenHeight - GameUtil.getCharWidth()) >> 1, 0);
                 break;
             }
-            if (panelY >= GameUtil.screenHeight)
+            if (panelHeight >= GameUtil.screenHeight)
             {
             	int rows = 2;
                 // For example, with a 240 px screen and a 64 px label, bars are up to 104 px long.
@@ -880,8 +880,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                 g.drawLine(18, 3 + GameUtil.getCharWidth() * ((rows << 2) + 1), GameUtil.screenWidth - 18, 3 + GameUtil.getCharWidth() * ((rows << 2) + 1));
                 g.drawLine(18, 3 + GameUtil.getCharWidth() * (rows*5 + 1), GameUtil.screenWidth - 18, 3 + GameUtil.getCharWidth() * (rows*5 + 1));
                 g.drawLine(18, 3 + GameUtil.getCharWidth() * (rows*6 + 1), GameUtil.screenWidth - 18, 3 + GameUtil.getCharWidth() * (rows*6 + 1));
-                if ((scoreReady && side == 0)
-                        || (!scoreReady && side == 1))
+                if ((victory && side == 0)
+                        || (!victory && side == 1))
                 {
                     g.setColor(orangeColor);
                 }
@@ -891,7 +891,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                 }
                 drawAligned(g, resultText, 3, 0);
                 drawAligned(g, "战斗用时", 3 + GameUtil.getCharWidth() * rows, 1);
-                drawAligned(g, formatTime(elapsed >> panelFade), 3 + GameUtil.getCharWidth() * rows, 2);
+                drawAligned(g, formatTime(elapsed >> countShift), 3 + GameUtil.getCharWidth() * rows, 2);
                 if (side == 0)
                 {
                     g.setColor(orangeColor);
@@ -904,28 +904,28 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             	// The bar length is barWidth * share, drawn right-aligned so it ends 18 px from
             	// the right edge. barWidth 100 with 30 against 70 gives 30 px. A zero total draws
             	// no bar.
-            	if (myDamage + enemyDamage != 0L)
+            	if (mySpending + enemySpending != 0L)
                 {
-                    g.fillRect(GameUtil.screenWidth - 18 - ((int) (barWidth * myDamage / (myDamage + enemyDamage)) >> panelFade),
-                            3 + GameUtil.getCharWidth() * (rows << 1), (int) (barWidth * myDamage / (myDamage + enemyDamage)) >> panelFade, GameUtil.getCharWidth());
+                    g.fillRect(GameUtil.screenWidth - 18 - ((int) (barWidth * mySpending / (mySpending + enemySpending)) >> countShift),
+                            3 + GameUtil.getCharWidth() * (rows << 1), (int) (barWidth * mySpending / (mySpending + enemySpending)) >> countShift, GameUtil.getCharWidth());
                 }
                 drawAligned(g, "我方阵亡", 3 + GameUtil.getCharWidth() * (rows*3), 1);
-                if (myLosses + enemyKills != 0L)
+                if (myLosses + enemyLosses != 0L)
                 {
-                    g.fillRect(GameUtil.screenWidth - 18 - ((int) (barWidth * myLosses / (myLosses + enemyKills)) >> panelFade),
-                            3 + GameUtil.getCharWidth() * (rows*3), (int) (barWidth * myLosses / (myLosses + enemyKills)) >> panelFade, GameUtil.getCharWidth());
+                    g.fillRect(GameUtil.screenWidth - 18 - ((int) (barWidth * myLosses / (myLosses + enemyLosses)) >> countShift),
+                            3 + GameUtil.getCharWidth() * (rows*3), (int) (barWidth * myLosses / (myLosses + enemyLosses)) >> countShift, GameUtil.getCharWidth());
                 }
                 g.setColor(whiteColor);
                 // A number wider than a quarter of the screen is replaced by a fixed phrase.
-                if (GameUtil.charFont.stringWidth(String.valueOf(myDamage >> panelFade)) < GameUtil.screenWidth >> 2)
+                if (GameUtil.charFont.stringWidth(String.valueOf(mySpending >> countShift)) < GameUtil.screenWidth >> 2)
                 {
-                    drawAligned(g, String.valueOf(myDamage >> panelFade), 3 + GameUtil.getCharWidth() * (rows << 1), 2);
+                    drawAligned(g, String.valueOf(mySpending >> countShift), 3 + GameUtil.getCharWidth() * (rows << 1), 2);
                 } else {
                     drawAligned(g, "消耗过多", 3 + GameUtil.getCharWidth() * (rows << 1), 2);
                 }
-                if (GameUtil.charFont.stringWidth(String.valueOf(myLosses >> panelFade)) < GameUtil.screenWidth >> 2)
+                if (GameUtil.charFont.stringWidth(String.valueOf(myLosses >> countShift)) < GameUtil.screenWidth >> 2)
                 {
-                    drawAligned(g, String.valueOf(myLosses >> panelFade), 3 + GameUtil.getCharWidth() * (rows*3), 2);
+                    drawAligned(g, String.valueOf(myLosses >> countShift), 3 + GameUtil.getCharWidth() * (rows*3), 2);
                 } else {
                 	drawAligned(g, "伤亡惨重", 3 + GameUtil.getCharWidth() * (rows*3), 2);
                 }
@@ -938,31 +938,31 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                     g.setColor(orangeColor);
                 }
                 drawAligned(g, "敌方消耗", 3 + GameUtil.getCharWidth() * (rows << 2), 1);
-            	if (myDamage + enemyDamage != 0L)
+            	if (mySpending + enemySpending != 0L)
                 {
-                	g.fillRect(GameUtil.screenWidth - 18 - ((int) (barWidth * enemyDamage / (myDamage + enemyDamage)) >> panelFade),
+                	g.fillRect(GameUtil.screenWidth - 18 - ((int) (barWidth * enemySpending / (mySpending + enemySpending)) >> countShift),
                             3 + GameUtil.getCharWidth() * (rows << 2),
-                            (int) (barWidth * enemyDamage / (myDamage + enemyDamage)) >> panelFade,
+                            (int) (barWidth * enemySpending / (mySpending + enemySpending)) >> countShift,
                             GameUtil.getCharWidth());
                 }
                 drawAligned(g, "敌方阵亡", 3 + GameUtil.getCharWidth() * (rows*5), 1);
-                if (myLosses + enemyKills != 0L)
+                if (myLosses + enemyLosses != 0L)
                 {
-                    g.fillRect(GameUtil.screenWidth - 18 - ((int) (barWidth * enemyKills / (myLosses + enemyKills)) >> panelFade),
+                    g.fillRect(GameUtil.screenWidth - 18 - ((int) (barWidth * enemyLosses / (myLosses + enemyLosses)) >> countShift),
                             3 + GameUtil.getCharWidth() * (rows*5),
-                            (int) (barWidth * enemyKills / (myLosses + enemyKills)) >> panelFade,
+                            (int) (barWidth * enemyLosses / (myLosses + enemyLosses)) >> countShift,
                             GameUtil.getCharWidth());
                 }
                 g.setColor(whiteColor);
-                if (GameUtil.charFont.stringWidth(String.valueOf(enemyDamage >> panelFade)) < GameUtil.screenWidth >> 2)
+                if (GameUtil.charFont.stringWidth(String.valueOf(enemySpending >> countShift)) < GameUtil.screenWidth >> 2)
                 {
-                    drawAligned(g, String.valueOf(enemyDamage >> panelFade), 3 + GameUtil.getCharWidth() * (rows << 2), 2);
+                    drawAligned(g, String.valueOf(enemySpending >> countShift), 3 + GameUtil.getCharWidth() * (rows << 2), 2);
                 } else {
                     drawAligned(g, "消耗极大", 3 + GameUtil.getCharWidth() * (rows << 2), 2);
                 }
-                if (GameUtil.charFont.stringWidth(String.valueOf(enemyKills >> panelFade)) < GameUtil.screenWidth >> 2)
+                if (GameUtil.charFont.stringWidth(String.valueOf(enemyLosses >> countShift)) < GameUtil.screenWidth >> 2)
                 {
-                    drawAligned(g, String.valueOf(enemyKills >> panelFade), 3 + GameUtil.getCharWidth() * (rows*5), 2);
+                    drawAligned(g, String.valueOf(enemyLosses >> countShift), 3 + GameUtil.getCharWidth() * (rows*5), 2);
                 } else {
                 	drawAligned(g, "杀敌无数", 3 + GameUtil.getCharWidth() * (rows*5), 2);
                 }
@@ -976,19 +976,19 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                 }
                 drawAligned(g, "得分", 3 + GameUtil.getCharWidth() * (rows*6), 1);
                 g.setColor(whiteColor);
-                long score = computeScore(myLosses, myDamage, enemyKills, enemyDamage, elapsed);
+                long score = computeScore(myLosses, mySpending, enemyLosses, enemySpending, elapsed);
                 int scoreY = 3 + GameUtil.getCharWidth() * (rows*6);
-                drawAligned(g, String.valueOf(score >> panelFade), scoreY, 2);
+                drawAligned(g, String.valueOf(score >> countShift), scoreY, 2);
                 // The title is shown only once counting is finished, when score >> 0 equals score.
-                if (panelFade == 0){
-                    int titleIndex = rankIndex(score >> panelFade, -1);
+                if (countShift == 0){
+                    int titleIndex = rankIndex(score >> countShift, -1);
                     drawHonor(g, titleIndex, (GameUtil.screenWidth >> 1) - honorImage.getWidth() - 3, scoreY);
                     g.drawString(titles[titleIndex], GameUtil.screenWidth >> 1, scoreY, 0);
                 }
-                // panelY keeps growing after the panel is full. The confirm prompt appears once it
+                // panelHeight keeps growing after the panel is full. The confirm prompt appears once it
                 // is 190 px past the screen height, about 22 frames later, and input is accepted
                 // only from then on.
-                if (panelFade <= 0 && panelY >= GameUtil.screenHeight + 190){
+                if (countShift <= 0 && panelHeight >= GameUtil.screenHeight + 190){
                 	GameUtil.drawStatusLine(g, "确定", "", 0xFFFFFF);
                 }
             }
@@ -1002,26 +1002,26 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         }
         case 1: {
         	Decor d = splash;
-        	switch (d.dir) {
+        	switch (d.step) {
         	case 1:
         		g.setColor(0);
-                g.fillRect(0, 0, d.x, d.y);
-        		g.drawImage(d.altImage, d.x - d.altImage.getWidth() >> 1, d.y - d.altImage.getHeight() >> 1, 0);
+                g.fillRect(0, 0, d.screenWidth, d.screenHeight);
+        		g.drawImage(d.altImage, d.screenWidth - d.altImage.getWidth() >> 1, d.screenHeight - d.altImage.getHeight() >> 1, 0);
         		break;
         	case 2:
         		g.setColor(0);
-                g.fillRect(0, 0, d.x, d.y);
-        		g.drawImage(d.altImage, d.x - d.altImage.getWidth() >> 1, d.y - d.altImage.getHeight() >> 1, 0);
+                g.fillRect(0, 0, d.screenWidth, d.screenHeight);
+        		g.drawImage(d.altImage, d.screenWidth - d.altImage.getWidth() >> 1, d.screenHeight - d.altImage.getHeight() >> 1, 0);
         		g.setFont(GameUtil.charFont);
         		g.setColor(0xFFAA00);
         		String s = "是否开启声音";
-                g.drawString(s, d.x - GameUtil.charFont.stringWidth(s) >> 1, d.y >> 2, 0);
+                g.drawString(s, d.screenWidth - GameUtil.charFont.stringWidth(s) >> 1, d.screenHeight >> 2, 0);
         		GameUtil.drawStatusLine(g, "是", "否", 0xFFFFFF);
         		break;
         	case 3:
         		g.setColor(0xFFFFFF);
-                g.fillRect(0, 0, d.x, d.y);
-        		g.drawImage(d.image, d.x - d.image.getWidth() >> 1, d.y - d.image.getHeight() >> 1, 0);
+                g.fillRect(0, 0, d.screenWidth, d.screenHeight);
+        		g.drawImage(d.image, d.screenWidth - d.image.getWidth() >> 1, d.screenHeight - d.image.getHeight() >> 1, 0);
         		break;
         	}
       	 	break;
@@ -1041,23 +1041,23 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             // The x position is centred on the width of "88%" so the text does not shift as the
             // digits change. The text sits halfway between the top of the screen and the top of
             // the loading sprite.
-            g.drawString(Globals.label + " " + percent + "%",
-            		GameUtil.screenWidth - GameUtil.charFont.stringWidth(Globals.label + " 88%") >> 1,
-            		battle.sprite.top - GameUtil.charFont.getHeight() >> 1, 0);
-            battle.render(g);
+            g.drawString(Globals.loadingLabel + " " + percent + "%",
+            		GameUtil.screenWidth - GameUtil.charFont.stringWidth(Globals.loadingLabel + " 88%") >> 1,
+            		tank.sprite.top - GameUtil.charFont.getHeight() >> 1, 0);
+            tank.render(g);
             g.setColor(0xFFAA00);
             if (GameUtil.charFont.stringWidth(tipText) < GameUtil.screenWidth){
             	g.drawString(tipText, GameUtil.screenWidth - GameUtil.charFont.stringWidth(tipText) >> 1,
-            			battle.sprite.getY() + battle.sprite.getBoundsHeight() + GameUtil.getCharWidth(), 0);
+            			tank.sprite.getY() + tank.sprite.getBoundsHeight() + GameUtil.getCharWidth(), 0);
             	break;
             }
             // 文字过长时换行绘制
             WrappedText.drawWrappedText(g, tipText, GameUtil.screenWidth - GameUtil.getCharWidth(), GameUtil.getCharWidth() >> 1,
-            		battle.sprite.getY() + battle.sprite.getBoundsHeight() + GameUtil.getCharWidth(), GameUtil.getCharWidth());
+            		tank.sprite.getY() + tank.sprite.getBoundsHeight() + GameUtil.getCharWidth(), GameUtil.getCharWidth());
         	break;
         }
         case 4:{
-        	dialog.paint(g);
+        	battleScreen.paint(g);
         	break;
         }
         case 5:
@@ -1183,27 +1183,27 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                 case -5:
                 	// A first confirm while the numbers are still counting jumps them to their
                 	// final values. Leaving needs a second confirm once the prompt is shown.
-                	if (panelFade > 0)
+                	if (countShift > 0)
                     {
-                        panelFade = 0;
+                        countShift = 0;
                         break;
                     }
-                	if (panelY >= GameUtil.screenHeight + 190){
+                	if (panelHeight >= GameUtil.screenHeight + 190){
                         // A campaign ends in menu state 27. Other modes go to menu state 1 and, if
                         // the score enters the ranking, the whole save is rewritten by deleting it
                         // and saving again.
-                        if (won)
+                        if (campaignResultPending)
                     	{
                     		setState(4);
-                    		dialog.setState(27);
+                    		battleScreen.setState(27);
                     		unloadAssets(7);
                     		translucentBg = null;
                     	} else {
                     		setState(4);
-                    		dialog.setState(1);
+                    		battleScreen.setState(1);
                     		unloadAssets(7);
                     		// 成绩进入排行榜时更新存档
-                    		if (!isDefense && recordScore(computeScore(myLosses, myDamage, enemyKills, enemyDamage, elapsed))){
+                    		if (!isCampaign && recordScore(computeScore(myLosses, mySpending, enemyLosses, enemySpending, elapsed))){
                     			SaveStore.deleteStore(saveSlot);
                     			SaveStore.save(saveSlot, this, 1);
                     		}
@@ -1225,8 +1225,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             			openBattleMenu();
             			break;
             		case KEY_POUND:
-            			if (!introDone) {
-            				introDone = true;
+            			if (!freeCamera) {
+            				freeCamera = true;
             				// The first '#' switches the camera from the commander to free mode,
             				// starting at the commander with camX at least half the screen width.
             				camX = ((Unit) unitList.get(0)).posX < GameUtil.screenWidth >> 1 ? GameUtil.screenWidth >> 1 : ((Unit) unitList.get(0)).posX;
@@ -1237,17 +1237,17 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             			camX = camX + 11 < GameUtil.screenWidth >> 1 ? GameUtil.screenWidth >> 1 : camX + 11;
             			break;
             		case KEY_STAR:
-            			if (!introDone) {
-            				introDone = true;
-            				camX = ((Unit) unitList.get(0)).posX > 0 + mapView.width - (GameUtil.screenWidth >> 1)
-            						? 0 + mapView.width - (GameUtil.screenWidth >> 1) : ((Unit) unitList.get(0)).posX;
+            			if (!freeCamera) {
+            				freeCamera = true;
+            				camX = ((Unit) unitList.get(0)).posX > mapView.width - (GameUtil.screenWidth >> 1)
+            						? mapView.width - (GameUtil.screenWidth >> 1) : ((Unit) unitList.get(0)).posX;
             				camY = ((Unit) unitList.get(0)).posY;
             				break;
             			}
             			// Moves 11 px left. The result is never beyond map width minus half the
             			// screen width.
-            			camX = camX - 11 > 0 + mapView.width - (GameUtil.screenWidth >> 1)
-            					? 0 + mapView.width - (GameUtil.screenWidth >> 1) : camX - 11;
+            			camX = camX - 11 > mapView.width - (GameUtil.screenWidth >> 1)
+            					? mapView.width - (GameUtil.screenWidth >> 1) : camX - 11;
             			break;
             		}
             	}
@@ -1379,7 +1379,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             return;
         }
         case 4:
-        	dialog.handleKeyPress(keyCode);
+        	battleScreen.handleKeyPress(keyCode);
             return;
         case 7:
         	((Unit) unitList.get(0)).pressKey(keyCode);
@@ -1430,7 +1430,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             return;
         }
         case 4:
-            dialog.handleKeyRelease(keyCode);
+            battleScreen.handleKeyRelease(keyCode);
             return;
         case 7:
         	((Unit) unitList.get(0)).releaseKey(keyCode);
@@ -1458,25 +1458,25 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 		switch (gameState) {
 		case -100:{
 			if (GameUtil.intersects(x, y, 1, 1, 0, GameUtil.screenHeight - GameUtil.charFont.getHeight(), GameUtil.screenWidth >> 1, GameUtil.charFont.getHeight())){
-            	if (panelFade > 0)
+            	if (countShift > 0)
                 {
-                    panelFade = 0;
+                    countShift = 0;
                     return;
                 }
-            	if (panelY >= GameUtil.screenHeight + 190) {
-                	if (won)
+            	if (panelHeight >= GameUtil.screenHeight + 190) {
+                	if (campaignResultPending)
                 	{
                 		setState(4);
-                		dialog.setState(27);
+                		battleScreen.setState(27);
                 		unloadAssets(7);
                 		translucentBg = null;
                 		return;
                 	}
             		setState(4);
-            		dialog.setState(1);
+            		battleScreen.setState(1);
             		unloadAssets(7);
             		// 成绩进入排行榜时更新存档
-            		if (!isDefense && recordScore(computeScore(myLosses, myDamage, enemyKills, enemyDamage, elapsed))){
+            		if (!isCampaign && recordScore(computeScore(myLosses, mySpending, enemyLosses, enemySpending, elapsed))){
             			SaveStore.deleteStore(saveSlot);
             			SaveStore.save(saveSlot, this, 1);
             		}
@@ -1488,25 +1488,25 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         }
 		case 1:{
 			Decor splash = this.splash;
-			switch (splash.dir) {
+			switch (splash.step) {
             case 2:
-    			// splash.x and splash.y hold the screen size. The left half means sound on, the
+    			// splash.screenWidth and splash.screenHeight hold the screen size. The left half means sound on, the
     			// right half sound off.
-    			if (GameUtil.intersects(x, y, 1, 1, 0, splash.y - GameUtil.charFont.getHeight(), splash.x >> 1, GameUtil.charFont.getHeight())){
-    				splash.game.phase = 1;
-                	splash.dir = 3;
+    			if (GameUtil.intersects(x, y, 1, 1, 0, splash.screenHeight - GameUtil.charFont.getHeight(), splash.screenWidth >> 1, GameUtil.charFont.getHeight())){
+    				splash.game.soundSetting = 1;
+                	splash.step = 3;
                 	return;
             	}
-    			if (GameUtil.intersects(x, y, 1, 1, splash.x >> 1, splash.y - GameUtil.charFont.getHeight(), splash.x >> 1, GameUtil.charFont.getHeight())){
-                	splash.game.phase = 2;
-                	splash.dir = 3;
+    			if (GameUtil.intersects(x, y, 1, 1, splash.screenWidth >> 1, splash.screenHeight - GameUtil.charFont.getHeight(), splash.screenWidth >> 1, GameUtil.charFont.getHeight())){
+                	splash.game.soundSetting = 2;
+                	splash.step = 3;
              	}
             	break;
         	}
 			return;
 		}
 		case 4:
-			dialog.handlePointer(x, y);
+			battleScreen.handlePointer(x, y);
 			return;
 		case 7:
 			// 策略模式选择区
@@ -1639,7 +1639,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     /**
      * 随机选一条小贴士并进入战斗的加载画面
      */
-    final void randomizeTip() {
+    final void startLoading() {
         this.tipText = tips[GameUtil.randomRange(0, tips.length - 1)];
         // sceneId must be set before setState(2), because both setState and run() branch on it.
         this.sceneId = 7;
@@ -1652,17 +1652,17 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         long baseTime = System.currentTimeMillis();
         while (!this.stopped) {
         	long now = System.currentTimeMillis();
-        	// A frame is repainted only after more than GameUtil.seed ms have passed, and
+        	// A frame is repainted only after more than GameUtil.framePeriod ms have passed, and
         	// frameDelta records the real gap. Otherwise the loop sleeps for the rest of the
-        	// period: with seed 50 and 20 ms gone, it sleeps 30 ms.
-        	if (now > baseTime + GameUtil.seed){
+        	// period: with framePeriod 50 and 20 ms gone, it sleeps 30 ms.
+        	if (now > baseTime + GameUtil.framePeriod){
                 this.frameDelta = now - baseTime;
                 baseTime = now;
                 repaint();
                 continue;
             }
             try {
-                Thread.sleep(GameUtil.seed - (now - baseTime));
+                Thread.sleep(GameUtil.framePeriod - (now - baseTime));
             } catch (InterruptedException e) {
             }
         }
@@ -1671,7 +1671,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         if (!PreferenceStore.exists("sound")){
         	PreferenceStore.create("sound");
         }
-        PreferenceStore.put("sound", String.valueOf(this.phase));
+        PreferenceStore.put("sound", String.valueOf(this.soundSetting));
     }
 
     /**
@@ -1695,29 +1695,29 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     private void updateBattle(GameCanvas game) {
         // End checks run in priority order: own HQ, then enemy HQ, then the commander. The camera
         // fixes on a fallen HQ, and the result panel opens only once that building's state is 5.
-        if (!armyA[game.mainIndex].isActive()) {
+        if (!ownBuildings[game.mainIndex].isActive()) {
             roundOver = true;
-            introDone = true;
-            this.camX = armyA[game.mainIndex].drawX;
-            this.camY = armyA[game.mainIndex].drawY;
-            if (armyA[mainIndex].state == 5) {
+            freeCamera = true;
+            this.camX = ownBuildings[game.mainIndex].drawX;
+            this.camY = ownBuildings[game.mainIndex].drawY;
+            if (ownBuildings[mainIndex].state == 5) {
             	setState(-100);
             }
-        } else if (!armyB[enemyIndex].isActive()) {
+        } else if (!enemyBuildings[enemyIndex].isActive()) {
             roundOver = true;
-            introDone = true;
-            this.camX = armyB[enemyIndex].drawX;
-            this.camY = armyB[enemyIndex].drawY;
-            if (armyB[enemyIndex].state == 5) {
+            freeCamera = true;
+            this.camX = enemyBuildings[enemyIndex].drawX;
+            this.camY = enemyBuildings[enemyIndex].drawY;
+            if (enemyBuildings[enemyIndex].state == 5) {
             	setState(-100);
             }
         } else if (((Unit) unitList.get(0)).state == 2
         		|| ((Unit) unitList.get(0)).state == 8)
         {
-            // When the commander falls, introDone is cleared so the camera follows the commander;
+            // When the commander falls, freeCamera is cleared so the camera follows the commander;
             // the panel opens at state 8.
             roundOver = true;
-            introDone = false;
+            freeCamera = false;
             if (((Unit) unitList.get(0)).state == 8) {
             	setState(-100);
             }
@@ -1738,13 +1738,13 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             flip = !flip;
         }
 
-        for (int i = 0; i < armyA.length; i++) {
-			armyA[i].update();
+        for (int i = 0; i < ownBuildings.length; i++) {
+			ownBuildings[i].update();
 		}
-        for (int i = 0; i < armyB.length; i++) {
-        	armyB[i].update();
+        for (int i = 0; i < enemyBuildings.length; i++) {
+        	enemyBuildings[i].update();
         }
-        if (!introDone) {
+        if (!freeCamera) {
             camera.updateScroll(((Unit) unitList.get(0)).posX, ((Unit) unitList.get(0)).posY, 6, 6, mapView.width, mapView.image.getHeight());
         } else {
         	camera.updateScroll(this.camX, this.camY, 6, 6, mapView.width, mapView.image.getHeight());
@@ -1756,13 +1756,13 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         	// Integer division snaps the first tile to a tile boundary. For example, offset -500
         	// with 240 px tiles gives startX 480.
         	int startX = -game.camera.offset / mapView.tileWidth * mapView.tileWidth;
-        	for (int i = 0; i < mapView.columnX.length; i++) {
-        		mapView.columnX[i] = startX + i * mapView.tileWidth;
+        	for (int i = 0; i < mapView.tileX.length; i++) {
+        		mapView.tileX[i] = startX + i * mapView.tileWidth;
 			}
 		}
 
-        if (battle != null) {
-            battle.update();
+        if (tank != null) {
+            tank.update();
         }
 
         // 天气效果
@@ -1771,10 +1771,10 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             if (w.active){
             	if (w.dir == -1) {
                     if (w.delay == 0) {
-                        // dir -1 drifts phase down and +1 up, one step every delay frames. step
+                        // dir -1 drifts driftX down and +1 up, one step every delay frames. step
                         // grows by one every 112 frames, making the drift slower, until it reaches
                         // limit (10 or 11). The direction then reverses.
-                        w.phase--;
+                        w.driftX--;
                         if (w.step < w.limit){
                             if (w.tickCounter == 0) {
                                 w.step++;
@@ -1793,7 +1793,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                         w.delay--;
                 } else {
                     if (w.delay == 0) {
-                        w.phase++;
+                        w.driftX++;
                         if (w.step < w.limit){
                             if (w.tickCounter == 0) {
                                 w.step++;
@@ -1837,7 +1837,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                 } else
                     w.frame = 0;
 
-                // This swing also uses dir, so reversing the swing also reverses the phase drift
+                // This swing also uses dir, so reversing the swing also reverses the driftX drift
                 // above.
                 if (w.dir > 0) {
                     if (w.swing > w.swingLimit) {
@@ -1861,7 +1861,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             if (shakeTime > 0){
                 // Vibration starts only on the first of the 11 shake frames.
                 if (shakeTime == 11){
-                	this.midlet.vibrate2(222);
+                	this.midlet.vibrate(222);
                 }
                 // A negative offset moves to 0 to 2, zero moves to ±1 or ±2, and positive moves to
                 // -2 to 0, so the offset keeps swinging across zero.
@@ -1960,26 +1960,26 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     	case 7:
     		logoImage = null;
     		uiBar = null;
-    		bannerImage = null;
-    		cloudImage = null;
-    		grassImage = null;
-    		roadImage = null;
-    		wallImage = null;
-    		bridgeImage = null;
+    		hqImage = null;
+    		hqOverlayImage = null;
+    		enemyHqImage = null;
+    		enemyHqOverlayImage = null;
+    		arrowImage = null;
+    		largeArrowImage = null;
     		moneyImage = null;
     		headImage = null;
             mapView = null;
             side0Units = null;
             side1Units = null;
             camera = null;
-            armyA = null;
-            armyB = null;
+            ownBuildings = null;
+            enemyBuildings = null;
             unitList = null;
-            unitListB = null;
+            enemyUnitList = null;
             sprites = null;
-            spriteA = null;
-            spriteB = null;
-            battle = null;
+            explosionSprite = null;
+            towerSprite = null;
+            tank = null;
             hpFullImage = null;
             hpEmptyImage = null;
             stopMusic();
@@ -2004,8 +2004,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         	// Adds the last stretch of battle time; startTime must mark where that stretch began.
         	elapsed = elapsed + System.currentTimeMillis() - startTime;
         	scoreCounted = false;
-            panelY = 0;
-            panelFade = 0;
+            panelHeight = 0;
+            countShift = 0;
             if (translucentBg == null)
             {
             	translucentBg = GameUtil.loadImage("translucence");
@@ -2018,8 +2018,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     	case 0:
             logoImage = null;
             logoImage = GameUtil.loadImage("logo_dangle");
-        	// For example, with seed 50 the logo stays 1111 / 50 = 22 frames.
-        	splashFrames = (int) (1111L / GameUtil.seed);
+        	// For example, with framePeriod 50 the logo stays 1111 / 50 = 22 frames.
+        	splashFrames = (int) (1111L / GameUtil.framePeriod);
             break;
         case 1:
             splash = new Decor(this, GameUtil.screenWidth, GameUtil.screenHeight);
@@ -2027,12 +2027,12 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         case 2:{
         	// A resumed battle keeps the menu until loading stage 2 has read the saved battle into it.
         	if (!resumed) {
-        	dialog = null;
+        	battleScreen = null;
         	}
         	switch (sceneId) {
 			case 7:
 				unloadAssets(7);
-				battle = new Tank();
+				tank = new Tank();
 				break;
 			}
         	// The counters are reset before the thread starts because paint() reads them from the
@@ -2045,11 +2045,11 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         	break;
         }
         case 4:
-        	if (dialog == null) {
-        		dialog = new BattleScreen(this, GameUtil.screenWidth, GameUtil.screenHeight, 0);
+        	if (battleScreen == null) {
+        		battleScreen = new BattleScreen(this, GameUtil.screenWidth, GameUtil.screenHeight, 0);
         		break;
         	}
-        	dialog.setState(0);
+        	battleScreen.setState(0);
         	break;
         case 8:
         	// Remembers the state to return to from this menu.
@@ -2088,13 +2088,13 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 			GameUtil.initTables();
 			loadStep();
 	        roundOver = false;
-	        scoreReady = false;
-	        myAlive = 0;
-	        enemyAlive = 0;
-	        myDamage = 0L;
+	        victory = false;
+	        meleeAlive = 0;
+	        rangedAlive = 0;
+	        mySpending = 0L;
 	        myLosses = 0L;
-	        enemyDamage = 0L;
-	        enemyKills = 0L;
+	        enemySpending = 0L;
+	        enemyLosses = 0L;
 			loadStep();
 			if (sprites == null){
 				sprites = new Sprite[6];
@@ -2130,7 +2130,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 	        hpEmptyImage = GameUtil.loadImage("image_hp_2");
 	        appleImage = GameUtil.loadImage("image_apple");
 	        loadStep();
-	        introDone = false;
+	        freeCamera = false;
 	        attackSelect = 0;
 	        formationSelect = 1;
 	        if (arrowImages == null) {
@@ -2171,7 +2171,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 	        int[][] grid = null;
 	        // 选择地图布局与地形
 	        if (!resumed) {
-	        	if (isDefense) {
+	        	if (isCampaign) {
 	                // For example, row 1 with column 2 gives layout 3 and terrain
 	                // campaignMapTypes[1][2] = 2.
 	                mapIndex = BattleScreen.attackRow * 3 + BattleScreen.attackCol - 2;
@@ -2311,7 +2311,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         	loadStep();
         	int myCount = 0, enemyCount = 0;
         	// 战役模式下移除一方的箭塔
-        	if (isDefense) {
+        	if (isCampaign) {
         		if (attacker) {
         			for (int i0 = 0; i0<grid[0].length; i0++) {
         				switch (grid[0][i0]) {
@@ -2344,34 +2344,34 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 					break;
 				}
 			}
-        	armyA = new Combatant[myCount];
-	        armyB = new Combatant[enemyCount];
+        	ownBuildings = new Combatant[myCount];
+	        enemyBuildings = new Combatant[enemyCount];
 	        int indexA = 0;
 	        int indexB = 0;
-        	// Columns are scanned left to right, so armyA and armyB are in map order. Every layout
+        	// Columns are scanned left to right, so ownBuildings and enemyBuildings are in map order. Every layout
         	// has 1 in column 0 and 3 in the last column, so mainIndex is always 0 and enemyIndex
-        	// is always the last index of armyB.
+        	// is always the last index of enemyBuildings.
         	for (int i1 = 0; i1<grid[0].length; i1++){
         		if (grid[0][i1] != 0){
 	        		switch (grid[0][i1]){
 		        	case 1:
 		        		// Each column of grid row 0 is 100 px wide in world x; a building in
 		        		// column 7 stands at x = 700 on groundY.
-		        		armyA[indexA] = new Combatant(this, grid[0][i1], i1 * 100, 0 + mapView.groundY, side);
+		        		ownBuildings[indexA] = new Combatant(this, grid[0][i1], i1 * 100, mapView.groundY, side);
 		        		mainIndex = indexA;
 		        		indexA++;
 		        		break;
 		        	case 2:
-		        		armyA[indexA] = new Combatant(this, grid[0][i1], i1 * 100, 0 + mapView.groundY, side);
+		        		ownBuildings[indexA] = new Combatant(this, grid[0][i1], i1 * 100, mapView.groundY, side);
 		        		indexA++;
 		        		break;
 		        	case 3:
-		        		armyB[indexB] = new Combatant(this, grid[0][i1], i1 * 100, 0 + mapView.groundY, enemySide);
+		        		enemyBuildings[indexB] = new Combatant(this, grid[0][i1], i1 * 100, mapView.groundY, enemySide);
 		        		enemyIndex = indexB;
 		        		indexB++;
 		        		break;
 		        	case 4:
-		        		armyB[indexB] = new Combatant(this, grid[0][i1], i1 * 100, 0 + mapView.groundY, enemySide);
+		        		enemyBuildings[indexB] = new Combatant(this, grid[0][i1], i1 * 100, mapView.groundY, enemySide);
 		        		indexB++;
 		        		break;
 	        		}
@@ -2384,14 +2384,14 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
                     {maxUnits>>1, maxUnits>>1},
             };
         	unitList = new UnitList();
-            unitListB = new UnitList();
+            enemyUnitList = new UnitList();
             // 128为地图的地面区域高度，17为士兵纵向间距
             if (side == 0) {
             	int first = unitCount[0][0];
             	int second = unitCount[0][1];
             	side0Units = new OptionItemLeft[1 + maxUnits];
         		side0Units[0] = new OptionItemLeft(this, 0, side, 0, true, true,
-        				armyA[mainIndex].getHitX() + armyA[mainIndex].getHitWidth() + 32, mapView.groundY + 128 - 32);
+        				ownBuildings[mainIndex].getHitX() + ownBuildings[mainIndex].getHitWidth() + 32, mapView.groundY + 128 - 32);
                 // The commander must stay at index 0 of unitList; the HUD, camera and end checks
                 // all read get(0).
                 unitList.add(side0Units[0]);
@@ -2409,8 +2409,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             	int enemySecond = unitCount[1][1];
             	side1Units = new OptionItemRight[1 + maxUnits];
             	side1Units[0] = new OptionItemRight(this, 3, enemySide, 0, true, false,
-            			armyB[enemyIndex].getHitX() - 32, mapView.groundY + 128 - 32);
-                unitListB.add(side1Units[0]);
+            			enemyBuildings[enemyIndex].getHitX() - 32, mapView.groundY + 128 - 32);
+                enemyUnitList.add(side1Units[0]);
             	for (int j = 1; j < side1Units.length; j++) {
             		if (enemyFirst > 0){
                 		side1Units[j] = new OptionItemRight(this, 4, enemySide, j, false, false, mapView.width - 32 - 16 - 64,
@@ -2421,14 +2421,14 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             		    		mapView.groundY + (unitCount[1][1] - enemySecond) * 17);
             		    enemySecond--;
             		}
-                    unitListB.add(side1Units[j]);
+                    enemyUnitList.add(side1Units[j]);
             	}
 			} else {
 				int first = unitCount[1][0];
 				int second = unitCount[1][1];
             	side1Units = new OptionItemRight[1 + maxUnits];
             	side1Units[0] = new OptionItemRight(this, 3, side, 0, true, true,
-            			armyA[mainIndex].getHitX() + armyA[mainIndex].getHitWidth() + 32, mapView.groundY + 128 - 32);
+            			ownBuildings[mainIndex].getHitX() + ownBuildings[mainIndex].getHitWidth() + 32, mapView.groundY + 128 - 32);
                 unitList.add(side1Units[0]);
             	for (int j = 1; j < side1Units.length; j++) {
             		if (first > 0){
@@ -2444,8 +2444,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             	int enemySecond = unitCount[0][1];
             	side0Units = new OptionItemLeft[1 + maxUnits];
         		side0Units[0] = new OptionItemLeft(this, 0, enemySide, 0, true, false,
-        				armyB[enemyIndex].getHitX() - 32, mapView.groundY + 128 - 32);
-                unitListB.add(side0Units[0]);
+        				enemyBuildings[enemyIndex].getHitX() - 32, mapView.groundY + 128 - 32);
+                enemyUnitList.add(side0Units[0]);
         		for (int j = 1; j < side0Units.length; j++) {
               	  if (enemyFirst > 0){
               		  side0Units[j] = new OptionItemLeft(this, 1, enemySide, j, false, false, mapView.width - 32 - 16 - 64,
@@ -2456,12 +2456,12 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 				    		mapView.groundY + (unitCount[0][1] - enemySecond) * 17);
 				    enemySecond--;
 				  }
-                  unitListB.add(side0Units[j]);
+                  enemyUnitList.add(side0Units[j]);
         		}
 			}
 	        loadStep();
 	        // Competitive play always counts as the attacker.
-	        if (!resumed && !isDefense) {
+	        if (!resumed && !isCampaign) {
 				attacker = true;
 			}
 	        loadStep();
@@ -2479,7 +2479,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 			}
 	        loadStep();
 	        GameUtil.sleep(1111L);
-	        // Stage 2 tells paint() to build the battle Tank and switch to state 7 on its next
+	        // Stage 2 tells paint() to build the tank and switch to state 7 on its next
 	        // frame.
 	        loadStage = 2;
 	        break;
@@ -2510,10 +2510,10 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         }
     	// 地面图块，只绘制可见部分
     	MapView mapView = this.mapView;
-    	for (int i = 0; i < mapView.columnX.length; i++) {
+    	for (int i = 0; i < mapView.tileX.length; i++) {
 			// Only tiles overlapping the visible range [cameraX, cameraX + screenWidth) are drawn.
-			if (mapView.columnX[i] - ScrollView.screenWidth < ScrollView.cameraX && mapView.columnX[i] > ScrollView.cameraX - mapView.tileWidth) {
-				g.drawImage(mapView.image, mapView.columnX[i], 0, 0);
+			if (mapView.tileX[i] - ScrollView.screenWidth < ScrollView.cameraX && mapView.tileX[i] > ScrollView.cameraX - mapView.tileWidth) {
+				g.drawImage(mapView.image, mapView.tileX[i], 0, 0);
 			}
 		}
 
@@ -2522,21 +2522,21 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         	Weather w = weather;
             if (w.active){
                 if (w.windState == 2)
-                    g.drawImage(w.owner.yImages[1], w.drawX + w.phase, w.drawY - w.frame, 0);
+                    g.drawImage(w.owner.weatherImages[1], w.drawX + w.driftX, w.drawY - w.frame, 0);
                 else if (w.windState == 1 || w.windState == 3)
-                    g.drawImage(w.owner.yImages[0], w.drawX + w.phase, w.drawY - w.frame, 0);
+                    g.drawImage(w.owner.weatherImages[0], w.drawX + w.driftX, w.drawY - w.frame, 0);
             }
         }
 
-        for (int i = 0; i < armyA.length; i++) {
-        	armyA[i].paint(g);
+        for (int i = 0; i < ownBuildings.length; i++) {
+        	ownBuildings[i].paint(g);
         	// Left lines are drawn before the units and right lines after them, so units appear
         	// between the two.
-        	armyA[i].paintLeftLine(g);
+        	ownBuildings[i].paintIdleTrail(g);
 		}
-        for (int i = 0; i < armyB.length; i++) {
-        	armyB[i].paint(g);
-        	armyB[i].paintLeftLine(g);
+        for (int i = 0; i < enemyBuildings.length; i++) {
+        	enemyBuildings[i].paint(g);
+        	enemyBuildings[i].paintIdleTrail(g);
 		}
 
     	// 合并双方单位并按y从小到大排序
@@ -2544,8 +2544,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         for (int j = 0; j < unitList.size(); j++) {
         	byY.add(unitList.get(j));
 		}
-        for (int j = 0; j < unitListB.size(); j++) {
-        	byY.add(unitListB.get(j));
+        for (int j = 0; j < enemyUnitList.size(); j++) {
+        	byY.add(enemyUnitList.get(j));
 		}
         Unit other = null;
         // This is a selection sort on posY, and equal values swap too. Eighteen units take 153
@@ -2580,23 +2580,23 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 		}
 
 		int index = 0, index2 = 0;
-        if (battle != null) {
+        if (tank != null) {
         	// 以battle为界分前后两组绘制，battle夹在中间
             UnitList behind = new UnitList();
             UnitList inFront = new UnitList();
             UnitList popupsBehind = new UnitList();
             UnitList popupsInFront = new UnitList();
             for (int i = 0; i < byY.size(); i++) {
-                // Units with posY below battle.sprite.getCenterX() are drawn before battle, the
+                // Units with posY below tank.sprite.getFootY() are drawn before the tank, the
                 // rest after.
-                if (((Unit) byY.get(i)).posY < battle.sprite.getCenterX()) {
+                if (((Unit) byY.get(i)).posY < tank.sprite.getFootY()) {
                     behind.add(byY.get(i));
                 } else {
                     inFront.add(byY.get(i));
                 }
             }
             for (int i = 0; i < byBottomY.size(); i++) {
-                if (((Unit) byBottomY.get(i)).getBottomY() < battle.sprite.getCenterX()) {
+                if (((Unit) byBottomY.get(i)).getBottomY() < tank.sprite.getFootY()) {
                     popupsBehind.add(byBottomY.get(i));
                 } else {
                     popupsInFront.add(byBottomY.get(i));
@@ -2628,7 +2628,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             	}
                 other = (Unit) popupsBehind.get(index);
             }
-            battle.render(g);
+            tank.render(g);
             for (int i = 0; i < inFront.size(); i++) {
                 if (index2 < popupsInFront.size()) {
                     Unit current = (Unit) inFront.get(i);
@@ -2680,17 +2680,17 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 	        }
         }
 
-        armyA[mainIndex].paintOverlay(g);
-        armyB[enemyIndex].paintOverlay(g);
-        for (int i = 0; i < armyA.length; i++) {
-        	armyA[i].paintRightLine(g);
+        ownBuildings[mainIndex].paintOverlay(g);
+        enemyBuildings[enemyIndex].paintOverlay(g);
+        for (int i = 0; i < ownBuildings.length; i++) {
+        	ownBuildings[i].paintShotTrail(g);
         }
-        for (int i = 0; i < armyB.length; i++) {
-        	armyB[i].paintRightLine(g);
+        for (int i = 0; i < enemyBuildings.length; i++) {
+        	enemyBuildings[i].paintShotTrail(g);
         }
 
-        if (battle != null){
-            Cannon cannon = battle.motion;
+        if (tank != null){
+            Cannon cannon = tank.shell;
             if (cannon.state != 0){
                 // 只绘制在屏幕内的部分
                 if (cannon.sprite.getX() < -cannon.game.camera.offset + GameUtil.screenWidth
@@ -2752,7 +2752,7 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         // frame below is 240 * 240 / 1200 = 48 px wide.
         g.fillRect(GameUtil.screenWidth * ((Unit) unitList.get(0)).posX / mapView.width, footY - 6, 3, 5);
         // Edge arrows show only in free camera mode while the battle is still on.
-        if (introDone && !roundOver){
+        if (freeCamera && !roundOver){
             drawEdgeArrow(g, 2, 0, GameUtil.screenHeight >> 1);
             drawEdgeArrow(g, 3, GameUtil.screenWidth - (edgeArrowImage.getWidth() >> 2), GameUtil.screenHeight >> 1);
         }
@@ -2775,20 +2775,20 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         	g.fillRect(GameUtil.screenWidth - hudWidth, 2, hudWidth - 1, hudHeight);
 		}
         g.setColor(0x00FF00);
-        int countWidth = GameUtil.charFont.stringWidth((myAlive + enemyAlive) + "/" + maxUnits) + 3;
+        int countWidth = GameUtil.charFont.stringWidth((meleeAlive + rangedAlive) + "/" + maxUnits) + 3;
         int headWidth = headImage.getWidth() + GameUtil.charFont.stringWidth(maxUnits + "/" + maxUnits) + 3;
         if (lifeImages[1].getWidth() + hudWidth < GameUtil.screenWidth) {
-        	g.drawString((myAlive + enemyAlive) + "/" + maxUnits, GameUtil.screenWidth - countWidth, 3, 0);
+        	g.drawString((meleeAlive + rangedAlive) + "/" + maxUnits, GameUtil.screenWidth - countWidth, 3, 0);
 			g.drawImage(headImage, GameUtil.screenWidth - headWidth, 3 + (GameUtil.getCharWidth() - headImage.getHeight() >> 1), 0);
 		} else {
 			g.drawImage(headImage, 1, hudHeight + 1 + (GameUtil.getCharWidth() - headImage.getHeight() >> 1), 0);
-			g.drawString((myAlive + enemyAlive) + "/" + maxUnits, headWidth - countWidth + 3, hudHeight + 1, 0);
+			g.drawString((meleeAlive + rangedAlive) + "/" + maxUnits, headWidth - countWidth + 3, hudHeight + 1, 0);
 		}
         int moneyWidth = GameUtil.charFont.stringWidth("9999") + headWidth + (GameUtil.getCharWidth() >> 1);
         if (lifeImages[1].getWidth() + hudWidth > GameUtil.screenWidth) {
         	moneyWidth = GameUtil.charFont.stringWidth("9999") + (GameUtil.getCharWidth() >> 1);
 		}
-        g.drawString(" " + killCount, GameUtil.screenWidth - moneyWidth, 3, 0);
+        g.drawString(" " + money, GameUtil.screenWidth - moneyWidth, 3, 0);
         int moneyIconX = moneyWidth + moneyImage.getWidth();
         g.drawImage(moneyImage, GameUtil.screenWidth - moneyIconX, 3, 0);
         // The clock freezes while paused and shows only elapsed on the result panel.
@@ -2808,14 +2808,14 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         // 主将生命条
         int health = ((Unit) unitList.get(0)).health;
         int maxHealth = ((Unit) unitList.get(0)).maxHealth;
-        // When active is false, the bar frame is skipped for one frame and active is set back to
+        // When healthBarVisible is false, the bar frame is skipped for one frame and healthBarVisible is set back to
         // true.
-        if (((Unit) unitList.get(0)).active) {
+        if (((Unit) unitList.get(0)).healthBarVisible) {
         	g.drawImage(lifeImages[1], 1, 1, 0);
-        	((Unit) unitList.get(0)).active2 = true;
+        	((Unit) unitList.get(0)).healthBarDrawn = true;
 		} else {
-			((Unit) unitList.get(0)).active2 = false;
-			((Unit) unitList.get(0)).active = true;
+			((Unit) unitList.get(0)).healthBarDrawn = false;
+			((Unit) unitList.get(0)).healthBarVisible = true;
 		}
     	// The bar scale is 35 px. Health 60 of 100 hides 35 - 21 = 14 px from the right end of the
     	// fill. maxHealth must not be 0.
@@ -2865,11 +2865,11 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
     private void openBattleMenu() {
     	// The menu is opened without setState, so the key history is kept; only the commander's
     	// inputs are cleared.
-    	if (dialog == null) {
-    		dialog = new BattleScreen(this, GameUtil.screenWidth, GameUtil.screenHeight, 30);
+    	if (battleScreen == null) {
+    		battleScreen = new BattleScreen(this, GameUtil.screenWidth, GameUtil.screenHeight, 30);
     	}
     	else {
-    		dialog.setState(30);
+    		battleScreen.setState(30);
     	}
     	if (unitList != null && unitList.get(0) != null) {
     		((Unit) unitList.get(0)).clearInputs();
@@ -2911,8 +2911,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         shakeTime = 11;
     }
 
-	public final void quitApp() {
-    	this.midlet.vibrate2(33);
+	public final void vibrateShort() {
+    	this.midlet.vibrate(33);
 	}
     /**
      * 绘制带描边的文字
@@ -2933,12 +2933,12 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         g.drawString(str, x, y, 0);
     }
 
-	public final void loadYImages() {
-		if (yImages[0] == null) {
-			yImages[0] = GameUtil.loadImage("image_y_1");
+	public final void loadWeatherImages() {
+		if (weatherImages[0] == null) {
+			weatherImages[0] = GameUtil.loadImage("image_y_1");
 		}
-		if (yImages[1] == null) {
-			yImages[1] = GameUtil.loadImage("image_y_2");
+		if (weatherImages[1] == null) {
+			weatherImages[1] = GameUtil.loadImage("image_y_2");
 		}
 	}
 	/**
@@ -2965,8 +2965,8 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 		// limits them to the band.
 		g.setClip(0, y, width, height);
 		for (int y1 = 0; y + translucentBg.getHeight() * y1 <= GameUtil.screenHeight; y1++) {
-			for (int x1 = 0; 0 + translucentBg.getWidth() * x1 <= GameUtil.screenWidth; x1++) {
-				g.drawImage(translucentBg, 0 + translucentBg.getWidth() * x1, y + translucentBg.getHeight() * y1, 0);
+			for (int x1 = 0; translucentBg.getWidth() * x1 <= GameUtil.screenWidth; x1++) {
+				g.drawImage(translucentBg, translucentBg.getWidth() * x1, y + translucentBg.getHeight() * y1, 0);
 			}
 		}
 		g.setClip(0, 0, this.getWidth(), this.getHeight());
@@ -3002,12 +3002,12 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
       * hitGrid中是否包含value
       */
     public final boolean containsValue(int value){
-    	// hitGrid must not be null.
-    	for (int i1= 0; i1<hitGrid.length; i1++)
+    	// cityOwners must not be null.
+    	for (int i1= 0; i1<cityOwners.length; i1++)
         {
-            for (int j1= 0; j1<hitGrid[i1].length; j1++)
+            for (int j1= 0; j1<cityOwners[i1].length; j1++)
             {
-                if (hitGrid[i1][j1] == value)
+                if (cityOwners[i1][j1] == value)
                 {
                 	return true;
                 }
@@ -3023,10 +3023,10 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      */
     public final int rankIndex(long score, int rankRow) {
         long[][] rankings;
-        if (isDefense){
-        	rankings = hardRanks;
+        if (isCampaign){
+        	rankings = campaignRanks;
         } else {
-        	rankings = easyRanks;
+        	rankings = arenaRanks;
         }
         int index = titles.length - 1;
         // scoreBands runs from the highest band down, and this loop scans from the lowest band up,
@@ -3061,11 +3061,11 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      * 计算本局得分
      */
     private long computeScore(long myLosses, long myDamage, long enemyKills, long enemyDamage, long elapsed) {
-        if (!scoreReady) {
+        if (!victory) {
             return 0L;
         }
         long damageBonus;
-        // Returns 0 unless scoreReady is set, which the result panel does only for a win.
+        // Returns 0 unless victory is set, which the result panel does only for a win.
         if (myDamage < enemyDamage){
         	damageBonus = 333L * enemyDamage / (myDamage + enemyDamage);
         } else {
@@ -3083,12 +3083,12 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
         	timeBonus = 0L;
         }
         long score = timeBonus + damageBonus + 10L;
-        if (isDefense) {
+        if (isCampaign) {
         	int bonus = 0;
-        	// Each hitGrid cell equal to side adds 10 on top of the averaged campaign score.
-        	for (int i1 = 0; i1 < hitGrid.length; i1++) {
-        		for (int i2 = 0; i2 < hitGrid[i1].length; i2++) {
-        			if (hitGrid[i1][i2] == side) {
+        	// Each cityOwners cell equal to side adds 10 on top of the averaged campaign score.
+        	for (int i1 = 0; i1 < cityOwners.length; i1++) {
+        		for (int i2 = 0; i2 < cityOwners[i1].length; i2++) {
+        			if (cityOwners[i1][i2] == side) {
         				bonus += 10;
         			}
         		}
@@ -3114,11 +3114,11 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      */
     public final boolean recordScore(long score) {
         long[][] rankings;
-        if (isDefense){
-        	rankings = hardRanks;
+        if (isCampaign){
+        	rankings = campaignRanks;
         }
         else {
-        	rankings = easyRanks;
+        	rankings = arenaRanks;
         }
         // The score goes in front of the first entry it strictly beats, and the lower entries
         // shift down, dropping the fifth. A score equal to an existing one lands below it. Against
@@ -3148,13 +3148,13 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
             // The format is 5 easy pairs and then 5 hard pairs, each (side, score) as two longs,
             // 160 bytes in all. The order must match write(). A read error leaves the remaining
             // entries unchanged.
-            for (int i = 0; i < easyRanks.length; i++) {
-                easyRanks[i][0] = in.readLong();
-                easyRanks[i][1] = in.readLong();
+            for (int i = 0; i < arenaRanks.length; i++) {
+                arenaRanks[i][0] = in.readLong();
+                arenaRanks[i][1] = in.readLong();
             }
-            for (int i = 0; i < hardRanks.length; i++) {
-            	hardRanks[i][0] = in.readLong();
-            	hardRanks[i][1] = in.readLong();
+            for (int i = 0; i < campaignRanks.length; i++) {
+            	campaignRanks[i][0] = in.readLong();
+            	campaignRanks[i][1] = in.readLong();
             }
         } catch (Exception e) {
         }
@@ -3167,13 +3167,13 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      */
     public final void write(String name, DataOutputStream out, int version) {
     	try {
-            for (int i = 0; i < easyRanks.length; i++) {
-                out.writeLong(easyRanks[i][0]);
-                out.writeLong(easyRanks[i][1]);
+            for (int i = 0; i < arenaRanks.length; i++) {
+                out.writeLong(arenaRanks[i][0]);
+                out.writeLong(arenaRanks[i][1]);
             }
-            for (int i = 0; i < hardRanks.length; i++) {
-            	out.writeLong(hardRanks[i][0]);
-            	out.writeLong(hardRanks[i][1]);
+            for (int i = 0; i < campaignRanks.length; i++) {
+            	out.writeLong(campaignRanks[i][0]);
+            	out.writeLong(campaignRanks[i][1]);
             }
         } catch (Exception e) {
     		e.printStackTrace();
@@ -3183,9 +3183,9 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
      * 我方总部或主将是否已失效
      * @return
      */
-	final boolean canAdvance() {
+	final boolean playerDefeated() {
 		// Returns true when either the own HQ or the commander is no longer active.
-		if (armyA[mainIndex].isActive() && ((Unit) unitList.get(0)).isActive()) {
+		if (ownBuildings[mainIndex].isActive() && ((Unit) unitList.get(0)).isActive()) {
 			return false;
 		}
 		return true;
@@ -3194,9 +3194,9 @@ public class GameCanvas extends Canvas implements Runnable, StateStore {
 	/**
 	 * 敌方总部是否已失效
 	 */
-	final boolean hasReserve() {
+	final boolean enemyDefeated() {
 		// Returns true once the enemy HQ is no longer active.
-		if (armyB[enemyIndex].isActive()) {
+		if (enemyBuildings[enemyIndex].isActive()) {
 			return false;
 		}
 		return true;

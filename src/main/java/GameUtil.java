@@ -11,7 +11,7 @@ public class GameUtil
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;
 	private static Random random = new Random();
-	public static long seed = 58L;
+	public static long framePeriod = 58L;
 	private static int[] shuffledHalf;
 	private static int shuffledHalfIndex;
 	private static int[] shuffledQuarter;
@@ -88,7 +88,7 @@ public class GameUtil
 	 * Walks the shuffled table backwards and wraps to its end, so the same sequence repeats until
 	 * initTables() runs again. initTables() must run first.
 	 */
-	public static int nextValueA()
+	public static int nextHalfChance()
 	{
 		if (shuffledHalfIndex > 0)
 			shuffledHalfIndex--;
@@ -97,7 +97,7 @@ public class GameUtil
 		return shuffledHalf[shuffledHalfIndex];
 	}
 	
-	public static int nextValueB()
+	public static int nextQuarterChance()
 	{
 		if (shuffledQuarterIndex > 0)
 			shuffledQuarterIndex--;
@@ -106,7 +106,7 @@ public class GameUtil
 		return shuffledQuarter[shuffledQuarterIndex];
 	}
 	
-	public static int nextValueC()
+	public static int nextSevenEleventhsChance()
 	{
 		if (shuffledSevenEleventhsIndex > 0)
 			shuffledSevenEleventhsIndex--;
@@ -115,7 +115,7 @@ public class GameUtil
 		return shuffledSevenElevenths[shuffledSevenEleventhsIndex];
 	}
 	
-	public static int nextValueD()
+	public static int nextOneEleventhChance()
 	{
 		if (shuffledOneEleventhIndex > 0)
 			shuffledOneEleventhIndex--;

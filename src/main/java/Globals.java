@@ -2,6 +2,6 @@
  * Static holders; they start as 0 and null until assigned.
  */
 public class Globals {
-  static int counter;
-  static String label;
+  static int language;
+  static String loadingLabel;
 }

@@ -13,7 +13,7 @@ public class MapView {
 	Image image;
 	int tileWidth;
 	/** x of each drawn tile, enough tiles to cover the screen. */
-	int[] columnX;
+	int[] tileX;
 
 	MapView(int screenWidth, int screenHeight, int[][] grid, int mapType) {
 		width = grid[0].length * 100;
@@ -21,6 +21,6 @@ public class MapView {
 		groundY = screenHeight - 128 - 48;
 		image = GameUtil.loadImage("image_bg_" + mapType);
 		tileWidth = image.getWidth();
-		columnX = new int[screenWidth / tileWidth + 2];
+		tileX = new int[screenWidth / tileWidth + 2];
 	}
 }

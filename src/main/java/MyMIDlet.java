@@ -39,17 +39,17 @@ public class MyMIDlet extends MIDlet implements Runnable {
      */
     protected void destroyApp(boolean unconditional) {
         try {
-            if (canvas.isDefense) {
+            if (canvas.isCampaign) {
 
                 switch (canvas.gameState) {
                     case 7:
                         canvas.setState(4);
                         // Delete first so old records under the key don't sit beside the new
-                        // slots. Defense mode writes three slots, the other mode two.
-                        SaveStore.deleteStore(BattleScreen.hint);
-                        SaveStore.save(BattleScreen.hint, canvas.dialog, 1);
-                        SaveStore.save(BattleScreen.hint, canvas.dialog, 2);
-                        SaveStore.save(BattleScreen.hint, canvas.dialog, 3);
+                        // slots. Campaign mode writes three slots, the other mode two.
+                        SaveStore.deleteStore(BattleScreen.saveKeyCampaign);
+                        SaveStore.save(BattleScreen.saveKeyCampaign, canvas.battleScreen, 1);
+                        SaveStore.save(BattleScreen.saveKeyCampaign, canvas.battleScreen, 2);
+                        SaveStore.save(BattleScreen.saveKeyCampaign, canvas.battleScreen, 3);
                         break;
                 }
             } else {
@@ -57,8 +57,8 @@ public class MyMIDlet extends MIDlet implements Runnable {
                     case 7:
                         canvas.setState(4);
                         SaveStore.deleteStore(BattleScreen.saveKeySingle);
-                        SaveStore.save(BattleScreen.saveKeySingle, canvas.dialog, 1);
-                        SaveStore.save(BattleScreen.saveKeySingle, canvas.dialog, 2);
+                        SaveStore.save(BattleScreen.saveKeySingle, canvas.battleScreen, 1);
+                        SaveStore.save(BattleScreen.saveKeySingle, canvas.battleScreen, 2);
                         break;
                 }
             }
@@ -79,10 +79,10 @@ public class MyMIDlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Does nothing until the canvas exists and GameCanvas.ready is set.
+     * Does nothing until the canvas exists and GameCanvas.vibrationOn is set.
      */
-    final void vibrate2(int duration){
- if(canvas==null || GameCanvas.ready==false){
+    final void vibrate(int duration){
+ if(canvas==null || GameCanvas.vibrationOn==false){
 	 return;
  }
  Display.getDisplay(this).vibrate(duration);

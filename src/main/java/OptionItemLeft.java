@@ -5,9 +5,9 @@ public class OptionItemLeft extends Unit{
     OptionItemLeft(GameCanvas gameCanvas,int kind,int faction,int index,boolean commander,boolean playerSide,int posX,int posY){
         super(gameCanvas, kind, faction, index, commander, playerSide, posX, posY);
         if (playerSide) {
-        setState(0);
+        setFacing(0);
       } else {
-        setState(1);
+        setFacing(1);
       }
     }
 }

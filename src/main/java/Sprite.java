@@ -205,7 +205,7 @@ public class Sprite {
 	}
 
 	/** The foot line, which decides what is drawn in front of the sprite. */
-	final int getCenterX() {
+	final int getFootY() {
 		return y;
 	}
 

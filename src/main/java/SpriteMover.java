@@ -88,10 +88,10 @@ public class SpriteMover {
                     this.direction = prevDirection;
                 } else {
                     // The same direction was blocked again, so a perpendicular slide is picked at
-                    // random. A nextValueC result other than 0 or 1 leaves direction unchanged.
+                    // random. A nextSevenEleventhsChance result other than 0 or 1 leaves direction unchanged.
                     this.blockedDirection = this.direction;
                     if (this.blockedDirection == 1 || this.blockedDirection == 2) {
-                        switch (GameUtil.nextValueC()) {
+                        switch (GameUtil.nextSevenEleventhsChance()) {
                             case 0:
                                 this.direction = 4;
                                 break;
@@ -100,7 +100,7 @@ public class SpriteMover {
                                 break;
                         }
                     } else if (this.blockedDirection == 3 || this.blockedDirection == 4) {
-                        switch (GameUtil.nextValueC()) {
+                        switch (GameUtil.nextSevenEleventhsChance()) {
                             case 0:
                                 this.direction = 1;
                                 break;
@@ -346,12 +346,12 @@ public class SpriteMover {
     private int chooseDirection(int playerX, int playerY, int playerW, int playerH, int targetX, int targetY, int targetW, int targetH) {
         int desDirection = this.direction;
         // The second rectangle lies wholly left of and above the first. The axis with the larger
-        // gap wins, and nextValueC breaks a tie. Example: x gap 100-20-60=20 and y gap 50-10-30=10
+        // gap wins, and nextSevenEleventhsChance breaks a tie. Example: x gap 100-20-60=20 and y gap 50-10-30=10
         // give 3. A current direction already on one of the two axes is kept.
         if (targetX <= playerX - targetW && targetY <= playerY - targetH) {
             if (this.direction != 1 && this.direction != 3) {
                 if (playerX - targetW - targetX == playerY - targetH - targetY) {
-                    if (GameUtil.nextValueC() == 0) {
+                    if (GameUtil.nextSevenEleventhsChance() == 0) {
                         desDirection = 1;
                     } else {
                         desDirection = 3;
@@ -365,7 +365,7 @@ public class SpriteMover {
         } else if (playerX <= targetX - playerW && targetY <= playerY - targetH) {
             if (this.direction != 1 && this.direction != 4) {
                 if (targetX - playerW - playerX == playerY - targetH - targetY) {
-                    if (GameUtil.nextValueC() == 0) {
+                    if (GameUtil.nextSevenEleventhsChance() == 0) {
                         desDirection = 1;
                     } else {
                         desDirection = 4;
@@ -379,7 +379,7 @@ public class SpriteMover {
         } else if (targetX <= playerX - targetW && playerY <= targetY - playerH) {
             if (this.direction != 2 && this.direction != 3) {
                 if (playerX - targetW - targetX == targetY - playerH - playerY) {
-                    if (GameUtil.nextValueC() == 0) {
+                    if (GameUtil.nextSevenEleventhsChance() == 0) {
                         desDirection = 2;
                     } else {
                         desDirection = 3;
@@ -393,7 +393,7 @@ public class SpriteMover {
         } else if (playerX <= targetX - playerW && playerY <= targetY - playerH) {
             if (this.direction != 2 && this.direction != 4) {
                 if (targetX - playerW - playerX == targetY - playerH - playerY) {
-                    if (GameUtil.nextValueC() == 0) {
+                    if (GameUtil.nextSevenEleventhsChance() == 0) {
                         desDirection = 2;
                     } else {
                         desDirection = 4;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class Tank
 {
 	Sprite sprite;
-	Cannon motion;
+	Cannon shell;
 	int health;
 	int state;
 	int side;
@@ -32,12 +32,12 @@ public class Tank
 			side = 0;
 		} else {
 			//从右到左进攻
-			sprite.x = 0 + game.mapView.width;
+			sprite.x = game.mapView.width;
 			side = 1;
 		}
 		
 		sprite.y = game.mapView.groundY + 64;
-		motion = new Cannon(this, game);
+		shell = new Cannon(this, game);
 		setHealth(1000);
 		setHealth(1000);
 		cooldown = 0;
@@ -51,7 +51,7 @@ public class Tank
 	 */
 	Tank()
 	{
-		this.motion = new Cannon(this, game);
+		this.shell = new Cannon(this, game);
 		sprite = new Sprite("/spr_tank.sprite", "/image_tank.png");
 		setState(6);
 		phase = 1;
@@ -59,9 +59,9 @@ public class Tank
 	
 	private void respawn()
 	{
-		// In non-defense games the tank changes side after every death. In defense games it keeps
+		// In arena games the tank changes side after every death. In campaign games it keeps
 		// its side.
-		if (!game.isDefense) {
+		if (!game.isCampaign) {
 			//每次阵亡后切换攻守
 			game.attacker = !game.attacker;
 		}
@@ -72,12 +72,12 @@ public class Tank
 			side = 0;
 		} else {
 			//从右到左进攻
-			sprite.x = 0 + game.mapView.width;
+			sprite.x = game.mapView.width;
 			side = 1;
 		}
 		
 		sprite.y = game.mapView.groundY + 64;
-		motion = new Cannon(this, game);
+		shell = new Cannon(this, game);
 		setHealth(1000);
 		cooldown = 0;
 		setState(0);
@@ -92,8 +92,8 @@ public class Tank
 			side = 0;
 		else
 			side = 1;
-		this.motion = null;
-		this.motion = new Cannon(this, game);
+		this.shell = null;
+		this.shell = new Cannon(this, game);
 		setHealth(1000);
 		cooldown = 0;
 		setState(0);
@@ -111,8 +111,8 @@ public class Tank
 			{
 				// Only drawn while some part of the tank lies horizontally inside the camera's
 				// view.
-				if (getScreenX() < -game.camera.offset + GameUtil.screenWidth &&
-					getScreenX() + sprite.getBoundsWidth() > -game.camera.offset)
+				if (getBoundsX() < -game.camera.offset + GameUtil.screenWidth &&
+					getBoundsX() + sprite.getBoundsWidth() > -game.camera.offset)
 				{
 					g.setClip(ScrollView.cameraX, ScrollView.cameraY, ScrollView.screenWidth, ScrollView.screenHeight);
 					if (side == 1)
@@ -150,16 +150,16 @@ public class Tank
 	
 	final void update()
 	{
-		// Phase 2, set by the constructor, is settled on the first update that finds a reserve or
-		// an advance. With a reserve, side 1 goes to phase 3 and side 0 to phase 4. With an
-		// advance the choice is reversed. If neither holds, the tank stays in phase 2.
+		// Phase 2, set by the constructor, is settled on the first update where enemyDefeated() or
+		// playerDefeated() holds. With enemyDefeated(), side 1 goes to phase 3 and side 0 to phase 4. With
+		// playerDefeated() the choice is reversed. If neither holds, the tank stays in phase 2.
 		if (phase == 2) {
-			if (game.hasReserve()) {
+			if (game.enemyDefeated()) {
 				if (side != 1)
 					phase = 4;
 				else
 					phase = 3;
-			} else if (game.canAdvance()) {
+			} else if (game.playerDefeated()) {
 				if (side == 1)
 					phase = 4;
 				else
@@ -173,32 +173,32 @@ public class Tank
 			case 1:
 			{
 				advanceAnimation();
-				this.motion.update();
+				this.shell.update();
 				// 检查炮弹是否命中敌军单位
-				if (this.motion.state == 1 || this.motion.state == 2)
+				if (this.shell.state == 1 || this.shell.state == 2)
 				{
 					if (game.attacker) {
-						if (game.armyB[game.enemyIndex].isActive() && GameUtil.intersects(
-							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
-						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
-						    game.armyB[game.enemyIndex].getHitX(),
-						    game.armyB[game.enemyIndex].getHitY(),
-						    game.armyB[game.enemyIndex].getHitWidth(),
-						    game.armyB[game.enemyIndex].getHitHeight())) {
-							this.motion.setState(3);
-							game.armyB[game.enemyIndex].applyDamage(200, -1);
+						if (game.enemyBuildings[game.enemyIndex].isActive() && GameUtil.intersects(
+							this.shell.sprite.getBoundsX(), this.shell.sprite.getBoundsY(),
+						    this.shell.sprite.getBoundsWidth(), this.shell.sprite.getBoundsHeight(),
+						    game.enemyBuildings[game.enemyIndex].getHitX(),
+						    game.enemyBuildings[game.enemyIndex].getHitY(),
+						    game.enemyBuildings[game.enemyIndex].getHitWidth(),
+						    game.enemyBuildings[game.enemyIndex].getHitHeight())) {
+							this.shell.setState(3);
+							game.enemyBuildings[game.enemyIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					} else {
-						if (game.armyA[game.mainIndex].isActive() && GameUtil.intersects(
-							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
-						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
-						    game.armyA[game.mainIndex].getHitX(),
-						    game.armyA[game.mainIndex].getHitY(),
-						    game.armyA[game.mainIndex].getHitWidth(),
-						    game.armyA[game.mainIndex].getHitHeight())) {
-							this.motion.setState(3);
-							game.armyA[game.mainIndex].applyDamage(200, -1);
+						if (game.ownBuildings[game.mainIndex].isActive() && GameUtil.intersects(
+							this.shell.sprite.getBoundsX(), this.shell.sprite.getBoundsY(),
+						    this.shell.sprite.getBoundsWidth(), this.shell.sprite.getBoundsHeight(),
+						    game.ownBuildings[game.mainIndex].getHitX(),
+						    game.ownBuildings[game.mainIndex].getHitY(),
+						    game.ownBuildings[game.mainIndex].getHitWidth(),
+						    game.ownBuildings[game.mainIndex].getHitHeight())) {
+							this.shell.setState(3);
+							game.ownBuildings[game.mainIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					}
@@ -208,8 +208,8 @@ public class Tank
 					case 0: // 运动
 						// The tank stands still unless the first unit in unitList is active and
 						// both lead units are alive.
-						if (!((Unit) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isActive()
-							|| !game.armyB[game.enemyIndex].isActive())
+						if (!((Unit) game.unitList.get(0)).isActive() || !game.ownBuildings[game.mainIndex].isActive()
+							|| !game.enemyBuildings[game.enemyIndex].isActive())
 							break;
 						// Once in range it fires when canFire() allows. Out of range it closes in
 						// by 2 px per frame.
@@ -243,8 +243,8 @@ public class Tank
 							setState(2);
 						break;
 					case 2: // 等待
-						if (!((Unit) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isActive()
-							|| !game.armyB[game.enemyIndex].isActive())
+						if (!((Unit) game.unitList.get(0)).isActive() || !game.ownBuildings[game.mainIndex].isActive()
+							|| !game.enemyBuildings[game.enemyIndex].isActive())
 							break;
 						if (isNearTarget())
 						{
@@ -269,7 +269,7 @@ public class Tank
 						{
 							// Respawn waits while either lead unit is dead. Cooldown stays 0, so
 							// the check repeats every frame.
-							if (game.armyA[game.mainIndex].isActive() && game.armyB[game.enemyIndex].isActive())
+							if (game.ownBuildings[game.mainIndex].isActive() && game.enemyBuildings[game.enemyIndex].isActive())
 								respawn();
 						}
 						else
@@ -283,32 +283,32 @@ public class Tank
 			{
 				// Same shell check and state rules as phase 1.
 				advanceAnimation();
-				this.motion.update();
+				this.shell.update();
 				// 检查炮弹是否命中敌军单位
-				if (this.motion.state == 1 || this.motion.state == 2)
+				if (this.shell.state == 1 || this.shell.state == 2)
 				{
 					if (game.attacker) {
-						if (game.armyB[game.enemyIndex].isActive() && GameUtil.intersects(
-							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
-						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
-						    game.armyB[game.enemyIndex].getHitX(),
-						    game.armyB[game.enemyIndex].getHitY(),
-						    game.armyB[game.enemyIndex].getHitWidth(),
-						    game.armyB[game.enemyIndex].getHitHeight())) {
-							this.motion.setState(3);
-							game.armyB[game.enemyIndex].applyDamage(200, -1);
+						if (game.enemyBuildings[game.enemyIndex].isActive() && GameUtil.intersects(
+							this.shell.sprite.getBoundsX(), this.shell.sprite.getBoundsY(),
+						    this.shell.sprite.getBoundsWidth(), this.shell.sprite.getBoundsHeight(),
+						    game.enemyBuildings[game.enemyIndex].getHitX(),
+						    game.enemyBuildings[game.enemyIndex].getHitY(),
+						    game.enemyBuildings[game.enemyIndex].getHitWidth(),
+						    game.enemyBuildings[game.enemyIndex].getHitHeight())) {
+							this.shell.setState(3);
+							game.enemyBuildings[game.enemyIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					} else {
-						if (game.armyA[game.mainIndex].isActive() && GameUtil.intersects(
-							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
-						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
-						    game.armyA[game.mainIndex].getHitX(),
-						    game.armyA[game.mainIndex].getHitY(),
-						    game.armyA[game.mainIndex].getHitWidth(),
-						    game.armyA[game.mainIndex].getHitHeight())) {
-							this.motion.setState(3);
-							game.armyA[game.mainIndex].applyDamage(200, -1);
+						if (game.ownBuildings[game.mainIndex].isActive() && GameUtil.intersects(
+							this.shell.sprite.getBoundsX(), this.shell.sprite.getBoundsY(),
+						    this.shell.sprite.getBoundsWidth(), this.shell.sprite.getBoundsHeight(),
+						    game.ownBuildings[game.mainIndex].getHitX(),
+						    game.ownBuildings[game.mainIndex].getHitY(),
+						    game.ownBuildings[game.mainIndex].getHitWidth(),
+						    game.ownBuildings[game.mainIndex].getHitHeight())) {
+							this.shell.setState(3);
+							game.ownBuildings[game.mainIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					}
@@ -316,8 +316,8 @@ public class Tank
 				switch (state)
 				{
 					case 0: // 运动
-						if (!((Unit) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isActive()
-							|| !game.armyB[game.enemyIndex].isActive())
+						if (!((Unit) game.unitList.get(0)).isActive() || !game.ownBuildings[game.mainIndex].isActive()
+							|| !game.enemyBuildings[game.enemyIndex].isActive())
 							break;
 						if (isNearTarget())
 						{
@@ -346,8 +346,8 @@ public class Tank
 							setState(2);
 						break;
 					case 2: // 等待
-						if (!((Unit) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isActive()
-							|| !game.armyB[game.enemyIndex].isActive())
+						if (!((Unit) game.unitList.get(0)).isActive() || !game.ownBuildings[game.mainIndex].isActive()
+							|| !game.enemyBuildings[game.enemyIndex].isActive())
 							break;
 						if (isNearTarget())
 						{
@@ -370,7 +370,7 @@ public class Tank
 					case 5: // 重置状态
 						if (cooldown == 0)
 						{
-							if (game.armyA[game.mainIndex].isActive() && game.armyB[game.enemyIndex].isActive())
+							if (game.ownBuildings[game.mainIndex].isActive() && game.enemyBuildings[game.enemyIndex].isActive())
 								respawn();
 						}
 						else
@@ -383,32 +383,32 @@ public class Tank
 			case 3:
 			{
 				advanceAnimation();
-				this.motion.update();
+				this.shell.update();
 				// 检查炮弹是否命中敌军单位
-				if (this.motion.state == 1 || this.motion.state == 2)
+				if (this.shell.state == 1 || this.shell.state == 2)
 				{
 					if (game.attacker) {
-						if (game.armyB[game.enemyIndex].isActive() && GameUtil.intersects(
-							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
-						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
-						    game.armyB[game.enemyIndex].getHitX(),
-						    game.armyB[game.enemyIndex].getHitY(),
-						    game.armyB[game.enemyIndex].getHitWidth(),
-						    game.armyB[game.enemyIndex].getHitHeight())) {
-							this.motion.setState(3);
-							game.armyB[game.enemyIndex].applyDamage(200, -1);
+						if (game.enemyBuildings[game.enemyIndex].isActive() && GameUtil.intersects(
+							this.shell.sprite.getBoundsX(), this.shell.sprite.getBoundsY(),
+						    this.shell.sprite.getBoundsWidth(), this.shell.sprite.getBoundsHeight(),
+						    game.enemyBuildings[game.enemyIndex].getHitX(),
+						    game.enemyBuildings[game.enemyIndex].getHitY(),
+						    game.enemyBuildings[game.enemyIndex].getHitWidth(),
+						    game.enemyBuildings[game.enemyIndex].getHitHeight())) {
+							this.shell.setState(3);
+							game.enemyBuildings[game.enemyIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					} else {
-						if (game.armyA[game.mainIndex].isActive() && GameUtil.intersects(
-							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
-						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
-						    game.armyA[game.mainIndex].getHitX(),
-						    game.armyA[game.mainIndex].getHitY(),
-						    game.armyA[game.mainIndex].getHitWidth(),
-						    game.armyA[game.mainIndex].getHitHeight())) {
-							this.motion.setState(3);
-							game.armyA[game.mainIndex].applyDamage(200, -1);
+						if (game.ownBuildings[game.mainIndex].isActive() && GameUtil.intersects(
+							this.shell.sprite.getBoundsX(), this.shell.sprite.getBoundsY(),
+						    this.shell.sprite.getBoundsWidth(), this.shell.sprite.getBoundsHeight(),
+						    game.ownBuildings[game.mainIndex].getHitX(),
+						    game.ownBuildings[game.mainIndex].getHitY(),
+						    game.ownBuildings[game.mainIndex].getHitWidth(),
+						    game.ownBuildings[game.mainIndex].getHitHeight())) {
+							this.shell.setState(3);
+							game.ownBuildings[game.mainIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					}
@@ -442,7 +442,7 @@ public class Tank
 					case 5: // 重置状态
 						if (cooldown == 0)
 						{
-							if (game.armyA[game.mainIndex].isActive() && game.armyB[game.enemyIndex].isActive())
+							if (game.ownBuildings[game.mainIndex].isActive() && game.enemyBuildings[game.enemyIndex].isActive())
 								respawn();
 						}
 						else
@@ -455,32 +455,32 @@ public class Tank
 			case 4:
 			{
 				advanceAnimation();
-				this.motion.update();
+				this.shell.update();
 				// 检查炮弹是否命中敌军单位
-				if (this.motion.state == 1 || this.motion.state == 2)
+				if (this.shell.state == 1 || this.shell.state == 2)
 				{
 					if (game.attacker) {
-						if (game.armyB[game.enemyIndex].isActive() && GameUtil.intersects(
-							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
-						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
-						    game.armyB[game.enemyIndex].getHitX(),
-						    game.armyB[game.enemyIndex].getHitY(),
-						    game.armyB[game.enemyIndex].getHitWidth(),
-						    game.armyB[game.enemyIndex].getHitHeight())) {
-							this.motion.setState(3);
-							game.armyB[game.enemyIndex].applyDamage(200, -1);
+						if (game.enemyBuildings[game.enemyIndex].isActive() && GameUtil.intersects(
+							this.shell.sprite.getBoundsX(), this.shell.sprite.getBoundsY(),
+						    this.shell.sprite.getBoundsWidth(), this.shell.sprite.getBoundsHeight(),
+						    game.enemyBuildings[game.enemyIndex].getHitX(),
+						    game.enemyBuildings[game.enemyIndex].getHitY(),
+						    game.enemyBuildings[game.enemyIndex].getHitWidth(),
+						    game.enemyBuildings[game.enemyIndex].getHitHeight())) {
+							this.shell.setState(3);
+							game.enemyBuildings[game.enemyIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					} else {
-						if (game.armyA[game.mainIndex].isActive() && GameUtil.intersects(
-							this.motion.sprite.getBoundsX(), this.motion.sprite.getBoundsY(),
-						    this.motion.sprite.getBoundsWidth(), this.motion.sprite.getBoundsHeight(),
-						    game.armyA[game.mainIndex].getHitX(),
-						    game.armyA[game.mainIndex].getHitY(),
-						    game.armyA[game.mainIndex].getHitWidth(),
-						    game.armyA[game.mainIndex].getHitHeight())) {
-							this.motion.setState(3);
-							game.armyA[game.mainIndex].applyDamage(200, -1);
+						if (game.ownBuildings[game.mainIndex].isActive() && GameUtil.intersects(
+							this.shell.sprite.getBoundsX(), this.shell.sprite.getBoundsY(),
+						    this.shell.sprite.getBoundsWidth(), this.shell.sprite.getBoundsHeight(),
+						    game.ownBuildings[game.mainIndex].getHitX(),
+						    game.ownBuildings[game.mainIndex].getHitY(),
+						    game.ownBuildings[game.mainIndex].getHitWidth(),
+						    game.ownBuildings[game.mainIndex].getHitHeight())) {
+							this.shell.setState(3);
+							game.ownBuildings[game.mainIndex].applyDamage(200, -1);
 							GameCanvas.shake();
 						}
 					}
@@ -505,8 +505,8 @@ public class Tank
 							setState(2);
 						break;
 					case 2: // 等待
-						if (!((Unit) game.unitList.get(0)).isActive() || !game.armyA[game.mainIndex].isActive()
-							|| !game.armyB[game.enemyIndex].isActive())
+						if (!((Unit) game.unitList.get(0)).isActive() || !game.ownBuildings[game.mainIndex].isActive()
+							|| !game.enemyBuildings[game.enemyIndex].isActive())
 							break;
 						if (isNearTarget())
 						{
@@ -523,7 +523,7 @@ public class Tank
 					case 5: // 重置状态
 						if (cooldown == 0)
 						{
-							if (game.armyA[game.mainIndex].isActive() && game.armyB[game.enemyIndex].isActive())
+							if (game.ownBuildings[game.mainIndex].isActive() && game.enemyBuildings[game.enemyIndex].isActive())
 								respawn();
 						}
 						else
@@ -549,7 +549,7 @@ public class Tank
 			return false;
 		}
 		// 只有在炮弹处于初始状态时才将状态更改为开火
-		if (cooldown == 0 && motion.state == 0)
+		if (cooldown == 0 && shell.state == 0)
 		{
 			cooldown = 22;
 			return true;
@@ -565,10 +565,10 @@ public class Tank
 	private boolean isNearTarget()
 	{
 		if (game.attacker) {
-			if (sprite.x >= game.armyB[game.enemyIndex].getPosX() - 200)
+			if (sprite.x >= game.enemyBuildings[game.enemyIndex].getPosX() - 200)
 				return true;
 		} else {
-			if (sprite.x - 200 - game.armyA[game.mainIndex].getWidth() <= game.armyA[game.mainIndex].getPosX())
+			if (sprite.x - 200 - game.ownBuildings[game.mainIndex].getWidth() <= game.ownBuildings[game.mainIndex].getPosX())
 				return true;
 		}
 		return false;
@@ -585,13 +585,13 @@ public class Tank
 			shootX = sprite.x + Math.abs(sprite.x - sprite.getRectX(1));
 		}
 		shootY = sprite.getRectY(1);
-		// nextValueA() returns 0 or 1, so horizontal speed is 6 or 7 and vertical speed is 8 or 9.
-		motion.speedX = 6 + GameUtil.nextValueA();
-		motion.speedY = 8 + GameUtil.nextValueA();
-		motion.direction = side;
-		motion.groundY = sprite.y;
-		motion.sprite.setPosition(shootX, shootY);
-		motion.setState(1);
+		// nextHalfChance() returns 0 or 1, so horizontal speed is 6 or 7 and vertical speed is 8 or 9.
+		shell.speedX = 6 + GameUtil.nextHalfChance();
+		shell.speedY = 8 + GameUtil.nextHalfChance();
+		shell.direction = side;
+		shell.groundY = sprite.y;
+		shell.sprite.setPosition(shootX, shootY);
+		shell.setState(1);
 	}
 	
 	private void setAnimation(int id)
@@ -609,7 +609,7 @@ public class Tank
 			frameTimer--;
 	}
 	
-	final int getScreenX()
+	final int getBoundsX()
 	{
 		if (side == 1)
 			return sprite.getBoundsX();
@@ -632,17 +632,17 @@ public class Tank
 		}
 	}
 	
-	final int getFrameWidth()
+	final int getAimY()
 	{
 		return sprite.getRectY(0);
 	}
 	
-	final int getFrameHeight()
+	final int getAimWidth()
 	{
 		return sprite.getRectWidth(0);
 	}
 	
-	final int getFrameDepth()
+	final int getAimHeight()
 	{
 		return sprite.getRectHeight(0);
 	}

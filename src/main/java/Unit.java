@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
  * handleState() and handleDefeat() turn the current state into the next action, and playerSide chooses
  * which side's lists of world units and objects apply.
  * <p>
- * Base class for units. playerSide selects which lists are searched: unitListB and armyB when set,
- * unitList and armyA otherwise. isAtOwnBaseEdge, isInOwnBase and isUnitInOwnBase instead use
- * armyA[mainIndex] when playerSide is set and armyB[enemyIndex] otherwise.
+ * Base class for units. playerSide selects which lists are searched: enemyUnitList and enemyBuildings when set,
+ * unitList and ownBuildings otherwise. isAtOwnBaseEdge, isInOwnBase and isUnitInOwnBase instead use
+ * ownBuildings[mainIndex] when playerSide is set and enemyBuildings[enemyIndex] otherwise.
  * <p>
- * Base for units on two sides. The playerSide flag picks the side: playerSide units strike unitListB and
- * armyB, the others strike unitList and armyA. Kinds come in pairs that share behaviour in every
+ * Base for units on two sides. The playerSide flag picks the side: playerSide units strike enemyUnitList and
+ * enemyBuildings, the others strike unitList and ownBuildings. Kinds come in pairs that share behaviour in every
  * switch here: 0 and 3, 1 and 4, 2 and 5.
  */
 public abstract class Unit {
@@ -29,7 +29,7 @@ public abstract class Unit {
 	    costTable[5] = 3;
 	}
 
-	int counter2;
+	int strategy;
 
 	/**
 	 * 各类型单位的最大生命值
@@ -110,14 +110,14 @@ public abstract class Unit {
 
 	/** 人物类型 */
 	int kind;
-	int mode;
+	int listIndex;
 	int state;
 	public int cooldown;
 	int animId;
-	int centerX;
-	int cooldown2;
-	int frameIndex2;
-	int animState;
+	int facing;
+	int sequence;
+	int frame;
+	int animTicksLeft;
 	int posY;
 
 	int posX;
@@ -158,7 +158,7 @@ public abstract class Unit {
 	private int[][] noObstacles;
 	private int maxSpeed;
 	/**
-	 * Indexed across unitList then unitListB, so it must hold at least their combined size.
+	 * Indexed across unitList then enemyUnitList, so it must hold at least their combined size.
 	 */
 	private int offBoardFlags[];
 	/**
@@ -169,8 +169,8 @@ public abstract class Unit {
 	private GameCanvas world;
 	private int targetBaseIndex;
 	private int strategyDelay;
-	boolean active;
-	boolean active2;
+	boolean healthBarVisible;
+	boolean healthBarDrawn;
 	private int pickupState;
 	private int pickupValue;
 	private int pickupX;
@@ -187,15 +187,15 @@ public abstract class Unit {
 		this.kind = kind;
 		this.animId = this.kind;
 		this.faction = faction;
-		this.mode = index;
+		this.listIndex = index;
 		this.playerSide = playerSide;
 		// reset must run before the SpriteMover is built, because it sets maxSpeed, which that
 		// constructor receives.
 		this.reset();
 		this.posX = posX;
 		this.posY = posY;
-		this.mover = new SpriteMover(this.maxSpeed, this.posX, this.posY, 24, 12, index, 0 + world.armyA[world.mainIndex].spriteWidth,
-				world.mapView.groundY, world.mapView.width - world.armyA[world.mainIndex].spriteWidth - world.armyB[world.enemyIndex].spriteWidth, 128);
+		this.mover = new SpriteMover(this.maxSpeed, this.posX, this.posY, 24, 12, index, world.ownBuildings[world.mainIndex].spriteWidth,
+				world.mapView.groundY, world.mapView.width - world.ownBuildings[world.mainIndex].spriteWidth - world.enemyBuildings[world.enemyIndex].spriteWidth, 128);
 		if (!this.playerSide) {
 			this.mover.selfIndex += this.world.maxUnits + 1;
 		}
@@ -209,7 +209,7 @@ public abstract class Unit {
 		for (int i = 0; i < this.offBoardFlags.length; ++i) {
 			this.offBoardFlags[i] = 1;
 		}
-		this.counter2 = 0;
+		this.strategy = 0;
 		this.setAction(1);
 		this.syncSprite();
 		this.setPickupState(5);
@@ -233,15 +233,15 @@ public abstract class Unit {
 		}
 		this.speed = this.maxSpeed;
 		this.lastHitIndex = -1;
-		this.setMovePoints(this.maxHealth);
+		this.setHealth(this.maxHealth);
 	}
 
 	final void paint(Graphics g) {
 		syncSprite();
-		this.setState(this.centerX);
+		this.setFacing(this.facing);
 		this.syncSprite();
 		int unitXLeft = 0;
-		if (this.centerX == 1) {
+		if (this.facing == 1) {
 			final int oppositeX = this.world.sprites[this.animId].getBoundsX() + (this.world.sprites[this.animId].getBoundsWidth() >> 1);
 			// This is the same mirroring as getBodyX, applied about the sprite's x,
 			// so the visibility test uses the flipped left edge.
@@ -259,7 +259,7 @@ public abstract class Unit {
 		final int boundsHeight = this.world.sprites[this.animId].getBoundsHeight();
 		if (GameUtil.intersects(unitXLeft, boundsY, boundsWidth, boundsHeight, ScrollView.cameraX, ScrollView.cameraY, ScrollView.screenWidth,
 				ScrollView.screenHeight)) {
-			if (this.mode == 0 && this.inOwnBase) {
+			if (this.listIndex == 0 && this.inOwnBase) {
 				final int glowX = this.world.sprites[this.animId].x - 20;
 				final int glowY = this.world.sprites[this.animId].y - 8;
 				g.setClip(glowX, glowY, 41, 17);
@@ -269,17 +269,17 @@ public abstract class Unit {
 			}
 			g.setClip(ScrollView.cameraX, ScrollView.cameraY, ScrollView.screenWidth, ScrollView.screenHeight);
 			this.world.sprites[this.animId].paint(g);
-			if (this.mode == 0 && (this.state == 1 || this.state == 0) && this.health < this.maxHealth && this.inOwnBase) {
+			if (this.listIndex == 0 && (this.state == 1 || this.state == 0) && this.health < this.maxHealth && this.inOwnBase) {
 				final int healX = this.world.sprites[this.animId].x - 21;
 				final int healY = this.world.sprites[this.animId].y - 52;
 				g.setClip(healX, healY, 43, 60);
 				// This is the same cell selection with 43-pixel cells.
 				g.drawImage(this.world.hpEmptyImage, healX - this.glowCells[this.glowFrame] * 43, healY, 0);
 			}
-			if (!this.playerSide || this.mode != 0) {
+			if (!this.playerSide || this.listIndex != 0) {
 				if (this.isActive()) {
 					// 生命条
-					if (this.active) {
+					if (this.healthBarVisible) {
 						g.setClip(this.posX - 1, this.posY - 1, 34, 3);
 						g.setColor(0);
 						g.fillRect(this.posX - 1, this.posY - 1, 34, 3);
@@ -289,10 +289,10 @@ public abstract class Unit {
 						g.fillRect(this.posX, this.posY, 32, 1);
 						g.setColor(16776960);
 						g.fillRect(this.posX, this.posY, this.barFill, 1);
-						this.active2 = true;
+						this.healthBarDrawn = true;
 					} else {
-						this.active2 = false;
-						this.active = true;
+						this.healthBarDrawn = false;
+						this.healthBarVisible = true;
 					}
 				}
 			}
@@ -302,25 +302,25 @@ public abstract class Unit {
 			if (figure.state != 0) {
 				if (GameUtil.intersects(figure.x, figure.y, figure.halfWidth, figure.height, ScrollView.cameraX, ScrollView.cameraY,
 						ScrollView.screenWidth, ScrollView.screenHeight)) {
-					switch (figure.alt) {
+					switch (figure.imageIndex) {
 					case 0: {
 						if (figure.direction == 1) {
 							g.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
-							g.drawImage(figure.owner.bridgeImage, figure.x, figure.y, 0);
+							g.drawImage(figure.owner.largeArrowImage, figure.x, figure.y, 0);
 							break;
 						}
 						g.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
-						g.drawImage(figure.owner.bridgeImage, figure.x - figure.halfWidth, figure.y, 0);
+						g.drawImage(figure.owner.largeArrowImage, figure.x - figure.halfWidth, figure.y, 0);
 						break;
 					}
 					case 1: {
 						if (figure.direction == 1) {
 							g.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
-							g.drawImage(figure.owner.wallImage, figure.x, figure.y, 0);
+							g.drawImage(figure.owner.arrowImage, figure.x, figure.y, 0);
 							break;
 						}
 						g.setClip(figure.x, figure.y, figure.halfWidth, figure.height);
-						g.drawImage(figure.owner.wallImage, figure.x - figure.halfWidth, figure.y, 0);
+						g.drawImage(figure.owner.arrowImage, figure.x - figure.halfWidth, figure.y, 0);
 						break;
 					}
 					}
@@ -383,7 +383,7 @@ public abstract class Unit {
 
 	/**
 	 * Each direction accepts a negative device code and a keypad digit code (50, 56, 52, 54, 53).
-	 * latchedKey records the last press as 1..5, and any of these presses clears introDone.
+	 * latchedKey records the last press as 1..5, and any of these presses clears freeCamera.
 	 */
 	final void pressKey(int key) {
 		switch (key) {
@@ -392,8 +392,8 @@ public abstract class Unit {
 		case Canvas.KEY_NUM2: {
 			this.keyUp = 1;
 			this.latchedKey = 1;
-			if (this.world.introDone) {
-				this.world.introDone = false;
+			if (this.world.freeCamera) {
+				this.world.freeCamera = false;
 				break;
 			}
 			break;
@@ -403,8 +403,8 @@ public abstract class Unit {
 		case Canvas.KEY_NUM8: {
 			this.keyDown = 1;
 			this.latchedKey = 2;
-			if (this.world.introDone) {
-				this.world.introDone = false;
+			if (this.world.freeCamera) {
+				this.world.freeCamera = false;
 				break;
 			}
 			break;
@@ -414,8 +414,8 @@ public abstract class Unit {
 		case Canvas.KEY_NUM4: {
 			this.keyLeft = 1;
 			this.latchedKey = 3;
-			if (this.world.introDone) {
-				this.world.introDone = false;
+			if (this.world.freeCamera) {
+				this.world.freeCamera = false;
 				break;
 			}
 			break;
@@ -425,8 +425,8 @@ public abstract class Unit {
 		case Canvas.KEY_NUM6: {
 			this.keyRight = 1;
 			this.latchedKey = 4;
-			if (this.world.introDone) {
-				this.world.introDone = false;
+			if (this.world.freeCamera) {
+				this.world.freeCamera = false;
 				break;
 			}
 			break;
@@ -436,8 +436,8 @@ public abstract class Unit {
 		case Canvas.KEY_NUM5: {
 			this.keyFire = 1;
 			this.latchedKey = 5;
-			if (this.world.introDone) {
-				this.world.introDone = false;
+			if (this.world.freeCamera) {
+				this.world.freeCamera = false;
 				break;
 			}
 			break;
@@ -481,19 +481,19 @@ public abstract class Unit {
 	/**
 	 * Any non-zero facing maps to setTransform(2).
 	 */
-	final void setState(final int facing) {
+	final void setFacing(final int facing) {
 		if (facing == 0) {
 			this.world.sprites[this.animId].setTransform(0);
 		} else {
 			this.world.sprites[this.animId].setTransform(2);
 		}
-		this.centerX = facing;
+		this.facing = facing;
 	}
 
 	private void addHealth(int n) {
 		this.health += n;
-		// setMovePoints runs before the cap, so it sees health above maxHealth when n overshoots.
-		this.setMovePoints(this.health);
+		// setHealth runs before the cap, so it sees health above maxHealth when n overshoots.
+		this.setHealth(this.health);
 		if (this.health > this.maxHealth) {
 			this.health = this.maxHealth;
 		}
@@ -505,8 +505,8 @@ public abstract class Unit {
 	 * geometry is preceded by a call.
 	 */
 	final void syncSprite() {
-		this.world.sprites[this.animId].setSequence(this.cooldown2);
-		this.world.sprites[this.animId].setFrame(this.frameIndex2);
+		this.world.sprites[this.animId].setSequence(this.sequence);
+		this.world.sprites[this.animId].setFrame(this.frame);
 		this.world.sprites[this.animId].setPosition(this.posX, this.posY);
 	}
 
@@ -518,51 +518,51 @@ public abstract class Unit {
 		switch (this.kind) {
 		case 0: {
 			this.world.sprites[this.animId].setSequence(commanderSequences[action]);
-			this.cooldown2 = commanderSequences[action];
-			this.frameIndex2 = 0;
+			this.sequence = commanderSequences[action];
+			this.frame = 0;
 			break;
 		}
 		case 3: {
 			this.world.sprites[this.animId].setSequence(commanderSequences[action]);
-			this.cooldown2 = commanderSequences[action];
-			this.frameIndex2 = 0;
+			this.sequence = commanderSequences[action];
+			this.frame = 0;
 			break;
 		}
 		case 1: {
 			this.world.sprites[this.animId].setSequence(meleeSequences[action]);
-			this.cooldown2 = meleeSequences[action];
-			this.frameIndex2 = 0;
+			this.sequence = meleeSequences[action];
+			this.frame = 0;
 			break;
 		}
 		case 4: {
 			this.world.sprites[this.animId].setSequence(meleeSequences[action]);
-			this.cooldown2 = meleeSequences[action];
-			this.frameIndex2 = 0;
+			this.sequence = meleeSequences[action];
+			this.frame = 0;
 			break;
 		}
 		case 2: {
 			this.world.sprites[this.animId].setSequence(rangedSequences[action]);
-			this.cooldown2 = rangedSequences[action];
-			this.frameIndex2 = 0;
+			this.sequence = rangedSequences[action];
+			this.frame = 0;
 			break;
 		}
 		case 5: {
 			this.world.sprites[this.animId].setSequence(rangedSequences[action]);
-			this.cooldown2 = rangedSequences[action];
-			this.frameIndex2 = 0;
+			this.sequence = rangedSequences[action];
+			this.frame = 0;
 			break;
 		}
 		}
-		// animState is read after the new state is set; the end checks below test it for 0.
-		this.animState = this.world.sprites[this.animId].getAnimationLength();
+		// animTicksLeft is read after the new state is set; the end checks below test it for 0.
+		this.animTicksLeft = this.world.sprites[this.animId].getAnimationLength();
 	}
 
 	private static int getBodyX(final Unit unit) {
 		unit.syncSprite();
-		if (unit.centerX == 1) {
+		if (unit.facing == 1) {
 			final int center = unit.world.sprites[unit.animId].getRectX(0) + (unit.world.sprites[unit.animId].getRectWidth(0) >> 1);
 			final int halfWidth = unit.world.sprites[unit.animId].getRectWidth(0) >> 1;
-			// When centerX is 1 the box is mirrored about posX. With posX 100, part x 110 and
+			// When facing is 1 the box is mirrored about posX. With posX 100, part x 110 and
 			// width 20, the centre 120 maps to 80, giving a left edge of 70.
 			return (center > unit.posX) ? (unit.posX - Math.abs(center - unit.posX) - halfWidth) : (unit.posX + Math.abs(center - unit.posX) - halfWidth);
 		}
@@ -586,7 +586,7 @@ public abstract class Unit {
 
 	private static int getWeaponX(final Unit unit) {
 		unit.syncSprite();
-		if (unit.centerX == 1) {
+		if (unit.facing == 1) {
 			final int center = unit.world.sprites[unit.animId].getRectX(1) + (unit.world.sprites[unit.animId].getRectWidth(1) >> 1);
 			final int halfWidth = unit.world.sprites[unit.animId].getRectWidth(1) >> 1;
 			return (center > unit.posX) ? (unit.posX - Math.abs(center - unit.posX) - halfWidth) : (unit.posX + Math.abs(center - unit.posX) - halfWidth);
@@ -685,14 +685,14 @@ public abstract class Unit {
 	}
 
 	private void syncFromBox() {
-		// Directions other than 3 and 4 leave centerX unchanged.
+		// Directions other than 3 and 4 leave facing unchanged.
 		switch (this.mover.direction) {
 		case 3: {
-			this.centerX = 1;
+			this.facing = 1;
 			break;
 		}
 		case 4: {
-			this.centerX = 0;
+			this.facing = 0;
 			break;
 		}
 		}
@@ -708,29 +708,29 @@ public abstract class Unit {
 	}
 
 	private boolean isHurtOver() {
-		if (this.animState == 0) {
+		if (this.animTicksLeft == 0) {
 			return true;
 		}
 		return false;
 	}
 
 	private boolean isAttackOver() {
-		if (this.animState == 0) {
+		if (this.animTicksLeft == 0) {
 			return true;
 		}
 		return false;
 	}
 
 	private void finishDying() {
-		if (this.animState == 0) {
+		if (this.animTicksLeft == 0) {
 			this.setAction(7);
 		}
 	}
 
 	private void updateCooldown() {
 		// && binds before ||, and when the first test holds, neither army's isActive() is called.
-		if (this.playerSide && this.mode == 0
-				|| (this.world.armyA[this.world.mainIndex].isActive() && this.world.armyB[this.world.enemyIndex].isActive()
+		if (this.playerSide && this.listIndex == 0
+				|| (this.world.ownBuildings[this.world.mainIndex].isActive() && this.world.enemyBuildings[this.world.enemyIndex].isActive()
 						&& ((Unit) this.world.unitList.get(0)).isActive())) {
 			if (this.cooldown > 0) {
 				--this.cooldown;
@@ -752,33 +752,33 @@ public abstract class Unit {
 			switch (world.formationSelect) {
 			case 0:
 				if (faction == 0) {
-					// Both kinds are affordable, so nextValueA() picks one: 0 gives kind 1 and any
+					// Both kinds are affordable, so nextHalfChance() picks one: 0 gives kind 1 and any
 					// other value gives kind 2.
-					if (world.killCount >= costTable[1] && world.killCount >= costTable[2]) {
+					if (world.money >= costTable[1] && world.money >= costTable[2]) {
 						
 						// 確率
-						if (GameUtil.nextValueA() == 0) {
+						if (GameUtil.nextHalfChance() == 0) {
 							this.kind = 1;
 						} else {
 							this.kind = 2;
 						}
-					} else if (world.killCount >= costTable[1]) {
+					} else if (world.money >= costTable[1]) {
 						this.kind = 1;
-					} else if (world.killCount >= costTable[2]) {
+					} else if (world.money >= costTable[2]) {
 						this.kind = 2;
 					} else {
 						isPossible = false;
 					}
 				} else {
-					if (world.killCount >= costTable[4] && world.killCount >= costTable[5]) {
-						if (GameUtil.nextValueA() == 0) {
+					if (world.money >= costTable[4] && world.money >= costTable[5]) {
+						if (GameUtil.nextHalfChance() == 0) {
 							this.kind = 4;
 						} else {
 							this.kind = 5;
 						}
-					} else if (world.killCount >= costTable[4]) {
+					} else if (world.money >= costTable[4]) {
 						this.kind = 4;
-					} else if (world.killCount >= costTable[5]) {
+					} else if (world.money >= costTable[5]) {
 						this.kind = 5;
 					} else {
 						isPossible = false;
@@ -789,7 +789,7 @@ public abstract class Unit {
 				
 			case 1:
 				// 一番少ないやつを出動する
-				// NPC-side -> world.unitList / my-side -> world.unitListB
+				// NPC-side -> world.unitList / my-side -> world.enemyUnitList
 				if (faction == 0) {
 					int rangerNum = 0, britishNum = 0;
 					
@@ -805,17 +805,17 @@ public abstract class Unit {
 					}
 					
 					if (rangerNum < britishNum) {
-						if (world.killCount >= costTable[1]) {
+						if (world.money >= costTable[1]) {
 							this.kind = 1;
-						} else if (world.killCount >= costTable[2]) {
+						} else if (world.money >= costTable[2]) {
 							this.kind = 2;
 						} else {
 							isPossible = false;
 						}
 					} else {
-						if (world.killCount >= costTable[2]) {
+						if (world.money >= costTable[2]) {
 							this.kind = 2;
-						} else if (world.killCount >= costTable[1]) {
+						} else if (world.money >= costTable[1]) {
 							this.kind = 1;
 						} else {
 							isPossible = false;
@@ -835,17 +835,17 @@ public abstract class Unit {
 					}
 					
 					if (ninjaNum < samuraiNum) {
-						if (world.killCount >= costTable[4]) {
+						if (world.money >= costTable[4]) {
 							this.kind = 4;
-						} else if (world.killCount >= costTable[5]) {
+						} else if (world.money >= costTable[5]) {
 							this.kind = 5;
 						} else {
 							isPossible = false;
 						}
 					} else {
-						if (world.killCount >= costTable[5]) {
+						if (world.money >= costTable[5]) {
 							this.kind = 5;
-						} else if (world.killCount >= costTable[4]) {
+						} else if (world.money >= costTable[4]) {
 							this.kind = 4;
 						} else {
 							isPossible = false;
@@ -874,7 +874,7 @@ public abstract class Unit {
 					isPossible = false;
 					
 					if (rangerNum < world.unitCount[0][0]) {
-						if (world.killCount >= costTable[1]) {
+						if (world.money >= costTable[1]) {
 							this.kind = 1;
 							isPossible = true;
 						}
@@ -882,7 +882,7 @@ public abstract class Unit {
 					
 					if (!isPossible) {
 						if (britishNum < world.unitCount[0][1]) {
-							if (world.killCount >= costTable[2]) {
+							if (world.money >= costTable[2]) {
 								this.kind = 2;
 								isPossible = true;
 							}
@@ -906,7 +906,7 @@ public abstract class Unit {
 					isPossible = false;
 					
 					if (ninjaNum < world.unitCount[1][0]) {
-						if (world.killCount >= costTable[4]) {
+						if (world.money >= costTable[4]) {
 							this.kind = 4;
 							isPossible = true;
 						}
@@ -914,7 +914,7 @@ public abstract class Unit {
 					
 					if (!isPossible) {
 						if (samuraiNum < world.unitCount[1][1]) {
-							if (world.killCount >= costTable[5]) {
+							if (world.money >= costTable[5]) {
 								this.kind = 5;
 								isPossible = true;
 							}
@@ -927,13 +927,13 @@ public abstract class Unit {
 			case 3:
 				// 種類1(または4)だけを作る
 				if (faction == 0) {
-					if (world.killCount > 1) {
+					if (world.money > 1) {
 						this.kind = 1;
 					} else {
 						isPossible = false;
 					}
 				} else {
-					if (world.killCount > 4) {
+					if (world.money > 4) {
 						this.kind = 4;
 					} else {
 						isPossible = false;
@@ -945,13 +945,13 @@ public abstract class Unit {
 			case 4:
 				// 種類2(または5)だけを作る
 				if (faction == 0) {
-					if (world.killCount > 2) {
+					if (world.money > 2) {
 						this.kind = 2;
 					} else {
 						isPossible = false;
 					}
 				} else {
-					if (world.killCount > 5) {
+					if (world.money > 5) {
 						this.kind = 5;
 					} else {
 						isPossible = false;
@@ -961,16 +961,16 @@ public abstract class Unit {
 			}
 		} else {
 			// こっちが主人公側
-			if (mode == 0) {
+			if (listIndex == 0) {
 				// normal-mode
 				if (faction == 0) {
-					if (world.wavesDone >= costTable[0]) {
+					if (world.enemyMoney >= costTable[0]) {
 						// go
 					} else {
 						isPossible = false;
 					}
 				} else {
-					if (world.wavesDone >= costTable[3]) {
+					if (world.enemyMoney >= costTable[3]) {
 						// go
 					} else {
 						isPossible = false;
@@ -983,31 +983,31 @@ public abstract class Unit {
 				switch (aiFormation) {
 				case 0:
 					if (faction == 0) {
-						if (world.wavesDone >= costTable[1] && world.wavesDone >= costTable[2]) {
+						if (world.enemyMoney >= costTable[1] && world.enemyMoney >= costTable[2]) {
 							
 							// 確率
-							if (GameUtil.nextValueA() == 0) {
+							if (GameUtil.nextHalfChance() == 0) {
 								this.kind = 1;
 							} else {
 								this.kind = 2;
 							}
-						} else if (world.wavesDone >= costTable[1]) {
+						} else if (world.enemyMoney >= costTable[1]) {
 							this.kind = 1;
-						} else if (world.wavesDone >= costTable[2]) {
+						} else if (world.enemyMoney >= costTable[2]) {
 							this.kind = 2;
 						} else {
 							isPossible = false;
 						}
 					} else {
-						if (world.wavesDone >= costTable[4] && world.wavesDone >= costTable[5]) {
-							if (GameUtil.nextValueA() == 0) {
+						if (world.enemyMoney >= costTable[4] && world.enemyMoney >= costTable[5]) {
+							if (GameUtil.nextHalfChance() == 0) {
 								this.kind = 4;
 							} else {
 								this.kind = 5;
 							}
-						} else if (world.wavesDone >= costTable[4]) {
+						} else if (world.enemyMoney >= costTable[4]) {
 							this.kind = 4;
-						} else if (world.wavesDone >= costTable[5]) {
+						} else if (world.enemyMoney >= costTable[5]) {
 							this.kind = 5;
 						} else {
 							isPossible = false;
@@ -1018,32 +1018,32 @@ public abstract class Unit {
 					
 				case 1:
 					// 一番少ないやつを出動する
-					// NPC-side -> world.unitList / my-side -> world.unitListB
+					// NPC-side -> world.unitList / my-side -> world.enemyUnitList
 					if (faction == 0) {
 						int rangerNum = 0, britishNum = 0;
 						
-						for (int i=0;i<world.unitListB.size();i++) {
-							if (((Unit) world.unitListB.get(i)).isActive()) {
-								if (((Unit) world.unitListB.get(i)).kind == 1) {
+						for (int i=0;i<world.enemyUnitList.size();i++) {
+							if (((Unit) world.enemyUnitList.get(i)).isActive()) {
+								if (((Unit) world.enemyUnitList.get(i)).kind == 1) {
 									rangerNum++;
-								} else if (((Unit) world.unitListB.get(i)).kind == 2) {
+								} else if (((Unit) world.enemyUnitList.get(i)).kind == 2) {
 									britishNum++;
 								}
 							}
 						}
 						
 						if (rangerNum < britishNum) {
-							if (world.wavesDone >= costTable[1]) {
+							if (world.enemyMoney >= costTable[1]) {
 								this.kind = 1;
-							} else if (world.wavesDone >= costTable[2]) {
+							} else if (world.enemyMoney >= costTable[2]) {
 								this.kind = 2;
 							} else {
 								isPossible = false;
 							}
 						} else {
-							if (world.wavesDone >= costTable[2]) {
+							if (world.enemyMoney >= costTable[2]) {
 								this.kind = 2;
-							} else if (world.wavesDone >= costTable[1]) {
+							} else if (world.enemyMoney >= costTable[1]) {
 								this.kind = 1;
 							} else {
 								isPossible = false;
@@ -1052,28 +1052,28 @@ public abstract class Unit {
 					} else {
 						int ninjaNum = 0, samuraiNum = 0;
 						
-						for (int i=0;i<world.unitListB.size();i++) {
-							if (((Unit) world.unitListB.get(i)).isActive()) {
-								if (((Unit) world.unitListB.get(i)).kind == 4) {
+						for (int i=0;i<world.enemyUnitList.size();i++) {
+							if (((Unit) world.enemyUnitList.get(i)).isActive()) {
+								if (((Unit) world.enemyUnitList.get(i)).kind == 4) {
 									ninjaNum++;
-								} else if (((Unit) world.unitListB.get(i)).kind == 5) {
+								} else if (((Unit) world.enemyUnitList.get(i)).kind == 5) {
 									samuraiNum++;
 								}
 							}
 						}
 						
 						if (ninjaNum < samuraiNum) {
-							if (world.wavesDone >= costTable[4]) {
+							if (world.enemyMoney >= costTable[4]) {
 								this.kind = 4;
-							} else if (world.wavesDone >= costTable[5]) {
+							} else if (world.enemyMoney >= costTable[5]) {
 								this.kind = 5;
 							} else {
 								isPossible = false;
 							}
 						} else {
-							if (world.wavesDone >= costTable[5]) {
+							if (world.enemyMoney >= costTable[5]) {
 								this.kind = 5;
-							} else if (world.wavesDone >= costTable[4]) {
+							} else if (world.enemyMoney >= costTable[4]) {
 								this.kind = 4;
 							} else {
 								isPossible = false;
@@ -1088,11 +1088,11 @@ public abstract class Unit {
 					if (faction == 0) {
 						int rangerNum = 0, britishNum = 0;
 						
-						for (int i=0;i<world.unitListB.size();i++) {
-							if (((Unit) world.unitListB.get(i)).isActive()) {
-								if (((Unit) world.unitListB.get(i)).kind == 1) {
+						for (int i=0;i<world.enemyUnitList.size();i++) {
+							if (((Unit) world.enemyUnitList.get(i)).isActive()) {
+								if (((Unit) world.enemyUnitList.get(i)).kind == 1) {
 									rangerNum++;
-								} else if (((Unit) world.unitListB.get(i)).kind == 2) {
+								} else if (((Unit) world.enemyUnitList.get(i)).kind == 2) {
 									britishNum++;
 								}
 							}
@@ -1102,7 +1102,7 @@ public abstract class Unit {
 						isPossible = false;
 						
 						if (rangerNum < world.unitCount[0][0]) {
-							if (world.wavesDone >= costTable[1]) {
+							if (world.enemyMoney >= costTable[1]) {
 								this.kind = 1;
 								isPossible = true;
 							}
@@ -1110,7 +1110,7 @@ public abstract class Unit {
 						
 						if (!isPossible) {
 							if (britishNum < world.unitCount[0][1]) {
-								if (world.wavesDone >= costTable[2]) {
+								if (world.enemyMoney >= costTable[2]) {
 									this.kind = 2;
 									isPossible = true;
 								}
@@ -1120,11 +1120,11 @@ public abstract class Unit {
 					} else {
 						int ninjaNum = 0, samuraiNum = 0;
 						
-						for (int i=0;i<world.unitListB.size();i++) {
-							if (((Unit) world.unitListB.get(i)).isActive()) {
-								if (((Unit) world.unitListB.get(i)).kind == 4) {
+						for (int i=0;i<world.enemyUnitList.size();i++) {
+							if (((Unit) world.enemyUnitList.get(i)).isActive()) {
+								if (((Unit) world.enemyUnitList.get(i)).kind == 4) {
 									ninjaNum++;
-								} else if (((Unit) world.unitListB.get(i)).kind == 5) {
+								} else if (((Unit) world.enemyUnitList.get(i)).kind == 5) {
 									samuraiNum++;
 								}
 							}
@@ -1134,7 +1134,7 @@ public abstract class Unit {
 						isPossible = false;
 						
 						if (ninjaNum < world.unitCount[1][0]) {
-							if (world.wavesDone >= costTable[4]) {
+							if (world.enemyMoney >= costTable[4]) {
 								this.kind = 4;
 								isPossible = true;
 							}
@@ -1142,7 +1142,7 @@ public abstract class Unit {
 						
 						if (!isPossible) {
 							if (samuraiNum < world.unitCount[1][1]) {
-								if (world.wavesDone >= costTable[5]) {
+								if (world.enemyMoney >= costTable[5]) {
 									this.kind = 5;
 									isPossible = true;
 								}
@@ -1155,13 +1155,13 @@ public abstract class Unit {
 				case 3:
 					// 種類1(または4)だけを作る
 					if (faction == 0) {
-						if (world.wavesDone >= 1) {
+						if (world.enemyMoney >= 1) {
 							this.kind = 1;
 						} else {
 							isPossible = false;
 						}
 					} else {
-						if (world.wavesDone >= 4) {
+						if (world.enemyMoney >= 4) {
 							this.kind = 4;
 						} else {
 							isPossible = false;
@@ -1173,13 +1173,13 @@ public abstract class Unit {
 				case 4:
 					// 種類2(または5)だけを作る
 					if (faction == 0) {
-						if (world.wavesDone >= 2) {
+						if (world.enemyMoney >= 2) {
 							this.kind = 2;
 						} else {
 							isPossible = false;
 						}
 					} else {
-						if (world.wavesDone >= 5) {
+						if (world.enemyMoney >= 5) {
 							this.kind = 5;
 						} else {
 							isPossible = false;
@@ -1195,23 +1195,23 @@ public abstract class Unit {
 		if (isPossible) {
 			// Cost is checked again against costTable[kind] because normal mode only tested
 			// costTable[0] or [3], and stages 3 and 4 test fixed numbers. This re-check keeps
-			// killCount and wavesDone from going below zero here.
+			// money and enemyMoney from going below zero here.
 			if (playerSide) {
-				// The NPC side pays from killCount and adds the same amount to myDamage. The
-				// player side pays from wavesDone and adds it to enemyDamage.
-				if (world.killCount >= costTable[kind]) {
-					world.killCount -= costTable[kind];
+				// The NPC side pays from money and adds the same amount to mySpending. The
+				// player side pays from enemyMoney and adds it to enemySpending.
+				if (world.money >= costTable[kind]) {
+					world.money -= costTable[kind];
 					
-					world.myDamage += costTable[kind];
+					world.mySpending += costTable[kind];
 					
 					reset();
 					setAction(9);
 				}
 			} else {
-				if (world.wavesDone >= costTable[kind]) {
-					world.wavesDone -= costTable[kind];
+				if (world.enemyMoney >= costTable[kind]) {
+					world.enemyMoney -= costTable[kind];
 					
-					world.enemyDamage += costTable[kind];
+					world.enemySpending += costTable[kind];
 					
 					reset();
 					setAction(9);
@@ -1236,8 +1236,8 @@ public abstract class Unit {
 					}
 				}
 			} else {
-				for (int i=0;i<world.unitListB.size();i++) {
-					if (((Unit) world.unitListB.get(i)).state == 10) {
+				for (int i=0;i<world.enemyUnitList.size();i++) {
+					if (((Unit) world.enemyUnitList.get(i)).state == 10) {
 						isPossible = false;
 						break;
 					}
@@ -1260,8 +1260,8 @@ public abstract class Unit {
 			mover.x += speed;
 			syncFromBox();
 						
-			// The unit has passed once its left edge is beyond the right edge of armyA[mainIndex].
-			if (getLeftX(this) > world.armyA[world.mainIndex].getDrawX() + world.armyA[world.mainIndex].getFrameWidth()) {
+			// The unit has passed once its left edge is beyond the right edge of ownBuildings[mainIndex].
+			if (getLeftX(this) > world.ownBuildings[world.mainIndex].getDrawX() + world.ownBuildings[world.mainIndex].getFrameWidth()) {
 				passed = true;
 				
 				// Every call that finds the unit past the edge adds one again. Kinds other than 1,
@@ -1269,12 +1269,12 @@ public abstract class Unit {
 				switch (kind) {
 				case 1:
 				case 4:
-					world.myAlive++;
+					world.meleeAlive++;
 					break;
 					
 				case 2:
 				case 5:
-					world.enemyAlive++;
+					world.rangedAlive++;
 					break;
 				}
 			}
@@ -1283,9 +1283,9 @@ public abstract class Unit {
 			mover.x -= speed;
 			syncFromBox();
 			
-			// True only when the unit's whole width is left of armyB[enemyIndex]'s screen X. No
+			// True only when the unit's whole width is left of enemyBuildings[enemyIndex]'s screen X. No
 			// counter changes on this side.
-			if (getLeftX(this) < world.armyB[world.enemyIndex].getDrawX() - mover.pieceWidth) {
+			if (getLeftX(this) < world.enemyBuildings[world.enemyIndex].getDrawX() - mover.pieceWidth) {
 				passed = true;
 			}
 		}
@@ -1296,51 +1296,51 @@ public abstract class Unit {
 
   /**
    * Runs once per tick in a fixed order: projectile flight for kinds 2 and 5, the pickupState
-   * sub-state, regeneration, key latching, sprite animation, behaviour chosen by mode and
-   * counter2, then key release. The latch must come before the behaviour switch, which reads
+   * sub-state, regeneration, key latching, sprite animation, behaviour chosen by listIndex and
+   * strategy, then key release. The latch must come before the behaviour switch, which reads
    * latchedKey in the same tick.
    */
   final void refresh() {
     if (kind == 2 || kind == 5) {
       Figure figure;
-      // projectile must be set for kinds 2 and 5. State 1 rises: each tick frame drops by one
-      // and y falls by the new frame. Starting at frame 5, the rise is 4+3+2+1 = 10 px,
-      // and the tick that reaches 0 switches to state 2 without moving y. Meanwhile timer grows
+      // projectile must be set for kinds 2 and 5. State 1 rises: each tick speedY drops by one
+      // and y falls by the new speedY. Starting at speedY 5, the rise is 4+3+2+1 = 10 px,
+      // and the tick that reaches 0 switches to state 2 without moving y. Meanwhile speedX grows
       // by one per tick, sideways by direction.
       switch ((figure = projectile).state) {
         case 1:
-          figure.timer++;
-          figure.frame--;
-          if (figure.frame <= 0) {
+          figure.speedX++;
+          figure.speedY--;
+          if (figure.speedY <= 0) {
             figure.setState(2);
           } else {
             if (figure.direction == 1) {
-              figure.x -= figure.timer;
+              figure.x -= figure.speedX;
             } else {
-              figure.x += figure.timer;
+              figure.x += figure.speedX;
             }
-            figure.y -= figure.frame;
+            figure.y -= figure.speedY;
           }
           break;
 
         case 2:
           // In the fall, the sideways step shrinks but never below 2 px per tick. The vertical
           // speed grows by one each tick, mirroring the rise.
-          figure.timer--;
-          if (figure.timer < 2) {
-            figure.timer = 2;
+          figure.speedX--;
+          if (figure.speedX < 2) {
+            figure.speedX = 2;
           }
           if (figure.direction == 1) {
-            figure.x -= figure.timer;
+            figure.x -= figure.speedX;
           } else {
-            figure.x += figure.timer;
+            figure.x += figure.speedX;
           }
-          figure.frame++;
-          figure.y += figure.frame;
-          // Landing happens when the figure's bottom (y - height) reaches duration. y is snapped
+          figure.speedY++;
+          figure.y += figure.speedY;
+          // Landing happens when the figure's bottom (y - height) reaches groundY. y is snapped
           // so the figure rests exactly on that line, and state 0 ends the flight.
-          if (figure.y - figure.height >= figure.duration) {
-            figure.y = figure.duration - figure.height;
+          if (figure.y - figure.height >= figure.groundY) {
+            figure.y = figure.groundY - figure.height;
             figure.setState(0);
           }
           break;
@@ -1441,18 +1441,18 @@ public abstract class Unit {
           amount = 1;
         }
         if (this.playerSide) {
-          if (this.world.armyA[this.world.mainIndex].isActive()) {
+          if (this.world.ownBuildings[this.world.mainIndex].isActive()) {
             // Only the unit's draw point (a 1 x 1 box) is tested against the 180 x 180 area of its
             // own side's base. The sprite size plays no part. A base that is not active gives no
             // bonus.
-            if (GameUtil.intersects(this.posX, this.posY, 1, 1, this.world.armyA[this.world.mainIndex].boxX,
-                this.world.armyA[this.world.mainIndex].boxY, 180, 180)) {
+            if (GameUtil.intersects(this.posX, this.posY, 1, 1, this.world.ownBuildings[this.world.mainIndex].boxX,
+                this.world.ownBuildings[this.world.mainIndex].boxY, 180, 180)) {
               this.addHealth(amount);
             }
           }
-        } else if (this.world.armyB[this.world.enemyIndex].isActive()) {
-          if (GameUtil.intersects(this.posX, this.posY, 1, 1, this.world.armyB[this.world.enemyIndex].boxX,
-              this.world.armyB[this.world.enemyIndex].boxY, 180, 180)) {
+        } else if (this.world.enemyBuildings[this.world.enemyIndex].isActive()) {
+          if (GameUtil.intersects(this.posX, this.posY, 1, 1, this.world.enemyBuildings[this.world.enemyIndex].boxX,
+              this.world.enemyBuildings[this.world.enemyIndex].boxY, 180, 180)) {
             this.addHealth(amount);
           }
         }
@@ -1475,24 +1475,24 @@ public abstract class Unit {
       }
     }
     syncSprite();
-    // nextFrame runs before the index is read, so frameIndex2 holds the frame shown on this tick.
+    // nextFrame runs before the index is read, so frame holds the frame shown on this tick.
     GameCanvas.sprites[this.animId].nextFrame();
-    this.frameIndex2 = GameCanvas.sprites[this.animId].getFrame();
-    // animState counts down by one per tick and stops at 0. State 6 waits for it to reach 0 before
+    this.frame = GameCanvas.sprites[this.animId].getFrame();
+    // animTicksLeft counts down by one per tick and stops at 0. State 6 waits for it to reach 0 before
     // switching to action 1.
-    if (this.animState > 0) {
-      this.animState--;
+    if (this.animTicksLeft > 0) {
+      this.animTicksLeft--;
     }
-    if (mode == 0) {
+    if (listIndex == 0) {
       if (playerSide) {
-        if (counter2 == 5) {
+        if (strategy == 5) {
           handleDefeat();
-        } else if (counter2 != 6) {
+        } else if (strategy != 6) {
           // inOwnBase and the glowFrame cycle update only while the canvas is not busy. While busy,
           // inOwnBase keeps its last value.
-          if (!world.canAdvance()) {
-            if (GameUtil.intersects(this.posX, this.posY, 1, 1, this.world.armyA[this.world.mainIndex].boxX,
-                this.world.armyA[this.world.mainIndex].boxY, 180, 180)) {
+          if (!world.playerDefeated()) {
+            if (GameUtil.intersects(this.posX, this.posY, 1, 1, this.world.ownBuildings[this.world.mainIndex].boxX,
+                this.world.ownBuildings[this.world.mainIndex].boxY, 180, 180)) {
               this.inOwnBase = true;
               // Inside the own base area, glowFrame steps down once per tick through the indexes of
               // glowCells and wraps from 0 to the last index.
@@ -1546,25 +1546,25 @@ public abstract class Unit {
                 case 3: {
                   this.lastHitIndex = -1;
                   this.posX -= this.speed;
-                  // The leftmost x is the width of the own base armyA[mainIndex]. The rightmost x is
-                  // the map width minus the width of the enemy base armyB[enemyIndex]. For example, map
-                  // 480 and base 64 give a maximum of 416. Only horizontal keys call setState:
+                  // The leftmost x is the width of the own base ownBuildings[mainIndex]. The rightmost x is
+                  // the map width minus the width of the enemy base enemyBuildings[enemyIndex]. For example, map
+                  // 480 and base 64 give a maximum of 416. Only horizontal keys call setFacing:
                   // left uses 1 and right uses 0.
-                  int minX = 0 + this.world.armyA[this.world.mainIndex].spriteWidth;
+                  int minX = this.world.ownBuildings[this.world.mainIndex].spriteWidth;
                   if (this.posX < minX) {
                     this.posX = minX;
                   }
-                  this.setState(1);
+                  this.setFacing(1);
                   break;
                 }
                 case 4: {
                   this.lastHitIndex = -1;
                   this.posX += this.speed;
-                  int maxX = 0 + this.world.mapView.width - this.world.armyB[this.world.enemyIndex].spriteWidth;
+                  int maxX = this.world.mapView.width - this.world.enemyBuildings[this.world.enemyIndex].spriteWidth;
                   if (this.posX > maxX) {
                     this.posX = maxX;
                   }
-                  this.setState(0);
+                  this.setFacing(0);
                   break;
                 }
                 // Key 5 ends the turn straight from state 0. With no key latched, state 0 switches
@@ -1579,7 +1579,7 @@ public abstract class Unit {
               break;
             case 1:
               // In state 1 any direction key returns to action 0. Horizontal keys also call
-              // setState first, so the unit turns before it moves.
+              // setFacing first, so the unit turns before it moves.
               switch (this.latchedKey) {
                 case 1:
                   this.setAction(0);
@@ -1590,12 +1590,12 @@ public abstract class Unit {
                   break;
 
                 case 3:
-                  this.setState(1);
+                  this.setFacing(1);
                   this.setAction(0);
                   break;
 
                 case 4:
-                  this.setState(0);
+                  this.setFacing(0);
                   this.setAction(0);
                   break;
 
@@ -1663,12 +1663,12 @@ public abstract class Unit {
                   break;
 
                 case 3:
-                  this.setState(1);
+                  this.setFacing(1);
                   this.setAction(0);
                   break;
 
                 case 4:
-                  this.setState(0);
+                  this.setFacing(0);
                   this.setAction(0);
                   break;
 
@@ -1693,12 +1693,12 @@ public abstract class Unit {
                     break;
 
                   case 3:
-                    this.setState(1);
+                    this.setFacing(1);
                     this.setAction(0);
                     break;
 
                   case 4:
-                    this.setState(0);
+                    this.setFacing(0);
                     this.setAction(0);
                     break;
 
@@ -1725,12 +1725,12 @@ public abstract class Unit {
                     break;
 
                   case 3:
-                    this.setState(1);
+                    this.setFacing(1);
                     this.setAction(0);
                     break;
 
                   case 4:
-                    this.setState(0);
+                    this.setFacing(0);
                     this.setAction(0);
                     break;
 
@@ -1752,21 +1752,21 @@ public abstract class Unit {
               // base that collides and stops, so one swing reaches at most one base.
               if (this.activate() && !this.strikeUnit()) {
                 if (this.canStrikeTank()) {
-                  this.world.battle.takeDamage(this.getDamage(this.world.battle), this.mode);
+                  this.world.tank.takeDamage(this.getDamage(this.world.tank), this.listIndex);
                 } else {
                   if (this.playerSide) {
-                    for (int i = 0; i < this.world.armyB.length; i++) {
-                      if (this.collides(this.world.armyB[i])) {
-                        this.world.armyB[i].applyDamage(this.getDamage(this.world.armyB[i]), this.mode);
-                        this.world.quitApp();
+                    for (int i = 0; i < this.world.enemyBuildings.length; i++) {
+                      if (this.collides(this.world.enemyBuildings[i])) {
+                        this.world.enemyBuildings[i].applyDamage(this.getDamage(this.world.enemyBuildings[i]), this.listIndex);
+                        this.world.vibrateShort();
                         break;
                       }
                     }
                   } else {
-                    for (int i = 0; i < this.world.armyA.length; i++) {
-                      if (this.collides(this.world.armyA[i])) {
-                        this.world.armyA[i].applyDamage(this.getDamage(this.world.armyA[i]), this.mode);
-                        this.world.quitApp();
+                    for (int i = 0; i < this.world.ownBuildings.length; i++) {
+                      if (this.collides(this.world.ownBuildings[i])) {
+                        this.world.ownBuildings[i].applyDamage(this.getDamage(this.world.ownBuildings[i]), this.listIndex);
+                        this.world.vibrateShort();
                         break;
                       }
                     }
@@ -1784,9 +1784,9 @@ public abstract class Unit {
         } else {
           handleState();
         }
-      } else if (counter2 == 5) {
+      } else if (strategy == 5) {
         handleDefeat();
-      } else if (counter2 != 6) {
+      } else if (strategy != 6) {
         if (playerSide) {
           this.targetBaseIndex = this.world.enemyIndex;
         } else {
@@ -1801,30 +1801,30 @@ public abstract class Unit {
                 int unitIndex = this.findTargetUnit();
                 int towerIndex = this.findTargetTower();
                 if (this.tankInReach()) {
-                  // centerX is 1 when the target lies at a smaller x. Here an equal x gives 0. In
-                  // the counter2 branches below, an equal x gives 1 instead.
-                  if (this.world.battle.sprite.x < this.posX) {
-                    this.centerX = 1;
+                  // facing is 1 when the target lies at a smaller x. Here an equal x gives 0. In
+                  // the strategy branches below, an equal x gives 1 instead.
+                  if (this.world.tank.sprite.x < this.posX) {
+                    this.facing = 1;
                   } else {
-                    this.centerX = 0;
+                    this.facing = 0;
                   }
                   this.startAttack();
                   break;
                 }
                 if (unitIndex != -1) {
                   if (((Unit) this.world.unitList.get(unitIndex)).posX < this.posX) {
-                    this.centerX = 1;
+                    this.facing = 1;
                   } else {
-                    this.centerX = 0;
+                    this.facing = 0;
                   }
                   this.startAttack();
                   break;
                 }
                 if (towerIndex != -1) {
-                  if (this.world.armyA[towerIndex].drawX < this.posX) {
-                    this.centerX = 1;
+                  if (this.world.ownBuildings[towerIndex].drawX < this.posX) {
+                    this.facing = 1;
                   } else {
-                    this.centerX = 0;
+                    this.facing = 0;
                   }
                   this.startAttack();
                   break;
@@ -1848,11 +1848,11 @@ public abstract class Unit {
                   // Towers of kind 3 are measured by horizontal distance to getPosX alone. Other
                   // towers add the vertical distance to the distance from their horizontal middle.
                   // For example, posX 100 and width 40 give a middle at 120.
-                  if (this.world.armyA[nearTower].type == 3) {
-                    towerDist = Math.abs(this.posX - this.world.armyA[nearTower].getPosX());
+                  if (this.world.ownBuildings[nearTower].type == 3) {
+                    towerDist = Math.abs(this.posX - this.world.ownBuildings[nearTower].getPosX());
                   } else {
-                    towerDist = Math.abs(this.posX - (this.world.armyA[nearTower].getPosX() + (this.world.armyA[nearTower].getWidth() >> 1)))
-                        + Math.abs(this.posY - this.world.armyA[nearTower].getPosY());
+                    towerDist = Math.abs(this.posX - (this.world.ownBuildings[nearTower].getPosX() + (this.world.ownBuildings[nearTower].getWidth() >> 1)))
+                        + Math.abs(this.posY - this.world.ownBuildings[nearTower].getPosY());
                   }
                   // The unit is chosen only when strictly closer than the tower, so a tie goes to
                   // the tower. For units the target box uses this unit's mover size, not the other
@@ -1865,11 +1865,11 @@ public abstract class Unit {
                         this.getLeftX((Unit) this.world.unitList.get(nearUnit)), this.getTopY((Unit) this.world.unitList.get(nearUnit)),
                         this.mover.pieceWidth, this.mover.pieceHeight);
                   } else if (nearTower == this.targetBaseIndex) {
-                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[nearTower].getPosX(),
-                        this.world.armyA[nearTower].getPosY(), this.world.armyA[nearTower].getWidth(), this.world.armyA[nearTower].getHeight());
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.ownBuildings[nearTower].getPosX(),
+                        this.world.ownBuildings[nearTower].getPosY(), this.world.ownBuildings[nearTower].getWidth(), this.world.ownBuildings[nearTower].getHeight());
                   } else {
-                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[nearTower].getPosX(),
-                        this.world.armyA[nearTower].getPosY(), this.world.armyA[nearTower].getWidth(), this.world.armyA[nearTower].getHeight());
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.ownBuildings[nearTower].getPosX(),
+                        this.world.ownBuildings[nearTower].getPosY(), this.world.ownBuildings[nearTower].getWidth(), this.world.ownBuildings[nearTower].getHeight());
                   }
                   // Planning a move leaves state 0 as it is. State 1 is sent back to action 0 so
                   // the unit does not keep running on the old plan.
@@ -1880,11 +1880,11 @@ public abstract class Unit {
                 }
                 if (nearTower != -1) {
                   if (nearTower == this.targetBaseIndex) {
-                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[nearTower].getPosX(),
-                        this.world.armyA[nearTower].getPosY(), this.world.armyA[nearTower].getWidth(), this.world.armyA[nearTower].getHeight());
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.ownBuildings[nearTower].getPosX(),
+                        this.world.ownBuildings[nearTower].getPosY(), this.world.ownBuildings[nearTower].getWidth(), this.world.ownBuildings[nearTower].getHeight());
                   } else {
-                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[nearTower].getPosX(),
-                        this.world.armyA[nearTower].getPosY(), this.world.armyA[nearTower].getWidth(), this.world.armyA[nearTower].getHeight());
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.ownBuildings[nearTower].getPosX(),
+                        this.world.ownBuildings[nearTower].getPosY(), this.world.ownBuildings[nearTower].getWidth(), this.world.ownBuildings[nearTower].getHeight());
                   }
                   if (this.state == 1) {
                     this.setAction(0);
@@ -1901,36 +1901,36 @@ public abstract class Unit {
                   break;
                 }
                 // With no target of any kind, the unit marches to the opposing base. Touching it
-                // sets centerX to 0 and ends the turn.
+                // sets facing to 0 and ends the turn.
                 switch (this.state) {
                   case 0:
                   case 1: {
                     if (this.playerSide) {
                       if (GameUtil.intersects(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
-                          this.world.armyB[this.world.enemyIndex].getPosX(), this.world.armyB[this.world.enemyIndex].getPosY(),
-                          this.world.armyB[this.world.enemyIndex].getWidth(), this.world.armyB[this.world.enemyIndex].getHeight())) {
-                        this.centerX = 0;
+                          this.world.enemyBuildings[this.world.enemyIndex].getPosX(), this.world.enemyBuildings[this.world.enemyIndex].getPosY(),
+                          this.world.enemyBuildings[this.world.enemyIndex].getWidth(), this.world.enemyBuildings[this.world.enemyIndex].getHeight())) {
+                        this.facing = 0;
                         this.startAttack();
                         break;
                       }
                       this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
-                          this.world.armyB[this.world.enemyIndex].getPosX(), this.world.armyB[this.world.enemyIndex].getPosY(),
-                          this.world.armyB[this.world.enemyIndex].getWidth(), this.world.armyB[this.world.enemyIndex].getHeight());
+                          this.world.enemyBuildings[this.world.enemyIndex].getPosX(), this.world.enemyBuildings[this.world.enemyIndex].getPosY(),
+                          this.world.enemyBuildings[this.world.enemyIndex].getWidth(), this.world.enemyBuildings[this.world.enemyIndex].getHeight());
                       if (this.state == 1) {
                         this.setAction(0);
                       }
                       break;
                     }
-                    if (GameUtil.intersects(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[this.world.mainIndex].getPosX(),
-                        this.world.armyA[this.world.mainIndex].getPosY(), this.world.armyA[this.world.mainIndex].getWidth(),
-                        this.world.armyA[this.world.mainIndex].getHeight())) {
-                      this.centerX = 0;
+                    if (GameUtil.intersects(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.ownBuildings[this.world.mainIndex].getPosX(),
+                        this.world.ownBuildings[this.world.mainIndex].getPosY(), this.world.ownBuildings[this.world.mainIndex].getWidth(),
+                        this.world.ownBuildings[this.world.mainIndex].getHeight())) {
+                      this.facing = 0;
                       this.startAttack();
                       break;
                     }
-                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.armyA[this.world.mainIndex].getPosX(),
-                        this.world.armyA[this.world.mainIndex].getPosY(), this.world.armyA[this.world.mainIndex].getWidth(),
-                        this.world.armyA[this.world.mainIndex].getHeight());
+                    this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(), this.world.ownBuildings[this.world.mainIndex].getPosX(),
+                        this.world.ownBuildings[this.world.mainIndex].getPosY(), this.world.ownBuildings[this.world.mainIndex].getWidth(),
+                        this.world.ownBuildings[this.world.mainIndex].getHeight());
                     if (this.state == 1) {
                       this.setAction(0);
                     }
@@ -1951,19 +1951,19 @@ public abstract class Unit {
                     }
                     if (this.isAttackOver()) {
                       if (this.playerSide) {
-                        if (this.world.armyB[this.world.enemyIndex].isActive()) {
+                        if (this.world.enemyBuildings[this.world.enemyIndex].isActive()) {
                           if (GameUtil.intersects(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
-                              this.world.armyB[this.world.enemyIndex].getPosX(), this.world.armyB[this.world.enemyIndex].getPosY(),
-                              this.world.armyB[this.world.enemyIndex].getWidth(), this.world.armyB[this.world.enemyIndex].getHeight())) {
+                              this.world.enemyBuildings[this.world.enemyIndex].getPosX(), this.world.enemyBuildings[this.world.enemyIndex].getPosY(),
+                              this.world.enemyBuildings[this.world.enemyIndex].getWidth(), this.world.enemyBuildings[this.world.enemyIndex].getHeight())) {
                             this.startAttack();
                           } else {
                             this.setAction(1);
                           }
                         }
-                      } else if (this.world.armyA[this.world.mainIndex].isActive()) {
+                      } else if (this.world.ownBuildings[this.world.mainIndex].isActive()) {
                         if (GameUtil.intersects(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
-                            this.world.armyA[this.world.mainIndex].getPosX(), this.world.armyA[this.world.mainIndex].getPosY(),
-                            this.world.armyA[this.world.mainIndex].getWidth(), this.world.armyA[this.world.mainIndex].getHeight())) {
+                            this.world.ownBuildings[this.world.mainIndex].getPosX(), this.world.ownBuildings[this.world.mainIndex].getPosY(),
+                            this.world.ownBuildings[this.world.mainIndex].getWidth(), this.world.ownBuildings[this.world.mainIndex].getHeight())) {
                           this.startAttack();
                         } else {
                           this.setAction(1);
@@ -2002,7 +2002,7 @@ public abstract class Unit {
               case 5:
                 if (this.activate() && !this.strikeUnit()) {
                   if (this.canStrikeTank()) {
-                    this.world.battle.takeDamage(this.getDamage(this.world.battle), this.mode);
+                    this.world.tank.takeDamage(this.getDamage(this.world.tank), this.listIndex);
                   } else {
                     this.strikeObject();
                   }
@@ -2036,29 +2036,29 @@ public abstract class Unit {
         handleState();
       }
     } else {
-      // Once counter2 is 5 or 6, this block is skipped, so later attackSelect changes no longer
-      // reach counter2 through this path.
-      if (playerSide && counter2 != 5 && counter2 != 6) {
-        // counter2 follows attackSelect only after a delay. A change stores the new value in
+      // Once strategy is 5 or 6, this block is skipped, so later attackSelect changes no longer
+      // reach strategy through this path.
+      if (playerSide && strategy != 5 && strategy != 6) {
+        // strategy follows attackSelect only after a delay. A change stores the new value in
         // pendingStrategy and restarts strategyDelay at 11. The timer counts 11 down to 0 over that tick
-        // and the next ten, and counter2 takes pendingStrategy on the eleventh tick after the change.
+        // and the next ten, and strategy takes pendingStrategy on the eleventh tick after the change.
         // Another change inside that window restarts the wait.
         if (pendingStrategy != world.attackSelect) {
           pendingStrategy = world.attackSelect;
           strategyDelay = 11;
         }
         if (strategyDelay <= 0) {
-          counter2 = pendingStrategy;
+          strategy = pendingStrategy;
         } else {
           strategyDelay--;
         }
       }
       if (!playerSide) {
-        // Units without playerSide copy counter2 from the first unit of unitListB every tick, so unitListB
-        // must hold at least one unit whenever mode is not 0.
-        counter2 = ((Unit) world.unitListB.get(0)).counter2;
+        // Units without playerSide copy strategy from the first unit of enemyUnitList every tick, so enemyUnitList
+        // must hold at least one unit whenever listIndex is not 0.
+        strategy = ((Unit) world.enemyUnitList.get(0)).strategy;
       }
-      switch (counter2) {
+      switch (strategy) {
         case 0:
           attackEnemy();
           break;
@@ -2075,34 +2075,34 @@ public abstract class Unit {
               switch (this.state) {
                 case 0: {
                   // Target priority: the nearest unit of kind 0, then the nearest unit in range,
-                  // then the nearest unit of this unit's mode. The first index that is not -1 wins
-                  // even if a later one is closer. Units with playerSide search unitListB, the others
+                  // then the nearest unit of this unit's listIndex. The first index that is not -1 wins
+                  // even if a later one is closer. Units with playerSide search enemyUnitList, the others
                   // unitList.
                   int commanderAttacker = this.findNearestAttackerOf(0);
                   int commanderThreat = this.findNearestByCommander();
-                  int ownAttacker = this.findNearestAttackerOf(this.mode);
+                  int ownAttacker = this.findNearestAttackerOf(this.listIndex);
                   if (commanderAttacker != -1) {
                     if (this.playerSide) {
                       // Within reach, the unit turns toward the target and ends the turn.
                       // Otherwise state 0 approaches. In state 1 the same case only returns to
                       // action 0.
-                      if (this.canReach((Unit) this.world.unitListB.get(commanderAttacker))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(commanderAttacker)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(commanderAttacker))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(commanderAttacker)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
                       }
-                      this.approach((Unit) this.world.unitListB.get(commanderAttacker));
+                      this.approach((Unit) this.world.enemyUnitList.get(commanderAttacker));
                       break;
                     }
                     if (this.canReach((Unit) this.world.unitList.get(commanderAttacker))) {
                       if (this.posX < ((Unit) this.world.unitList.get(commanderAttacker)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2112,23 +2112,23 @@ public abstract class Unit {
                   }
                   if (commanderThreat != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(commanderThreat))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(commanderThreat)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(commanderThreat))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(commanderThreat)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
                       }
-                      this.approach((Unit) this.world.unitListB.get(commanderThreat));
+                      this.approach((Unit) this.world.enemyUnitList.get(commanderThreat));
                       break;
                     }
                     if (this.canReach((Unit) this.world.unitList.get(commanderThreat))) {
                       if (this.posX < ((Unit) this.world.unitList.get(commanderThreat)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2138,23 +2138,23 @@ public abstract class Unit {
                   }
                   if (ownAttacker != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(ownAttacker))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(ownAttacker)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(ownAttacker))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(ownAttacker)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
                       }
-                      this.approach((Unit) this.world.unitListB.get(ownAttacker));
+                      this.approach((Unit) this.world.enemyUnitList.get(ownAttacker));
                       break;
                     }
                     if (this.canReach((Unit) this.world.unitList.get(ownAttacker))) {
                       if (this.posX < ((Unit) this.world.unitList.get(ownAttacker)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2175,14 +2175,14 @@ public abstract class Unit {
                 case 1: {
                   int commanderAttacker = this.findNearestAttackerOf(0);
                   int commanderThreat = this.findNearestByCommander();
-                  int ownAttacker = this.findNearestAttackerOf(this.mode);
+                  int ownAttacker = this.findNearestAttackerOf(this.listIndex);
                   if (commanderAttacker != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(commanderAttacker))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(commanderAttacker)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(commanderAttacker))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(commanderAttacker)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2192,9 +2192,9 @@ public abstract class Unit {
                     }
                     if (this.canReach((Unit) this.world.unitList.get(commanderAttacker))) {
                       if (this.posX < ((Unit) this.world.unitList.get(commanderAttacker)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2204,11 +2204,11 @@ public abstract class Unit {
                   }
                   if (commanderThreat != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(commanderThreat))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(commanderThreat)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(commanderThreat))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(commanderThreat)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2218,9 +2218,9 @@ public abstract class Unit {
                     }
                     if (this.canReach((Unit) this.world.unitList.get(commanderThreat))) {
                       if (this.posX < ((Unit) this.world.unitList.get(commanderThreat)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2230,11 +2230,11 @@ public abstract class Unit {
                   }
                   if (ownAttacker != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(ownAttacker))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(ownAttacker)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(ownAttacker))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(ownAttacker)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2244,9 +2244,9 @@ public abstract class Unit {
                     }
                     if (this.canReach((Unit) this.world.unitList.get(ownAttacker))) {
                       if (this.posX < ((Unit) this.world.unitList.get(ownAttacker)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2283,7 +2283,7 @@ public abstract class Unit {
                   break;
 
                 case 6:
-                  if (this.animState == 0) {
+                  if (this.animTicksLeft == 0) {
                     this.setAction(1);
                   }
                   break;
@@ -2322,26 +2322,26 @@ public abstract class Unit {
                 case 0: {
                   int commanderAttacker = this.findNearestAttackerOf(0);
                   int commanderThreat = this.findNearestByCommander();
-                  int ownAttacker = this.findNearestAttackerOf(this.mode);
+                  int ownAttacker = this.findNearestAttackerOf(this.listIndex);
                   if (commanderAttacker != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(commanderAttacker))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(commanderAttacker)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(commanderAttacker))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(commanderAttacker)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
                       }
-                      this.approach((Unit) this.world.unitListB.get(commanderAttacker));
+                      this.approach((Unit) this.world.enemyUnitList.get(commanderAttacker));
                       break;
                     }
                     if (this.canReach((Unit) this.world.unitList.get(commanderAttacker))) {
                       if (this.posX < ((Unit) this.world.unitList.get(commanderAttacker)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2351,23 +2351,23 @@ public abstract class Unit {
                   }
                   if (commanderThreat != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(commanderThreat))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(commanderThreat)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(commanderThreat))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(commanderThreat)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
                       }
-                      this.approach((Unit) this.world.unitListB.get(commanderThreat));
+                      this.approach((Unit) this.world.enemyUnitList.get(commanderThreat));
                       break;
                     }
                     if (this.canReach((Unit) this.world.unitList.get(commanderThreat))) {
                       if (this.posX < ((Unit) this.world.unitList.get(commanderThreat)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2377,23 +2377,23 @@ public abstract class Unit {
                   }
                   if (ownAttacker != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(ownAttacker))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(ownAttacker)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(ownAttacker))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(ownAttacker)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
                       }
-                      this.approach((Unit) this.world.unitListB.get(ownAttacker));
+                      this.approach((Unit) this.world.enemyUnitList.get(ownAttacker));
                       break;
                     }
                     if (this.canReach((Unit) this.world.unitList.get(ownAttacker))) {
                       if (this.posX < ((Unit) this.world.unitList.get(ownAttacker)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2412,14 +2412,14 @@ public abstract class Unit {
                 case 1: {
                   int commanderAttacker = this.findNearestAttackerOf(0);
                   int commanderThreat = this.findNearestByCommander();
-                  int ownAttacker = this.findNearestAttackerOf(this.mode);
+                  int ownAttacker = this.findNearestAttackerOf(this.listIndex);
                   if (commanderAttacker != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(commanderAttacker))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(commanderAttacker)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(commanderAttacker))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(commanderAttacker)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2429,9 +2429,9 @@ public abstract class Unit {
                     }
                     if (this.canReach((Unit) this.world.unitList.get(commanderAttacker))) {
                       if (this.posX < ((Unit) this.world.unitList.get(commanderAttacker)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2441,11 +2441,11 @@ public abstract class Unit {
                   }
                   if (commanderThreat != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(commanderThreat))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(commanderThreat)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(commanderThreat))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(commanderThreat)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2455,9 +2455,9 @@ public abstract class Unit {
                     }
                     if (this.canReach((Unit) this.world.unitList.get(commanderThreat))) {
                       if (this.posX < ((Unit) this.world.unitList.get(commanderThreat)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2467,11 +2467,11 @@ public abstract class Unit {
                   }
                   if (ownAttacker != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(ownAttacker))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(ownAttacker)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(ownAttacker))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(ownAttacker)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2481,9 +2481,9 @@ public abstract class Unit {
                     }
                     if (this.canReach((Unit) this.world.unitList.get(ownAttacker))) {
                       if (this.posX < ((Unit) this.world.unitList.get(ownAttacker)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2561,15 +2561,15 @@ public abstract class Unit {
                 case 0:
                 case 1:
                   if (this.playerSide) {
-                    // counter2 2 fixes on the first unit of the opposing squad. Once that unit is
+                    // strategy 2 fixes on the first unit of the opposing squad. Once that unit is
                     // no longer alive, the behaviour falls back to attackEnemy, the same routine as
-                    // counter2 0.
-                    if (((Unit) this.world.unitListB.get(0)).isActive()) {
-                      if (this.canReach((Unit) this.world.unitListB.get(0))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(0)).posX) {
-                          this.centerX = 0;
+                    // strategy 0.
+                    if (((Unit) this.world.enemyUnitList.get(0)).isActive()) {
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(0))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(0)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2579,7 +2579,7 @@ public abstract class Unit {
                         this.setAction(0);
                       }
                       this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
-                          this.getLeftX((Unit) this.world.unitListB.get(0)), this.getTopY((Unit) this.world.unitListB.get(0)),
+                          this.getLeftX((Unit) this.world.enemyUnitList.get(0)), this.getTopY((Unit) this.world.enemyUnitList.get(0)),
                           this.mover.pieceWidth, this.mover.pieceHeight);
                       break;
                     }
@@ -2589,9 +2589,9 @@ public abstract class Unit {
                   if (((Unit) this.world.unitList.get(0)).isActive()) {
                     if (this.canReach((Unit) this.world.unitList.get(0))) {
                       if (this.posX < ((Unit) this.world.unitList.get(0)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2624,8 +2624,8 @@ public abstract class Unit {
                       // When the first opposing unit is in strike range it is hit directly.
                       // Otherwise strikeUnit runs, and strikeObject only if that returns
                       // false.
-                      if (this.inStrikeRange((Unit) this.world.unitListB.get(0))) {
-                        ((Unit) this.world.unitListB.get(0)).takeDamage(this.getDamage(this.world.unitListB.get(0)), this);
+                      if (this.inStrikeRange((Unit) this.world.enemyUnitList.get(0))) {
+                        ((Unit) this.world.enemyUnitList.get(0)).takeDamage(this.getDamage(this.world.enemyUnitList.get(0)), this);
                       } else if (!this.strikeUnit()) {
                         this.strikeObject();
                       }
@@ -2641,7 +2641,7 @@ public abstract class Unit {
                   break;
 
                 case 6:
-                  if (this.animState == 0) {
+                  if (this.animTicksLeft == 0) {
                     this.setAction(1);
                   }
                   break;
@@ -2677,8 +2677,8 @@ public abstract class Unit {
                   // projectile is put back to state 0. That ends the flight, so the same throw
                   // cannot hit again on later ticks. Out of range, melee is tried before
                   // shootObject.
-                  if (this.projectileHitsUnit((Unit) this.world.unitListB.get(0))) {
-                    ((Unit) this.world.unitListB.get(0)).takeDamage(this.getDamage(this.world.unitListB.get(0)), this);
+                  if (this.projectileHitsUnit((Unit) this.world.enemyUnitList.get(0))) {
+                    ((Unit) this.world.enemyUnitList.get(0)).takeDamage(this.getDamage(this.world.enemyUnitList.get(0)), this);
                     this.projectile.setState(0);
                   } else if (!this.shootUnit()) {
                     this.shootObject();
@@ -2698,12 +2698,12 @@ public abstract class Unit {
                 case 0:
                 case 1:
                   if (this.playerSide) {
-                    if (((Unit) this.world.unitListB.get(0)).isActive()) {
-                      if (this.canReach((Unit) this.world.unitListB.get(0))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(0)).posX) {
-                          this.centerX = 0;
+                    if (((Unit) this.world.enemyUnitList.get(0)).isActive()) {
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(0))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(0)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2712,7 +2712,7 @@ public abstract class Unit {
                         this.setAction(0);
                       }
                       this.planMove(this.getReachLeft(this), this.getTopY(this) - 1, this.getReachWidth(this), this.getReachHeight(),
-                          this.getLeftX((Unit) this.world.unitListB.get(0)), this.getTopY((Unit) this.world.unitListB.get(0)),
+                          this.getLeftX((Unit) this.world.enemyUnitList.get(0)), this.getTopY((Unit) this.world.enemyUnitList.get(0)),
                           this.mover.pieceWidth, this.mover.pieceHeight);
                       break;
                     }
@@ -2722,9 +2722,9 @@ public abstract class Unit {
                   if (((Unit) this.world.unitList.get(0)).isActive()) {
                     if (this.canReach((Unit) this.world.unitList.get(0))) {
                       if (this.posX < ((Unit) this.world.unitList.get(0)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2806,17 +2806,17 @@ public abstract class Unit {
                   int hit = this.findTargetUnit();
                   // With both an opponent and a special target, each is measured by Manhattan
                   // distance from the draw point. The opponent is chased only when strictly closer
-                  // than the battle cursor, so ties go to the special target.
+                  // than the tank, so ties go to the special target.
                   if (opponent != -1 && tankAtBase) {
                     if (this.playerSide) {
-                      if (Math.abs(((Unit) this.world.unitListB.get(opponent)).posX - this.posX)
-                          + Math.abs(((Unit) this.world.unitListB.get(opponent)).posY - this.posY) < Math.abs(this.posX
-                          - this.world.battle.sprite.x) + Math.abs(this.posY - this.world.battle.sprite.y)) {
-                        if (this.canReach((Unit) this.world.unitListB.get(opponent))) {
-                          if (this.posX < ((Unit) this.world.unitListB.get(opponent)).posX) {
-                            this.centerX = 0;
+                      if (Math.abs(((Unit) this.world.enemyUnitList.get(opponent)).posX - this.posX)
+                          + Math.abs(((Unit) this.world.enemyUnitList.get(opponent)).posY - this.posY) < Math.abs(this.posX
+                          - this.world.tank.sprite.x) + Math.abs(this.posY - this.world.tank.sprite.y)) {
+                        if (this.canReach((Unit) this.world.enemyUnitList.get(opponent))) {
+                          if (this.posX < ((Unit) this.world.enemyUnitList.get(opponent)).posX) {
+                            this.facing = 0;
                           } else {
-                            this.centerX = 1;
+                            this.facing = 1;
                           }
                           this.startAttack();
                           break;
@@ -2825,14 +2825,14 @@ public abstract class Unit {
                           this.setAction(0);
                           break;
                         }
-                        this.approach((Unit) this.world.unitListB.get(opponent));
+                        this.approach((Unit) this.world.enemyUnitList.get(opponent));
                         break;
                       }
                       if (this.tankInReach()) {
-                        if (this.posX < this.world.battle.sprite.x) {
-                          this.centerX = 0;
+                        if (this.posX < this.world.tank.sprite.x) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2846,12 +2846,12 @@ public abstract class Unit {
                     }
                     if (Math.abs(((Unit) this.world.unitList.get(opponent)).posX - this.posX)
                         + Math.abs(((Unit) this.world.unitList.get(opponent)).posY - this.posY) < Math.abs(this.posX
-                        - this.world.battle.sprite.x) + Math.abs(this.posY - this.world.battle.sprite.y)) {
+                        - this.world.tank.sprite.x) + Math.abs(this.posY - this.world.tank.sprite.y)) {
                       if (this.canReach((Unit) this.world.unitList.get(opponent))) {
                         if (this.posX < ((Unit) this.world.unitList.get(opponent)).posX) {
-                          this.centerX = 0;
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2864,10 +2864,10 @@ public abstract class Unit {
                       break;
                     }
                     if (this.tankInReach()) {
-                      if (this.posX < this.world.battle.sprite.x) {
-                        this.centerX = 0;
+                      if (this.posX < this.world.tank.sprite.x) {
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2881,11 +2881,11 @@ public abstract class Unit {
                   }
                   if (opponent != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(opponent))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(opponent)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(opponent))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(opponent)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2893,10 +2893,10 @@ public abstract class Unit {
                       // hit comes from findTargetUnit and can differ from opponent. Facing follows
                       // hit, because that is the unit the attack range check found.
                       if (this.isInOwnBase() && hit != -1) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(hit)).posX) {
-                          this.centerX = 0;
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(hit)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -2905,23 +2905,23 @@ public abstract class Unit {
                         this.setAction(0);
                         break;
                       }
-                      this.approach((Unit) this.world.unitListB.get(opponent));
+                      this.approach((Unit) this.world.enemyUnitList.get(opponent));
                       break;
                     }
                     if (this.canReach((Unit) this.world.unitList.get(opponent))) {
                       if (this.posX < ((Unit) this.world.unitList.get(opponent)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
                     }
                     if (this.isInOwnBase() && hit != -1) {
                       if (this.posX < ((Unit) this.world.unitList.get(hit)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2935,10 +2935,10 @@ public abstract class Unit {
                   }
                   if (tankAtBase) {
                     if (this.tankInReach()) {
-                      if (this.posX < this.world.battle.sprite.x) {
-                        this.centerX = 0;
+                      if (this.posX < this.world.tank.sprite.x) {
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -2954,11 +2954,11 @@ public abstract class Unit {
                   // without. In state 0 it then switches to action 1.
                   if (this.isAtOwnBaseEdge()) {
                     if (this.playerSide) {
-                      if (this.centerX != 0) {
-                        this.centerX = 0;
+                      if (this.facing != 0) {
+                        this.facing = 0;
                       }
-                    } else if (this.centerX != 1) {
-                      this.centerX = 1;
+                    } else if (this.facing != 1) {
+                      this.facing = 1;
                     }
                     if (this.state == 0) {
                       this.setAction(1);
@@ -2989,7 +2989,7 @@ public abstract class Unit {
                 case 5:
                   if (this.activate() && !this.strikeUnit()) {
                     if (this.canStrikeTank()) {
-                      this.world.battle.takeDamage(this.getDamage(this.world.battle), this.mode);
+                      this.world.tank.takeDamage(this.getDamage(this.world.tank), this.listIndex);
                     } else {
                       this.strikeObject();
                     }
@@ -3000,7 +3000,7 @@ public abstract class Unit {
                   break;
 
                 case 6:
-                  if (this.animState == 0) {
+                  if (this.animTicksLeft == 0) {
                     this.setAction(1);
                   }
                   break;
@@ -3030,7 +3030,7 @@ public abstract class Unit {
 
             case 2:
             case 5:
-              // Under counter2 3 the airborne attack tries three options in order, and each later
+              // Under strategy 3 the airborne attack tries three options in order, and each later
               // one runs only if the earlier returned false: melee, then shootTank, then
               // shootObject.
               if (this.projectile.state != 0 && !this.shootUnit() && !this.shootTank()) {
@@ -3044,14 +3044,14 @@ public abstract class Unit {
                   int hit = this.findTargetUnit();
                   if (opponent != -1 && tankAtBase) {
                     if (this.playerSide) {
-                      if (Math.abs(((Unit) this.world.unitListB.get(opponent)).posX - this.posX)
-                          + Math.abs(((Unit) this.world.unitListB.get(opponent)).posY - this.posY) < Math.abs(this.posX
-                          - this.world.battle.sprite.x) + Math.abs(this.posY - this.world.battle.sprite.y)) {
-                        if (this.canReach((Unit) this.world.unitListB.get(opponent))) {
-                          if (this.posX < ((Unit) this.world.unitListB.get(opponent)).posX) {
-                            this.centerX = 0;
+                      if (Math.abs(((Unit) this.world.enemyUnitList.get(opponent)).posX - this.posX)
+                          + Math.abs(((Unit) this.world.enemyUnitList.get(opponent)).posY - this.posY) < Math.abs(this.posX
+                          - this.world.tank.sprite.x) + Math.abs(this.posY - this.world.tank.sprite.y)) {
+                        if (this.canReach((Unit) this.world.enemyUnitList.get(opponent))) {
+                          if (this.posX < ((Unit) this.world.enemyUnitList.get(opponent)).posX) {
+                            this.facing = 0;
                           } else {
-                            this.centerX = 1;
+                            this.facing = 1;
                           }
                           this.startAttack();
                           break;
@@ -3060,14 +3060,14 @@ public abstract class Unit {
                           this.setAction(0);
                           break;
                         }
-                        this.approach((Unit) this.world.unitListB.get(opponent));
+                        this.approach((Unit) this.world.enemyUnitList.get(opponent));
                         break;
                       }
                       if (this.tankInReach()) {
-                        if (this.posX < this.world.battle.sprite.x) {
-                          this.centerX = 0;
+                        if (this.posX < this.world.tank.sprite.x) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -3081,12 +3081,12 @@ public abstract class Unit {
                     }
                     if (Math.abs(((Unit) this.world.unitList.get(opponent)).posX - this.posX)
                         + Math.abs(((Unit) this.world.unitList.get(opponent)).posY - this.posY) < Math.abs(this.posX
-                        - this.world.battle.sprite.x) + Math.abs(this.posY - this.world.battle.sprite.y)) {
+                        - this.world.tank.sprite.x) + Math.abs(this.posY - this.world.tank.sprite.y)) {
                       if (this.canReach((Unit) this.world.unitList.get(opponent))) {
                         if (this.posX < ((Unit) this.world.unitList.get(opponent)).posX) {
-                          this.centerX = 0;
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -3099,10 +3099,10 @@ public abstract class Unit {
                       break;
                     }
                     if (this.tankInReach()) {
-                      if (this.posX < this.world.battle.sprite.x) {
-                        this.centerX = 0;
+                      if (this.posX < this.world.tank.sprite.x) {
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -3116,20 +3116,20 @@ public abstract class Unit {
                   }
                   if (opponent != -1) {
                     if (this.playerSide) {
-                      if (this.canReach((Unit) this.world.unitListB.get(opponent))) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(opponent)).posX) {
-                          this.centerX = 0;
+                      if (this.canReach((Unit) this.world.enemyUnitList.get(opponent))) {
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(opponent)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
                       }
                       if (this.isInOwnBase() && hit != -1) {
-                        if (this.posX < ((Unit) this.world.unitListB.get(hit)).posX) {
-                          this.centerX = 0;
+                        if (this.posX < ((Unit) this.world.enemyUnitList.get(hit)).posX) {
+                          this.facing = 0;
                         } else {
-                          this.centerX = 1;
+                          this.facing = 1;
                         }
                         this.startAttack();
                         break;
@@ -3138,23 +3138,23 @@ public abstract class Unit {
                         this.setAction(0);
                         break;
                       }
-                      this.approach((Unit) this.world.unitListB.get(opponent));
+                      this.approach((Unit) this.world.enemyUnitList.get(opponent));
                       break;
                     }
                     if (this.canReach((Unit) this.world.unitList.get(opponent))) {
                       if (this.posX < ((Unit) this.world.unitList.get(opponent)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
                     }
                     if (this.isInOwnBase() && hit != -1) {
                       if (this.posX < ((Unit) this.world.unitList.get(hit)).posX) {
-                        this.centerX = 0;
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -3168,10 +3168,10 @@ public abstract class Unit {
                   }
                   if (tankAtBase) {
                     if (this.tankInReach()) {
-                      if (this.posX < this.world.battle.sprite.x) {
-                        this.centerX = 0;
+                      if (this.posX < this.world.tank.sprite.x) {
+                        this.facing = 0;
                       } else {
-                        this.centerX = 1;
+                        this.facing = 1;
                       }
                       this.startAttack();
                       break;
@@ -3185,11 +3185,11 @@ public abstract class Unit {
                   }
                   if (this.isAtOwnBaseEdge()) {
                     if (this.playerSide) {
-                      if (this.centerX != 0) {
-                        this.centerX = 0;
+                      if (this.facing != 0) {
+                        this.facing = 0;
                       }
-                    } else if (this.centerX != 1) {
-                      this.centerX = 1;
+                    } else if (this.facing != 1) {
+                      this.facing = 1;
                     }
                     if (this.state == 0) {
                       this.setAction(1);
@@ -3310,7 +3310,7 @@ public abstract class Unit {
 
     /**
      * Maps the current state to its next step. States 0, 3 (once ready), 4 and 5 (once idle), 6
-     * (once animState is 0) and 10 (once in range) lead to setAction(1). States 1 and any unlisted
+     * (once animTicksLeft is 0) and 10 (once in range) lead to setAction(1). States 1 and any unlisted
      * value change nothing.
      */
     private void handleState() {
@@ -3344,7 +3344,7 @@ public abstract class Unit {
                 }
                 return;
             case 6:
-                if (animState == 0) {
+                if (animTicksLeft == 0) {
                     setAction(1);
                     return;
                 }
@@ -3442,13 +3442,13 @@ public abstract class Unit {
                             // findTargetUnit() and findTargetTower() are called before any of these
                             // checks, even when their result is not used.
                             if (tankInReach()) {
-                                // centerX becomes 1 only when the target lies strictly left of
+                                // facing becomes 1 only when the target lies strictly left of
                                 // posX. A target at the same x gives 0. startAttack() then ends
                                 // this tick.
-                                if (world.battle.sprite.x < posX) {
-                                    centerX = 1;
+                                if (world.tank.sprite.x < posX) {
+                                    facing = 1;
                                 } else {
-                                    centerX = 0;
+                                    facing = 0;
                                 }
                                 startAttack();
                                 return;
@@ -3457,29 +3457,29 @@ public abstract class Unit {
                             // array. Both use -1 for nothing found.
                             if (unitIndex != -1) {
                                 if (playerSide) {
-                                    if (((Unit) world.unitListB.get(unitIndex)).posX < posX) {
-                                        centerX = 1;
+                                    if (((Unit) world.enemyUnitList.get(unitIndex)).posX < posX) {
+                                        facing = 1;
                                     } else {
-                                        centerX = 0;
+                                        facing = 0;
                                     }
                                 } else if (((Unit) world.unitList.get(unitIndex)).posX < posX) {
-                                    centerX = 1;
+                                    facing = 1;
                                 } else {
-                                    centerX = 0;
+                                    facing = 0;
                                 }
                                 startAttack();
                                 return;
                             } else if (objectIndex != -1) {
                                 if (playerSide) {
-                                    if (world.armyB[objectIndex].drawX < posX) {
-                                        centerX = 1;
+                                    if (world.enemyBuildings[objectIndex].drawX < posX) {
+                                        facing = 1;
                                     } else {
-                                        centerX = 0;
+                                        facing = 0;
                                     }
-                                } else if (world.armyA[objectIndex].drawX < posX) {
-                                    centerX = 1;
+                                } else if (world.ownBuildings[objectIndex].drawX < posX) {
+                                    facing = 1;
                                 } else {
-                                    centerX = 0;
+                                    facing = 0;
                                 }
                                 startAttack();
                                 return;
@@ -3502,7 +3502,7 @@ public abstract class Unit {
                                 } else if (nearestObject != -1 && nearestTarget != -1) {
                                     if (playerSide) {
                                            int distObj;
-                                           if (world.armyB[nearestObject].type == 3){
+                                           if (world.enemyBuildings[nearestObject].type == 3){
                                             // Objects of type 3 are measured by horizontal
                                             // distance from their x alone. Other objects use the
                                             // Manhattan distance from their horizontal centre.
@@ -3510,47 +3510,47 @@ public abstract class Unit {
                                             // 30 gives a centre of 80 and a distance of |100-80| +
                                             // |50-30| = 40.
                                             distObj =
-                                                        Math.abs(posX - world.armyB[nearestObject].getPosX());
+                                                        Math.abs(posX - world.enemyBuildings[nearestObject].getPosX());
                                            } else{
-                                                distObj = Math.abs(posX - (world.armyB[nearestObject].getPosX() + (world.armyB[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.armyB[nearestObject].getPosY());
+                                                distObj = Math.abs(posX - (world.enemyBuildings[nearestObject].getPosX() + (world.enemyBuildings[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.enemyBuildings[nearestObject].getPosY());
 
                                            }
                                             // A unit is chosen over the object only when it is
                                             // strictly closer. A unit at (110, 70) against the 40
                                             // above gives 10 + 20 = 30 and wins. Equal distances
                                             // go to the object.
-                                            if (Math.abs(((Unit) world.unitListB.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitListB.get(nearestTarget)).posY - posY) < distObj) {
+                                            if (Math.abs(((Unit) world.enemyUnitList.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.enemyUnitList.get(nearestTarget)).posY - posY) < distObj) {
                                                 // The mover's own box starts one pixel above
                                                 // getTopY(this). A unit target is sized with
                                                 // mover.pieceWidth and mover.pieceHeight, while an
                                                 // object target keeps its own width and height.
                                                 planMove(getReachLeft(this), getTopY(this) - 1,
                                                         getReachWidth(this), getReachHeight(),
-                                                        getLeftX((Unit) world.unitListB.get(nearestTarget)),
-                                                        getTopY((Unit) world.unitListB.get(nearestTarget)),
+                                                        getLeftX((Unit) world.enemyUnitList.get(nearestTarget)),
+                                                        getTopY((Unit) world.enemyUnitList.get(nearestTarget)),
                                                         mover.pieceWidth, mover.pieceHeight);
                                             } else if (nearestObject == targetBase) {
                                                 planMove(getReachLeft(this), getTopY(this) - 1,
                                                         getReachWidth(this), getReachHeight(),
-                                                        world.armyB[nearestObject].getPosX(),
-                                                        world.armyB[nearestObject].getPosY(),
-                                                        world.armyB[nearestObject].getWidth(),
-                                                        world.armyB[nearestObject].getHeight());
+                                                        world.enemyBuildings[nearestObject].getPosX(),
+                                                        world.enemyBuildings[nearestObject].getPosY(),
+                                                        world.enemyBuildings[nearestObject].getWidth(),
+                                                        world.enemyBuildings[nearestObject].getHeight());
                                             } else {
                                                 planMove(getReachLeft(this), getTopY(this) - 1,
                                                         getReachWidth(this), getReachHeight(),
-                                                        world.armyB[nearestObject].getPosX(),
-                                                        world.armyB[nearestObject].getPosY(),
-                                                        world.armyB[nearestObject].getWidth(),
-                                                        world.armyB[nearestObject].getHeight());
+                                                        world.enemyBuildings[nearestObject].getPosX(),
+                                                        world.enemyBuildings[nearestObject].getPosY(),
+                                                        world.enemyBuildings[nearestObject].getWidth(),
+                                                        world.enemyBuildings[nearestObject].getHeight());
                                             }
                                     } else{
                                             int distObj;
-                                        if (world.armyA[nearestObject].type == 3){
+                                        if (world.ownBuildings[nearestObject].type == 3){
                                             distObj =
-                                                    Math.abs(posX - world.armyA[nearestObject].getPosX());
+                                                    Math.abs(posX - world.ownBuildings[nearestObject].getPosX());
                                         } else{
-                                            distObj = Math.abs(posX - (world.armyA[nearestObject].getPosX() + (world.armyA[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.armyA[nearestObject].getPosY());
+                                            distObj = Math.abs(posX - (world.ownBuildings[nearestObject].getPosX() + (world.ownBuildings[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.ownBuildings[nearestObject].getPosY());
 
                                         }
                                             if (Math.abs(((Unit) world.unitList.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitList.get(nearestTarget)).posY - posY) < distObj) {
@@ -3562,17 +3562,17 @@ public abstract class Unit {
                                             } else if (nearestObject == targetBase) {
                                                 planMove(getReachLeft(this), getTopY(this) - 1,
                                                         getReachWidth(this), getReachHeight(),
-                                                        world.armyA[nearestObject].getPosX(),
-                                                        world.armyA[nearestObject].getPosY(),
-                                                        world.armyA[nearestObject].getWidth(),
-                                                        world.armyA[nearestObject].getHeight());
+                                                        world.ownBuildings[nearestObject].getPosX(),
+                                                        world.ownBuildings[nearestObject].getPosY(),
+                                                        world.ownBuildings[nearestObject].getWidth(),
+                                                        world.ownBuildings[nearestObject].getHeight());
                                             } else {
                                                 planMove(getReachLeft(this), getTopY(this) - 1,
                                                         getReachWidth(this), getReachHeight(),
-                                                        world.armyA[nearestObject].getPosX(),
-                                                        world.armyA[nearestObject].getPosY(),
-                                                        world.armyA[nearestObject].getWidth(),
-                                                        world.armyA[nearestObject].getHeight());
+                                                        world.ownBuildings[nearestObject].getPosX(),
+                                                        world.ownBuildings[nearestObject].getPosY(),
+                                                        world.ownBuildings[nearestObject].getWidth(),
+                                                        world.ownBuildings[nearestObject].getHeight());
                                             }
                                     }
 
@@ -3589,32 +3589,32 @@ public abstract class Unit {
                                         if (nearestObject == targetBase) {
                                             planMove(getReachLeft(this), getTopY(this) - 1,
                                                     getReachWidth(this), getReachHeight(),
-                                                    world.armyB[nearestObject].getPosX(),
-                                                    world.armyB[nearestObject].getPosY(),
-                                                    world.armyB[nearestObject].getWidth(),
-                                                    world.armyB[nearestObject].getHeight());
+                                                    world.enemyBuildings[nearestObject].getPosX(),
+                                                    world.enemyBuildings[nearestObject].getPosY(),
+                                                    world.enemyBuildings[nearestObject].getWidth(),
+                                                    world.enemyBuildings[nearestObject].getHeight());
                                         } else {
                                             planMove(getReachLeft(this), getTopY(this) - 1,
                                                     getReachWidth(this), getReachHeight(),
-                                                    world.armyB[nearestObject].getPosX(),
-                                                    world.armyB[nearestObject].getPosY(),
-                                                    world.armyB[nearestObject].getWidth(),
-                                                    world.armyB[nearestObject].getHeight());
+                                                    world.enemyBuildings[nearestObject].getPosX(),
+                                                    world.enemyBuildings[nearestObject].getPosY(),
+                                                    world.enemyBuildings[nearestObject].getWidth(),
+                                                    world.enemyBuildings[nearestObject].getHeight());
                                         }
                                     } else if (nearestObject == targetBase) {
                                         planMove(getReachLeft(this), getTopY(this) - 1,
                                                 getReachWidth(this), getReachHeight(),
-                                                world.armyA[nearestObject].getPosX(),
-                                                world.armyA[nearestObject].getPosY(),
-                                                world.armyA[nearestObject].getWidth(),
-                                                world.armyA[nearestObject].getHeight());
+                                                world.ownBuildings[nearestObject].getPosX(),
+                                                world.ownBuildings[nearestObject].getPosY(),
+                                                world.ownBuildings[nearestObject].getWidth(),
+                                                world.ownBuildings[nearestObject].getHeight());
                                     } else {
                                         planMove(getReachLeft(this), getTopY(this) - 1,
                                                 getReachWidth(this), getReachHeight(),
-                                                world.armyA[nearestObject].getPosX(),
-                                                world.armyA[nearestObject].getPosY(),
-                                                world.armyA[nearestObject].getWidth(),
-                                                world.armyA[nearestObject].getHeight());
+                                                world.ownBuildings[nearestObject].getPosX(),
+                                                world.ownBuildings[nearestObject].getPosY(),
+                                                world.ownBuildings[nearestObject].getWidth(),
+                                                world.ownBuildings[nearestObject].getHeight());
                                     }
 
                                     if (state == 1) {
@@ -3626,8 +3626,8 @@ public abstract class Unit {
                                     if (playerSide) {
                                         planMove(getReachLeft(this), getTopY(this) - 1,
                                                 getReachWidth(this), getReachHeight(),
-                                                getLeftX((Unit) world.unitListB.get(nearestTarget)),
-                                                getTopY((Unit) world.unitListB.get(nearestTarget)),
+                                                getLeftX((Unit) world.enemyUnitList.get(nearestTarget)),
+                                                getTopY((Unit) world.enemyUnitList.get(nearestTarget)),
                                                 mover.pieceWidth, mover.pieceHeight);
                                     } else {
                                         planMove(getReachLeft(this), getTopY(this) - 1,
@@ -3674,8 +3674,8 @@ public abstract class Unit {
                                     if (canStrikeTank()) {
                                         // The damage passed to takeDamage comes from getDamage()
                                         // measured against the special target, together with the
-                                        // current mode.
-                                        world.battle.takeDamage(getDamage(world.battle), mode);
+                                        // current listIndex.
+                                        world.tank.takeDamage(getDamage(world.tank), listIndex);
 
                                     } else {
                                         strikeObject();
@@ -3692,8 +3692,8 @@ public abstract class Unit {
 
                             return;
                     case 6:
-                            // The unit leaves state 6 once animState returns to 0.
-                            if (animState == 0) {
+                            // The unit leaves state 6 once animTicksLeft returns to 0.
+                            if (animTicksLeft == 0) {
                                 setAction(1);
                             }
 
@@ -3740,25 +3740,25 @@ public abstract class Unit {
 
                             if (unitIndex != -1) {
                                 if (playerSide) {
-                                    if (((Unit) world.unitListB.get(unitIndex)).posX < posX) {
-                                        centerX = 1;
+                                    if (((Unit) world.enemyUnitList.get(unitIndex)).posX < posX) {
+                                        facing = 1;
                                     } else {
-                                        centerX = 0;
+                                        facing = 0;
                                     }
                                 } else if (((Unit) world.unitList.get(unitIndex)).posX < posX) {
-                                    centerX = 1;
+                                    facing = 1;
                                 } else {
-                                    centerX = 0;
+                                    facing = 0;
                                 }
 
                                 startAttack();
 
                                 return;
                             } else if (tankInReach()) {
-                                if (world.battle.sprite.x < posX) {
-                                    centerX = 1;
+                                if (world.tank.sprite.x < posX) {
+                                    facing = 1;
                                 } else {
-                                    centerX = 0;
+                                    facing = 0;
                                 }
 
                                 startAttack();
@@ -3769,17 +3769,17 @@ public abstract class Unit {
                                     // Kinds 2 and 5 compare against the object's horizontal
                                     // centre, x + (width >> 1). The branch for kinds 0, 1, 3 and 4
                                     // compares against the left x only.
-                                    if (world.armyB[objectIndex].drawX
-                                            + (world.armyB[objectIndex].spriteWidth >> 1) < posX) {
-                                        centerX = 1;
+                                    if (world.enemyBuildings[objectIndex].drawX
+                                            + (world.enemyBuildings[objectIndex].spriteWidth >> 1) < posX) {
+                                        facing = 1;
                                     } else {
-                                        centerX = 0;
+                                        facing = 0;
                                     }
-                                } else if (world.armyA[objectIndex].drawX
-                                        + (world.armyA[objectIndex].spriteWidth >> 1) < posX) {
-                                    centerX = 1;
+                                } else if (world.ownBuildings[objectIndex].drawX
+                                        + (world.ownBuildings[objectIndex].spriteWidth >> 1) < posX) {
+                                    facing = 1;
                                 } else {
-                                    centerX = 0;
+                                    facing = 0;
                                 }
 
                                 startAttack();
@@ -3790,41 +3790,41 @@ public abstract class Unit {
                                 if (nearestObject != -1 && nearestTarget != -1) {
                                     if (playerSide) {
                                         int distObj;
-                                        if (world.armyB[nearestObject].type == 3) {
+                                        if (world.enemyBuildings[nearestObject].type == 3) {
                                             distObj =
-                                                    Math.abs(posX - world.armyB[nearestObject].getPosX());
+                                                    Math.abs(posX - world.enemyBuildings[nearestObject].getPosX());
                                         }else{
-                                            distObj = Math.abs(posX - (world.armyB[nearestObject].getPosX() + (world.armyB[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.armyB[nearestObject].getPosY());
+                                            distObj = Math.abs(posX - (world.enemyBuildings[nearestObject].getPosX() + (world.enemyBuildings[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.enemyBuildings[nearestObject].getPosY());
 
                                         }
-                                        if (Math.abs(((Unit) world.unitListB.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitListB.get(nearestTarget)).posY - posY) < distObj) {
+                                        if (Math.abs(((Unit) world.enemyUnitList.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.enemyUnitList.get(nearestTarget)).posY - posY) < distObj) {
                                             planMove(getReachLeft(this), getTopY(this) - 1,
                                                     getReachWidth(this), getReachHeight(),
-                                                    getLeftX((Unit) world.unitListB.get(nearestTarget)),
-                                                    getTopY((Unit) world.unitListB.get(nearestTarget)),
+                                                    getLeftX((Unit) world.enemyUnitList.get(nearestTarget)),
+                                                    getTopY((Unit) world.enemyUnitList.get(nearestTarget)),
                                                     mover.pieceWidth, mover.pieceHeight);
                                         } else if (nearestObject == targetBase) {
                                             planMove(getReachLeft(this), getTopY(this) - 1,
                                                     getReachWidth(this), getReachHeight(),
-                                                    world.armyB[nearestObject].getPosX(),
-                                                    world.armyB[nearestObject].getPosY(),
-                                                    world.armyB[nearestObject].getWidth(),
-                                                    world.armyB[nearestObject].getHeight());
+                                                    world.enemyBuildings[nearestObject].getPosX(),
+                                                    world.enemyBuildings[nearestObject].getPosY(),
+                                                    world.enemyBuildings[nearestObject].getWidth(),
+                                                    world.enemyBuildings[nearestObject].getHeight());
                                         } else {
                                             planMove(getReachLeft(this), getTopY(this) - 1,
                                                     getReachWidth(this), getReachHeight(),
-                                                    world.armyB[nearestObject].getPosX(),
-                                                    world.armyB[nearestObject].getPosY(),
-                                                    world.armyB[nearestObject].getWidth(),
-                                                    world.armyB[nearestObject].getHeight());
+                                                    world.enemyBuildings[nearestObject].getPosX(),
+                                                    world.enemyBuildings[nearestObject].getPosY(),
+                                                    world.enemyBuildings[nearestObject].getWidth(),
+                                                    world.enemyBuildings[nearestObject].getHeight());
                                         }
                                     }else{
                                         int distObj;
-                                        if (world.armyA[nearestObject].type == 3){
+                                        if (world.ownBuildings[nearestObject].type == 3){
                                             distObj =
-                                                    Math.abs(posX - world.armyA[nearestObject].getPosX());
+                                                    Math.abs(posX - world.ownBuildings[nearestObject].getPosX());
                                         } else{
-                                            distObj = Math.abs(posX - (world.armyA[nearestObject].getPosX() + (world.armyA[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.armyA[nearestObject].getPosY());
+                                            distObj = Math.abs(posX - (world.ownBuildings[nearestObject].getPosX() + (world.ownBuildings[nearestObject].getWidth() >> 1))) + Math.abs(posY - world.ownBuildings[nearestObject].getPosY());
 
                                         }
                                         if (Math.abs(((Unit) world.unitList.get(nearestTarget)).posX - posX) + Math.abs(((Unit) world.unitList.get(nearestTarget)).posY - posY) < distObj) {
@@ -3836,17 +3836,17 @@ public abstract class Unit {
                                         } else if (nearestObject == targetBase) {
                                             planMove(getReachLeft(this), getTopY(this) - 1,
                                                     getReachWidth(this), getReachHeight(),
-                                                    world.armyA[nearestObject].getPosX(),
-                                                    world.armyA[nearestObject].getPosY(),
-                                                    world.armyA[nearestObject].getWidth(),
-                                                    world.armyA[nearestObject].getHeight());
+                                                    world.ownBuildings[nearestObject].getPosX(),
+                                                    world.ownBuildings[nearestObject].getPosY(),
+                                                    world.ownBuildings[nearestObject].getWidth(),
+                                                    world.ownBuildings[nearestObject].getHeight());
                                         } else {
                                             planMove(getReachLeft(this), getTopY(this) - 1,
                                                     getReachWidth(this), getReachHeight(),
-                                                    world.armyA[nearestObject].getPosX(),
-                                                    world.armyA[nearestObject].getPosY(),
-                                                    world.armyA[nearestObject].getWidth(),
-                                                    world.armyA[nearestObject].getHeight());
+                                                    world.ownBuildings[nearestObject].getPosX(),
+                                                    world.ownBuildings[nearestObject].getPosY(),
+                                                    world.ownBuildings[nearestObject].getWidth(),
+                                                    world.ownBuildings[nearestObject].getHeight());
                                         }
                                     }
 
@@ -3860,32 +3860,32 @@ public abstract class Unit {
                                         if (nearestObject == targetBase) {
                                             planMove(getReachLeft(this), getTopY(this) - 1,
                                                     getReachWidth(this), getReachHeight(),
-                                                    world.armyB[nearestObject].getPosX(),
-                                                    world.armyB[nearestObject].getPosY(),
-                                                    world.armyB[nearestObject].getWidth(),
-                                                    world.armyB[nearestObject].getHeight());
+                                                    world.enemyBuildings[nearestObject].getPosX(),
+                                                    world.enemyBuildings[nearestObject].getPosY(),
+                                                    world.enemyBuildings[nearestObject].getWidth(),
+                                                    world.enemyBuildings[nearestObject].getHeight());
                                         } else {
                                             planMove(getReachLeft(this), getTopY(this) - 1,
                                                     getReachWidth(this), getReachHeight(),
-                                                    world.armyB[nearestObject].getPosX(),
-                                                    world.armyB[nearestObject].getPosY(),
-                                                    world.armyB[nearestObject].getWidth(),
-                                                    world.armyB[nearestObject].getHeight());
+                                                    world.enemyBuildings[nearestObject].getPosX(),
+                                                    world.enemyBuildings[nearestObject].getPosY(),
+                                                    world.enemyBuildings[nearestObject].getWidth(),
+                                                    world.enemyBuildings[nearestObject].getHeight());
                                         }
                                     } else if (nearestObject == targetBase) {
                                         planMove(getReachLeft(this), getTopY(this) - 1,
                                                 getReachWidth(this), getReachHeight(),
-                                                world.armyA[nearestObject].getPosX(),
-                                                world.armyA[nearestObject].getPosY(),
-                                                world.armyA[nearestObject].getWidth(),
-                                                world.armyA[nearestObject].getHeight());
+                                                world.ownBuildings[nearestObject].getPosX(),
+                                                world.ownBuildings[nearestObject].getPosY(),
+                                                world.ownBuildings[nearestObject].getWidth(),
+                                                world.ownBuildings[nearestObject].getHeight());
                                     } else {
                                         planMove(getReachLeft(this), getTopY(this) - 1,
                                                 getReachWidth(this), getReachHeight(),
-                                                world.armyA[nearestObject].getPosX(),
-                                                world.armyA[nearestObject].getPosY(),
-                                                world.armyA[nearestObject].getWidth(),
-                                                world.armyA[nearestObject].getHeight());
+                                                world.ownBuildings[nearestObject].getPosX(),
+                                                world.ownBuildings[nearestObject].getPosY(),
+                                                world.ownBuildings[nearestObject].getWidth(),
+                                                world.ownBuildings[nearestObject].getHeight());
                                     }
 
                                     if (state == 1) {
@@ -3897,8 +3897,8 @@ public abstract class Unit {
                                     if (playerSide) {
                                         planMove(getReachLeft(this), getTopY(this) - 1,
                                                 getReachWidth(this), getReachHeight(),
-                                                getLeftX((Unit) world.unitListB.get(nearestTarget)),
-                                                getTopY((Unit) world.unitListB.get(nearestTarget)),
+                                                getLeftX((Unit) world.enemyUnitList.get(nearestTarget)),
+                                                getTopY((Unit) world.enemyUnitList.get(nearestTarget)),
                                                 mover.pieceWidth, mover.pieceHeight);
                                     } else {
                                         planMove(getReachLeft(this), getTopY(this) - 1,
@@ -3972,24 +3972,24 @@ public abstract class Unit {
     }
 
     /**
-     * Fallback of attackEnemy() when nothing else was found: march on the opposing HQ, armyB[enemyIndex]
-     * when playerSide is set and armyA[mainIndex] otherwise, as attackEnemyBase() does for strategy 4 and
+     * Fallback of attackEnemy() when nothing else was found: march on the opposing HQ, enemyBuildings[enemyIndex]
+     * when playerSide is set and ownBuildings[mainIndex] otherwise, as attackEnemyBase() does for strategy 4 and
      * the commander AI in refresh() does when it has no target. Touching the HQ turns the unit
      * towards it and ends the turn. Otherwise a move is planned, and state 1 goes back to action 0.
      */
     private void wander() {
         Combatant hq;
         if (playerSide) {
-            hq = world.armyB[world.enemyIndex];
+            hq = world.enemyBuildings[world.enemyIndex];
         } else {
-            hq = world.armyA[world.mainIndex];
+            hq = world.ownBuildings[world.mainIndex];
         }
         if (GameUtil.intersects(getReachLeft(this), getTopY(this) - 1, getReachWidth(this), getReachHeight(),
                 hq.getHitX(), hq.getHitY(), hq.getHitWidth(), hq.getHitHeight())) {
             if (playerSide) {
-                centerX = 0;
+                facing = 0;
             } else {
-                centerX = 1;
+                facing = 1;
             }
             startAttack();
             return;
@@ -4019,14 +4019,14 @@ public abstract class Unit {
                                     getTopY(this) - 1,
                                     getReachWidth(this),
                                     getReachHeight(),
-                                    world.armyB[world.enemyIndex].getHitX(),
-                                    world.armyB[world.enemyIndex].getHitY(),
-                                    world.armyB[world.enemyIndex].getHitWidth(),
-                                    world.armyB[world.enemyIndex].getHitHeight())) {
-                                // centerX records which side was reached: 0 for armyB, 1 for
-                                // armyA. throwProjectile shifts the spawn x right by getWeaponWidth only
+                                    world.enemyBuildings[world.enemyIndex].getHitX(),
+                                    world.enemyBuildings[world.enemyIndex].getHitY(),
+                                    world.enemyBuildings[world.enemyIndex].getHitWidth(),
+                                    world.enemyBuildings[world.enemyIndex].getHitHeight())) {
+                                // facing records which side was reached: 0 for enemyBuildings, 1 for
+                                // ownBuildings. throwProjectile shifts the spawn x right by getWeaponWidth only
                                 // when it is 1.
-                                centerX = 0;
+                                facing = 0;
                                 startAttack();
                                 return;
                             }
@@ -4034,10 +4034,10 @@ public abstract class Unit {
                                     getTopY(this) - 1,
                                     getReachWidth(this),
                                     getReachHeight(),
-                                    world.armyB[world.enemyIndex].getHitX(),
-                                    world.armyB[world.enemyIndex].getHitY(),
-                                    world.armyB[world.enemyIndex].getHitWidth(),
-                                    world.armyB[world.enemyIndex].getHitHeight());
+                                    world.enemyBuildings[world.enemyIndex].getHitX(),
+                                    world.enemyBuildings[world.enemyIndex].getHitY(),
+                                    world.enemyBuildings[world.enemyIndex].getHitWidth(),
+                                    world.enemyBuildings[world.enemyIndex].getHitHeight());
                             // planMove's result is ignored here. A unit in state 1 drops to 0
                             // after one move step; one already in 0 stays there.
                             if (state == 1) {
@@ -4050,11 +4050,11 @@ public abstract class Unit {
                                 getTopY(this) - 1,
                                 getReachWidth(this),
                                 getReachHeight(),
-                                world.armyA[world.mainIndex].getHitX(),
-                                world.armyA[world.mainIndex].getHitY(),
-                                world.armyA[world.mainIndex].getHitWidth(),
-                                world.armyA[world.mainIndex].getHitHeight())) {
-                            centerX = 1;
+                                world.ownBuildings[world.mainIndex].getHitX(),
+                                world.ownBuildings[world.mainIndex].getHitY(),
+                                world.ownBuildings[world.mainIndex].getHitWidth(),
+                                world.ownBuildings[world.mainIndex].getHitHeight())) {
+                            facing = 1;
                             startAttack();
                             return;
                         }
@@ -4062,10 +4062,10 @@ public abstract class Unit {
                                 getTopY(this) - 1,
                                 getReachWidth(this),
                                 getReachHeight(),
-                                world.armyA[world.mainIndex].getHitX(),
-                                world.armyA[world.mainIndex].getHitY(),
-                                world.armyA[world.mainIndex].getHitWidth(),
-                                world.armyA[world.mainIndex].getHitHeight());
+                                world.ownBuildings[world.mainIndex].getHitX(),
+                                world.ownBuildings[world.mainIndex].getHitY(),
+                                world.ownBuildings[world.mainIndex].getHitWidth(),
+                                world.ownBuildings[world.mainIndex].getHitHeight());
                         if (state == 1) {
                             setAction(0);
                             return;
@@ -4094,30 +4094,30 @@ public abstract class Unit {
                         // nothing changes in this call.
                         if (isAttackOver()) {
                             if (playerSide) {
-                                if (world.armyB[world.enemyIndex].isActive()) {
+                                if (world.enemyBuildings[world.enemyIndex].isActive()) {
                                     if (GameUtil.intersects(getReachLeft(this),
                                             getTopY(this) - 1,
                                             getReachWidth(this),
                                             getReachHeight(),
-                                            world.armyB[world.enemyIndex].getHitX(),
-                                            world.armyB[world.enemyIndex].getHitY(),
-                                            world.armyB[world.enemyIndex].getHitWidth(),
-                                            world.armyB[world.enemyIndex].getHitHeight())) {
+                                            world.enemyBuildings[world.enemyIndex].getHitX(),
+                                            world.enemyBuildings[world.enemyIndex].getHitY(),
+                                            world.enemyBuildings[world.enemyIndex].getHitWidth(),
+                                            world.enemyBuildings[world.enemyIndex].getHitHeight())) {
                                         startAttack();
                                         return;
                                     }
                                     setAction(1);
                                     return;
                                 }
-                            } else if (world.armyA[world.mainIndex].isActive()) {
+                            } else if (world.ownBuildings[world.mainIndex].isActive()) {
                                 if (GameUtil.intersects(getReachLeft(this),
                                         getTopY(this) - 1,
                                         getReachWidth(this),
                                         getReachHeight(),
-                                        world.armyA[world.mainIndex].getHitX(),
-                                        world.armyA[world.mainIndex].getHitY(),
-                                        world.armyA[world.mainIndex].getHitWidth(),
-                                        world.armyA[world.mainIndex].getHitHeight())) {
+                                        world.ownBuildings[world.mainIndex].getHitX(),
+                                        world.ownBuildings[world.mainIndex].getHitY(),
+                                        world.ownBuildings[world.mainIndex].getHitWidth(),
+                                        world.ownBuildings[world.mainIndex].getHitHeight())) {
                                     startAttack();
                                     return;
                                 }
@@ -4127,9 +4127,9 @@ public abstract class Unit {
                         }
                         break outer;
                     case 6:
-                        // State 6 waits until animState reaches 0 and then resumes moving in state
+                        // State 6 waits until animTicksLeft reaches 0 and then resumes moving in state
                         // 1.
-                        if (animState == 0) {
+                        if (animTicksLeft == 0) {
                             setAction(1);
                             return;
                         }
@@ -4154,14 +4154,14 @@ public abstract class Unit {
                 // state, so the same projectile cannot hit again on the next call.
                 if (projectile.state != 0) {
                     if (playerSide) {
-                        if (projectileHitsObject(world.armyB[world.enemyIndex])) {
-                            world.armyB[world.enemyIndex].applyDamage(getDamage(world.armyB[world.enemyIndex]), mode);
+                        if (projectileHitsObject(world.enemyBuildings[world.enemyIndex])) {
+                            world.enemyBuildings[world.enemyIndex].applyDamage(getDamage(world.enemyBuildings[world.enemyIndex]), listIndex);
                             projectile.setState(0);
                         } else {
                             shootUnit();
                         }
-                    } else if (projectileHitsObject(world.armyA[world.mainIndex])) {
-                        world.armyA[world.mainIndex].applyDamage(getDamage(world.armyA[world.mainIndex]), mode);
+                    } else if (projectileHitsObject(world.ownBuildings[world.mainIndex])) {
+                        world.ownBuildings[world.mainIndex].applyDamage(getDamage(world.ownBuildings[world.mainIndex]), listIndex);
                         projectile.setState(0);
                     } else {
                         shootUnit();
@@ -4175,11 +4175,11 @@ public abstract class Unit {
                                     getTopY(this) - 1,
                                     getReachWidth(this),
                                     getReachHeight(),
-                                    world.armyB[world.enemyIndex].getHitX(),
-                                    world.armyB[world.enemyIndex].getHitY(),
-                                    world.armyB[world.enemyIndex].getHitWidth(),
-                                    world.armyB[world.enemyIndex].getHitHeight())) {
-                                centerX = 0;
+                                    world.enemyBuildings[world.enemyIndex].getHitX(),
+                                    world.enemyBuildings[world.enemyIndex].getHitY(),
+                                    world.enemyBuildings[world.enemyIndex].getHitWidth(),
+                                    world.enemyBuildings[world.enemyIndex].getHitHeight())) {
+                                facing = 0;
                                 startAttack();
                                 return;
                             }
@@ -4187,10 +4187,10 @@ public abstract class Unit {
                                     getTopY(this) - 1,
                                     getReachWidth(this),
                                     getReachHeight(),
-                                    world.armyB[world.enemyIndex].getHitX(),
-                                    world.armyB[world.enemyIndex].getHitY(),
-                                    world.armyB[world.enemyIndex].getHitWidth(),
-                                    world.armyB[world.enemyIndex].getHitHeight());
+                                    world.enemyBuildings[world.enemyIndex].getHitX(),
+                                    world.enemyBuildings[world.enemyIndex].getHitY(),
+                                    world.enemyBuildings[world.enemyIndex].getHitWidth(),
+                                    world.enemyBuildings[world.enemyIndex].getHitHeight());
                             if (state == 1) {
                                 setAction(0);
                                 return;
@@ -4201,11 +4201,11 @@ public abstract class Unit {
                                 getTopY(this) - 1,
                                 getReachWidth(this),
                                 getReachHeight(),
-                                world.armyA[world.mainIndex].getHitX(),
-                                world.armyA[world.mainIndex].getHitY(),
-                                world.armyA[world.mainIndex].getHitWidth(),
-                                world.armyA[world.mainIndex].getHitHeight())) {
-                            centerX = 1;
+                                world.ownBuildings[world.mainIndex].getHitX(),
+                                world.ownBuildings[world.mainIndex].getHitY(),
+                                world.ownBuildings[world.mainIndex].getHitWidth(),
+                                world.ownBuildings[world.mainIndex].getHitHeight())) {
+                            facing = 1;
                             startAttack();
                             return;
                         }
@@ -4213,10 +4213,10 @@ public abstract class Unit {
                                 getTopY(this) - 1,
                                 getReachWidth(this),
                                 getReachHeight(),
-                                world.armyA[world.mainIndex].getHitX(),
-                                world.armyA[world.mainIndex].getHitY(),
-                                world.armyA[world.mainIndex].getHitWidth(),
-                                world.armyA[world.mainIndex].getHitHeight());
+                                world.ownBuildings[world.mainIndex].getHitX(),
+                                world.ownBuildings[world.mainIndex].getHitY(),
+                                world.ownBuildings[world.mainIndex].getHitWidth(),
+                                world.ownBuildings[world.mainIndex].getHitHeight());
                         if (state == 1) {
                             setAction(0);
                             return;
@@ -4239,30 +4239,30 @@ public abstract class Unit {
                         }
                         if (isAttackOver()) {
                             if (playerSide) {
-                                if (world.armyB[world.enemyIndex].isActive()) {
+                                if (world.enemyBuildings[world.enemyIndex].isActive()) {
                                     if (GameUtil.intersects(getReachLeft(this),
                                             getTopY(this) - 1,
                                             getReachWidth(this),
                                             getReachHeight(),
-                                            world.armyB[world.enemyIndex].getHitX(),
-                                            world.armyB[world.enemyIndex].getHitY(),
-                                            world.armyB[world.enemyIndex].getHitWidth(),
-                                            world.armyB[world.enemyIndex].getHitHeight())) {
+                                            world.enemyBuildings[world.enemyIndex].getHitX(),
+                                            world.enemyBuildings[world.enemyIndex].getHitY(),
+                                            world.enemyBuildings[world.enemyIndex].getHitWidth(),
+                                            world.enemyBuildings[world.enemyIndex].getHitHeight())) {
                                         startAttack();
                                         return;
                                     }
                                     setAction(1);
                                     return;
                                 }
-                            } else if (world.armyA[world.mainIndex].isActive()) {
+                            } else if (world.ownBuildings[world.mainIndex].isActive()) {
                                 if (GameUtil.intersects(getReachLeft(this),
                                         getTopY(this) - 1,
                                         getReachWidth(this),
                                         getReachHeight(),
-                                        world.armyA[world.mainIndex].getHitX(),
-                                        world.armyA[world.mainIndex].getHitY(),
-                                        world.armyA[world.mainIndex].getHitWidth(),
-                                        world.armyA[world.mainIndex].getHitHeight())) {
+                                        world.ownBuildings[world.mainIndex].getHitX(),
+                                        world.ownBuildings[world.mainIndex].getHitY(),
+                                        world.ownBuildings[world.mainIndex].getHitWidth(),
+                                        world.ownBuildings[world.mainIndex].getHitHeight())) {
                                     startAttack();
                                     return;
                                 }
@@ -4295,14 +4295,14 @@ public abstract class Unit {
     private boolean strikeEnemyBase() {
         boolean hit = false;
         if (playerSide) {
-            if (world.armyB[world.enemyIndex].isActive() && collides(world.armyB[world.enemyIndex])) {
+            if (world.enemyBuildings[world.enemyIndex].isActive() && collides(world.enemyBuildings[world.enemyIndex])) {
                 hit = true;
-                world.armyB[world.enemyIndex].applyDamage(getDamage(world.armyB[world.enemyIndex]), mode);
+                world.enemyBuildings[world.enemyIndex].applyDamage(getDamage(world.enemyBuildings[world.enemyIndex]), listIndex);
             }
         } else {
-            if (world.armyA[world.mainIndex].isActive() && collides(world.armyA[world.mainIndex])) {
+            if (world.ownBuildings[world.mainIndex].isActive() && collides(world.ownBuildings[world.mainIndex])) {
                 hit = true;
-                world.armyA[world.mainIndex].applyDamage(getDamage(world.armyA[world.mainIndex]), mode);
+                world.ownBuildings[world.mainIndex].applyDamage(getDamage(world.ownBuildings[world.mainIndex]), listIndex);
             }
         }
         return hit;
@@ -4312,20 +4312,20 @@ public abstract class Unit {
      * Side 1 spawns at getWeaponX + getWeaponWidth; side 0 spawns at getWeaponX alone.
      */
     private void throwProjectile() {
-        if (centerX == 1)
-            projectile.spawn(getWeaponX(this) + getWeaponWidth(this), getWeaponY(this), posY, centerX, kind);
+        if (facing == 1)
+            projectile.spawn(getWeaponX(this) + getWeaponWidth(this), getWeaponY(this), posY, facing, kind);
         else
-            projectile.spawn(getWeaponX(this), getWeaponY(this), posY, centerX, kind);
+            projectile.spawn(getWeaponX(this), getWeaponY(this), posY, facing, kind);
     }
 
     /**
      * lastHitIndex is reset to -1 on every call. Returns true only when mover.move reports true for
-     * kinds 2 and 5, or for other kinds when mode is not 0.
+     * kinds 2 and 5, or for other kinds when listIndex is not 0.
      */
     private boolean planMove(int x1, int y1, int w1, int h1,
                      int x2, int y2, int w2, int h2) {
         lastHitIndex = -1;
-        if (mode != 0) {
+        if (listIndex != 0) {
             // Units overlapping the mover piece block the path; the rest are ignored
             int id = 0;
             for (int i = 0; i < world.unitList.size(); i++) {
@@ -4342,10 +4342,10 @@ public abstract class Unit {
                 else offBoardFlags[id] = 1;
                 id++;
             }
-            for (int i = 0; i < world.unitListB.size(); i++) {
-                if (i != 0 && mover.blockedCount < 1 && ((Unit) world.unitListB.get(i)).isActive())
+            for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                if (i != 0 && mover.blockedCount < 1 && ((Unit) world.enemyUnitList.get(i)).isActive())
                     if (!GameUtil.intersects(mover.x, mover.y, mover.pieceWidth, mover.pieceHeight,
-                            getLeftX((Unit) world.unitListB.get(i)), getTopY((Unit) world.unitListB.get(i)),
+                            getLeftX((Unit) world.enemyUnitList.get(i)), getTopY((Unit) world.enemyUnitList.get(i)),
                             mover.pieceWidth, mover.pieceHeight))
                         offBoardFlags[id] = 0;
                     else offBoardFlags[id] = 1;
@@ -4368,10 +4368,10 @@ public abstract class Unit {
                 obstacleBoxes[id][3] = mover.pieceHeight;
                 id++;
             }
-            for (int i = 0; i < world.unitListB.size(); i++) {
+            for (int i = 0; i < world.enemyUnitList.size(); i++) {
                 if (offBoardFlags[id] == 0) {
-                    obstacleBoxes[id][0] = getLeftX((Unit) world.unitListB.get(i));
-                    obstacleBoxes[id][1] = getTopY((Unit) world.unitListB.get(i));
+                    obstacleBoxes[id][0] = getLeftX((Unit) world.enemyUnitList.get(i));
+                    obstacleBoxes[id][1] = getTopY((Unit) world.enemyUnitList.get(i));
                 } else {
                     obstacleBoxes[id][0] = -1111;
                     obstacleBoxes[id][1] = -1111;
@@ -4381,8 +4381,8 @@ public abstract class Unit {
                 id++;
             }
         }
-        // obstacleBoxes is static and shared by every Unit. When mode is 0 it is not refilled here, so
-        // kinds 2 and 5 pass the table as last filled by any unit. For other kinds, mode 0 moves
+        // obstacleBoxes is static and shared by every Unit. When listIndex is 0 it is not refilled here, so
+        // kinds 2 and 5 pass the table as last filled by any unit. For other kinds, listIndex 0 moves
         // against noObstacles and drops the result, so reached stays false.
         boolean reached = false;
         // Kinds 2 and 5 move with the box the caller passed. Other kinds always move their own
@@ -4391,7 +4391,7 @@ public abstract class Unit {
         if (kind == 2 || kind == 5) {
             if (mover.move(obstacleBoxes, x1, y1, w1, h1, x2, y2, w2, h2)) reached = true;
         } else {
-            if (mode == 0) mover.move(noObstacles, getLeftX(this), getTopY(this),
+            if (listIndex == 0) mover.move(noObstacles, getLeftX(this), getTopY(this),
                     mover.pieceWidth, mover.pieceHeight, x2, y2, w2, h2);
             else if (mover.move(obstacleBoxes, getLeftX(this), getTopY(this),
                     mover.pieceWidth, mover.pieceHeight, x2, y2, w2, h2)) reached = true;
@@ -4414,7 +4414,7 @@ public abstract class Unit {
     }
 
     /**
-     * Heads for entry 0 of the opposing list (unitList when playerSide is set, unitListB otherwise), so that
+     * Heads for entry 0 of the opposing list (unitList when playerSide is set, enemyUnitList otherwise), so that
      * list needs at least one entry.
      */
     private void followCommander() {
@@ -4433,33 +4433,33 @@ public abstract class Unit {
                 getTopY(this),
                 mover.pieceWidth,
                 mover.pieceHeight,
-                getLeftX((Unit) world.unitListB.get(0)),
-                getTopY((Unit) world.unitListB.get(0)),
+                getLeftX((Unit) world.enemyUnitList.get(0)),
+                getTopY((Unit) world.enemyUnitList.get(0)),
                 mover.pieceWidth,
                 mover.pieceHeight);
     }
 
     /**
-     * The battle box is passed as getAimX, getFrameWidth, getFrameHeight, getFrameDepth in x, y,
+     * The tank box is passed as getAimX, getAimY, getAimWidth, getAimHeight in x, y,
      * width, height order. tankInReach, canStrikeTank and tankNearBase read it the same way.
      * Nothing moves unless isActiveState() is true.
      */
     private void approachTank() {
-        if (world.battle == null) return;
-        if (world.battle.isActiveState()) {
+        if (world.tank == null) return;
+        if (world.tank.isActiveState()) {
             planMove(getReachLeft(this),
                     getTopY(this) - 1,
                     getReachWidth(this),
                     getReachHeight(),
-                    world.battle.getAimX(),
-                    world.battle.getFrameWidth(),
-                    world.battle.getFrameHeight(),
-                    world.battle.getFrameDepth());
+                    world.tank.getAimX(),
+                    world.tank.getAimY(),
+                    world.tank.getAimWidth(),
+                    world.tank.getAimHeight());
         }
     }
 
     /**
-     * Here playerSide units target armyA[mainIndex] and the others armyB[enemyIndex], the reverse
+     * Here playerSide units target ownBuildings[mainIndex] and the others enemyBuildings[enemyIndex], the reverse
      * of the pairing in attackEnemyBase.
      */
     private void returnToBase() {
@@ -4468,19 +4468,19 @@ public abstract class Unit {
                     getTopY(this),
                     mover.pieceWidth,
                     mover.pieceHeight,
-                    world.armyA[world.mainIndex].getDrawX(),
-                    world.armyA[world.mainIndex].getDrawY(),
-                    world.armyA[world.mainIndex].getSpriteWidth(),
-                    world.armyA[world.mainIndex].getSpriteHeight());
+                    world.ownBuildings[world.mainIndex].getDrawX(),
+                    world.ownBuildings[world.mainIndex].getDrawY(),
+                    world.ownBuildings[world.mainIndex].getSpriteWidth(),
+                    world.ownBuildings[world.mainIndex].getSpriteHeight());
         } else {
             planMove(getLeftX(this),
                     getTopY(this),
                     mover.pieceWidth,
                     mover.pieceHeight,
-                    world.armyB[world.enemyIndex].getDrawX(),
-                    world.armyB[world.enemyIndex].getDrawY(),
-                    world.armyB[world.enemyIndex].getSpriteWidth(),
-                    world.armyB[world.enemyIndex].getSpriteHeight());
+                    world.enemyBuildings[world.enemyIndex].getDrawX(),
+                    world.enemyBuildings[world.enemyIndex].getDrawY(),
+                    world.enemyBuildings[world.enemyIndex].getSpriteWidth(),
+                    world.enemyBuildings[world.enemyIndex].getSpriteHeight());
         }
     }
 
@@ -4488,20 +4488,20 @@ public abstract class Unit {
     private int findNearestIntruder() {
         // Distance is Manhattan on posX and posY: from (3, 4) to (5, 1) it is 2 + 3 = 5. The first
         // pass finds the smallest distance; the second returns the lowest index at that distance,
-        // so ties go to the earlier entry. playerSide scans unitListB, otherwise unitList.
+        // so ties go to the earlier entry. playerSide scans enemyUnitList, otherwise unitList.
         int minDistance = -1;
         if (playerSide) {
-            for (int i = 0; i < world.unitListB.size(); i++)
-                if (isUnitInOwnBase((Unit) world.unitListB.get(i))) {
-                    int distance = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
-                            Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+            for (int i = 0; i < world.enemyUnitList.size(); i++)
+                if (isUnitInOwnBase((Unit) world.enemyUnitList.get(i))) {
+                    int distance = Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) +
+                            Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY);
                     if (minDistance == -1) minDistance = distance;
                     else if (minDistance > distance) minDistance = distance;
                 }
             if (minDistance != -1) {
-                for (int i = 0; i < world.unitListB.size(); i++) {
-                    if (isUnitInOwnBase((Unit) world.unitListB.get(i)) && minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
-                            Math.abs(posY - ((Unit) world.unitListB.get(i)).posY))
+                for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                    if (isUnitInOwnBase((Unit) world.enemyUnitList.get(i)) && minDistance == Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) +
+                            Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY))
                         return i;
                 }
             }
@@ -4542,24 +4542,24 @@ public abstract class Unit {
     }
 
     /**
-     * True when playerSide differs from world.attacker; false while there is no battle.
+     * True when playerSide differs from world.attacker; false while there is no tank.
      */
     private boolean tankIsHostile() {
-        if (world.battle == null) return false;
+        if (world.tank == null) return false;
         if (playerSide && !world.attacker) return true;
         if (!playerSide && world.attacker) return true;
         return false;
     }
 
     private boolean tankInReach() {
-        if (world.battle == null) return false;
+        if (world.tank == null) return false;
         boolean collided = false;
-        // The battle box is the first rectangle and our own raised box the second.
-        if (tankIsHostile() && world.battle.isActiveState()) {
-            if (GameUtil.intersects(world.battle.getAimX(),
-                    world.battle.getFrameWidth(),
-                    world.battle.getFrameHeight(),
-                    world.battle.getFrameDepth(),
+        // The tank box is the first rectangle and our own raised box the second.
+        if (tankIsHostile() && world.tank.isActiveState()) {
+            if (GameUtil.intersects(world.tank.getAimX(),
+                    world.tank.getAimY(),
+                    world.tank.getAimWidth(),
+                    world.tank.getAimHeight(),
                     getReachLeft(this),
                     getTopY(this) - 1,
                     getReachWidth(this),
@@ -4574,13 +4574,13 @@ public abstract class Unit {
      * Same test as tankInReach.
      */
     private boolean canStrikeTank() {
-        if (world.battle == null) return false;
+        if (world.tank == null) return false;
         boolean collided = false;
-        if (tankIsHostile() && world.battle.isActiveState()) {
-            if (GameUtil.intersects(world.battle.getAimX(),
-                    world.battle.getFrameWidth(),
-                    world.battle.getFrameHeight(),
-                    world.battle.getFrameDepth(),
+        if (tankIsHostile() && world.tank.isActiveState()) {
+            if (GameUtil.intersects(world.tank.getAimX(),
+                    world.tank.getAimY(),
+                    world.tank.getAimWidth(),
+                    world.tank.getAimHeight(),
                     getReachLeft(this),
                     getTopY(this) - 1,
                     getReachWidth(this),
@@ -4593,30 +4593,30 @@ public abstract class Unit {
 
     /**
      * Tests the opponent's square at boxX, boxY with side boxSize, not its hit box. When playerSide is set
-     * it looks at armyA[mainIndex].
+     * it looks at ownBuildings[mainIndex].
      */
     private boolean tankNearBase() {
-        if (world.battle == null) return false;
+        if (world.tank == null) return false;
         if (playerSide) {
-            if (tankIsHostile() && world.battle.isActiveState()
-                    && GameUtil.intersects(world.armyA[world.mainIndex].boxX,
-                            world.armyA[world.mainIndex].boxY,
-                            world.armyA[world.mainIndex].boxSize,
-                            world.armyA[world.mainIndex].boxSize,
-                            world.battle.getAimX(),
-                            world.battle.getFrameWidth(),
-                            world.battle.getFrameHeight(),
-                            world.battle.getFrameDepth()))
+            if (tankIsHostile() && world.tank.isActiveState()
+                    && GameUtil.intersects(world.ownBuildings[world.mainIndex].boxX,
+                            world.ownBuildings[world.mainIndex].boxY,
+                            world.ownBuildings[world.mainIndex].boxSize,
+                            world.ownBuildings[world.mainIndex].boxSize,
+                            world.tank.getAimX(),
+                            world.tank.getAimY(),
+                            world.tank.getAimWidth(),
+                            world.tank.getAimHeight()))
                 return true;
-        } else if (tankIsHostile() && world.battle.isActiveState()
-                && GameUtil.intersects(world.armyB[world.enemyIndex].boxX,
-                        world.armyB[world.enemyIndex].boxY,
-                        world.armyB[world.enemyIndex].boxSize,
-                        world.armyB[world.enemyIndex].boxSize,
-                        world.battle.getAimX(),
-                        world.battle.getFrameWidth(),
-                        world.battle.getFrameHeight(),
-                        world.battle.getFrameDepth())) {
+        } else if (tankIsHostile() && world.tank.isActiveState()
+                && GameUtil.intersects(world.enemyBuildings[world.enemyIndex].boxX,
+                        world.enemyBuildings[world.enemyIndex].boxY,
+                        world.enemyBuildings[world.enemyIndex].boxSize,
+                        world.enemyBuildings[world.enemyIndex].boxSize,
+                        world.tank.getAimX(),
+                        world.tank.getAimY(),
+                        world.tank.getAimWidth(),
+                        world.tank.getAimHeight())) {
             return true;
         }
         return false;
@@ -4646,26 +4646,26 @@ public abstract class Unit {
     private int findNearestUnit() {
         int minDistance = -1;
         if (playerSide) {
-            for (int i = 0; i < world.unitListB.size(); i++) {
-                if (!((Unit) world.unitListB.get(i)).isActive()) continue;
+            for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                if (!((Unit) world.enemyUnitList.get(i)).isActive()) continue;
                 // The hit box is square, because getHitWidth() is passed as both width and height.
                 // The candidate is tested as a 1 by 1 point at its position.
                 if (GameUtil.intersects(getHitLeft(),
                         getHitTop(),
                         getHitWidth(),
                         getHitWidth(),
-                        ((Unit) world.unitListB.get(i)).posX,
-                        ((Unit) world.unitListB.get(i)).posY,
+                        ((Unit) world.enemyUnitList.get(i)).posX,
+                        ((Unit) world.enemyUnitList.get(i)).posY,
                         1,
                         1)) {
                     if (minDistance == -1) {
                         // Distance is Manhattan, not straight-line. A unit at (10, 20) and a
                         // target at (13, 16) give |10-13| + |20-16| = 3 + 4 = 7. -1 only means
                         // nothing has been found yet, so a target at distance 0 is still taken.
-                        minDistance = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+                        minDistance = Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) + Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY);
                         continue;
                     }
-                    int current = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+                    int current = Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) + Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY);
                     if (minDistance > current) {
                         minDistance = current;
                     }
@@ -4675,18 +4675,18 @@ public abstract class Unit {
                 // The second pass returns the first index whose distance equals the minimum, so on
                 // a tie the lowest index wins. Both passes must apply the same filters, or the
                 // minimum is never matched and -1 comes back.
-                for (int i = 0; i < world.unitListB.size(); i++) {
-                    if (!((Unit) world.unitListB.get(i)).isActive()) continue;
+                for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                    if (!((Unit) world.enemyUnitList.get(i)).isActive()) continue;
                     if (GameUtil.intersects(getHitLeft(),
                             getHitTop(),
                             getHitWidth(),
                             getHitWidth(),
-                            ((Unit) world.unitListB.get(i)).posX,
-                            ((Unit) world.unitListB.get(i)).posY,
+                            ((Unit) world.enemyUnitList.get(i)).posX,
+                            ((Unit) world.enemyUnitList.get(i)).posY,
                             1,
                             1)) {
-                        if (minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
-                                Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
+                        if (minDistance == Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) +
+                                Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY)) {
                             return i;
                         }
                     }
@@ -4738,14 +4738,14 @@ public abstract class Unit {
     }
 
     private boolean tankInHitBox() {
-        // With no battle set, returns false before any other check. Otherwise it also requires
-        // tankIsHostile and an active battle state, as well as the overlap.
-        if (world.battle == null) return false;
-        if (tankIsHostile() && world.battle.isActiveState() && GameUtil.intersects(
-                world.battle.getScreenX(),
-                world.battle.sprite.getBoundsY(),
-                world.battle.sprite.getBoundsWidth(),
-                world.battle.sprite.getBoundsHeight(),
+        // With no tank set, returns false before any other check. Otherwise it also requires
+        // tankIsHostile and an active tank state, as well as the overlap.
+        if (world.tank == null) return false;
+        if (tankIsHostile() && world.tank.isActiveState() && GameUtil.intersects(
+                world.tank.getBoundsX(),
+                world.tank.sprite.getBoundsY(),
+                world.tank.sprite.getBoundsWidth(),
+                world.tank.sprite.getBoundsHeight(),
                 getHitLeft(),
                 getHitTop(),
                 getHitWidth(),
@@ -4764,8 +4764,8 @@ public abstract class Unit {
     private int findNearestObject() {
         int minDistance = -1;
         if (playerSide) {
-            for (int i = 0; i < world.armyB.length; i++) {
-                if (!world.armyB[i].isActive()) continue;
+            for (int i = 0; i < world.enemyBuildings.length; i++) {
+                if (!world.enemyBuildings[i].isActive()) continue;
                 // The if below has no braces. Its body is the minDistance == -1 check together with its
                 // else, so only objects that intersect can update minDistance.
                 if (GameUtil.intersects(
@@ -4773,48 +4773,48 @@ public abstract class Unit {
                         getHitTop(),
                         getHitWidth(),
                         getHitWidth(),
-                        world.armyB[i].getHitX(),
-                        world.armyB[i].getHitY(),
-                        world.armyB[i].getHitWidth(),
-                        world.armyB[i].getHitHeight()))
+                        world.enemyBuildings[i].getHitX(),
+                        world.enemyBuildings[i].getHitY(),
+                        world.enemyBuildings[i].getHitWidth(),
+                        world.enemyBuildings[i].getHitHeight()))
                     if (minDistance == -1) {
-                        if (world.armyB[i].type == 3) {
-                            // Type 3 in armyB, like type 1 in armyA, is measured only by
+                        if (world.enemyBuildings[i].type == 3) {
+                            // Type 3 in enemyBuildings, like type 1 in ownBuildings, is measured only by
                             // horizontal distance to the left edge of its hit box; posY is
                             // ignored.
-                            minDistance = Math.abs(posX - world.armyB[i].getHitX());
+                            minDistance = Math.abs(posX - world.enemyBuildings[i].getHitX());
                         } else
-                            minDistance = Math.abs(posX - (world.armyB[i].getHitX() + (world.armyB[i].getHitWidth() >> 1))) + Math.abs(posY - world.armyB[i].getHitY());
+                            minDistance = Math.abs(posX - (world.enemyBuildings[i].getHitX() + (world.enemyBuildings[i].getHitWidth() >> 1))) + Math.abs(posY - world.enemyBuildings[i].getHitY());
                     } else {
                         int current;
-                        if (world.armyB[i].type == 3) {
-                            current = Math.abs(posX - world.armyB[i].getHitX());
+                        if (world.enemyBuildings[i].type == 3) {
+                            current = Math.abs(posX - world.enemyBuildings[i].getHitX());
                         } else
-                            current = Math.abs(posX - (world.armyB[i].getHitX() + (world.armyB[i].getHitWidth() >> 1))) +
-                                    Math.abs(posY - world.armyB[i].getHitY());
+                            current = Math.abs(posX - (world.enemyBuildings[i].getHitX() + (world.enemyBuildings[i].getHitWidth() >> 1))) +
+                                    Math.abs(posY - world.enemyBuildings[i].getHitY());
                         if (minDistance > current) {
                             minDistance = current;
                         }
                     }
             }
             if (minDistance != -1) {
-                for (int i = 0; i < world.armyB.length; i++) {
-                    if (!world.armyB[i].isActive())
+                for (int i = 0; i < world.enemyBuildings.length; i++) {
+                    if (!world.enemyBuildings[i].isActive())
                         continue;
                     if (GameUtil.intersects(getHitLeft(),
                             getHitTop(),
                             getHitWidth(),
                             getHitWidth(),
-                            world.armyB[i].getHitX(),
-                            world.armyB[i].getHitY(),
-                            world.armyB[i].getHitWidth(),
-                            world.armyB[i].getHitHeight())) {
+                            world.enemyBuildings[i].getHitX(),
+                            world.enemyBuildings[i].getHitY(),
+                            world.enemyBuildings[i].getHitWidth(),
+                            world.enemyBuildings[i].getHitHeight())) {
                         int current;
-                        if (world.armyB[i].type == 3) {
-                            current = Math.abs(posX - world.armyB[i].getHitX());
+                        if (world.enemyBuildings[i].type == 3) {
+                            current = Math.abs(posX - world.enemyBuildings[i].getHitX());
                         } else
-                            current = Math.abs(posX - (world.armyB[i].getHitX() + (world.armyB[i].getHitWidth() >> 1))) +
-                                    Math.abs(posY - world.armyB[i].getHitY());
+                            current = Math.abs(posX - (world.enemyBuildings[i].getHitX() + (world.enemyBuildings[i].getHitWidth() >> 1))) +
+                                    Math.abs(posY - world.enemyBuildings[i].getHitY());
                         if (minDistance == current) {
                             return i;
                         }
@@ -4824,29 +4824,29 @@ public abstract class Unit {
                 return -1;
             }
         } else {
-            for (int i = 0; i < world.armyA.length; i++) {
-                if (!world.armyA[i].isActive()) continue;
+            for (int i = 0; i < world.ownBuildings.length; i++) {
+                if (!world.ownBuildings[i].isActive()) continue;
                 if (GameUtil.intersects(
                         getHitLeft(),
                         getHitTop(),
                         getHitWidth(),
                         getHitWidth(),
-                        world.armyA[i].getHitX(),
-                        world.armyA[i].getHitY(),
-                        world.armyA[i].getHitWidth(),
-                        world.armyA[i].getHitHeight())) {
+                        world.ownBuildings[i].getHitX(),
+                        world.ownBuildings[i].getHitY(),
+                        world.ownBuildings[i].getHitWidth(),
+                        world.ownBuildings[i].getHitHeight())) {
                     if (minDistance == -1) {
-                        if (world.armyA[i].type == 1) {
-                            minDistance = Math.abs(posX - world.armyA[i].getHitX());
+                        if (world.ownBuildings[i].type == 1) {
+                            minDistance = Math.abs(posX - world.ownBuildings[i].getHitX());
                         } else
-                            minDistance = Math.abs(posX - (world.armyA[i].getHitX() + (world.armyA[i].getHitWidth() >> 1))) + Math.abs(posY - world.armyA[i].getHitY());
+                            minDistance = Math.abs(posX - (world.ownBuildings[i].getHitX() + (world.ownBuildings[i].getHitWidth() >> 1))) + Math.abs(posY - world.ownBuildings[i].getHitY());
                     } else {
                         int current;
-                        if (world.armyA[i].type == 1) {
-                            current = Math.abs(posX - world.armyA[i].getHitX());
+                        if (world.ownBuildings[i].type == 1) {
+                            current = Math.abs(posX - world.ownBuildings[i].getHitX());
                         } else
-                            current = Math.abs(posX - (world.armyA[i].getHitX() + (world.armyA[i].getHitWidth() >> 1))) +
-                                    Math.abs(posY - world.armyA[i].getHitY());
+                            current = Math.abs(posX - (world.ownBuildings[i].getHitX() + (world.ownBuildings[i].getHitWidth() >> 1))) +
+                                    Math.abs(posY - world.ownBuildings[i].getHitY());
                         if (minDistance > current) {
                             minDistance = current;
                         }
@@ -4854,23 +4854,23 @@ public abstract class Unit {
                 }
             }
             if (minDistance != -1) {
-                for (int i = 0; i < world.armyA.length; i++) {
-                    if (!world.armyA[i].isActive()) continue;
+                for (int i = 0; i < world.ownBuildings.length; i++) {
+                    if (!world.ownBuildings[i].isActive()) continue;
                     if (GameUtil.intersects(
                             getHitLeft(),
                             getHitTop(),
                             getHitWidth(),
                             getHitWidth(),
-                            world.armyA[i].getHitX(),
-                            world.armyA[i].getHitY(),
-                            world.armyA[i].getHitWidth(),
-                            world.armyA[i].getHitHeight())) {
+                            world.ownBuildings[i].getHitX(),
+                            world.ownBuildings[i].getHitY(),
+                            world.ownBuildings[i].getHitWidth(),
+                            world.ownBuildings[i].getHitHeight())) {
                         int current;
-                        if (world.armyA[i].type == 1) {
-                            current = Math.abs(posX - world.armyA[i].getHitX());
+                        if (world.ownBuildings[i].type == 1) {
+                            current = Math.abs(posX - world.ownBuildings[i].getHitX());
                         } else
-                            current = Math.abs(posX - (world.armyA[i].getHitX() + (world.armyA[i].getHitWidth() >> 1))) +
-                                    Math.abs(posY - world.armyA[i].getHitY());
+                            current = Math.abs(posX - (world.ownBuildings[i].getHitX() + (world.ownBuildings[i].getHitWidth() >> 1))) +
+                                    Math.abs(posY - world.ownBuildings[i].getHitY());
                         if (minDistance == current) {
                             return i;
                         }
@@ -4883,7 +4883,7 @@ public abstract class Unit {
 
     /**
      * Checks whether the other unit's position lies inside the hit box of element 0 of unitList
-     * when playerSide is set, and of unitListB otherwise. That list must hold at least one unit, since
+     * when playerSide is set, and of enemyUnitList otherwise. That list must hold at least one unit, since
      * get(0) throws on an empty list.
      */
     private boolean nearCommander(Unit another) {
@@ -4904,10 +4904,10 @@ public abstract class Unit {
                     another.posY,
                     1,
                     1,
-                    ((Unit) world.unitListB.get(0)).getHitLeft(),
-                    ((Unit) world.unitListB.get(0)).getHitTop(),
-                    ((Unit) world.unitListB.get(0)).getHitWidth(),
-                    ((Unit) world.unitListB.get(0)).getHitWidth())) {
+                    ((Unit) world.enemyUnitList.get(0)).getHitLeft(),
+                    ((Unit) world.enemyUnitList.get(0)).getHitTop(),
+                    ((Unit) world.enemyUnitList.get(0)).getHitWidth(),
+                    ((Unit) world.enemyUnitList.get(0)).getHitWidth())) {
                 flag = true;
             }
         }
@@ -4921,10 +4921,10 @@ public abstract class Unit {
     private int findNearestAttackerOf(int index) {
         int minDistance = -1;
         if (playerSide) {
-            for (int i = 0; i < world.unitListB.size(); i++) {
-                if (!((Unit) world.unitListB.get(i)).isActive()) continue;
-                if (((Unit) world.unitListB.get(i)).lastHitIndex == index) {
-                    int current = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+            for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                if (!((Unit) world.enemyUnitList.get(i)).isActive()) continue;
+                if (((Unit) world.enemyUnitList.get(i)).lastHitIndex == index) {
+                    int current = Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) + Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY);
                     if (minDistance == -1) {
                         minDistance = current;
                     } else {
@@ -4935,11 +4935,11 @@ public abstract class Unit {
                 }
             }
             if (minDistance != -1) {
-                for (int i = 0; i < world.unitListB.size(); i++) {
-                    if (!((Unit) world.unitListB.get(i)).isActive()) continue;
-                    if (((Unit) world.unitListB.get(i)).lastHitIndex == index) {
-                        if (minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
-                                Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
+                for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                    if (!((Unit) world.enemyUnitList.get(i)).isActive()) continue;
+                    if (((Unit) world.enemyUnitList.get(i)).lastHitIndex == index) {
+                        if (minDistance == Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) +
+                                Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY)) {
                             return i;
                         }
                     }
@@ -4983,10 +4983,10 @@ public abstract class Unit {
     private int findNearestByCommander() {
         int minDistance = -1;
         if (playerSide) {
-            for (int i = 0; i < world.unitListB.size(); i++) {
-                if (!((Unit) world.unitListB.get(i)).isActive()) continue;
-                if (nearCommander(((Unit) world.unitListB.get(i)))) {
-                    int current = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+            for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                if (!((Unit) world.enemyUnitList.get(i)).isActive()) continue;
+                if (nearCommander(((Unit) world.enemyUnitList.get(i)))) {
+                    int current = Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) + Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY);
                     if (minDistance == -1) {
                         minDistance = current;
                     } else {
@@ -4997,11 +4997,11 @@ public abstract class Unit {
                 }
             }
             if (minDistance != -1) {
-                for (int i = 0; i < world.unitListB.size(); i++) {
-                    if (!((Unit) world.unitListB.get(i)).isActive()) continue;
-                    if (nearCommander(((Unit) world.unitListB.get(i)))) {
-                        if (minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) +
-                                Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
+                for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                    if (!((Unit) world.enemyUnitList.get(i)).isActive()) continue;
+                    if (nearCommander(((Unit) world.enemyUnitList.get(i)))) {
+                        if (minDistance == Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) +
+                                Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY)) {
                             return i;
                         }
                     }
@@ -5040,17 +5040,17 @@ public abstract class Unit {
     private boolean isAtOwnBaseEdge() {
         if (playerSide) {
             // Uses exact equality, so this is true only when the left x sits exactly on the right
-            // edge of armyA's main piece (drawX plus sprite width). A position one unit off gives
+            // edge of ownBuildings's main piece (drawX plus sprite width). A position one unit off gives
             // false.
-            if (getLeftX(this) == world.armyA[world.mainIndex].getDrawX() +
-                    world.armyA[world.mainIndex].getSpriteWidth()) {
+            if (getLeftX(this) == world.ownBuildings[world.mainIndex].getDrawX() +
+                    world.ownBuildings[world.mainIndex].getSpriteWidth()) {
                 return true;
             } else
                 return false;
         } else {
-            // Here the edge is one piece width to the left of armyB's enemy piece, so this unit's
+            // Here the edge is one piece width to the left of enemyBuildings's enemy piece, so this unit's
             // left x must equal the enemy's drawX minus pieceWidth.
-            if (getLeftX(this) == world.armyB[world.enemyIndex].getDrawX() -
+            if (getLeftX(this) == world.enemyBuildings[world.enemyIndex].getDrawX() -
                     mover.pieceWidth) {
                 return true;
             } else
@@ -5066,20 +5066,20 @@ public abstract class Unit {
                     this.posY,
                     1,
                     1,
-                    world.armyA[world.mainIndex].boxX,
-                    world.armyA[world.mainIndex].boxY,
-                    world.armyA[world.mainIndex].boxSize,
-                    world.armyA[world.mainIndex].boxSize))
+                    world.ownBuildings[world.mainIndex].boxX,
+                    world.ownBuildings[world.mainIndex].boxY,
+                    world.ownBuildings[world.mainIndex].boxSize,
+                    world.ownBuildings[world.mainIndex].boxSize))
                 ret = true;
         } else {
             if (GameUtil.intersects(this.posX,
                     this.posY,
                     1,
                     1,
-                    world.armyB[world.enemyIndex].boxX,
-                    world.armyB[world.enemyIndex].boxY,
-                    world.armyB[world.enemyIndex].boxSize,
-                    world.armyB[world.enemyIndex].boxSize))
+                    world.enemyBuildings[world.enemyIndex].boxX,
+                    world.enemyBuildings[world.enemyIndex].boxY,
+                    world.enemyBuildings[world.enemyIndex].boxSize,
+                    world.enemyBuildings[world.enemyIndex].boxSize))
                 ret = true;
         }
         return ret;
@@ -5095,10 +5095,10 @@ public abstract class Unit {
                         another.getTopY(another),
                         another.mover.pieceWidth,
                         another.mover.pieceHeight,
-                        world.armyA[world.mainIndex].boxX,
-                        world.armyA[world.mainIndex].boxY,
-                        world.armyA[world.mainIndex].boxSize,
-                        world.armyA[world.mainIndex].boxSize)) {
+                        world.ownBuildings[world.mainIndex].boxX,
+                        world.ownBuildings[world.mainIndex].boxY,
+                        world.ownBuildings[world.mainIndex].boxSize,
+                        world.ownBuildings[world.mainIndex].boxSize)) {
                     return true;
                 }
             }
@@ -5109,10 +5109,10 @@ public abstract class Unit {
                         another.getTopY(another),
                         another.mover.pieceWidth,
                         another.mover.pieceHeight,
-                        world.armyB[world.enemyIndex].boxX,
-                        world.armyB[world.enemyIndex].boxY,
-                        world.armyB[world.enemyIndex].boxSize,
-                        world.armyB[world.enemyIndex].boxSize)) {
+                        world.enemyBuildings[world.enemyIndex].boxX,
+                        world.enemyBuildings[world.enemyIndex].boxY,
+                        world.enemyBuildings[world.enemyIndex].boxSize,
+                        world.enemyBuildings[world.enemyIndex].boxSize)) {
                     return true;
                 }
             }
@@ -5169,9 +5169,9 @@ public abstract class Unit {
         int i;
         int count;
         if (playerSide) {
-            count = world.unitListB.size();
+            count = world.enemyUnitList.size();
             for (i = 0; i < count; i++) {
-                if (canReach(((Unit) world.unitListB.get(i))))
+                if (canReach(((Unit) world.enemyUnitList.get(i))))
                     return i;
             }
         } else {
@@ -5237,12 +5237,12 @@ public abstract class Unit {
 
     private boolean projectileHitsObject(Combatant target) {
         if (target.isActive()) {
-            // The point duration minus half the piece height must lie within the target's hit
-            // span, with both ends inclusive. Duration 100 and piece height 20 give 90, which hits
-            // a target with hitY 80 and height 10, since 80 <= 90 <= 90.
-            if (projectile.duration - (mover.pieceHeight >> 1) >=
+            // The point groundY minus half the piece height must lie within the target's hit
+            // span, with both ends inclusive. groundY 100 and piece height 20 give 90, which hits
+            // a target with getHitY() 80 and height 10, since 80 <= 90 <= 90.
+            if (projectile.groundY - (mover.pieceHeight >> 1) >=
                     target.getHitY() &&
-                    projectile.duration - (mover.pieceHeight >> 1) <=
+                    projectile.groundY - (mover.pieceHeight >> 1) <=
                             target.getHitY() + target.getHitHeight()) {
                 if (GameUtil.intersects(
                         projectile.x,
@@ -5264,7 +5264,7 @@ public abstract class Unit {
         if (target.isActive()) {
             if (GameUtil.intersects(
                     getBodyX(target),
-                    (projectile.duration - (getReachHeight() >> 1)),
+                    (projectile.groundY - (getReachHeight() >> 1)),
                     getReachWidth(target),
                     getReachHeight(),
                     getReachLeft(target),
@@ -5275,7 +5275,7 @@ public abstract class Unit {
                         projectile.x,
                         projectile.y,
                         projectile.halfWidth,
-                        Math.abs(projectile.duration - projectile.y) + 1,
+                        Math.abs(projectile.groundY - projectile.y) + 1,
                         getBodyX(target),
                         getBodyY(target),
                         getBodyWidth(target),
@@ -5291,22 +5291,22 @@ public abstract class Unit {
     private int findTargetTower() {
         int i;
         if (playerSide) {
-            for (i = 0; i < world.armyB.length; i++) {
+            for (i = 0; i < world.enemyBuildings.length; i++) {
                 // enemyIndex is skipped here, so the main target is tested exactly once, after all
                 // the others. A hit on it is returned only if no other object collides.
                 if (i != world.enemyIndex) {
-                    if (touches(world.armyB[i])) return i;
+                    if (touches(world.enemyBuildings[i])) return i;
                 }
             }
-            if (touches(world.armyB[world.enemyIndex]))
+            if (touches(world.enemyBuildings[world.enemyIndex]))
                 return world.enemyIndex;
         } else {
-            for (i = 0; i < world.armyA.length; i++) {
+            for (i = 0; i < world.ownBuildings.length; i++) {
                 if (i != world.mainIndex) {
-                    if (touches(world.armyA[i])) return i;
+                    if (touches(world.ownBuildings[i])) return i;
                 }
             }
-            if (touches(world.armyA[world.mainIndex]))
+            if (touches(world.ownBuildings[world.mainIndex]))
                 return world.mainIndex;
         }
         return -1;
@@ -5327,7 +5327,7 @@ public abstract class Unit {
             case 3:
                 // Kinds 0 and 3 can dodge only hits from kinds 0 and 3. The dodge returns without
                 // changing the action.
-                if (attacker.kind != 0 && attacker.kind != 3 || GameUtil.nextValueA() != 1) {
+                if (attacker.kind != 0 && attacker.kind != 3 || GameUtil.nextHalfChance() != 1) {
                     break;
                 }
                 return;
@@ -5336,13 +5336,13 @@ public abstract class Unit {
                 // State 3 is the hurt action that the end of this method sets. While a unit is in
                 // it, the dodge uses a different roll.
                 if (state == 3) {
-                    if (GameUtil.nextValueB() == 1) {
+                    if (GameUtil.nextQuarterChance() == 1) {
                         setAction(6);
                         return;
                     }
                     break;
                 }
-                if (GameUtil.nextValueA() == 1) {
+                if (GameUtil.nextHalfChance() == 1) {
                     setAction(6);
                     return;
                 }
@@ -5350,17 +5350,17 @@ public abstract class Unit {
             case 2:
             case 5:
                 // Kinds 2 and 5 can dodge only hits from kinds 1 and 4.
-                if (attacker.kind != 1 && attacker.kind != 4 || GameUtil.nextValueB() != 1) {
+                if (attacker.kind != 1 && attacker.kind != 4 || GameUtil.nextQuarterChance() != 1) {
                     break;
                 }
                 return;
             default:
                 break;
         }
-        if (active2 && mode == 0) {
-            active = false;
+        if (healthBarDrawn && listIndex == 0) {
+            healthBarVisible = false;
         }
-        attacker.lastHitIndex = mode;
+        attacker.lastHitIndex = listIndex;
         // Death needs damage strictly greater than health. A hit equal to health leaves health at
         // 0 and goes through the hurt path below.
         if (health < damage) {
@@ -5368,38 +5368,38 @@ public abstract class Unit {
             if (!playerSide && pickupState == 5) {
                 // may drop a bonus item
                 if (!GameUtil.intersects(getReachLeft(attacker), getTopY(attacker) - 1, getReachWidth(attacker), getReachHeight(),
-                        world.armyA[world.mainIndex].boxX, world.armyA[world.mainIndex].boxY,
-                        world.armyA[world.mainIndex].boxSize, world.armyA[world.mainIndex].boxSize)) {
+                        world.ownBuildings[world.mainIndex].boxX, world.ownBuildings[world.mainIndex].boxY,
+                        world.ownBuildings[world.mainIndex].boxSize, world.ownBuildings[world.mainIndex].boxSize)) {
                     if (!GameUtil.intersects(getReachLeft(attacker), getTopY(attacker) - 1, getReachWidth(attacker), getReachHeight(),
-                            world.armyB[world.enemyIndex].boxX, world.armyB[world.enemyIndex].boxY,
-                            world.armyB[world.enemyIndex].boxSize, world.armyB[world.enemyIndex].boxSize)) {
-                        // The drop chance comes from roll B for a mode 0 attacker and from roll C
-                        // otherwise. The value roll is inverted between mode 0 and other
+                            world.enemyBuildings[world.enemyIndex].boxX, world.enemyBuildings[world.enemyIndex].boxY,
+                            world.enemyBuildings[world.enemyIndex].boxSize, world.enemyBuildings[world.enemyIndex].boxSize)) {
+                        // The drop chance comes from roll B for a listIndex 0 attacker and from roll C
+                        // otherwise. The value roll is inverted between listIndex 0 and other
                         // defenders. A value of 100 later heals and a value of 10 adds to the
                         // score.
-                        if (attacker.mode == 0) {
-                            if (GameUtil.nextValueB() == 1) {
-                                if (mode == 0) {
-                                    if (GameUtil.nextValueD() != 1) {
+                        if (attacker.listIndex == 0) {
+                            if (GameUtil.nextQuarterChance() == 1) {
+                                if (listIndex == 0) {
+                                    if (GameUtil.nextOneEleventhChance() != 1) {
                                         pickupValue = 10;
                                     } else {
                                         pickupValue = 100;
                                     }
-                                } else if (GameUtil.nextValueD() == 1) {
+                                } else if (GameUtil.nextOneEleventhChance() == 1) {
                                     pickupValue = 10;
                                 } else {
                                     pickupValue = 100;
                                 }
                                 setPickupState(2);
                             }
-                        } else if (GameUtil.nextValueC() == 1) {
-                            if (mode == 0) {
-                                if (GameUtil.nextValueD() != 1) {
+                        } else if (GameUtil.nextSevenEleventhsChance() == 1) {
+                            if (listIndex == 0) {
+                                if (GameUtil.nextOneEleventhChance() != 1) {
                                     pickupValue = 10;
                                 } else {
                                     pickupValue = 100;
                                 }
-                            } else if (GameUtil.nextValueD() == 1) {
+                            } else if (GameUtil.nextOneEleventhChance() == 1) {
                                 pickupValue = 10;
                             } else {
                                 pickupValue = 100;
@@ -5417,7 +5417,7 @@ public abstract class Unit {
                     world.myLosses += 1L;
                     return;
                 }
-                world.enemyKills += 1L;
+                world.enemyLosses += 1L;
                 return;
             } catch (Exception e) {
                 return;
@@ -5425,10 +5425,10 @@ public abstract class Unit {
         }
         health -= damage;
         // Recomputes barFill from the new health.
-        setMovePoints(health);
-        // A mode 0 defender hit by an attacker whose mode is not 0 takes the damage without the
+        setHealth(health);
+        // A listIndex 0 defender hit by an attacker whose listIndex is not 0 takes the damage without the
         // hurt action.
-        if (mode != 0 || attacker.mode == 0) {
+        if (listIndex != 0 || attacker.listIndex == 0) {
             setAction(3);
         }
     }
@@ -5438,17 +5438,17 @@ public abstract class Unit {
      */
     private boolean strikeObject() {
         if (playerSide) {
-            for (int i = 0; i < world.armyB.length; i++) {
-                if (collides(world.armyB[i])) {
-                    world.armyB[i].applyDamage(getDamage(world.armyB[i]), mode);
+            for (int i = 0; i < world.enemyBuildings.length; i++) {
+                if (collides(world.enemyBuildings[i])) {
+                    world.enemyBuildings[i].applyDamage(getDamage(world.enemyBuildings[i]), listIndex);
                     return true;
                 }
             }
             return false;
         }
-        for (int i = 0; i < world.armyA.length; i++) {
-            if (collides(world.armyA[i])) {
-                world.armyA[i].applyDamage(getDamage(world.armyA[i]), mode);
+        for (int i = 0; i < world.ownBuildings.length; i++) {
+            if (collides(world.ownBuildings[i])) {
+                world.ownBuildings[i].applyDamage(getDamage(world.ownBuildings[i]), listIndex);
                 return true;
             }
         }
@@ -5466,12 +5466,12 @@ public abstract class Unit {
             case 0:
                 if (state == 4) {
                     if (playerSide) {
-                        for (int i = 0; i < world.unitListB.size(); i++) {
-                            if (canReach((Unit) world.unitListB.get(i))) {
+                        for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                            if (canReach((Unit) world.enemyUnitList.get(i))) {
                                 // Both passes must compute this value with the same expression, or
                                 // the second pass finds no match. A value above 9999 never lowers
                                 // minDistance, so such a unit is never hit.
-                                int distance = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+                                int distance = Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) + Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY);
                                 if (minDistance > distance) {
                                     minDistance = distance;
                                 }
@@ -5483,10 +5483,10 @@ public abstract class Unit {
                             }
                         }
                         // On equal values, the unit with the lowest index takes the hit.
-                        for (int i = 0; i < world.unitListB.size(); i++) {
-                            if (canReach((Unit) world.unitListB.get(i))
-                                    && minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
-                                ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
+                        for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                            if (canReach((Unit) world.enemyUnitList.get(i))
+                                    && minDistance == Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) + Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY)) {
+                                ((Unit) world.enemyUnitList.get(i)).takeDamage(getDamage(world.enemyUnitList.get(i)), this);
                                 return true;
                             }
                         }
@@ -5512,9 +5512,9 @@ public abstract class Unit {
                     }
                 } else {
                     if (playerSide) {
-                        for (int i = 0; i < world.unitListB.size(); i++) {
-                            if (canReach((Unit) world.unitListB.get(i))) {
-                                ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
+                        for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                            if (canReach((Unit) world.enemyUnitList.get(i))) {
+                                ((Unit) world.enemyUnitList.get(i)).takeDamage(getDamage(world.enemyUnitList.get(i)), this);
                                 hit = true;
                             }
                         }
@@ -5533,18 +5533,18 @@ public abstract class Unit {
             case 4:
             case 5:
                 if (playerSide) {
-                    for (int i = 0; i < world.unitListB.size(); i++) {
-                        if (canReach((Unit) world.unitListB.get(i))) {
-                            int distance = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+                    for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                        if (canReach((Unit) world.enemyUnitList.get(i))) {
+                            int distance = Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) + Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY);
                             if (minDistance > distance) {
                                 minDistance = distance;
                             }
                         }
                     }
-                    for (int i = 0; i < world.unitListB.size(); i++) {
-                        if (canReach((Unit) world.unitListB.get(i))
-                                && minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
-                            ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
+                    for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                        if (canReach((Unit) world.enemyUnitList.get(i))
+                                && minDistance == Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) + Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY)) {
+                            ((Unit) world.enemyUnitList.get(i)).takeDamage(getDamage(world.enemyUnitList.get(i)), this);
                             return true;
                         }
                     }
@@ -5568,9 +5568,9 @@ public abstract class Unit {
                 break;
             case 3:
                 if (playerSide) {
-                    for (int i = 0; i < world.unitListB.size(); i++) {
-                        if (canReach((Unit) world.unitListB.get(i))) {
-                            int distance = Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY);
+                    for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                        if (canReach((Unit) world.enemyUnitList.get(i))) {
+                            int distance = Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) + Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY);
                             if (minDistance > distance) {
                                 minDistance = distance;
                             }
@@ -5579,10 +5579,10 @@ public abstract class Unit {
                             }
                         }
                     }
-                    for (int i = 0; i < world.unitListB.size(); i++) {
-                        if (canReach((Unit) world.unitListB.get(i))
-                                && minDistance == Math.abs(posX - ((Unit) world.unitListB.get(i)).posX) + Math.abs(posY - ((Unit) world.unitListB.get(i)).posY)) {
-                            ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
+                    for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                        if (canReach((Unit) world.enemyUnitList.get(i))
+                                && minDistance == Math.abs(posX - ((Unit) world.enemyUnitList.get(i)).posX) + Math.abs(posY - ((Unit) world.enemyUnitList.get(i)).posY)) {
+                            ((Unit) world.enemyUnitList.get(i)).takeDamage(getDamage(world.enemyUnitList.get(i)), this);
                             return true;
                         }
                     }
@@ -5622,40 +5622,40 @@ public abstract class Unit {
         int edge = 9999;
         boolean first = true;
         if (playerSide) {
-            for (int i = 0; i < world.unitListB.size(); i++) {
-                if (projectileHitsUnit((Unit) world.unitListB.get(i))) {
+            for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                if (projectileHitsUnit((Unit) world.enemyUnitList.get(i))) {
                     if (projectile.direction == 1) {
                         // While first is true, no candidate has been seen yet, so the first one seeds
                         // edge instead of being compared with 9999.
                         if (first) {
-                            edge = getLeftX((Unit) world.unitListB.get(i)) + getBodyWidth((Unit) world.unitListB.get(i));
+                            edge = getLeftX((Unit) world.enemyUnitList.get(i)) + getBodyWidth((Unit) world.enemyUnitList.get(i));
                             first = false;
                         } else {
-                            int rightEdge = getLeftX((Unit) world.unitListB.get(i)) + getBodyWidth((Unit) world.unitListB.get(i));
+                            int rightEdge = getLeftX((Unit) world.enemyUnitList.get(i)) + getBodyWidth((Unit) world.enemyUnitList.get(i));
                             if (edge < rightEdge) {
                                 edge = rightEdge;
                             }
                         }
                     } else if (first) {
-                        edge = getLeftX((Unit) world.unitListB.get(i));
+                        edge = getLeftX((Unit) world.enemyUnitList.get(i));
                         first = false;
-                    } else if (edge > getLeftX((Unit) world.unitListB.get(i))) {
-                        edge = getLeftX((Unit) world.unitListB.get(i));
+                    } else if (edge > getLeftX((Unit) world.enemyUnitList.get(i))) {
+                        edge = getLeftX((Unit) world.enemyUnitList.get(i));
                     }
                 }
             }
-            for (int i = 0; i < world.unitListB.size(); i++) {
-                if (projectileHitsUnit((Unit) world.unitListB.get(i))) {
+            for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                if (projectileHitsUnit((Unit) world.enemyUnitList.get(i))) {
                     if (projectile.direction == 1) {
-                        if (edge == getLeftX((Unit) world.unitListB.get(i)) + getBodyWidth((Unit) world.unitListB.get(i))) {
-                            ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
+                        if (edge == getLeftX((Unit) world.enemyUnitList.get(i)) + getBodyWidth((Unit) world.enemyUnitList.get(i))) {
+                            ((Unit) world.enemyUnitList.get(i)).takeDamage(getDamage(world.enemyUnitList.get(i)), this);
                             // Resetting the projectile state ends its flight, so it hits at
                             // most one unit.
                             projectile.setState(0);
                             return true;
                         }
-                    } else if (edge == getLeftX((Unit) world.unitListB.get(i))) {
-                        ((Unit) world.unitListB.get(i)).takeDamage(getDamage(world.unitListB.get(i)), this);
+                    } else if (edge == getLeftX((Unit) world.enemyUnitList.get(i))) {
+                        ((Unit) world.enemyUnitList.get(i)).takeDamage(getDamage(world.enemyUnitList.get(i)), this);
                         projectile.setState(0);
                         return true;
                     }
@@ -5705,18 +5705,18 @@ public abstract class Unit {
         // Hits only while the projectile is live. The reset below keeps it from hitting again.
         if (projectile.state != 0) {
             if (playerSide) {
-                for (int i = 0; i < world.armyB.length; i++) {
-                    if (projectileHitsObject(world.armyB[i])) {
-                        world.armyB[i].applyDamage(getDamage(world.armyB[i]), mode);
+                for (int i = 0; i < world.enemyBuildings.length; i++) {
+                    if (projectileHitsObject(world.enemyBuildings[i])) {
+                        world.enemyBuildings[i].applyDamage(getDamage(world.enemyBuildings[i]), listIndex);
                         projectile.setState(0);
                         return true;
                     }
                 }
                 return false;
             }
-            for (int i = 0; i < world.armyA.length; i++) {
-                if (projectileHitsObject(world.armyA[i])) {
-                    world.armyA[i].applyDamage(getDamage(world.armyA[i]), mode);
+            for (int i = 0; i < world.ownBuildings.length; i++) {
+                if (projectileHitsObject(world.ownBuildings[i])) {
+                    world.ownBuildings[i].applyDamage(getDamage(world.ownBuildings[i]), listIndex);
                     projectile.setState(0);
                     return true;
                 }
@@ -5727,17 +5727,17 @@ public abstract class Unit {
     }
 
     private boolean shootTank() {
-        if (world.battle != null) {
+        if (world.tank != null) {
             if (tankIsHostile()) {
-                if (world.battle.isActiveState()) {
-                    // Quick horizontal test: half of getReachHeight() on each side of projectile.duration must
-                    // overlap the battle's horizontal extent before the rectangle test runs.
-                    if ((projectile.duration - (getReachHeight() >> 1)) < (world.battle.getFrameWidth() + world.battle.getFrameDepth())) {
-                        if ((projectile.duration + (getReachHeight() >> 1)) > world.battle.getFrameWidth()) {
+                if (world.tank.isActiveState()) {
+                    // Quick horizontal test: half of getReachHeight() on each side of projectile.groundY must
+                    // overlap the tank's horizontal extent before the rectangle test runs.
+                    if ((projectile.groundY - (getReachHeight() >> 1)) < (world.tank.getAimY() + world.tank.getAimHeight())) {
+                        if ((projectile.groundY + (getReachHeight() >> 1)) > world.tank.getAimY()) {
                             if (GameUtil.intersects(projectile.x, projectile.y, projectile.halfWidth,
-                                    Math.abs(projectile.duration - projectile.y) + 1, world.battle.getScreenX(),
-                                    world.battle.sprite.getBoundsY(), world.battle.sprite.getBoundsWidth(), world.battle.sprite.getBoundsHeight())) {
-                                world.battle.takeDamage(getDamage(world.battle), mode);
+                                    Math.abs(projectile.groundY - projectile.y) + 1, world.tank.getBoundsX(),
+                                    world.tank.sprite.getBoundsY(), world.tank.sprite.getBoundsWidth(), world.tank.sprite.getBoundsHeight())) {
+                                world.tank.takeDamage(getDamage(world.tank), listIndex);
                                 projectile.setState(0);
                                 return true;
                             }
@@ -5768,10 +5768,10 @@ public abstract class Unit {
                         }
                         break;
                     case 10:
-                        world.killCount += pickupValue;
+                        world.money += pickupValue;
                         // The score is capped at 9999.
-                        if (world.killCount > 9999) {
-                            world.killCount = 9999;
+                        if (world.money > 9999) {
+                            world.money = 9999;
                         }
                         setPickupState(4);
                         break;
@@ -5792,7 +5792,7 @@ public abstract class Unit {
         switch (kind) {
             case 0:
             case 3:
-                if (GameUtil.nextValueB() == 1) {
+                if (GameUtil.nextQuarterChance() == 1) {
                     setAction(5);
                 } else {
                     setAction(4);
@@ -5800,7 +5800,7 @@ public abstract class Unit {
                 break;
             case 1:
             case 4:
-                if (GameUtil.nextValueA() == 1) {
+                if (GameUtil.nextHalfChance() == 1) {
                     setAction(5);
                 } else {
                     setAction(4);
@@ -5819,7 +5819,7 @@ public abstract class Unit {
      * barFill is a 0 to 32 scale when health is between 0 and maxHealth. For example, 50 of 200
      * gives 1600 / 200 = 8. maxHealth must not be 0, or the integer division throws.
      */
-    final void setMovePoints(int h) {
+    final void setHealth(int h) {
         health = h;
         barFill = (health << 5) / maxHealth;
     }
@@ -5866,7 +5866,7 @@ public abstract class Unit {
             case 1:
                 setFrame(1);
                 break;
-            // Death. Only playerSide units change the shared counters or the counter2 values of both
+            // Death. Only playerSide units change the shared counters or the strategy values of both
             // lists. Health drops to 0 and lastHitIndex becomes -1.
             case 2:
                 switch (kind) {
@@ -5874,30 +5874,30 @@ public abstract class Unit {
                     case 3:
                         if (playerSide) {
                             for (int i = 0; i < world.unitList.size(); i++) {
-                                ((Unit) world.unitList.get(i)).counter2 = 5;
+                                ((Unit) world.unitList.get(i)).strategy = 5;
                             }
-                            for (int i = 0; i < world.unitListB.size(); i++) {
-                                ((Unit) world.unitListB.get(i)).counter2 = 6;
+                            for (int i = 0; i < world.enemyUnitList.size(); i++) {
+                                ((Unit) world.enemyUnitList.get(i)).strategy = 6;
                             }
                         }
                         break;
                     case 1:
                     case 4:
                         if (playerSide) {
-                            world.myAlive--;
+                            world.meleeAlive--;
                         }
                         break;
                     case 2:
                     case 5:
                         if (playerSide) {
-                            world.enemyAlive--;
+                            world.rangedAlive--;
                         }
                         break;
                     default:
                         break;
                 }
                 lastHitIndex = -1;
-                setMovePoints(0);
+                setHealth(0);
                 setFrame(2);
                 break;
             case 3:
@@ -5944,21 +5944,21 @@ public abstract class Unit {
                 setFrame(7);
                 break;
             case 9:
-                setMovePoints(0);
+                setHealth(0);
                 cooldown = 33;
                 setFrame(9);
                 break;
             // Respawn at full health. The mover position must be set before syncFromBox so that
             // the unit follows it.
             case 10:
-                setMovePoints(maxHealth);
+                setHealth(maxHealth);
                 // enter from the left or the right edge depending on the side
                 if (playerSide) {
                     // Starts one full width left of 0, so the unit begins off screen.
                     mover.x = 0 - mover.pieceWidth;
                     mover.direction = 4;
                 } else {
-                    mover.x = 0 + world.mapView.width;
+                    mover.x = world.mapView.width;
                     mover.direction = 3;
                 }
                 mover.y = world.mapView.groundY + 64;

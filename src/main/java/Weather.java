@@ -1,5 +1,5 @@
 /**
- * The weather of map type 1; GameCanvas moves and draws it with the owner's yImages.
+ * The weather of map type 1; GameCanvas moves and draws it with the owner's weatherImages.
  */
 public class Weather {
 
@@ -10,7 +10,7 @@ public class Weather {
 	int step;
 	int limit;
 	int tickCounter;
-	int phase;
+	int driftX;
 	int windState;
 	int windTimer;
 	int frame;
@@ -31,6 +31,6 @@ public class Weather {
 		dir = 1;
 		limit = GameUtil.randomRange(10, 11);
 		swingLimit = GameUtil.randomRange(swingRange >> 1, swingRange);
-		owner.loadYImages();
+		owner.loadWeatherImages();
 	}
 }

@@ -40,7 +40,7 @@ public class ArenaTest {
         assertTrue(Phone.waitFor(() -> canvas.gameState == 2, 2000));
         assertTrue(Phone.waitFor(() -> canvas.gameState == 7, 20000));
         assertEquals(9, canvas.unitList.size());
-        assertEquals(9, canvas.unitListB.size());
+        assertEquals(9, canvas.enemyUnitList.size());
         assertEquals(0, unit(0).kind % 3);
         assertTrue(canvas.attacker);
     }
@@ -57,7 +57,7 @@ public class ArenaTest {
         Phone.display().keyReleased(Phone.FIRE);
         Phone.key(51);
         assertEquals(1, canvas.attackSelect);
-        assertTrue("soldiers follow the chosen strategy", Phone.waitFor(() -> unit(1).counter2 == 1, 2000));
+        assertTrue("soldiers follow the chosen strategy", Phone.waitFor(() -> unit(1).strategy == 1, 2000));
         Phone.key(49);
         assertEquals(0, canvas.attackSelect);
         Phone.key(57);
@@ -65,13 +65,13 @@ public class ArenaTest {
         Phone.key(55);
         assertEquals(1, canvas.formationSelect);
         Phone.key(42);
-        assertTrue(canvas.introDone);
+        assertTrue(canvas.freeCamera);
         int offset = canvas.camera.offset;
         Phone.key(42);
         Phone.key(42);
         assertTrue("the camera moves left", canvas.camera.offset > offset);
         Phone.key(Phone.RIGHT);
-        assertFalse(canvas.introDone);
+        assertFalse(canvas.freeCamera);
         int barTop = 320 - 40;
         Phone.touch(27 + 2 * 23 + 5, barTop + 5);
         assertEquals(2, canvas.attackSelect);
@@ -86,14 +86,14 @@ public class ArenaTest {
         Phone.display().keyPressed(Phone.LEFT);
         Phone.pause(1500);
         Phone.display().keyReleased(Phone.LEFT);
-        assertTrue("soldiers of both sides fight and die", Phone.waitFor(() -> canvas.myLosses + canvas.enemyKills > 0, 40000));
-        Combatant tower = canvas.armyB[0];
+        assertTrue("soldiers of both sides fight and die", Phone.waitFor(() -> canvas.myLosses + canvas.enemyLosses > 0, 40000));
+        Combatant tower = canvas.enemyBuildings[0];
         assertEquals(4, tower.type);
         tower.applyDamage(tower.hp - 1, -1);
         Phone.waitFor(() -> tower.hp > 1 || !tower.isActive(), 2000);
         tower.applyDamage(tower.hp, -1);
         assertTrue("a destroyed tower burns down to a ruin", Phone.waitFor(() -> tower.state == 5, 10000));
-        assertTrue(canvas.battle.sprite.x != 0 || canvas.battle.state != 0);
+        assertTrue(canvas.tank.sprite.x != 0 || canvas.tank.state != 0);
     }
 
     @Test
@@ -124,20 +124,20 @@ public class ArenaTest {
         Phone.key(Phone.FIRE);
         assertEquals(33, Phone.menu());
         Phone.key(Phone.RIGHT);
-        assertEquals(2, canvas.phase);
+        assertEquals(2, canvas.soundSetting);
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(30, Phone.menu());
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(7, canvas.gameState);
-        assertNull(canvas.dialog);
+        assertNull(canvas.battleScreen);
         assertTrue("no music with sound off", Phone.waitFor(() -> Phone.field(GameCanvas.class, canvas, "music") == null, 1000));
     }
 
     @Test
     public void e_saveAndQuitThenContinueArenaRestoresTheBattle() {
-        canvas.battle.takeDamage(5000, -1);
-        int tankX = canvas.battle.sprite.x;
-        int tankY = canvas.battle.sprite.y;
+        canvas.tank.takeDamage(5000, -1);
+        int tankX = canvas.tank.sprite.x;
+        int tankY = canvas.tank.sprite.y;
         Phone.key(Phone.LEFT_SOFT);
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
@@ -156,26 +156,26 @@ public class ArenaTest {
         assertEquals(mapIndex, canvas.mapIndex);
         assertEquals(losses, canvas.myLosses);
         assertTrue(Math.abs(unit(0).posX - x) < 10);
-        assertFalse(canvas.battle.isActiveState());
-        assertEquals("a destroyed tank keeps its place", tankX, canvas.battle.sprite.x);
-        assertEquals(tankY, canvas.battle.sprite.y);
+        assertFalse(canvas.tank.isActiveState());
+        assertEquals("a destroyed tank keeps its place", tankX, canvas.tank.sprite.x);
+        assertEquals(tankY, canvas.tank.sprite.y);
     }
 
     @Test
     public void f_fallenHeadquartersOpensTheResultAndTheRanking() {
-        canvas.armyB[canvas.enemyIndex].applyDamage(99999, -1);
+        canvas.enemyBuildings[canvas.enemyIndex].applyDamage(99999, -1);
         assertTrue(Phone.waitFor(() -> canvas.gameState == -100, 15000));
-        assertTrue("won, commander " + unit(0).state, Phone.waitFor(() -> canvas.scoreReady, 1000));
-        assertTrue(Phone.waitFor(() -> (Integer) Phone.field(GameCanvas.class, canvas, "panelY") >= 320, 5000));
+        assertTrue("won, commander " + unit(0).state, Phone.waitFor(() -> canvas.victory, 1000));
+        assertTrue(Phone.waitFor(() -> (Integer) Phone.field(GameCanvas.class, canvas, "panelHeight") >= 320, 5000));
         Phone.touch(5, 315);
-        assertEquals("a touch while counting jumps to the final values", 0, (int) (Integer) Phone.field(GameCanvas.class, canvas, "panelFade"));
+        assertEquals("a touch while counting jumps to the final values", 0, (int) (Integer) Phone.field(GameCanvas.class, canvas, "countShift"));
         Phone.strayKeys();
-        assertTrue(Phone.waitFor(() -> (Integer) Phone.field(GameCanvas.class, canvas, "panelY") >= 320 + 190, 10000));
+        assertTrue(Phone.waitFor(() -> (Integer) Phone.field(GameCanvas.class, canvas, "panelHeight") >= 320 + 190, 10000));
         Phone.touch(5, 315);
         assertEquals(4, canvas.gameState);
         assertEquals(1, Phone.menu());
-        assertEquals(1, canvas.easyRanks[0][0]);
-        assertTrue(canvas.easyRanks[0][1] > 0);
+        assertEquals(1, canvas.arenaRanks[0][0]);
+        assertTrue(canvas.arenaRanks[0][1] > 0);
         assertEquals(160, canvas.saveStore.getRecordSize("save1", 1));
     }
 

@@ -11,19 +11,19 @@ public class CampaignTest {
     private static GameCanvas canvas;
 
     private static int value(int row, int col) {
-        return ((int[][]) Phone.field(BattleScreen.class, canvas.dialog, "cityValues"))[row][col];
+        return ((int[][]) Phone.field(BattleScreen.class, canvas.battleScreen, "cityValues"))[row][col];
     }
 
     private static int round() {
-        return (Integer) Phone.field(BattleScreen.class, null, "gameMode");
+        return (Integer) Phone.field(BattleScreen.class, null, "turnNumber");
     }
 
     private static void winBattle() {
         assertTrue(Phone.waitFor(() -> canvas.gameState == 7, 20000));
-        canvas.armyB[canvas.enemyIndex].applyDamage(99999, -1);
+        canvas.enemyBuildings[canvas.enemyIndex].applyDamage(99999, -1);
         assertTrue(Phone.waitFor(() -> canvas.gameState == -100, 15000));
-        Phone.waitFor(() -> (Integer) Phone.field(GameCanvas.class, canvas, "panelFade") == 0
-                && (Integer) Phone.field(GameCanvas.class, canvas, "panelY") >= 320 + 190, 10000);
+        Phone.waitFor(() -> (Integer) Phone.field(GameCanvas.class, canvas, "countShift") == 0
+                && (Integer) Phone.field(GameCanvas.class, canvas, "panelHeight") >= 320 + 190, 10000);
         Phone.key(Phone.FIRE);
         assertEquals(27, Phone.menu());
     }
@@ -33,7 +33,7 @@ public class CampaignTest {
         canvas = Phone.toMainMenu();
         Phone.key(Phone.FIRE);
         Phone.key(Phone.DOWN);
-        assertTrue(canvas.isDefense);
+        assertTrue(canvas.isCampaign);
         Phone.key(Phone.FIRE);
         Phone.key(Phone.RIGHT);
         assertEquals(1, GameCanvas.side);
@@ -43,8 +43,8 @@ public class CampaignTest {
         Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE);
         assertEquals(27, Phone.menu());
-        assertEquals(1, canvas.hitGrid[6][0]);
-        assertEquals(0, canvas.hitGrid[5][0]);
+        assertEquals(1, canvas.cityOwners[6][0]);
+        assertEquals(0, canvas.cityOwners[5][0]);
         assertEquals(1, round());
     }
 
@@ -55,11 +55,11 @@ public class CampaignTest {
         Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE);
         int city = value(6, 0);
-        int gold = canvas.killCount;
+        int gold = canvas.money;
         Phone.key(Phone.UP);
         Phone.key(Phone.UP);
         assertEquals(city - 200, value(6, 0));
-        assertEquals(gold + 200, canvas.killCount);
+        assertEquals(gold + 200, canvas.money);
         Phone.key(Phone.FIRE);
         assertEquals(24, Phone.menu());
         assertEquals(5, BattleScreen.attackRow);
@@ -70,7 +70,7 @@ public class CampaignTest {
         assertEquals(1, canvas.mapType);
         assertTrue(canvas.attacker);
         Phone.pause(1500);
-        assertNotNull(canvas.yImages[0]);
+        assertNotNull(canvas.weatherImages[0]);
         assertEquals(7, canvas.gameState);
     }
 
@@ -82,22 +82,22 @@ public class CampaignTest {
         canvas.elapsed = 20 * 60000L;
         winBattle();
         assertTrue(GameCanvas.scoreAccum >= (900 + 10) / 2);
-        assertTrue(Phone.waitFor(() -> canvas.hitGrid[5][0] == 1, 10000));
+        assertTrue(Phone.waitFor(() -> canvas.cityOwners[5][0] == 1, 10000));
         assertFalse(canvas.attacker);
         assertTrue("the enemy counter-attacks", Phone.waitFor(() -> Phone.menu() == 24, 15000));
-        assertEquals(1, canvas.hitGrid[BattleScreen.attackRow][BattleScreen.attackCol]);
+        assertEquals(1, canvas.cityOwners[BattleScreen.attackRow][BattleScreen.attackCol]);
     }
 
     @Test
     public void d_aHeldDefenceKeepsTheCityAndStartsRoundTwo() {
         int row = BattleScreen.attackRow;
         int col = BattleScreen.attackCol;
-        ((int[][]) Phone.field(BattleScreen.class, canvas.dialog, "cityValues"))[3][1] = 400;
+        ((int[][]) Phone.field(BattleScreen.class, canvas.battleScreen, "cityValues"))[3][1] = 400;
         Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE);
         winBattle();
         assertTrue(Phone.waitFor(() -> canvas.attacker, 5000));
-        assertEquals(1, canvas.hitGrid[row][col]);
+        assertEquals(1, canvas.cityOwners[row][col]);
         assertEquals("every city grows by its rate", 416, value(3, 1));
         assertEquals(2, round());
         assertTrue("round two autosaves the map", canvas.saveStore.getRecordSize("save2", 1) > 0);
@@ -109,15 +109,15 @@ public class CampaignTest {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(1, Phone.menu());
-        canvas.hitGrid[5][0] = 0;
+        canvas.cityOwners[5][0] = 0;
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         assertEquals(3, Phone.menu());
         Phone.key(Phone.DOWN);
-        assertTrue(canvas.isDefense);
+        assertTrue(canvas.isCampaign);
         Phone.key(Phone.FIRE);
         assertEquals(27, Phone.menu());
-        assertEquals(1, canvas.hitGrid[5][0]);
+        assertEquals(1, canvas.cityOwners[5][0]);
         assertEquals(2, round());
     }
 
@@ -147,16 +147,16 @@ public class CampaignTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(() -> canvas.gameState == 7, 20000));
-        assertTrue(canvas.isDefense);
+        assertTrue(canvas.isCampaign);
         assertTrue(Math.abs(((Unit) canvas.unitList.get(0)).posX - x) < 10);
     }
 
     @Test
     public void g_takingTheLastEnemyCityWinsTheCampaign() {
-        for (int row = 0; row < canvas.hitGrid.length; row++) {
-            for (int col = 0; col < canvas.hitGrid[row].length; col++) {
-                if (canvas.hitGrid[row][col] == 0 && !(row == BattleScreen.attackRow && col == BattleScreen.attackCol)) {
-                    canvas.hitGrid[row][col] = 1;
+        for (int row = 0; row < canvas.cityOwners.length; row++) {
+            for (int col = 0; col < canvas.cityOwners[row].length; col++) {
+                if (canvas.cityOwners[row][col] == 0 && !(row == BattleScreen.attackRow && col == BattleScreen.attackCol)) {
+                    canvas.cityOwners[row][col] = 1;
                 }
             }
         }
@@ -170,7 +170,7 @@ public class CampaignTest {
         Phone.pause(1500);
         Phone.key(Phone.FIRE);
         assertEquals(0, Phone.menu());
-        assertEquals(1, canvas.hardRanks[0][0]);
-        assertEquals(GameCanvas.bestScore, canvas.hardRanks[0][1]);
+        assertEquals(1, canvas.campaignRanks[0][0]);
+        assertEquals(GameCanvas.finalScore, canvas.campaignRanks[0][1]);
     }
 }

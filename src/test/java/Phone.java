@@ -64,7 +64,7 @@ final class Phone {
 
     /** The splash step: 1 logo, 2 sound prompt, 3 chosen. */
     static int splashDir(GameCanvas canvas) {
-        return (Integer) field(Decor.class, field(GameCanvas.class, canvas, "splash"), "dir");
+        return (Integer) field(Decor.class, field(GameCanvas.class, canvas, "splash"), "step");
     }
 
     /** Keys that the screen does not use; the state stays the same. */

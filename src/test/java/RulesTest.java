@@ -37,16 +37,16 @@ public class RulesTest {
 
     @Test
     public void aScoreEntersTheRankingBelowAnEqualOneAndDropsTheFifth() {
-        canvas.isDefense = false;
+        canvas.isCampaign = false;
         long[] scores = {900, 700, 500, 300, 100};
         for (int i = 0; i < 5; i++) {
-            canvas.easyRanks[i][1] = scores[i];
+            canvas.arenaRanks[i][1] = scores[i];
         }
         assertTrue(canvas.recordScore(700));
-        assertEquals(700, canvas.easyRanks[2][1]);
-        assertEquals(300, canvas.easyRanks[4][1]);
+        assertEquals(700, canvas.arenaRanks[2][1]);
+        assertEquals(300, canvas.arenaRanks[4][1]);
         assertFalse(canvas.recordScore(300));
-        assertEquals("the campaign table is apart", 0, canvas.hardRanks[0][1]);
+        assertEquals("the campaign table is apart", 0, canvas.campaignRanks[0][1]);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class RulesTest {
         assertEquals(9, canvas.rankIndex(0, -1));
         assertEquals(5, canvas.rankIndex(350, -1));
         assertEquals(1, canvas.rankIndex(800, -1));
-        canvas.easyRanks[0][1] = 100;
+        canvas.arenaRanks[0][1] = 100;
         assertEquals("above the best ranked score is king", 0, canvas.rankIndex(810, -1));
     }
 

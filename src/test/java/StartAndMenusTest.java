@@ -27,9 +27,9 @@ public class StartAndMenusTest {
     public void b_soundPromptTakesATouchOnYesThenTitleAndMenu() {
         assertTrue(Phone.waitFor(() -> Phone.splashDir(canvas) == 2, 5000));
         Phone.strayKeys();
-        assertEquals(2, canvas.phase);
+        assertEquals(2, canvas.soundSetting);
         Phone.touch(10, 315);
-        assertEquals(1, canvas.phase);
+        assertEquals(1, canvas.soundSetting);
         assertTrue(Phone.waitFor(() -> canvas.gameState == 4 && Phone.menu() == 0, 5000));
         Phone.touch(120, 160);
         Phone.touch(120, 160);
@@ -37,7 +37,7 @@ public class StartAndMenusTest {
     }
 
     private static int selected() {
-        return (Integer) Phone.field(BattleScreen.class, canvas.dialog, "selectedIndex");
+        return (Integer) Phone.field(BattleScreen.class, canvas.battleScreen, "selectedIndex");
     }
 
     @Test
@@ -63,14 +63,14 @@ public class StartAndMenusTest {
     @Test
     public void d_settingsToggleSoundAndVibration() {
         Phone.key(Phone.RIGHT);
-        assertEquals(2, canvas.phase);
+        assertEquals(2, canvas.soundSetting);
         Phone.key(Phone.LEFT);
-        assertEquals(1, canvas.phase);
+        assertEquals(1, canvas.soundSetting);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.RIGHT);
-        assertFalse(GameCanvas.ready);
+        assertFalse(GameCanvas.vibrationOn);
         Phone.key(Phone.RIGHT);
-        assertTrue(GameCanvas.ready);
+        assertTrue(GameCanvas.vibrationOn);
         Phone.strayKeys();
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(1, Phone.menu());
@@ -114,11 +114,11 @@ public class StartAndMenusTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         assertEquals(7, Phone.menu());
-        assertFalse(canvas.isDefense);
+        assertFalse(canvas.isCampaign);
         Phone.key(Phone.RIGHT);
-        assertTrue(canvas.isDefense);
+        assertTrue(canvas.isCampaign);
         Phone.key(Phone.LEFT);
-        assertFalse(canvas.isDefense);
+        assertFalse(canvas.isCampaign);
         Phone.strayKeys();
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(1, Phone.menu());
@@ -126,7 +126,7 @@ public class StartAndMenusTest {
 
     @Test
     public void g_touchesOpenMenuRowsAndToggleSettings() {
-        int rowHeight = 3 + ((javax.microedition.lcdui.Image[]) Phone.field(BattleScreen.class, canvas.dialog, "menuButtons"))[1].getHeight();
+        int rowHeight = 3 + ((javax.microedition.lcdui.Image[]) Phone.field(BattleScreen.class, canvas.battleScreen, "menuButtons"))[1].getHeight();
         Phone.touch(120, 90 + 2 * rowHeight + 2);
         assertEquals(4, Phone.menu());
         Phone.touch(5, 315);
