@@ -138,7 +138,7 @@ public class BattleScreen implements StateStore {
     /**
      * Parks the player's money while the enemy moves.
      */
-    private static int parkedKillCount;
+    private static int parkedMoney;
     private Image[] unitImages;
     private Image digitImage;
     private Image arrowIcons;
@@ -1513,12 +1513,12 @@ public class BattleScreen implements StateStore {
                                         }
                                     }
                                     // Turn handover. The money of the side leaving is parked
-                                    // in parkedKillCount and restored when the player's turn returns.
+                                    // in parkedMoney and restored when the player's turn returns.
                                     // turnNumber counts player turns, and from the second one on the
                                     // level is autosaved unless campaignOver is set.
                                     game.attacker = !game.attacker;
                                     if (game.attacker) {
-                                        game.money = parkedKillCount;
+                                        game.money = parkedMoney;
                                         activePlayer = GameCanvas.side;
                                         ++turnNumber;
                                         if (!game.campaignOver && turnNumber > 1) {
@@ -1526,7 +1526,7 @@ public class BattleScreen implements StateStore {
                                             SaveStore.save(levelSaveSuffix, this, 1);
                                         }
                                     } else {
-                                        parkedKillCount = game.money;
+                                        parkedMoney = game.money;
                                         activePlayer = (GameCanvas.side + 1) % 2;
                                         // Restarts the enemy-turn script at its first step.
                                         enemyTurnTick = 0;
@@ -1537,9 +1537,9 @@ public class BattleScreen implements StateStore {
                         }
                         if (game.attacker) {
                             // A failed player attack leaves the target holding enemyMoney and
-                            // zeroes both money and parkedKillCount.
+                            // zeroes both money and parkedMoney.
                             cityValues[attackRow][attackCol] = game.enemyMoney;
-                            game.money = parkedKillCount = 0;
+                            game.money = parkedMoney = 0;
                             game.campaignResultPending = false;
                             attackRow = 0;
                             attackCol = 0;
@@ -1551,7 +1551,7 @@ public class BattleScreen implements StateStore {
                             }
                             game.attacker = !game.attacker;
                             if (game.attacker) {
-                                game.money = parkedKillCount;
+                                game.money = parkedMoney;
                                 activePlayer = GameCanvas.side;
                                 ++turnNumber;
                                 if (!game.campaignOver && turnNumber > 1) {
@@ -1559,7 +1559,7 @@ public class BattleScreen implements StateStore {
                                     SaveStore.save(levelSaveSuffix, this, 1);
                                 }
                             } else {
-                                parkedKillCount = game.money;
+                                parkedMoney = game.money;
                                 activePlayer = (GameCanvas.side + 1) % 2;
                                 enemyTurnTick = 0;
                             }
@@ -1582,7 +1582,7 @@ public class BattleScreen implements StateStore {
                         }
                         game.attacker = !game.attacker;
                         if (game.attacker) {
-                            game.money = parkedKillCount;
+                            game.money = parkedMoney;
                             activePlayer = GameCanvas.side;
                             ++turnNumber;
                             if (!game.campaignOver && turnNumber > 1) {
@@ -1590,7 +1590,7 @@ public class BattleScreen implements StateStore {
                                 SaveStore.save(levelSaveSuffix, this, 1);
                             }
                         } else {
-                            parkedKillCount = game.money;
+                            parkedMoney = game.money;
                             activePlayer = (GameCanvas.side + 1) % 2;
                             enemyTurnTick = 0;
                         }
@@ -3487,13 +3487,13 @@ public class BattleScreen implements StateStore {
     }
 
     /**
-     * Sets up a new battle. money and parkedKillCount both start at 1000.
+     * Sets up a new battle. money and parkedMoney both start at 1000.
      */
     private void resetState() {
         game.attacker = true;
         game.campaignOver = false;
         activePlayer = GameCanvas.side;
-        game.money = parkedKillCount = 1000;
+        game.money = parkedMoney = 1000;
         turnNumber = 1;
         attackRow = 0;
         attackCol = 0;
